@@ -1,0 +1,50 @@
+package compat;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public abstract class ThrowableSuppressor extends bm.a_2 {
+
+    // Build.VERSION.SDK_INT read by reflection; null when it cannot be read or is not positive.
+    private static final class SdkVersionHolder {
+
+        public static final SdkVersionHolder INSTANCE = new SdkVersionHolder();
+
+        public static final Integer SDK_INT;
+
+        static {
+            Integer num;
+            try {
+                Object obj = Class.forName("android.os.Build$VERSION").getField("SDK_INT").get(null);
+                num = obj instanceof Integer ? (Integer) obj : null;
+            } catch (Throwable unused) {
+                num = null;
+            }
+            SDK_INT = num != null && num.intValue() > 0 ? num : null;
+        }
+
+        private SdkVersionHolder() {
+        }
+    }
+
+    /**
+     * An unknown SDK level counts as new enough, so code running off Android or where reflection
+     * failed takes the newer path.
+     */
+    private final boolean isSdkAtLeast(int apiLevel) {
+        Integer sdkInt = SdkVersionHolder.SDK_INT;
+        return sdkInt == null || sdkInt.intValue() >= apiLevel;
+    }
+
+    @Override
+    public void a(Throwable cause, Throwable exception) {
+        Intrinsics.checkNotNullParameter(cause, "cause");
+        Intrinsics.checkNotNullParameter(exception, "exception");
+        // Android provides Throwable.addSuppressed from API 19. Below that, the parent class's
+        // handling is used instead.
+        if (isSdkAtLeast(19)) {
+            cause.addSuppressed(exception);
+        } else {
+            super.a(cause, exception);
+        }
+    }
+}

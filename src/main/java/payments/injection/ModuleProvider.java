@@ -1,0 +1,30 @@
+package payments.injection;
+
+public final class ModuleProvider implements rl.e_2 {
+
+    /**
+     * Holder idiom: INSTANCE is created on the first call to create(), and JVM class
+     * initialization makes that thread-safe.
+     */
+    private abstract static class ModuleProviderHolder {
+        private static final ModuleProvider INSTANCE = new ModuleProvider();
+
+        static ModuleProvider instance() {
+            return INSTANCE;
+        }
+    }
+
+    public static ModuleProvider create() {
+        return ModuleProviderHolder.instance();
+    }
+
+    public static tj.f0_2 provideStripeRepository() {
+        return (tj.f0_2) rl.h_2.d(AnalyticsModules.moduleFactories.provideStripeRepository());
+    }
+
+    @Override
+    public tj.f0_2 get() {
+        // Returns a new repository on each call, while create() always returns the same provider.
+        return provideStripeRepository();
+    }
+}

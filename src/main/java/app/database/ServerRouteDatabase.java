@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 import app.resources.ColorIds;
 import app.resources.DrawableIds;
-import calendar.ShiftDate;
+import com.applandeo.materialcalendarview.CalendarDay;
 
 @SuppressWarnings("unused")
 public class ServerRouteDatabase extends SQLiteOpenHelper {
@@ -830,7 +830,7 @@ public class ServerRouteDatabase extends SQLiteOpenHelper {
         return jsonObject;
     }
 
-    public static ShiftDate parseDate(String date) {
+    public static CalendarDay parseDate(String date) {
         // Locale.US is fixed here, while the instance formats use the default locale. An
         // unparseable string returns null after printing the stack trace.
         DateFormat format = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
@@ -844,9 +844,9 @@ public class ServerRouteDatabase extends SQLiteOpenHelper {
                 calendar.setTime(shiftDate);
             }
 
-            ShiftDate shiftDateObject = new ShiftDate(calendar);
-            shiftDateObject.setColor(ColorIds.shiftDate);
-            shiftDateObject.setDrawable(DrawableIds.shiftDate);
+            CalendarDay shiftDateObject = new CalendarDay(calendar);
+            shiftDateObject.setLabelColor(ColorIds.shiftDate);
+            shiftDateObject.setImageResource(DrawableIds.shiftDate);
 
             return shiftDateObject;
         } catch (Exception e) {
@@ -861,7 +861,7 @@ public class ServerRouteDatabase extends SQLiteOpenHelper {
 
         ensureTable();
 
-        List<ShiftDate> datesForMonth = new ArrayList<>();
+        List<CalendarDay> datesForMonth = new ArrayList<>();
         // Month and year are read by position in MM/dd/yyyy: characters 1–2 and 7–10. For example,
         // month 3 becomes "03". The month must be zero-padded in stored dates, or the row will not
         // match.
@@ -881,7 +881,7 @@ public class ServerRouteDatabase extends SQLiteOpenHelper {
                 do {
 
                     String startDate = cursor.getString(cursor.getColumnIndexOrThrow("start_date"));
-                    ShiftDate shiftDate = parseDate(startDate);
+                    CalendarDay shiftDate = parseDate(startDate);
                     // One entry per route, so a date with several routes appears several times. A
                     // date that parseDate cannot read adds a null entry.
                     datesForMonth.add(shiftDate);

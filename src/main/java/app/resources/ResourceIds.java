@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.tech.gm.pegasusdriver.R;
+
 /**
  * Holds a flat table of int identifiers, one public static field each. The digits after "resId"
  * are the decimal form of the hex value assigned to that field. A name therefore names its own
@@ -1033,4 +1035,26 @@ public abstract class ResourceIds {
    * never changes a value.
    */
   public static int resId2131363974 = 0x7f0a0886;
+
+  public static int btn_forgotpass_cancel = R.id.btn_forgotpass_cancel;
+  public static int btn_forgotpass_submit = R.id.btn_forgotpass_submit;
+  public static int custom_progress_bar_id = R.id.custom_progress_bar_id;
+  public static int dashboard_entries = R.id.dashboard_entries;
+  public static int dashboard_user = R.id.dashboard_user;
+  public static int email_forgot = R.id.email_forgot;
+  public static int email_input = R.id.email_input;
+  public static int facebook_icon = R.id.facebook_icon;
+  public static int forgot_password_link = R.id.forgot_password_link;
+  public static int login_button = R.id.login_button;
+  public static int login_layout = R.id.login_layout;
+  public static int logo_image = R.id.logo_image;
+  public static int password_input = R.id.password_input;
+  public static int register_layout = R.id.register_layout;
+  public static int register_link = R.id.register_link;
+  public static int save_login_box = R.id.save_login_box;
+  public static int setup_continue = R.id.setup_continue;
+  public static int terms_checkbox = R.id.terms_checkbox;
+  public static int terms_link = R.id.terms_link;
+  public static int twitter_icon = R.id.twitter_icon;
+  public static int website_icon = R.id.website_icon;
 }

@@ -603,12 +603,13 @@ public abstract class AppConfig
     public static SharedPreferences preferences;
     public static SharedPreferences secondaryPreferences;
 
-    public static com.google.firebase.crashlytics.a_2 crashlytics;
+    public static com.google.firebase.crashlytics.FirebaseCrashlytics crashlytics;
 
 
     // Package names of related apps, plus service and social links.
     // ****************** APP PACKAGES AND URLS *********************
-    public static String apiBaseUrl = "https://api.driverhub.example/v1/driver/";
+    // The server's address: the system property "apiBaseUrl" points it at another server.
+    public static String apiBaseUrl = System.getProperty("apiBaseUrl", "https://api.driverhub.example/v1/driver/");
     /**
      * This value includes its leading dot, so it appends straight after a script name. The base
      * URL above ends in a slash, so a name joined to it must not start with one or the path gets a
@@ -1362,5 +1363,24 @@ public abstract class AppConfig
      * file, and values saved under the old name are no longer read.
      */
     public static String settingsPreferencesName = "maxymoSettings";
+
+    // ****************** ACCOUNT *********************
+    // Every command goes to the server's one address; the command parameter names the job.
+    public static String loginUrl = apiBaseUrl;
+    public static String registerUrl = apiBaseUrl;
+    public static String validationEndpoint = apiBaseUrl;
+
+    public static String deviceId = "";
+    public static String userId = "";
+    public static String userName = "";
+    public static String userEmail = "no_email";
+    public static String userPassword = "no_pass";
+    public static String country = "";
+    public static String language = "";
+    public static boolean isLoggedIn = false;
+    public static boolean loggedInAnotherDevice = false;
+    public static boolean rememberLogin = false;
+    public static boolean appResumed = false;
+    public static int codeRequestCount = 0;
 
 }

@@ -165,7 +165,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                         }
 
                         AppConfig.firebaseAnalytics.setUserId(AppConfig.userEmail);
-                        AppConfig.crashlytics.d(AppConfig.userEmail);
+                        AppConfig.crashlytics.setUserId(AppConfig.userEmail);
 
                         // Save values
                         editor.putString("userID", AppConfig.userId);
@@ -266,10 +266,10 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
 
     private void showPlayServicesError() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.s("Maxymo Alert!");
-        builder.i("Google Play services error");
-        builder.p("OK", null);
-        builder.u();
+        builder.setTitle("Maxymo Alert!");
+        builder.setMessage("Google Play services error");
+        builder.setPositiveButton("OK", null);
+        builder.show();
     }
 
     private void setProgressVisible(boolean visible) {
@@ -370,6 +370,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
             // Button action listeners
             loginButton.setOnClickListener(this);
             registerLink.setOnClickListener(this);
+            forgotPasswordLink.setOnClickListener(this);
             termsLink.setOnClickListener(this);
             saveLoginCheckBox.setOnClickListener(this);
             termsCheckBox.setOnClickListener(this);
@@ -382,12 +383,12 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
 
         final OnBackPressedCallback mCallback = new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 functions.logout();
                 finish();
             }
         };
-        b().i(this, mCallback);
+        getOnBackPressedDispatcher().addCallback(this, mCallback);
     }
 
     @Override

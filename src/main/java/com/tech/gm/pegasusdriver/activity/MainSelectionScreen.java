@@ -125,10 +125,10 @@ public class MainSelectionScreen extends AppCompatActivity implements View.OnCli
 
         final OnBackPressedCallback mCallback = new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 finish();
             }
         };
-        b().i(MainSelectionScreen.this, mCallback);
+        getOnBackPressedDispatcher().addCallback(MainSelectionScreen.this, mCallback);
     }
 }

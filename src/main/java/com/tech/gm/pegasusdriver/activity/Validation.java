@@ -22,6 +22,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.tech.gm.pegasusdriver.R;
+import com.tech.gm.pegasusdriver.utility.Functions;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -406,6 +407,11 @@ public class Validation extends AppCompatActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.validation);
+
+        // The resend count is kept in the settings, which a new user reaching here has not loaded.
+        if (AppConfig.preferences == null) {
+            new Functions().loadSettings2(this);
+        }
 
         digit1Input = (EditText)findViewById(R.id.input1);
         digit2Input = (EditText)findViewById(R.id.input2);

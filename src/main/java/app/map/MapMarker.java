@@ -1,0 +1,5 @@
+package app.map;
+
+/** The marker that the app keeps for the map; AppConfig holds one. */
+public class MapMarker {
+}

@@ -1,0 +1,117 @@
+package com.tech.gm.pegasusdriver.utility;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.telephony.PhoneNumberUtils;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.Log;
+import android.util.Patterns;
+
+import java.util.Locale;
+
+import app.state.AppConfig;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+
+/**
+ * The app's shared helpers: preferences and the settings they hold, device and package checks,
+ * formats and conversions. Every screen creates its own instance; the state lives in AppConfig.
+ */
+public class Functions {
+
+    // ---- Preferences and settings ----
+
+    /** The app-wide settings file (login state, first run, current profile). */
+    public SharedPreferences getSettingsPrefs(Context context) {
+        return context.getApplicationContext().getSharedPreferences(AppConfig.settingsPreferencesName, Context.MODE_PRIVATE);
+    }
+
+    /** The settings file of the current profile: the profile's name is the file's name. */
+    public SharedPreferences initPreferences(Context context) {
+        return context.getApplicationContext().getSharedPreferences(getCurrentProfile(context), Context.MODE_PRIVATE);
+    }
+
+    public String getCurrentProfile(Context context) {
+        return getSettingsPrefs(context).getString("currentProfile", AppConfig.settingsPreferencesName);
+    }
+
+    public boolean isFirstRun(Context context) {
+        return getSettingsPrefs(context).getBoolean("isFirstRun", true);
+    }
+
+    /** Loads the stored account and settings into AppConfig. */
+    public void loadSettings2(Context context) {
+        if (AppConfig.preferences == null) {
+            AppConfig.preferences = getSettingsPrefs(context);
+        }
+        if (AppConfig.secondaryPreferences == null) {
+            AppConfig.secondaryPreferences = initPreferences(context);
+        }
+        final SharedPreferences prefs = AppConfig.preferences;
+        AppConfig.userId = prefs.getString("userID", AppConfig.userId);
+        AppConfig.userName = prefs.getString("userName", AppConfig.userName);
+        AppConfig.userEmail = prefs.getString("userEmail", "no_email");
+        AppConfig.userPassword = prefs.getString("userPass", "no_pass");
+        AppConfig.isLoggedIn = prefs.getBoolean("isLoggedIn", false);
+        AppConfig.loggedInAnotherDevice = prefs.getBoolean("loggedInAnotherDevice", false);
+        AppConfig.country = prefs.getString("country", AppConfig.country);
+        AppConfig.language = prefs.getString("language", AppConfig.language);
+        AppConfig.rememberLogin = prefs.getBoolean("saveLogin", false);
+        AppConfig.codeRequestCount = prefs.getInt("newCodeSent", 0);
+    }
+
+    /** Signs the user out on this device; the remembered credentials stay for the login form. */
+    public void logout() {
+        AppConfig.isLoggedIn = false;
+        if (AppConfig.preferences != null) {
+            AppConfig.preferences.edit().putBoolean("isLoggedIn", false).apply();
+        }
+    }
+
+    /** Asks for this install's push messaging token. */
+    public void fetchFcmToken() {
+        FirebaseMessaging.getInstance().getToken().addOnSuccessListener(token -> Log.d("MAXYMO_FCM", "Messaging token: " + token));
+    }
+
+    // ---- Device, locale and packages ----
+
+    /** The country of the SIM or network, else of the locale, as an upper-case ISO code. */
+    public String getCountryCode2(Context context) {
+        final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String code = tm == null ? null : tm.getSimCountryIso();
+        if (TextUtils.isEmpty(code) && tm != null) {
+            code = tm.getNetworkCountryIso();
+        }
+        if (TextUtils.isEmpty(code)) {
+            code = Locale.getDefault().getCountry();
+        }
+        return code.toUpperCase(Locale.US);
+    }
+
+    /** The device language's name in that language, e.g. "English" or "español". */
+    public String getLanguage(Context context) {
+        final Locale locale = Locale.getDefault();
+        return locale.getDisplayLanguage(locale);
+    }
+
+    public boolean isPackageInstalled(String packageName, Context context) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    // ---- Formats and checks ----
+
+    public boolean isValidEmail(String email) {
+        return !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    public String formatPhoneNumber(String number) {
+        return PhoneNumberUtils.formatNumber(number, "US");
+    }
+}

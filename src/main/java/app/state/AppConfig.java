@@ -1383,4 +1383,16 @@ public abstract class AppConfig
     public static boolean appResumed = false;
     public static int codeRequestCount = 0;
 
+    // ****************** SUBSCRIPTION AND PAYMENTS *********************
+
+    // ****************** OVERLAYS, GPS TRACKING AND APP SWITCHING *********************
+
+    // ****************** PLATFORM FILTERS AND ZONES *********************
+
+    // ****************** GENERAL SETTINGS, PROFILES AND OPTIONS *********************
+
+    // ****************** EARNINGS *********************
+
+    // ****************** EVENTS, SUPPORT, REFERRAL AND OFFERS *********************
+
 }

@@ -42,5 +42,15 @@ public class Dashboard extends AppCompatActivity {
 
         ((TextView) findViewById(ResourceIds.dashboard_user)).setText(AppConfig.userEmail);
         entries = findViewById(ResourceIds.dashboard_entries);
+
+        // Account
+
+        // Going online
+
+        // Settings
+
+        // Earnings
+
+        // Events, referral, support and offers
     }
 }

@@ -60,6 +60,16 @@ public class Functions {
         AppConfig.language = prefs.getString("language", AppConfig.language);
         AppConfig.rememberLogin = prefs.getBoolean("saveLogin", false);
         AppConfig.codeRequestCount = prefs.getInt("newCodeSent", 0);
+
+        // Subscription
+
+        // Overlays and tracking
+
+        // Platform filters
+
+        // General settings and options
+
+        // Events, support and offers
     }
 
     /** Signs the user out on this device; the remembered credentials stay for the login form. */
@@ -74,6 +84,18 @@ public class Functions {
     public void fetchFcmToken() {
         FirebaseMessaging.getInstance().getToken().addOnSuccessListener(token -> Log.d("MAXYMO_FCM", "Messaging token: " + token));
     }
+
+    // ---- Subscription and payments ----
+
+    // ---- Overlays, tracking and app commands ----
+
+    // ---- Platform filters and credentials ----
+
+    // ---- General settings and profiles ----
+
+    // ---- Earnings ----
+
+    // ---- Events, support and offers ----
 
     // ---- Device, locale and packages ----
 

@@ -20,8 +20,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start runner (not part of the test run): opens the launcher screen, or the screen named by
- * -Dscreen=CLASS, against the in-process server stand-in, prints the texts on screen and saves a
+ * The start runner (not part of the test run): opens the launcher screen, or the screens named by
+ * -Dscreen=CLASS[,CLASS...], against the in-process server stand-in, prints the texts on screen and saves a
  * screenshot to target/screenshots/NAME.png. See README.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +31,12 @@ public class StartApp extends AppHarness {
 
     @Test
     public void start() throws Exception {
-        final String screen = System.getProperty("screen", "");
+        for (String screen : System.getProperty("screen", "").split(",")) {
+            open(screen.trim());
+        }
+    }
+
+    void open(String screen) throws Exception {
         final Intent intent = screen.isEmpty()
                 ? RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.tech.gm.pegasusdriver")
                 : new Intent().setClassName("com.tech.gm.pegasusdriver", screen);

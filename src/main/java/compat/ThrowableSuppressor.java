@@ -2,7 +2,7 @@ package compat;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public abstract class ThrowableSuppressor extends bm.a_2 {
+public abstract class ThrowableSuppressor extends kotlin.internal.PlatformImplementations {
 
     // Build.VERSION.SDK_INT read by reflection; null when it cannot be read or is not positive.
     private static final class SdkVersionHolder {
@@ -36,7 +36,7 @@ public abstract class ThrowableSuppressor extends bm.a_2 {
     }
 
     @Override
-    public void a(Throwable cause, Throwable exception) {
+    public void addSuppressed(Throwable cause, Throwable exception) {
         Intrinsics.checkNotNullParameter(cause, "cause");
         Intrinsics.checkNotNullParameter(exception, "exception");
         // Android provides Throwable.addSuppressed from API 19. Below that, the parent class's
@@ -44,7 +44,7 @@ public abstract class ThrowableSuppressor extends bm.a_2 {
         if (isSdkAtLeast(19)) {
             cause.addSuppressed(exception);
         } else {
-            super.a(cause, exception);
+            super.addSuppressed(cause, exception);
         }
     }
 }

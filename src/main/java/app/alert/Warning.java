@@ -3,7 +3,7 @@ package app.alert;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import hm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type compared on id, message and severity. Parcels carry all three as strings.

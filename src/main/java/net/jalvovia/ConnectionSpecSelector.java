@@ -13,7 +13,7 @@ import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLProtocolException;
 import javax.net.ssl.SSLSocket;
 
-import network.ConnectionMode;
+import okhttp3.ConnectionSpec;
 
 /**
  * Handles the connection handshake for a new connection and indicates if connection retry is
@@ -42,7 +42,7 @@ public final class ConnectionSpecSelector {
   private boolean anyCompatible(SSLSocket socket) {
     // Only scans specs after the last chosen one.
     for (int i = nextModeIndex, size = connectionSpecs.size(); i < size; i++) {
-      if (((ConnectionMode) connectionSpecs.get(i)).isCompatible(socket)) {
+      if (((ConnectionSpec) connectionSpecs.get(i)).isCompatible(socket)) {
         return true;
       }
     }
@@ -50,12 +50,12 @@ public final class ConnectionSpecSelector {
   }
 
   /** Chooses the next connection spec to try. Throws UnknownServiceException if none are left. */
-  public ConnectionMode configureSecureSocket(SSLSocket sslSocket) throws UnknownServiceException {
-    ConnectionMode spec = null;
+  public ConnectionSpec configureSecureSocket(SSLSocket sslSocket) throws UnknownServiceException {
+    ConnectionSpec spec = null;
     int size = this.connectionSpecs.size();
     int i = this.nextModeIndex;
     while (i < size) {
-      ConnectionMode candidate = (ConnectionMode) this.connectionSpecs.get(i);
+      ConnectionSpec candidate = (ConnectionSpec) this.connectionSpecs.get(i);
       if (candidate.isCompatible(sslSocket)) {
         spec = candidate;
         i++;
@@ -74,7 +74,7 @@ public final class ConnectionSpecSelector {
     }
     // This is computed after advancing, so it reflects only the specs still left.
     this.isFallbackPossible = anyCompatible(sslSocket);
-    internal.SocketConfigurer.instance.apply(spec, sslSocket, this.isFallback);
+    okhttp3.internal.Internal.instance.apply(spec, sslSocket, this.isFallback);
     return spec;
   }
 

@@ -6,10 +6,10 @@ import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt;
 
 import dg.ResolvableString;
 
-import hm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import p0.Composer;
-import p0.ComposerKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ComposerKt;
 
 public abstract class ResolvableStringsKt {
 

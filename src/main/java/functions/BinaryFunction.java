@@ -1,0 +1,5 @@
+package functions;
+
+/** A function of two arguments. */
+public interface BinaryFunction {
+}

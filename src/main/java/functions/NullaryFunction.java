@@ -1,0 +1,5 @@
+package functions;
+
+/** A function of zero arguments. */
+public interface NullaryFunction {
+}

@@ -1,0 +1,5 @@
+package functions;
+
+/** A function of one argument. */
+public interface UnaryFunction {
+}

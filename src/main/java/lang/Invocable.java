@@ -1,0 +1,5 @@
+package lang;
+
+/** Marks something that can be invoked. */
+public interface Invocable {
+}

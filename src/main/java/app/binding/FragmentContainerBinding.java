@@ -9,11 +9,11 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentContainerView;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-import resources.LayoutResources;
-import resources.ResourceIds;
+import app.resources.LayoutIds;
+import app.resources.ResourceIds;
 
 /**
  * Expects a ConstraintLayout root containing a FragmentContainerView with id fragmentContainer.
@@ -47,7 +47,7 @@ public final class FragmentContainerBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The view is inflated unattached and added afterwards, so bind receives the layout root
     // rather than parent. parent must be non-null when attachToParent is true.
-    View root = inflater.inflate(LayoutResources.fragmentContainer, parent, false);
+    View root = inflater.inflate(LayoutIds.fragmentContainer, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.tech.gm.pegasusdriver.R;
+
 /**
  * Holds a flat table of int identifiers, one public static field each. The digits after "resId"
  * are the decimal form of the hex value assigned to that field. A name therefore names its own
@@ -12,6 +14,7 @@ package app.resources;
  * label. Any code may also assign a new value, and every later read sees that value.
  */
 public abstract class ResourceIds {
+  public static int fragmentContainer = R.id.fragmentContainer;
   /**
    * Worked decoding: 0x7f0a0000 is 2131361792 and 0x8c is 140, so 0x7f0a008c is 2131361792 + 140 =
    * 2131361932, the digits in the name. To check any line, subtract 2131361792 from the name's

@@ -1,5 +1,9 @@
 package payments.injection;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 
 public abstract class AnalyticsModules {
@@ -12,7 +16,7 @@ public abstract class AnalyticsModules {
         private ModuleFactories() {
         }
 
-        public ModuleFactories(hm.k_2 marker) {
+        public ModuleFactories(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -21,11 +25,11 @@ public abstract class AnalyticsModules {
         }
 
         /**
-         * Builds a new sj.b_2 on every call; context and workContext go through hm.t_2.h first.
+         * Builds a new sj.b_2 on every call; context and workContext go through Intrinsics.checkNotNullParameter first.
          */
-        public final sj.a_2 provideAnalyticsService(Context context, boolean enableLogging, yl.g_2 workContext) {
-            hm.t_2.h(context, "context");
-            hm.t_2.h(workContext, "workContext");
+        public final sj.a_2 provideAnalyticsService(Context context, boolean enableLogging, CoroutineContext workContext) {
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(workContext, "workContext");
             return new sj.b_2(context, enableLogging, workContext);
         }
     }

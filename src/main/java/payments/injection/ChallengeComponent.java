@@ -1,5 +1,7 @@
 package payments.injection;
 
+import androidx.lifecycle.SavedStateHandle;
+
 import android.app.Application;
 
 public interface ChallengeComponent {
@@ -10,7 +12,7 @@ public interface ChallengeComponent {
     interface ChallengeComponentBuilder {
         ChallengeComponentBuilder application(Application application);
 
-        ChallengeComponentBuilder savedStateHandle(androidx.lifecycle.p0_2 savedStateHandle);
+        ChallengeComponentBuilder savedStateHandle(SavedStateHandle savedStateHandle);
 
         ChallengeComponent build();
 

@@ -1,6 +1,9 @@
 package payments.injection;
 
-public final class ModuleProvider implements rl.e_2 {
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class ModuleProvider implements Factory {
 
     /**
      * Holder idiom: INSTANCE is created on the first call to create(), and JVM class
@@ -19,7 +22,7 @@ public final class ModuleProvider implements rl.e_2 {
     }
 
     public static tj.f0_2 provideStripeRepository() {
-        return (tj.f0_2) rl.h_2.d(AnalyticsModules.moduleFactories.provideStripeRepository());
+        return (tj.f0_2) Preconditions.checkNotNullFromProvides(AnalyticsModules.moduleFactories.provideStripeRepository());
     }
 
     @Override

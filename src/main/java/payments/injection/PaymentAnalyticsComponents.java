@@ -1,5 +1,14 @@
 package payments.injection;
 
+import dagger.internal.DelegateFactory;
+import dagger.internal.DoubleCheck;
+import dagger.internal.InstanceFactory;
+import dagger.internal.MapProviderFactory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function0;
+
 import android.content.Context;
 
 import com.stripe.android.model.StripeIntent;
@@ -21,7 +30,7 @@ public abstract class PaymentAnalyticsComponents {
     }
 
     /**
-     * All ten setters must be called before build(), which passes each stored field to rl.h_2.a
+     * All ten setters must be called before build(), which passes each stored field to checkBuilderRequirement
      * with its expected class. Flags are held as Boolean so an unset one stays null rather than
      * silently reading as false.
      */
@@ -32,17 +41,17 @@ public abstract class PaymentAnalyticsComponents {
         private Set productUsage;
         private Map extraParams;
         private String publishableKey;
-        private gm.a_2 analyticsRequestRetryPolicy;
+        private Function0 analyticsRequestRetryPolicy;
         private PaymentAnalyticsRequestFactory paymentAnalyticsRequestFactory;
-        private yl.g_2 uiWorkContext;
-        private yl.g_2 workContext;
+        private CoroutineContext uiWorkContext;
+        private CoroutineContext workContext;
 
         private ComponentBuilder() {
         }
 
         @Override
         public ComponentBuilder productUsage(Set productUsage) {
-            this.productUsage = (Set) rl.h_2.b(productUsage);
+            this.productUsage = (Set) Preconditions.checkNotNull(productUsage);
             return this;
         }
 
@@ -50,71 +59,71 @@ public abstract class PaymentAnalyticsComponents {
         public ComponentBuilder enableLogging(boolean enableLogging) {
             // The primitive is autoboxed here, so once this setter has run the field is never
             // null.
-            this.enableLogging = (Boolean) rl.h_2.b(enableLogging);
+            this.enableLogging = (Boolean) Preconditions.checkNotNull(enableLogging);
             return this;
         }
 
         @Override
-        public ComponentBuilder uiWorkContext(yl.g_2 uiWorkContext) {
-            this.uiWorkContext = (yl.g_2) rl.h_2.b(uiWorkContext);
+        public ComponentBuilder uiWorkContext(CoroutineContext uiWorkContext) {
+            this.uiWorkContext = (CoroutineContext) Preconditions.checkNotNull(uiWorkContext);
             return this;
         }
 
         @Override
         public ComponentBuilder extraParams(Map extraParams) {
-            this.extraParams = (Map) rl.h_2.b(extraParams);
+            this.extraParams = (Map) Preconditions.checkNotNull(extraParams);
             return this;
         }
 
         @Override
         public ComponentBuilder context(Context context) {
-            this.context = (Context) rl.h_2.b(context);
+            this.context = (Context) Preconditions.checkNotNull(context);
             return this;
         }
 
         @Override
         public ComponentBuilder publishableKey(String publishableKey) {
-            this.publishableKey = (String) rl.h_2.b(publishableKey);
+            this.publishableKey = (String) Preconditions.checkNotNull(publishableKey);
             return this;
         }
 
         @Override
         public ComponentBuilder isLiveMode(boolean isLiveMode) {
-            this.isLiveMode = (Boolean) rl.h_2.b(isLiveMode);
+            this.isLiveMode = (Boolean) Preconditions.checkNotNull(isLiveMode);
             return this;
         }
 
         @Override
         public ComponentBuilder paymentAnalyticsRequestFactory(PaymentAnalyticsRequestFactory paymentAnalyticsRequestFactory) {
-            this.paymentAnalyticsRequestFactory = (PaymentAnalyticsRequestFactory) rl.h_2.b(paymentAnalyticsRequestFactory);
+            this.paymentAnalyticsRequestFactory = (PaymentAnalyticsRequestFactory) Preconditions.checkNotNull(paymentAnalyticsRequestFactory);
             return this;
         }
 
         @Override
-        public ComponentBuilder analyticsRequestRetryPolicy(gm.a_2 analyticsRequestRetryPolicy) {
-            this.analyticsRequestRetryPolicy = (gm.a_2) rl.h_2.b(analyticsRequestRetryPolicy);
+        public ComponentBuilder analyticsRequestRetryPolicy(Function0 analyticsRequestRetryPolicy) {
+            this.analyticsRequestRetryPolicy = (Function0) Preconditions.checkNotNull(analyticsRequestRetryPolicy);
             return this;
         }
 
         @Override
-        public ComponentBuilder workContext(yl.g_2 workContext) {
-            this.workContext = (yl.g_2) rl.h_2.b(workContext);
+        public ComponentBuilder workContext(CoroutineContext workContext) {
+            this.workContext = (CoroutineContext) Preconditions.checkNotNull(workContext);
             return this;
         }
 
         @Override
         public PaymentAnalyticsComponent build() {
             // All checks run before any object is constructed.
-            rl.h_2.a(this.context, Context.class);
-            rl.h_2.a(this.paymentAnalyticsRequestFactory, PaymentAnalyticsRequestFactory.class);
-            rl.h_2.a(this.enableLogging, Boolean.class);
-            rl.h_2.a(this.workContext, yl.g_2.class);
-            rl.h_2.a(this.uiWorkContext, yl.g_2.class);
-            rl.h_2.a(this.extraParams, Map.class);
-            rl.h_2.a(this.publishableKey, String.class);
-            rl.h_2.a(this.analyticsRequestRetryPolicy, gm.a_2.class);
-            rl.h_2.a(this.productUsage, Set.class);
-            rl.h_2.a(this.isLiveMode, Boolean.class);
+            Preconditions.checkBuilderRequirement(this.context, Context.class);
+            Preconditions.checkBuilderRequirement(this.paymentAnalyticsRequestFactory, PaymentAnalyticsRequestFactory.class);
+            Preconditions.checkBuilderRequirement(this.enableLogging, Boolean.class);
+            Preconditions.checkBuilderRequirement(this.workContext, CoroutineContext.class);
+            Preconditions.checkBuilderRequirement(this.uiWorkContext, CoroutineContext.class);
+            Preconditions.checkBuilderRequirement(this.extraParams, Map.class);
+            Preconditions.checkBuilderRequirement(this.publishableKey, String.class);
+            Preconditions.checkBuilderRequirement(this.analyticsRequestRetryPolicy, Function0.class);
+            Preconditions.checkBuilderRequirement(this.productUsage, Set.class);
+            Preconditions.checkBuilderRequirement(this.isLiveMode, Boolean.class);
             // Argument order must match the ComponentImpl constructor exactly. workContext and
             // uiWorkContext share a type, as do enableLogging and isLiveMode, so a swap still
             // compiles.
@@ -128,34 +137,34 @@ public abstract class PaymentAnalyticsComponents {
      */
     private static final class ComponentImpl implements PaymentAnalyticsComponent {
         private final ComponentImpl self;
-        private sl.a_2 extraParamsProvider;
-        private sl.a_2 publishableKeyProvider;
-        private sl.a_2 analyticsRequestFactoryProvider;
-        private sl.a_2 analyticsRequestExecutorProvider;
-        private sl.a_2 contextProvider;
-        private sl.a_2 analyticsRequestRetryPolicyProvider;
-        private sl.a_2 enableLoggingProvider;
-        private sl.a_2 paymentAnalyticsRequestFactoryProvider;
-        private sl.a_2 productUsageProvider;
-        private sl.a_2 workContextProvider;
-        private sl.a_2 uiWorkContextProvider;
+        private Provider extraParamsProvider;
+        private Provider publishableKeyProvider;
+        private Provider analyticsRequestFactoryProvider;
+        private Provider analyticsRequestExecutorProvider;
+        private Provider contextProvider;
+        private Provider analyticsRequestRetryPolicyProvider;
+        private Provider enableLoggingProvider;
+        private Provider paymentAnalyticsRequestFactoryProvider;
+        private Provider productUsageProvider;
+        private Provider workContextProvider;
+        private Provider uiWorkContextProvider;
 
-        private sl.a_2 registryProvider;
-        private sl.a_2 baseAuthenticatorProvider;
-        private sl.a_2 requestExecutorProvider;
-        private sl.a_2 moduleFactoryDependencyProvider;
-        private sl.a_2 analyticsRequestHelperProvider;
-        private sl.a_2 analyticsModuleProvider;
-        private sl.a_2 analyticsStoreProvider;
-        private sl.a_2 analyticsModuleFactoryProvider;
-        private sl.a_2 stripeIntentRegistry;
-        private sl.a_2 paymentAnalyticsRequestRepositoryProvider;
-        private sl.a_2 stripeRepositoryProvider;
-        private sl.a_2 paymentAnalyticsServiceProvider;
-        private sl.a_2 isLiveModeProvider;
-        private sl.a_2 analyticsServiceProvider;
-        private sl.a_2 analyticsApiServiceProvider;
-        private sl.a_2 analyticsFetcherProvider;
+        private Provider registryProvider;
+        private Provider baseAuthenticatorProvider;
+        private Provider requestExecutorProvider;
+        private Provider moduleFactoryDependencyProvider;
+        private Provider analyticsRequestHelperProvider;
+        private Provider analyticsModuleProvider;
+        private Provider analyticsStoreProvider;
+        private Provider analyticsModuleFactoryProvider;
+        private Provider stripeIntentRegistry;
+        private Provider paymentAnalyticsRequestRepositoryProvider;
+        private Provider stripeRepositoryProvider;
+        private Provider paymentAnalyticsServiceProvider;
+        private Provider isLiveModeProvider;
+        private Provider analyticsServiceProvider;
+        private Provider analyticsApiServiceProvider;
+        private Provider analyticsFetcherProvider;
 
         /**
          * registryProvider is a delegate completed in the last step of initialize. The constructor
@@ -166,7 +175,7 @@ public abstract class PaymentAnalyticsComponents {
             return (ki.c_2) this.registryProvider.get();
         }
 
-        private ComponentImpl(AuthenticatorModule authenticatorModule, yf.a_2 analyticsModule, Context context, PaymentAnalyticsRequestFactory paymentAnalyticsRequestFactory, Boolean enableLogging, yl.g_2 workContext, yl.g_2 uiWorkContext, Map extraParams, String publishableKey, gm.a_2 analyticsRequestRetryPolicy, Set productUsage, Boolean isLiveMode) {
+        private ComponentImpl(AuthenticatorModule authenticatorModule, yf.a_2 analyticsModule, Context context, PaymentAnalyticsRequestFactory paymentAnalyticsRequestFactory, Boolean enableLogging, CoroutineContext workContext, CoroutineContext uiWorkContext, Map extraParams, String publishableKey, Function0 analyticsRequestRetryPolicy, Set productUsage, Boolean isLiveMode) {
             this.self = this;
             initialize(authenticatorModule, analyticsModule, context, paymentAnalyticsRequestFactory, enableLogging, workContext, uiWorkContext, extraParams, publishableKey, analyticsRequestRetryPolicy, productUsage, isLiveMode);
         }
@@ -175,47 +184,47 @@ public abstract class PaymentAnalyticsComponents {
          * Each provider is assigned before any later line reads its field. Moving a line above its
          * dependencies would pass null into a factory.
          */
-        private void initialize(AuthenticatorModule authenticatorModule, yf.a_2 analyticsModule, Context context, PaymentAnalyticsRequestFactory paymentAnalyticsRequestFactory, Boolean enableLogging, yl.g_2 workContext, yl.g_2 uiWorkContext, Map extraParams, String publishableKey, gm.a_2 analyticsRequestRetryPolicy, Set productUsage, Boolean isLiveMode) {
+        private void initialize(AuthenticatorModule authenticatorModule, yf.a_2 analyticsModule, Context context, PaymentAnalyticsRequestFactory paymentAnalyticsRequestFactory, Boolean enableLogging, CoroutineContext workContext, CoroutineContext uiWorkContext, Map extraParams, String publishableKey, Function0 analyticsRequestRetryPolicy, Set productUsage, Boolean isLiveMode) {
             // The registry is wired through a delegate so that providers built before it can depend on it;
             // the delegate is set once the registry itself is built at the end.
-            this.registryProvider = new rl.c_2();
+            this.registryProvider = new DelegateFactory();
             // These read registryProvider before its delegate is set, which the placeholder above
             // makes possible.
-            this.analyticsRequestExecutorProvider = rl.d_2.b(AnalyticsRequestExecutorFactory.create(this.registryProvider));
-            this.baseAuthenticatorProvider = rl.d_2.b(ki.h_2.a(this.analyticsRequestExecutorProvider));
-            this.contextProvider = rl.f_2.a(context);
-            this.analyticsStoreProvider = rl.d_2.b(AnalyticsStoreFactory.create(this.contextProvider));
-            this.analyticsRequestHelperProvider = rl.d_2.b(AnalyticsRequestHelperFactory.create(this.registryProvider, this.analyticsStoreProvider));
-            this.enableLoggingProvider = rl.f_2.a(enableLogging);
-            this.analyticsModuleProvider = rl.d_2.b(yf.c_2.a(analyticsModule, this.enableLoggingProvider));
-            this.workContextProvider = rl.f_2.a(workContext);
+            this.analyticsRequestExecutorProvider = DoubleCheck.provider(AnalyticsRequestExecutorFactory.create(this.registryProvider));
+            this.baseAuthenticatorProvider = DoubleCheck.provider(ki.h_2.a(this.analyticsRequestExecutorProvider));
+            this.contextProvider = InstanceFactory.create(context);
+            this.analyticsStoreProvider = DoubleCheck.provider(AnalyticsStoreFactory.create(this.contextProvider));
+            this.analyticsRequestHelperProvider = DoubleCheck.provider(AnalyticsRequestHelperFactory.create(this.registryProvider, this.analyticsStoreProvider));
+            this.enableLoggingProvider = InstanceFactory.create(enableLogging);
+            this.analyticsModuleProvider = DoubleCheck.provider(yf.c_2.a(analyticsModule, this.enableLoggingProvider));
+            this.workContextProvider = InstanceFactory.create(workContext);
             this.requestExecutorProvider = cg.l_2.a(this.analyticsModuleProvider, this.workContextProvider);
-            this.paymentAnalyticsRequestFactoryProvider = rl.f_2.a(paymentAnalyticsRequestFactory);
-            this.uiWorkContextProvider = rl.f_2.a(uiWorkContext);
-            this.analyticsRequestRetryPolicyProvider = rl.f_2.a(analyticsRequestRetryPolicy);
-            this.isLiveModeProvider = rl.f_2.a(isLiveMode);
+            this.paymentAnalyticsRequestFactoryProvider = InstanceFactory.create(paymentAnalyticsRequestFactory);
+            this.uiWorkContextProvider = InstanceFactory.create(uiWorkContext);
+            this.analyticsRequestRetryPolicyProvider = InstanceFactory.create(analyticsRequestRetryPolicy);
+            this.isLiveModeProvider = InstanceFactory.create(isLiveMode);
             // Takes both analyticsRequestExecutorProvider and requestExecutorProvider; the latter
             // is built on workContext, not uiWorkContext.
-            this.paymentAnalyticsServiceProvider = rl.d_2.b(ki.n_2.a(this.analyticsRequestHelperProvider, this.analyticsRequestExecutorProvider, this.requestExecutorProvider, this.paymentAnalyticsRequestFactoryProvider, this.enableLoggingProvider, this.uiWorkContextProvider, this.analyticsRequestRetryPolicyProvider, this.isLiveModeProvider));
-            this.moduleFactoryDependencyProvider = rl.d_2.b(ki.p_2.a(this.analyticsRequestExecutorProvider));
+            this.paymentAnalyticsServiceProvider = DoubleCheck.provider(ki.n_2.a(this.analyticsRequestHelperProvider, this.analyticsRequestExecutorProvider, this.requestExecutorProvider, this.paymentAnalyticsRequestFactoryProvider, this.enableLoggingProvider, this.uiWorkContextProvider, this.analyticsRequestRetryPolicyProvider, this.isLiveModeProvider));
+            this.moduleFactoryDependencyProvider = DoubleCheck.provider(ki.p_2.a(this.analyticsRequestExecutorProvider));
             this.analyticsModuleFactoryProvider = AuthenticatorModuleFactory.create(authenticatorModule, this.moduleFactoryDependencyProvider);
-            this.extraParamsProvider = rl.f_2.a(extraParams);
-            this.analyticsRequestFactoryProvider = rl.d_2.b(ki.r_2.a(this.analyticsRequestHelperProvider, this.requestExecutorProvider, this.paymentAnalyticsRequestFactoryProvider, this.enableLoggingProvider, this.uiWorkContextProvider, this.extraParamsProvider, this.analyticsRequestRetryPolicyProvider, this.isLiveModeProvider, this.analyticsStoreProvider));
+            this.extraParamsProvider = InstanceFactory.create(extraParams);
+            this.analyticsRequestFactoryProvider = DoubleCheck.provider(ki.r_2.a(this.analyticsRequestHelperProvider, this.requestExecutorProvider, this.paymentAnalyticsRequestFactoryProvider, this.enableLoggingProvider, this.uiWorkContextProvider, this.extraParamsProvider, this.analyticsRequestRetryPolicyProvider, this.isLiveModeProvider, this.analyticsStoreProvider));
             // The three providers below share the same two inputs and differ only in the ki
             // factory used.
-            this.analyticsServiceProvider = rl.d_2.b(ki.j_2.a(this.analyticsRequestFactoryProvider, this.baseAuthenticatorProvider));
-            this.analyticsApiServiceProvider = rl.d_2.b(ki.f_2.a(this.analyticsRequestFactoryProvider, this.baseAuthenticatorProvider));
-            this.analyticsFetcherProvider = rl.d_2.b(ki.b_2.a(this.analyticsRequestFactoryProvider, this.baseAuthenticatorProvider));
-            this.stripeRepositoryProvider = rl.d_2.b(DefaultRepositoryFactory.create());
-            this.publishableKeyProvider = rl.f_2.a(publishableKey);
-            this.productUsageProvider = rl.f_2.a(productUsage);
-            this.paymentAnalyticsRequestRepositoryProvider = rl.d_2.b(li.c_2.a(this.stripeRepositoryProvider, this.enableLoggingProvider, this.publishableKeyProvider, this.analyticsRequestRetryPolicyProvider, this.productUsageProvider));
-            // Ten class keys are registered, matching the 10 passed to rl.g_2.b. Each key appears
+            this.analyticsServiceProvider = DoubleCheck.provider(ki.j_2.a(this.analyticsRequestFactoryProvider, this.baseAuthenticatorProvider));
+            this.analyticsApiServiceProvider = DoubleCheck.provider(ki.f_2.a(this.analyticsRequestFactoryProvider, this.baseAuthenticatorProvider));
+            this.analyticsFetcherProvider = DoubleCheck.provider(ki.b_2.a(this.analyticsRequestFactoryProvider, this.baseAuthenticatorProvider));
+            this.stripeRepositoryProvider = DoubleCheck.provider(ModuleProvider.create());
+            this.publishableKeyProvider = InstanceFactory.create(publishableKey);
+            this.productUsageProvider = InstanceFactory.create(productUsage);
+            this.paymentAnalyticsRequestRepositoryProvider = DoubleCheck.provider(li.c_2.a(this.stripeRepositoryProvider, this.enableLoggingProvider, this.publishableKeyProvider, this.analyticsRequestRetryPolicyProvider, this.productUsageProvider));
+            // Ten class keys are registered, matching the 10 passed to MapProviderFactory.builder. Each key appears
             // once, while several keys share analyticsRequestFactoryProvider.
-            this.stripeIntentRegistry = rl.g_2.b(10).c(StripeIntent.a_2.l_2.class, this.analyticsModuleFactoryProvider).c(StripeIntent.a_2.h_2.a_3.class, this.analyticsRequestFactoryProvider).c(StripeIntent.a_2.g_2.class, this.analyticsRequestFactoryProvider).c(StripeIntent.a_2.a_3.class, this.analyticsRequestFactoryProvider).c(StripeIntent.a_2.f_2.class, this.analyticsServiceProvider).c(StripeIntent.a_2.e_2.class, this.analyticsApiServiceProvider).c(StripeIntent.a_2.d_2.class, this.analyticsFetcherProvider).c(StripeIntent.a_2.c_2.class, this.analyticsRequestFactoryProvider).c(StripeIntent.a_2.i_2.class, this.analyticsRequestFactoryProvider).c(StripeIntent.a_2.h_2.b_2.class, this.paymentAnalyticsRequestRepositoryProvider).b();
+            this.stripeIntentRegistry = MapProviderFactory.builder(10).put(StripeIntent.a_2.l_2.class, this.analyticsModuleFactoryProvider).put(StripeIntent.a_2.h_2.a_3.class, this.analyticsRequestFactoryProvider).put(StripeIntent.a_2.g_2.class, this.analyticsRequestFactoryProvider).put(StripeIntent.a_2.a_3.class, this.analyticsRequestFactoryProvider).put(StripeIntent.a_2.f_2.class, this.analyticsServiceProvider).put(StripeIntent.a_2.e_2.class, this.analyticsApiServiceProvider).put(StripeIntent.a_2.d_2.class, this.analyticsFetcherProvider).put(StripeIntent.a_2.c_2.class, this.analyticsRequestFactoryProvider).put(StripeIntent.a_2.i_2.class, this.analyticsRequestFactoryProvider).put(StripeIntent.a_2.h_2.b_2.class, this.paymentAnalyticsRequestRepositoryProvider).build();
             // Closes the loop, so every provider built on registryProvider above now reaches this
             // registry.
-            rl.c_2.a(this.registryProvider, rl.d_2.b(ki.d_2.a(this.baseAuthenticatorProvider, this.paymentAnalyticsServiceProvider, this.stripeIntentRegistry)));
+            DelegateFactory.setDelegate(this.registryProvider, DoubleCheck.provider(ki.d_2.a(this.baseAuthenticatorProvider, this.paymentAnalyticsServiceProvider, this.stripeIntentRegistry)));
         }
     }
 }

@@ -1,5 +1,13 @@
 package payments.injection;
 
+import androidx.lifecycle.SavedStateHandle;
+import dagger.internal.DoubleCheck;
+import dagger.internal.InstanceFactory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function0;
+
 import android.content.Context;
 
 import com.stripe.android.networking.PaymentAnalyticsRequestFactory;
@@ -18,82 +26,82 @@ public abstract class PaymentLauncherComponents {
 
     /**
      * All eight setters are required by build(). threeDsRetryPolicy is kept apart from
-     * analyticsRequestRetryPolicy even though both have type gm.a_2.
+     * analyticsRequestRetryPolicy even though both have type Function0.
      */
     private static final class LauncherComponentBuilder implements PaymentLauncherComponent.Builder {
         private Context context;
         private Boolean enableLogging;
         private Set productUsage;
 
-        private gm.a_2 analyticsRequestRetryPolicy;
-        private gm.a_2 threeDsRetryPolicy;
+        private Function0 analyticsRequestRetryPolicy;
+        private Function0 threeDsRetryPolicy;
         private PaymentAnalyticsRequestFactory paymentAnalyticsRequestFactory;
-        private yl.g_2 workContext;
-        private yl.g_2 uiWorkContext;
+        private CoroutineContext workContext;
+        private CoroutineContext uiWorkContext;
 
         private LauncherComponentBuilder() {
         }
 
         @Override
         public LauncherComponentBuilder enableLogging(boolean enableLogging) {
-            this.enableLogging = (Boolean) rl.h_2.b(Boolean.valueOf(enableLogging));
+            this.enableLogging = (Boolean) Preconditions.checkNotNull(Boolean.valueOf(enableLogging));
             return this;
         }
 
         @Override
-        public LauncherComponentBuilder uiWorkContext(yl.g_2 uiWorkContext) {
-            this.uiWorkContext = (yl.g_2) rl.h_2.b(uiWorkContext);
+        public LauncherComponentBuilder uiWorkContext(CoroutineContext uiWorkContext) {
+            this.uiWorkContext = (CoroutineContext) Preconditions.checkNotNull(uiWorkContext);
             return this;
         }
 
         @Override
         public LauncherComponentBuilder productUsage(Set productUsage) {
-            this.productUsage = (Set) rl.h_2.b(productUsage);
+            this.productUsage = (Set) Preconditions.checkNotNull(productUsage);
             return this;
         }
 
         @Override
         public LauncherComponentBuilder context(Context context) {
-            this.context = (Context) rl.h_2.b(context);
+            this.context = (Context) Preconditions.checkNotNull(context);
             return this;
         }
 
         @Override
-        public LauncherComponentBuilder analyticsRequestRetryPolicy(gm.a_2 analyticsRequestRetryPolicy) {
-            this.analyticsRequestRetryPolicy = (gm.a_2) rl.h_2.b(analyticsRequestRetryPolicy);
+        public LauncherComponentBuilder analyticsRequestRetryPolicy(Function0 analyticsRequestRetryPolicy) {
+            this.analyticsRequestRetryPolicy = (Function0) Preconditions.checkNotNull(analyticsRequestRetryPolicy);
             return this;
         }
 
         @Override
-        public LauncherComponentBuilder threeDsRetryPolicy(gm.a_2 threeDsRetryPolicy) {
-            this.threeDsRetryPolicy = (gm.a_2) rl.h_2.b(threeDsRetryPolicy);
+        public LauncherComponentBuilder threeDsRetryPolicy(Function0 threeDsRetryPolicy) {
+            this.threeDsRetryPolicy = (Function0) Preconditions.checkNotNull(threeDsRetryPolicy);
             return this;
         }
 
         @Override
         public LauncherComponentBuilder paymentAnalyticsRequestFactory(PaymentAnalyticsRequestFactory paymentAnalyticsRequestFactory) {
-            this.paymentAnalyticsRequestFactory = (PaymentAnalyticsRequestFactory) rl.h_2.b(paymentAnalyticsRequestFactory);
+            this.paymentAnalyticsRequestFactory = (PaymentAnalyticsRequestFactory) Preconditions.checkNotNull(paymentAnalyticsRequestFactory);
             return this;
         }
 
         @Override
-        public LauncherComponentBuilder workContext(yl.g_2 workContext) {
-            this.workContext = (yl.g_2) rl.h_2.b(workContext);
+        public LauncherComponentBuilder workContext(CoroutineContext workContext) {
+            this.workContext = (CoroutineContext) Preconditions.checkNotNull(workContext);
             return this;
         }
 
         @Override
         public PaymentLauncherComponent build() {
-            rl.h_2.a(this.context, Context.class);
-            rl.h_2.a(this.enableLogging, Boolean.class);
-            rl.h_2.a(this.uiWorkContext, yl.g_2.class);
-            rl.h_2.a(this.workContext, yl.g_2.class);
-            rl.h_2.a(this.paymentAnalyticsRequestFactory, PaymentAnalyticsRequestFactory.class);
-            rl.h_2.a(this.analyticsRequestRetryPolicy, gm.a_2.class);
-            rl.h_2.a(this.threeDsRetryPolicy, gm.a_2.class);
-            rl.h_2.a(this.productUsage, Set.class);
+            Preconditions.checkBuilderRequirement(this.context, Context.class);
+            Preconditions.checkBuilderRequirement(this.enableLogging, Boolean.class);
+            Preconditions.checkBuilderRequirement(this.uiWorkContext, CoroutineContext.class);
+            Preconditions.checkBuilderRequirement(this.workContext, CoroutineContext.class);
+            Preconditions.checkBuilderRequirement(this.paymentAnalyticsRequestFactory, PaymentAnalyticsRequestFactory.class);
+            Preconditions.checkBuilderRequirement(this.analyticsRequestRetryPolicy, Function0.class);
+            Preconditions.checkBuilderRequirement(this.threeDsRetryPolicy, Function0.class);
+            Preconditions.checkBuilderRequirement(this.productUsage, Set.class);
             // Order must match the LauncherComponentImpl constructor, which takes uiWorkContext
-            // before workContext, the reverse of the analytics component. Both are yl.g_2, so a
+            // before workContext, the reverse of the analytics component. Both are CoroutineContext, so a
             // swap still compiles.
             return new LauncherComponentImpl(new PaymentLauncherModule(), new yf.a_2(), this.context, this.enableLogging, this.uiWorkContext, this.workContext, this.paymentAnalyticsRequestFactory, this.analyticsRequestRetryPolicy, this.threeDsRetryPolicy, this.productUsage);
         }
@@ -106,34 +114,34 @@ public abstract class PaymentLauncherComponents {
     private static final class LauncherComponentImpl implements PaymentLauncherComponent {
         private final LauncherComponentImpl component;
 
-        private sl.a_2 contextProvider;
-        private sl.a_2 enableLoggingProvider;
-        private sl.a_2 uiWorkContextProvider;
-        private sl.a_2 workContextProvider;
-        private sl.a_2 paramsProvider;
-        private sl.a_2 paymentAnalyticsRequestFactoryProvider;
-        private sl.a_2 analyticsRequestRetryPolicyProvider;
-        private sl.a_2 productUsageProvider;
-        private sl.a_2 launcherContextProvider;
-        private sl.a_2 registryProvider;
-        private sl.a_2 viewModelSubcomponentBuilderProvider;
-        private sl.a_2 analyticsModuleProvider;
-        private sl.a_2 handlerProvider;
-        private sl.a_2 threeDsRetryPolicyProvider;
-        private sl.a_2 requestExecutorProvider;
-        private sl.a_2 repositoryProvider;
-        private sl.a_2 intentConfirmationProvider;
-        private sl.a_2 intentStatusProvider;
+        private Provider contextProvider;
+        private Provider enableLoggingProvider;
+        private Provider uiWorkContextProvider;
+        private Provider workContextProvider;
+        private Provider paramsProvider;
+        private Provider paymentAnalyticsRequestFactoryProvider;
+        private Provider analyticsRequestRetryPolicyProvider;
+        private Provider productUsageProvider;
+        private Provider launcherContextProvider;
+        private Provider registryProvider;
+        private Provider viewModelSubcomponentBuilderProvider;
+        private Provider analyticsModuleProvider;
+        private Provider handlerProvider;
+        private Provider threeDsRetryPolicyProvider;
+        private Provider requestExecutorProvider;
+        private Provider repositoryProvider;
+        private Provider intentConfirmationProvider;
+        private Provider intentStatusProvider;
 
         private final Context context;
-        private final gm.a_2 analyticsRequestRetryPolicy;
-        private final yl.g_2 uiWorkContext;
+        private final Function0 analyticsRequestRetryPolicy;
+        private final CoroutineContext uiWorkContext;
         private final Set productUsage;
         private final PaymentAnalyticsRequestFactory paymentAnalyticsRequestFactory;
-        private final yl.g_2 workContext;
+        private final CoroutineContext workContext;
         private final PaymentLauncherModule module;
 
-        private LauncherComponentImpl(PaymentLauncherModule module, yf.a_2 analyticsModule, Context context, Boolean enableLogging, yl.g_2 uiWorkContext, yl.g_2 workContext, PaymentAnalyticsRequestFactory paymentAnalyticsRequestFactory, gm.a_2 analyticsRequestRetryPolicy, gm.a_2 threeDsRetryPolicy, Set productUsage) {
+        private LauncherComponentImpl(PaymentLauncherModule module, yf.a_2 analyticsModule, Context context, Boolean enableLogging, CoroutineContext uiWorkContext, CoroutineContext workContext, PaymentAnalyticsRequestFactory paymentAnalyticsRequestFactory, Function0 analyticsRequestRetryPolicy, Function0 threeDsRetryPolicy, Set productUsage) {
             this.component = this;
 
             this.context = context;
@@ -171,33 +179,33 @@ public abstract class PaymentLauncherComponents {
          * Dependencies are assigned before the lines that read them. launcherContextProvider needs
          * contextProvider, and requestExecutorProvider needs analyticsModuleProvider.
          */
-        private void initialize(PaymentLauncherModule module, yf.a_2 analyticsModule, Context context, Boolean enableLogging, yl.g_2 uiWorkContext, yl.g_2 workContext, PaymentAnalyticsRequestFactory paymentAnalyticsRequestFactory, gm.a_2 analyticsRequestRetryPolicy, gm.a_2 threeDsRetryPolicy, Set productUsage) {
-            this.contextProvider = rl.f_2.a(context);
-            this.enableLoggingProvider = rl.f_2.a(enableLogging);
-            this.uiWorkContextProvider = rl.f_2.a(uiWorkContext);
-            this.workContextProvider = rl.f_2.a(workContext);
-            this.paramsProvider = rl.d_2.b(ParamsMapFactory.create(module));
-            this.paymentAnalyticsRequestFactoryProvider = rl.f_2.a(paymentAnalyticsRequestFactory);
-            this.analyticsRequestRetryPolicyProvider = rl.f_2.a(analyticsRequestRetryPolicy);
-            this.productUsageProvider = rl.f_2.a(productUsage);
+        private void initialize(PaymentLauncherModule module, yf.a_2 analyticsModule, Context context, Boolean enableLogging, CoroutineContext uiWorkContext, CoroutineContext workContext, PaymentAnalyticsRequestFactory paymentAnalyticsRequestFactory, Function0 analyticsRequestRetryPolicy, Function0 threeDsRetryPolicy, Set productUsage) {
+            this.contextProvider = InstanceFactory.create(context);
+            this.enableLoggingProvider = InstanceFactory.create(enableLogging);
+            this.uiWorkContextProvider = InstanceFactory.create(uiWorkContext);
+            this.workContextProvider = InstanceFactory.create(workContext);
+            this.paramsProvider = DoubleCheck.provider(ParamsMapFactory.create(module));
+            this.paymentAnalyticsRequestFactoryProvider = InstanceFactory.create(paymentAnalyticsRequestFactory);
+            this.analyticsRequestRetryPolicyProvider = InstanceFactory.create(analyticsRequestRetryPolicy);
+            this.productUsageProvider = InstanceFactory.create(productUsage);
             this.launcherContextProvider = LauncherContextFactory.create(module, this.contextProvider);
-            this.registryProvider = rl.d_2.b(LauncherRegistryFactory.create(module, this.contextProvider, this.enableLoggingProvider, this.uiWorkContextProvider, this.workContextProvider, this.paramsProvider, this.paymentAnalyticsRequestFactoryProvider, this.analyticsRequestRetryPolicyProvider, this.productUsageProvider, this.launcherContextProvider));
+            this.registryProvider = DoubleCheck.provider(LauncherRegistryFactory.create(module, this.contextProvider, this.enableLoggingProvider, this.uiWorkContextProvider, this.workContextProvider, this.paramsProvider, this.paymentAnalyticsRequestFactoryProvider, this.analyticsRequestRetryPolicyProvider, this.productUsageProvider, this.launcherContextProvider));
             // Returns a new subcomponent builder on every get(), each bound to this component.
-            this.viewModelSubcomponentBuilderProvider = new sl.a_2() {
+            this.viewModelSubcomponentBuilderProvider = new Provider() {
                 @Override
                 public PaymentLauncherViewModelSubcomponent.Builder get() {
                     return new ViewModelSubcomponentBuilder(LauncherComponentImpl.this.component);
                 }
             };
-            this.analyticsModuleProvider = rl.d_2.b(yf.c_2.a(analyticsModule, this.enableLoggingProvider));
-            this.handlerProvider = rl.d_2.b(LauncherHandlerFactory.create(module, this.contextProvider));
-            this.threeDsRetryPolicyProvider = rl.f_2.a(threeDsRetryPolicy);
+            this.analyticsModuleProvider = DoubleCheck.provider(yf.c_2.a(analyticsModule, this.enableLoggingProvider));
+            this.handlerProvider = DoubleCheck.provider(LauncherHandlerFactory.create(module, this.contextProvider));
+            this.threeDsRetryPolicyProvider = InstanceFactory.create(threeDsRetryPolicy);
             this.requestExecutorProvider = cg.l_2.a(this.analyticsModuleProvider, this.uiWorkContextProvider);
             // repositoryProvider feeds both intentConfirmationProvider and intentStatusProvider,
             // so it must stay above them.
             this.repositoryProvider = di.k_2.a(this.contextProvider, this.analyticsRequestRetryPolicyProvider, this.uiWorkContextProvider, this.productUsageProvider, this.paymentAnalyticsRequestFactoryProvider, this.requestExecutorProvider, this.analyticsModuleProvider);
-            this.intentConfirmationProvider = rl.d_2.b(ei.h_2.a(this.contextProvider, this.analyticsRequestRetryPolicyProvider, this.repositoryProvider, this.analyticsModuleProvider, this.uiWorkContextProvider));
-            this.intentStatusProvider = rl.d_2.b(ei.k_2.a(this.contextProvider, this.analyticsRequestRetryPolicyProvider, this.repositoryProvider, this.analyticsModuleProvider, this.uiWorkContextProvider));
+            this.intentConfirmationProvider = DoubleCheck.provider(ei.h_2.a(this.contextProvider, this.analyticsRequestRetryPolicyProvider, this.repositoryProvider, this.analyticsModuleProvider, this.uiWorkContextProvider));
+            this.intentStatusProvider = DoubleCheck.provider(ei.k_2.a(this.contextProvider, this.analyticsRequestRetryPolicyProvider, this.repositoryProvider, this.analyticsModuleProvider, this.uiWorkContextProvider));
         }
 
         @Override
@@ -225,7 +233,7 @@ public abstract class PaymentLauncherComponents {
      */
     private static final class ViewModelSubcomponentBuilder implements PaymentLauncherViewModelSubcomponent.Builder {
         private Boolean enableLogging;
-        private androidx.lifecycle.p0_2 savedStateHandle;
+        private SavedStateHandle savedStateHandle;
 
         private final LauncherComponentImpl component;
 
@@ -235,20 +243,20 @@ public abstract class PaymentLauncherComponents {
 
         @Override
         public ViewModelSubcomponentBuilder enableLogging(boolean enableLogging) {
-            this.enableLogging = (Boolean) rl.h_2.b(Boolean.valueOf(enableLogging));
+            this.enableLogging = (Boolean) Preconditions.checkNotNull(Boolean.valueOf(enableLogging));
             return this;
         }
 
         @Override
-        public ViewModelSubcomponentBuilder savedStateHandle(androidx.lifecycle.p0_2 savedStateHandle) {
-            this.savedStateHandle = (androidx.lifecycle.p0_2) rl.h_2.b(savedStateHandle);
+        public ViewModelSubcomponentBuilder savedStateHandle(SavedStateHandle savedStateHandle) {
+            this.savedStateHandle = (SavedStateHandle) Preconditions.checkNotNull(savedStateHandle);
             return this;
         }
 
         @Override
         public PaymentLauncherViewModelSubcomponent build() {
-            rl.h_2.a(this.enableLogging, Boolean.class);
-            rl.h_2.a(this.savedStateHandle, androidx.lifecycle.p0_2.class);
+            Preconditions.checkBuilderRequirement(this.enableLogging, Boolean.class);
+            Preconditions.checkBuilderRequirement(this.savedStateHandle, SavedStateHandle.class);
             return new ViewModelSubcomponentImpl(this.component, this.enableLogging, this.savedStateHandle);
         }
     }
@@ -260,11 +268,11 @@ public abstract class PaymentLauncherComponents {
          * component.
          */
         private final Boolean enableLogging;
-        private final androidx.lifecycle.p0_2 savedStateHandle;
+        private final SavedStateHandle savedStateHandle;
         private final LauncherComponentImpl component;
-        private sl.a_2 viewModelDependencies;
+        private Provider viewModelDependencies;
 
-        private ViewModelSubcomponentImpl(LauncherComponentImpl launcherComponentImpl, Boolean enableLogging, androidx.lifecycle.p0_2 savedStateHandle) {
+        private ViewModelSubcomponentImpl(LauncherComponentImpl launcherComponentImpl, Boolean enableLogging, SavedStateHandle savedStateHandle) {
             this.viewModelSubcomponent = this;
             this.component = launcherComponentImpl;
             this.enableLogging = enableLogging;
@@ -275,7 +283,7 @@ public abstract class PaymentLauncherComponents {
         /**
          * The parameters are not read; only the parent's two retry policies are used.
          */
-        private void initialize(Boolean enableLogging, androidx.lifecycle.p0_2 savedStateHandle) {
+        private void initialize(Boolean enableLogging, SavedStateHandle savedStateHandle) {
             this.viewModelDependencies = cg.i_2.a(this.component.analyticsRequestRetryPolicyProvider, this.component.threeDsRetryPolicyProvider);
         }
 
@@ -284,7 +292,7 @@ public abstract class PaymentLauncherComponents {
             // Each call builds a new repository and request executor and re-evaluates
             // isRequestUnderSdkLimit. Argument order must match the PaymentLauncherViewModel
             // constructor.
-            return new PaymentLauncherViewModel(this.enableLogging, this.component.stripeRepository(), (ki.l_2) this.component.registryProvider.get(), (ei.a_2) this.component.handlerProvider.get(), this.viewModelDependencies, (Map) this.component.paramsProvider.get(), rl.d_2.a(this.component.intentConfirmationProvider), rl.d_2.a(this.component.intentStatusProvider), this.component.analyticsRequestExecutor(), this.component.paymentAnalyticsRequestFactory, this.component.workContext, this.savedStateHandle, this.component.isRequestUnderSdkLimit());
+            return new PaymentLauncherViewModel(this.enableLogging, this.component.stripeRepository(), (ki.l_2) this.component.registryProvider.get(), (ei.a_2) this.component.handlerProvider.get(), this.viewModelDependencies, (Map) this.component.paramsProvider.get(), DoubleCheck.lazy(this.component.intentConfirmationProvider), DoubleCheck.lazy(this.component.intentStatusProvider), this.component.analyticsRequestExecutor(), this.component.paymentAnalyticsRequestFactory, this.component.workContext, this.savedStateHandle, this.component.isRequestUnderSdkLimit());
         }
     }
 }

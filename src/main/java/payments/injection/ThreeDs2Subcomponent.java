@@ -1,5 +1,7 @@
 package payments.injection;
 
+import kotlin.jvm.functions.Function0;
+
 import android.content.Context;
 
 import java.util.Set;
@@ -17,7 +19,7 @@ public interface ThreeDs2Subcomponent {
 
         ThreeDs2Subcomponent build();
 
-        ThreeDs2ComponentBuilder analyticsRequestRetryPolicy(gm.a_2 analyticsRequestRetryPolicy);
+        ThreeDs2ComponentBuilder analyticsRequestRetryPolicy(Function0 analyticsRequestRetryPolicy);
 
         ThreeDs2ComponentBuilder enableLogging(boolean enableLogging);
 

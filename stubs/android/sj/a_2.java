@@ -1,0 +1,5 @@
+package sj;
+
+/** Stand-in for Stripe's analytics service type. */
+public interface a_2 {
+}

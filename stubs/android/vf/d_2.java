@@ -1,0 +1,5 @@
+package vf;
+
+/** Stand-in for Stripe's logger. */
+public record d_2(boolean enabled) {
+}

@@ -23,7 +23,7 @@ public final class BridgeInterceptor implements Interceptor {
   }
 
   @Override public Response intercept(Interceptor.Chain chain) throws IOException {
-    // This assumes the chain is a RealChain. Any other Chain throws ClassCastException.
+    // This assumes the chain is a RealInterceptorChain. Any other Chain throws ClassCastException.
     RealInterceptorChain realChain = (RealInterceptorChain) chain;
     Request userRequest = realChain.request();
     StreamAllocation allocation = realChain.streamAllocation();

@@ -7,6 +7,7 @@ public abstract class LayoutIds {
 
   public static int activity_dashboard = R.layout.activity_dashboard;
   public static int activity_login = R.layout.activity_login;
+  public static int fragmentContainer = R.layout.fragment_container;
   public static int activity_main_selection = R.layout.activity_main_selection;
   public static int forgot_password = R.layout.forgot_password;
   public static int registerLayout = R.layout.register_layout;

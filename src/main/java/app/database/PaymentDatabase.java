@@ -1,5 +1,6 @@
 package app.database;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -43,6 +44,17 @@ public class PaymentDatabase extends SQLiteOpenHelper {
             }
             return record.toString();
         }
+    }
+
+    /** Saves the user's card in place of any other: the values in the record's field order. */
+    public void saveCard(String... fields) {
+        final ContentValues values = new ContentValues();
+        for (int i = 0; i < COLUMNS.length; i++) {
+            values.put(COLUMNS[i], fields[i]);
+        }
+        final SQLiteDatabase db = getWritableDatabase();
+        db.delete(TABLE, null, null);
+        db.insert(TABLE, null, values);
     }
 
     /** Forgets the saved card, as when another account signs in. */

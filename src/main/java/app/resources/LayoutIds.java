@@ -8,7 +8,13 @@ public abstract class LayoutIds {
   public static int activity_dashboard = R.layout.activity_dashboard;
   public static int activity_login = R.layout.activity_login;
   public static int activity_main_selection = R.layout.activity_main_selection;
+  public static int activityAccount = R.layout.activity_account;
+  public static int activityStripePayment = R.layout.activity_stripe_payment;
+  public static int dialogSubscriptionSuccess = R.layout.dialog_subscription_success;
   public static int forgot_password = R.layout.forgot_password;
+  public static int paymentMethods = R.layout.payment_methods;
+  public static int paymentSheet = R.layout.payment_sheet;
   public static int registerLayout = R.layout.register_layout;
   public static int setup_page_one = R.layout.setup_page_one;
+  public static int subscriptionSelection = R.layout.subscription_selection;
 }

@@ -1036,8 +1036,19 @@ public abstract class ResourceIds {
    */
   public static int resId2131363974 = 0x7f0a0886;
 
+  public static int accountEmail = R.id.accountEmail;
+  public static int accountName = R.id.accountName;
+  public static int accountPeriod = R.id.accountPeriod;
+  public static int accountPlan = R.id.accountPlan;
+  public static int accountSubscriptionButton = R.id.accountSubscriptionButton;
+  public static int actionButton = R.id.actionButton;
   public static int btn_forgotpass_cancel = R.id.btn_forgotpass_cancel;
   public static int btn_forgotpass_submit = R.id.btn_forgotpass_submit;
+  public static int cardHolderInput = R.id.cardHolderInput;
+  public static int cardMonthInput = R.id.cardMonthInput;
+  public static int cardNumberInput = R.id.cardNumberInput;
+  public static int cardSaveButton = R.id.cardSaveButton;
+  public static int cardYearInput = R.id.cardYearInput;
   public static int custom_progress_bar_id = R.id.custom_progress_bar_id;
   public static int dashboard_entries = R.id.dashboard_entries;
   public static int dashboard_user = R.id.dashboard_user;
@@ -1045,10 +1056,15 @@ public abstract class ResourceIds {
   public static int email_input = R.id.email_input;
   public static int facebook_icon = R.id.facebook_icon;
   public static int forgot_password_link = R.id.forgot_password_link;
+  public static int loadingLayout = R.id.loadingLayout;
   public static int login_button = R.id.login_button;
   public static int login_layout = R.id.login_layout;
   public static int logo_image = R.id.logo_image;
+  public static int monthlyAmount = R.id.monthlyAmount;
+  public static int monthlyLayout = R.id.monthlyLayout;
   public static int password_input = R.id.password_input;
+  public static int paymentSheetButton = R.id.paymentSheetButton;
+  public static int paymentSheetContainer = R.id.paymentSheetContainer;
   public static int register_layout = R.id.register_layout;
   public static int register_link = R.id.register_link;
   public static int save_login_box = R.id.save_login_box;
@@ -1057,4 +1073,6 @@ public abstract class ResourceIds {
   public static int terms_link = R.id.terms_link;
   public static int twitter_icon = R.id.twitter_icon;
   public static int website_icon = R.id.website_icon;
+  public static int yearlyAmount = R.id.yearlyAmount;
+  public static int yearlyLayout = R.id.yearlyLayout;
 }

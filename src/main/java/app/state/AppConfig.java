@@ -1384,6 +1384,10 @@ public abstract class AppConfig
     public static int codeRequestCount = 0;
 
     // ****************** SUBSCRIPTION AND PAYMENTS *********************
+    // "install" (no trial yet), "trial", "monthly", "yearly" or "life": the server's, loaded by loadSettings2.
+    public static String accountStatus = "install";
+    // This install's push messaging token, sent with the subscription commands.
+    public static String firebaseToken = "";
 
     // ****************** OVERLAYS, GPS TRACKING AND APP SWITCHING *********************
 

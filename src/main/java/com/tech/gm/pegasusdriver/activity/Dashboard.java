@@ -44,6 +44,7 @@ public class Dashboard extends AppCompatActivity {
         entries = findViewById(ResourceIds.dashboard_entries);
 
         // Account
+        addEntry("Account", Account.class);
 
         // Going online
 

@@ -180,6 +180,12 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                         editor.putString("country", AppConfig.country);
                         editor.putString("language", AppConfig.language);
 
+                        // The account's state on the server, under the keys the app reads back
+                        for (String key : new String[]{"accountStatus", "userName", "referralCode", "subType", "subDate", "subDateExp", "current_period_start", "current_period_end", "current_status", "subscription_id", "monthly_price", "yearly_price", "monthly_price_id", "yearly_price_id"}) {
+                            if (obj.has(key)) editor.putString(key, obj.getString(key));
+                        }
+                        editor.putBoolean("cancel_at_period_end", obj.optBoolean("cancel_at_period_end"));
+
                         // Login preference
                         editor.putBoolean("saveLogin", saveLoginCheckBox.isChecked());
                         editor.apply();

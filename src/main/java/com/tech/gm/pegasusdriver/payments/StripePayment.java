@@ -270,14 +270,14 @@ public class StripePayment extends AppCompatActivity {
     private void checkSubscription(){
         RequestParams params = new RequestParams();
         params.put("command","check_subscription");
-        params.put("email",AppConfig.email);
+        params.put("email",AppConfig.userEmail);
         params.put("appVersion", "1.8.9.94");
         params.put("firebase_token", AppConfig.firebaseToken);
 
         AsyncHttpClient client = new AsyncHttpClient();
         // 45000 ms, a 45 second timeout.
         client.setTimeout(45000);
-        client.post(AppConfig.apiUrl, params, new AsyncHttpResponseHandler() {
+        client.post(AppConfig.apiBaseUrl, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response = new String(responseBody);
@@ -305,16 +305,19 @@ public class StripePayment extends AppCompatActivity {
                             showSuccessDialog(jsonData.getString("current_period_start"), jsonData.getString("current_period_end"));
 
                             break;
+                        default:
+                            showError(jsonData.optString("error", "There has been an error, please reload page"),true);
+                            break;
                     }
 
                 }catch (JSONException ex){
-
+                    showError("There has been an error, please reload page",true);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                showError(error.toString(),true);
             }
         });
     }
@@ -338,7 +341,7 @@ public class StripePayment extends AppCompatActivity {
 
         RequestParams params = new RequestParams();
         params.put("command","create_subscription");
-        params.put("email",AppConfig.email);
+        params.put("email",AppConfig.userEmail);
         params.put("appVersion", "1.8.9.94");
         params.put("firebase_token", AppConfig.firebaseToken);
         params.put("price_id",price_id);
@@ -347,7 +350,7 @@ public class StripePayment extends AppCompatActivity {
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(45000);
-        client.post(AppConfig.apiUrl, params, new AsyncHttpResponseHandler() {
+        client.post(AppConfig.apiBaseUrl, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response = new String(responseBody);
@@ -358,8 +361,8 @@ public class StripePayment extends AppCompatActivity {
                     JSONObject jsonData = jsonArray.getJSONObject(0);
                     String responseCode = jsonData.getString("command");
 
-                    // Maps the server's command to a number; an unknown command stays -1. Only 1
-                    // to 4 have a branch in the switch below.
+                    // Maps the server's command to a number; an unknown command stays -1. 1 to 4
+                    // have their own branch in the switch below, the others the default one.
                     int responseCodeNumeric = -1;
 
                     switch (responseCode){
@@ -408,6 +411,9 @@ public class StripePayment extends AppCompatActivity {
                             String error = jsonData.getString("error");
                             showError(error,true);
 
+                            break;
+                        default:
+                            showError("There has been an error, please reload page",true);
                             break;
                     }
 
@@ -459,21 +465,21 @@ public class StripePayment extends AppCompatActivity {
     private void setupActionBar(){
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.C("Payment");
-            actionBar.w(true);
+            actionBar.setTitle("Payment");
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
-            actionBar.t(new ColorDrawable(getResources().getColor(ColorIds.colorPrimary, null)));
+            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorIds.colorPrimary, null)));
 
-            SpannableString s = new SpannableString(actionBar.l());
+            SpannableString s = new SpannableString(actionBar.getTitle());
             s.setSpan(new ForegroundColorSpan(getResources().getColor(ColorIds.actionBarForeground, null)), 0, s.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            actionBar.C(s);
+            actionBar.setTitle(s);
 
             //change back button color
             Drawable upArrow = ResourcesCompat.getDrawable(getResources(), DrawableIds.backArrow, null);
             if (upArrow != null) {
                 // SRC_ATOP tints only the arrow's opaque pixels with the foreground colour.
                 upArrow.setColorFilter(getResources().getColor(ColorIds.actionBarForeground, null), PorterDuff.Mode.SRC_ATOP);
-                getSupportActionBar().z(upArrow);
+                getSupportActionBar().setHomeAsUpIndicator(upArrow);
             }
         }
     }

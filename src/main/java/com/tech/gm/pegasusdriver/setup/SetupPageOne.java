@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 
-import com.tech.gm.pegasusdriver.activity.Dashboard;
+import com.tech.gm.pegasusdriver.payments.SubscriptionSelection;
 
 /** The first-run page that Login opens: it introduces the app and leads on. */
 public class SetupPageOne extends AppCompatActivity {
@@ -19,7 +19,7 @@ public class SetupPageOne extends AppCompatActivity {
         setContentView(LayoutIds.setup_page_one);
 
         findViewById(ResourceIds.setup_continue).setOnClickListener(v -> {
-            startActivity(new Intent(SetupPageOne.this, Dashboard.class));
+            startActivity(new Intent(SetupPageOne.this, SubscriptionSelection.class));
             finish();
         });
     }

@@ -9,6 +9,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Patterns;
 
+import java.text.DateFormat;
+import java.util.Date;
 import java.util.Locale;
 
 import app.state.AppConfig;
@@ -62,6 +64,9 @@ public class Functions {
         AppConfig.codeRequestCount = prefs.getInt("newCodeSent", 0);
 
         // Subscription
+        // The plan stored since sign-in (a trial started, a checkout made) is newer than the status sign-in stored.
+        final String plan = prefs.getString("subType", "");
+        AppConfig.accountStatus = plan.isEmpty() ? prefs.getString("accountStatus", "install") : plan;
 
         // Overlays and tracking
 
@@ -82,10 +87,33 @@ public class Functions {
 
     /** Asks for this install's push messaging token. */
     public void fetchFcmToken() {
-        FirebaseMessaging.getInstance().getToken().addOnSuccessListener(token -> Log.d("MAXYMO_FCM", "Messaging token: " + token));
+        FirebaseMessaging.getInstance().getToken().addOnSuccessListener(token -> {
+            AppConfig.firebaseToken = token;
+            Log.d("MAXYMO_FCM", "Messaging token: " + token);
+        });
     }
 
     // ---- Subscription and payments ----
+
+    /**
+     * The expiry check: true unless the stored subscription or trial period (current_period_end,
+     * epoch milliseconds, from the server's answer) ends after now. No period stored means expired.
+     */
+    public boolean isSubscriptionExpired(Context context) {
+        if (AppConfig.preferences == null) {
+            AppConfig.preferences = getSettingsPrefs(context);
+        }
+        try {
+            return Long.parseLong(AppConfig.preferences.getString("current_period_end", "0")) <= System.currentTimeMillis();
+        } catch (NumberFormatException e) {
+            return true;
+        }
+    }
+
+    /** A date in epoch milliseconds as the device's medium date, e.g. "Jan 5, 2026". */
+    public String formatDate(long millis) {
+        return DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault()).format(new Date(millis));
+    }
 
     // ---- Overlays, tracking and app commands ----
 

@@ -154,10 +154,10 @@ public class EventDatabase extends SQLiteOpenHelper {
 
                     SimpleDateFormat dateFormat, dayFormat;
                     try {
-                        // event_date must look like "Friday 03/15/24" in the device's default
-                        // locale, or parse fails and the row is skipped.
-                        dateFormat = new SimpleDateFormat("EEEE MM/dd/yy", Locale.getDefault());
-                        dayFormat = new SimpleDateFormat("EEEE", Locale.getDefault());
+                        // event_date must look like "Friday 03/15/24" (English, as the server
+                        // sends it), or parse fails and the row is skipped.
+                        dateFormat = new SimpleDateFormat("EEEE MM/dd/yy", Locale.US);
+                        dayFormat = new SimpleDateFormat("EEEE", Locale.US);
                     } catch (Exception e) {
                         continue;
                     }
@@ -177,11 +177,6 @@ public class EventDatabase extends SQLiteOpenHelper {
                         String current = sdf.format(nowDate);
                         Date convertedAdDate = sdf.parse(currDate);
                         Date convertedCurrDate = sdf.parse(current);
-
-                        // With Spanish, the weekday goes through translateWeekday, so day must be
-                        // given in the form that method returns.
-                        if (AppConfig.language.equals("español"))
-                            parsedDay = translator.translateWeekday(parsedDay);
 
                         // The comparison is exact and case-sensitive.
                         if (!day.equals(parsedDay)) continue;

@@ -241,11 +241,11 @@ public class RequestHistoryAdapter extends ArrayAdapter {
                 if (!offer.equals("0.00") && !offer.equals("0.0") && !offer.equals("N/A")) {
                     holder.offerText.setText(activity.getString(StringIds.currencyValue, String.format(Locale.getDefault(), "%.2f", Double.parseDouble(offer))));
 
-                    // The "(ad)" reasons match regardless of case. The "less than..." phrases must
-                    // match case exactly.
+                    // The "(ad)" reasons match regardless of case. The "less than..." phrases are
+                    // the ones AutoOfferHandler writes and must match case exactly.
                     if (reason.equalsIgnoreCase("(ad) payout too low") ||
                             reason.equalsIgnoreCase("(ad) total amount too low") ||
-                            reason.equalsIgnoreCase("(ad) offer too low") || reason.contains("less than the required per order amount")) {
+                            reason.equalsIgnoreCase("(ad) offer too low") || reason.contains("less than your required minimum payout")) {
                         holder.offerText.setTextColor(ContextCompat.getColor(activity, ColorIds.colorBad));
                     } else holder.offerText.setTextColor(ContextCompat.getColor(activity, ColorIds.colorGood));
 
@@ -264,7 +264,7 @@ public class RequestHistoryAdapter extends ArrayAdapter {
                 if (perMile > 0) {
                     // Only US with metric off gets the US pay label. Every other combination uses
                     // the generic label.
-                    if (AppConfig.countryCode.equals("US") && !AppConfig.metricUnits) {
+                    if (AppConfig.country.equals("US") && !AppConfig.showKm) {
                         holder.payLabel.setText(activity.getString(StringIds.payLabelUs));
                     } else {
                         holder.payLabel.setText(activity.getString(StringIds.payLabel));
@@ -292,7 +292,7 @@ public class RequestHistoryAdapter extends ArrayAdapter {
                     holder.perHourText.setTextColor(ContextCompat.getColor(activity, ColorIds.colorNeutral));
                 } else {
                     if (reason.equalsIgnoreCase("(ad) per hour too low") ||
-                            reason.contains("less than your required per hour rate") || calcperhr < .16)
+                            reason.contains("less than the required per hour rate") || calcperhr < .16)
                         holder.perHourText.setTextColor(ContextCompat.getColor(activity, ColorIds.colorBad));
                     else if (calcperhr < .25) {
                         holder.perHourText.setTextColor(ContextCompat.getColor(activity, ColorIds.colorNeutral));
@@ -306,7 +306,7 @@ public class RequestHistoryAdapter extends ArrayAdapter {
                     holder.perHourTimeText.setTextColor(ContextCompat.getColor(activity, ColorIds.colorNeutral));
                 } else {
                     if (reason.equalsIgnoreCase("(ad) per hour too low") ||
-                            reason.contains("less than your required per hour rate") || calcperminhr < 10)
+                            reason.contains("less than the required per hour rate") || calcperminhr < 10)
                         holder.perHourTimeText.setTextColor(ContextCompat.getColor(activity, ColorIds.colorBad));
                     else if (calcperminhr < 15) {
                         holder.perHourTimeText.setTextColor(ContextCompat.getColor(activity, ColorIds.colorNeutral));
@@ -339,12 +339,12 @@ public class RequestHistoryAdapter extends ArrayAdapter {
 
 
                 if (p_dis > 0 && t_dis > 0) {
-                    if (AppConfig.countryCode.equals("US") && !AppConfig.metricUnits) {
+                    if (AppConfig.country.equals("US") && !AppConfig.showKm) {
                         holder.pickupDistText.setText(activity.getString(StringIds.milesValue, p_dist));
                     } else {
                         holder.pickupDistText.setText(activity.getString(StringIds.kmValue, p_dist));
                     }
-                    if (AppConfig.countryCode.equals("US") && !AppConfig.metricUnits) {
+                    if (AppConfig.country.equals("US") && !AppConfig.showKm) {
                         holder.tripDistText.setText(activity.getString(StringIds.milesValue, t_dist));
                     } else {
                         holder.tripDistText.setText(activity.getString(StringIds.kmValue, t_dist));
@@ -356,7 +356,7 @@ public class RequestHistoryAdapter extends ArrayAdapter {
                     holder.pickupDistLabel.setText(activity.getString(StringIds.notAvailable));
                     holder.pickupDistRow.setVisibility(View.GONE);
                 } else {
-                    if (AppConfig.countryCode.equals("US") && !AppConfig.metricUnits) {
+                    if (AppConfig.country.equals("US") && !AppConfig.showKm) {
                         holder.pickupDistText.setText(activity.getString(StringIds.milesValue, p_dist));
                     } else {
                         holder.pickupDistText.setText(activity.getString(StringIds.kmValue, p_dist));
@@ -367,7 +367,7 @@ public class RequestHistoryAdapter extends ArrayAdapter {
                     holder.tripDistLabel.setText(activity.getString(StringIds.notAvailable));
                     holder.tripDistRow.setVisibility(View.GONE);
                 } else {
-                    if (AppConfig.countryCode.equals("US") && !AppConfig.metricUnits) {
+                    if (AppConfig.country.equals("US") && !AppConfig.showKm) {
                         holder.tripDistText.setText(activity.getString(StringIds.milesValue, t_dist));
                     } else {
                         holder.tripDistText.setText(activity.getString(StringIds.kmValue, t_dist));

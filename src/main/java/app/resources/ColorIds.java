@@ -5,8 +5,18 @@ import com.tech.gm.pegasusdriver.R;
 /** The app's color resource ids, each read from R. */
 public abstract class ColorIds {
 
+  public static int cardBackground = R.color.cardBackground;
+  public static int colorBad = R.color.colorBad;
+  public static int colorGood = R.color.colorGood;
+  public static int colorNeutral = R.color.colorNeutral;
+  public static int colorOnPrimary = R.color.colorOnPrimary;
   public static int colorPrimary = R.color.colorPrimary;
+  public static int divider = R.color.divider;
+  public static int highlight = R.color.highlight;
+  public static int onPrimary = R.color.onPrimary;
   public static int primary = R.color.primary;
   public static int shiftDate = R.color.shiftDate;
   public static int statusBarColor = R.color.statusBarColor;
+  public static int text_dark_primary = R.color.text_dark_primary;
+  public static int textPrimary = R.color.textPrimary;
 }

@@ -5,5 +5,13 @@ import com.tech.gm.pegasusdriver.R;
 /** The app's drawable resource ids, each read from R. */
 public abstract class DrawableIds {
 
+  public static int backArrow = R.drawable.back_arrow;
+  public static int backIcon = R.drawable.back_icon;
+  public static int ic_arrow_back_white_24dp = R.drawable.ic_arrow_back_white_24dp;
+  public static int linkIcon = R.drawable.link_icon;
+  public static int notificationBackground = R.drawable.notification_background;
   public static int shiftDate = R.drawable.shift_date;
+  public static int statusIconAuto = R.drawable.status_icon_auto;
+  public static int statusIconDefault = R.drawable.status_icon_default;
+  public static int upIndicator = R.drawable.up_indicator;
 }

@@ -6,9 +6,16 @@ import com.tech.gm.pegasusdriver.R;
 public abstract class LayoutIds {
 
   public static int activity_dashboard = R.layout.activity_dashboard;
+  public static int activity_events = R.layout.activity_events;
   public static int activity_login = R.layout.activity_login;
   public static int activity_main_selection = R.layout.activity_main_selection;
+  public static int eventDetails = R.layout.event_details;
+  public static int faqLayout = R.layout.faq_layout;
   public static int forgot_password = R.layout.forgot_password;
+  public static int historyAdapterLayout = R.layout.history_adapter_layout;
+  public static int historyRowLayout = R.layout.history_row_layout;
+  public static int notificationsLayout = R.layout.notifications_layout;
+  public static int referralLayout = R.layout.referral_layout;
   public static int registerLayout = R.layout.register_layout;
   public static int setup_page_one = R.layout.setup_page_one;
 }

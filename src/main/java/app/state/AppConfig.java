@@ -1394,5 +1394,44 @@ public abstract class AppConfig
     // ****************** EARNINGS *********************
 
     // ****************** EVENTS, SUPPORT, REFERRAL AND OFFERS *********************
+    // Events: when the events near AppConfig.location were last fetched (epoch ms).
+    public static long lastFetchTime = 0;
+    public static boolean finishRequested = false;
+    public static boolean refreshOnReturn = false;
+    // Support, referral, news. The referral code comes with the account (key "referralCode").
+    public static String referralCode = "";
+    public static boolean inForeground = false;
+    public static String notificationsUrl = apiBaseUrl + "notifications" + phpExtension;
+    public static int notificationTotal = 0;
+    public static boolean newNotification = false;
+    public static boolean notificationsVisible = false;
+    // The warning about other driver-assist accessibility services (key "appBypassed").
+    public static boolean appBypassed = false;
+    public static boolean warningActive = false;
+    // The offer screen: its state, the reject acknowledgement and the colour thresholds per type (0 = off).
+    public static boolean offerAccepted = false;
+    public static boolean offerVisible = false;
+    public static boolean sendRejectAck = true;
+    public static boolean launchUberOnOpen = false;
+    public static String supportEmail = "";
+    public static double eatsPriceThreshold = 0, eatsHourlyThreshold = 0, eatsPerUnitThreshold = 0;
+    public static double greenPriceThreshold = 0, greenHourlyThreshold = 0, greenPerUnitThreshold = 0;
+    public static double vipPriceThreshold = 0, vipPerUnitThreshold = 0, vipRatingThreshold = 0, vipHourlyGate = 0;
+    public static double uberXPriceThreshold = 0, uberXHourlyThreshold = 0, uberXPerUnitThreshold = 0, uberXRatingThreshold = 0;
+    public static double xlPriceThreshold = 0, xlHourlyThreshold = 0, xlPerUnitThreshold = 0, xlRatingThreshold = 0;
+    public static double comfortPriceThreshold = 0, comfortHourlyThreshold = 0, comfortPerUnitThreshold = 0, comfortRatingThreshold = 0;
+    public static double uberGoPriceThreshold = 0, uberGoHourlyThreshold = 0, uberGoPerUnitThreshold = 0, uberGoRatingThreshold = 0;
+    public static double assistPriceThreshold = 0, assistHourlyThreshold = 0, assistPerUnitThreshold = 0, assistRatingThreshold = 0;
+    public static double blackPriceThreshold = 0, blackHourlyThreshold = 0, blackPerUnitThreshold = 0, blackRatingThreshold = 0;
+    public static double luxPriceThreshold = 0, luxHourlyThreshold = 0, luxPerUnitThreshold = 0, luxRatingThreshold = 0;
+    public static double poolPriceThreshold = 0, poolHourlyThreshold = 0, poolPerUnitThreshold = 0, poolRatingThreshold = 0;
+    public static double petPriceThreshold = 0, petHourlyThreshold = 0, petPerUnitThreshold = 0, petRatingThreshold = 0;
+    public static double selectPriceThreshold = 0, selectHourlyThreshold = 0, selectPerUnitThreshold = 0, selectRatingThreshold = 0;
+    public static double suvPriceThreshold = 0, suvHourlyThreshold = 0, suvPerUnitThreshold = 0, suvRatingThreshold = 0;
+    public static double premierPriceThreshold = 0, premierHourlyThreshold = 0, premierPerUnitThreshold = 0, premierRatingThreshold = 0;
+    // Also issue 6's (CLAIMS.md): the km setting, the sidebar-on setting, the resumed flag.
+    public static boolean showKm = false;
+    public static boolean dockingOnline = false;
+    public static boolean activityResumed = false;
 
 }

@@ -52,5 +52,7 @@ public class Dashboard extends AppCompatActivity {
         // Earnings
 
         // Events, referral, support and offers
+        addEntry("Events", Events.class);
+        addEntry("Request history", RequestHistory.class);
     }
 }

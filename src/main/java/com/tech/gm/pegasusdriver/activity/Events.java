@@ -170,7 +170,7 @@ public class Events extends androidx.appcompat.app.AppCompatActivity implements 
         eventData = new ArrayList();
 
         //set up broadcast receiver
-        a4.a_2.b(this).c(eventReceiver,
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(eventReceiver,
                 new IntentFilter("Maxymo"));
 
         dayLayout1 = (LinearLayout) findViewById(ResourceIds.day1_layout);
@@ -209,8 +209,7 @@ public class Events extends androidx.appcompat.app.AppCompatActivity implements 
         overlayLayout = (FrameLayout) findViewById(ResourceIds.overlayLayout);
         emptyView = (TextView) findViewById(ResourceIds.empty_view);
 
-        // This is the only place that sets the flag to true. After onPause clears it, toasts stay
-        // off until the activity is created again.
+        // onResume sets the flag again after onPause has cleared it.
         isForeground = true;
 
         eventList = (ListView) findViewById(ResourceIds.eventList);
@@ -297,8 +296,8 @@ public class Events extends androidx.appcompat.app.AppCompatActivity implements 
             return;
         }
 
-        p7.g_2.a(this).getLastLocation()
-                .f(this, this::onLocationReceived);
+        com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(this).getLastLocation()
+                .addOnSuccessListener(this, this::onLocationReceived);
     }
 
     /**
@@ -548,12 +547,9 @@ public class Events extends androidx.appcompat.app.AppCompatActivity implements 
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        try {
-            a4.a_2.b(this).e(eventReceiver);
-        } catch (Exception e) {
-        }
+    protected void onResume() {
+        super.onResume();
+        isForeground = true;
     }
 
     @Override
@@ -570,6 +566,10 @@ public class Events extends androidx.appcompat.app.AppCompatActivity implements 
     public void onDestroy() {
 
         super.onDestroy();
+        try {
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(eventReceiver);
+        } catch (Exception e) {
+        }
 
         if(eventDatabase !=null){
             eventDatabase.close();

@@ -188,8 +188,8 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                         if (functions.isFirstRun(Login.this)) {
                             startActivity(new Intent(Login.this, SetupPageOne.class));
                         } else {
-                            // Go to main screen
-                            startActivity(new Intent(Login.this, Dashboard.class));
+                            // Go to main screen, past the warning about other driver-assist services
+                            startActivity(new Intent(Login.this, WarningScreen.class));
                         }
 
                         finish();

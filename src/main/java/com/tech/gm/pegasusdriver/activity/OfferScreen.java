@@ -309,7 +309,7 @@ public class OfferScreen extends AppCompatActivity implements OnMapReadyCallback
 
 
         // Both times are in minutes and both distances are in the unit chosen by
-        // AppConfig.useMetric. The extras are used as received, with no conversion.
+        // AppConfig.showKm. The extras are used as received, with no conversion.
         int totalTime = timeToPickup + tripTime;
         double totalDist = distanceToPickup + tripDistance;
         double perUnitRate;
@@ -329,7 +329,7 @@ public class OfferScreen extends AppCompatActivity implements OnMapReadyCallback
         txtOfferPrice.setText(getString(R.string.priceFormat, String.format(Locale.US, "%.2f", offerAmount)));
         txtHourlyRate.setText(totalTime + " mins | $" + String.format(Locale.US, "%.2f", perHourRate) + "/hr");
 
-        if (AppConfig.useMetric){
+        if (AppConfig.showKm){
             distanceView(txtPerUnit, totalDist, perUnitRate, "km", Locale.US);
         }else{
             distanceView(txtPerUnit, totalDist, perUnitRate, "mi", Locale.US);
@@ -356,7 +356,7 @@ public class OfferScreen extends AppCompatActivity implements OnMapReadyCallback
             dropOffLayout.setVisibility(View.GONE);
         }else{
             txtTipIndicator.setVisibility(View.GONE);
-            if (AppConfig.useMetric){
+            if (AppConfig.showKm){
                 txtTripInfo1.setText(timeToPickup + " mins • " + distanceToPickup + " km");
                 txtTripInfo2.setText(tripTime + " mins • " + tripDistance + " km");
             }else {

@@ -270,7 +270,7 @@ public class Referral extends AppCompatActivity {
 
         functions.loadSettings2(this);
 
-        if (AppConfig.overlayEnabled) {
+        if (AppConfig.dockingOnline) {
             if (functions.isServiceRunning(this, SidebarOverlay.class)) stopService(new Intent(this, SidebarOverlay.class));
         }
 
@@ -286,7 +286,7 @@ public class Referral extends AppCompatActivity {
         // Back calls finish() without setting navigatingUp, so leaving via Back still restarts the
         // overlay.
         if (!navigatingUp) {
-            if (AppConfig.overlayEnabled) {
+            if (AppConfig.dockingOnline) {
                 startService(new Intent(this, SidebarOverlay.class));
             }
         }

@@ -26,7 +26,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.database.RequestHistoryDb;
 import app.list.RequestHistoryAdapter;
-import resources.R;
+import com.tech.gm.pegasusdriver.R;
 import app.state.AppConfig;
 
 import com.tech.gm.pegasusdriver.utility.Functions;
@@ -122,6 +122,7 @@ public class RequestHistory extends androidx.appcompat.app.AppCompatActivity imp
 		double totalOffer = 0;
 		double totalPricePerHour = 0;
 		double totalPricePerMile = 0;
+		int counted = 0;
 
 		for (int index = 0; index < history.length(); index++) {
 			org.json.JSONObject item = history.getJSONObject(index);
@@ -133,9 +134,10 @@ public class RequestHistory extends androidx.appcompat.app.AppCompatActivity imp
 			double time = pickupTime + tripTime;
 			double distance = pickupDistance + tripDistance;
 
-			// Rows with no offer or no distance add nothing to the totals, but they still count in
-			// the divisor below.
+			// Rows with no offer or no distance add nothing to the totals and are left out of the
+			// divisor below.
 			if (offer > 0 && distance > 0) {
+				counted++;
 				totalOffer += offer;
 				totalPricePerMile += functions.safeRatioRounded(offer, distance);
 				// Multiplying by 60 scales to per hour. Offer 12 over time 5 + 15 = 20 adds 12 /
@@ -144,11 +146,12 @@ public class RequestHistory extends androidx.appcompat.app.AppCompatActivity imp
 			}
 		}
 
-		// Every average divides by the full row count. Three rows totalling 30 give 10, even if
-		// one of them was skipped above.
-		double offersAvg = (totalOffer / history.length());
-		double hourAvg = (totalPricePerHour / history.length());
-		double mileAvg = (totalPricePerMile / history.length());
+		// Every average divides by the rows counted above: three rows totalling 30 give 10, and a
+		// skipped fourth row does not lower it.
+		counted = Math.max(1, counted);
+		double offersAvg = (totalOffer / counted);
+		double hourAvg = (totalPricePerHour / counted);
+		double mileAvg = (totalPricePerMile / counted);
 
 		avgOffer.setText(getString(R.string.currency_format, String.format(java.util.Locale.getDefault(), "%.2f", offersAvg)));
 		avgHour.setText( getString(R.string.currency_format, String.format(java.util.Locale.getDefault(), "%.2f", hourAvg)));

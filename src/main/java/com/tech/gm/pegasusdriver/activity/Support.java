@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import androidx.activity.OnBackPressedCallback;
 import androidx.core.content.res.ResourcesCompat;
 
-import resources.R;
+import com.tech.gm.pegasusdriver.R;
 import app.state.AppConfig;
 
 import com.tech.gm.pegasusdriver.utility.Functions;
@@ -60,7 +60,7 @@ public class Support extends androidx.appcompat.app.AppCompatActivity implements
 		// The body carries user name, account id, Android SDK level and device model. The version
 		// line is fixed text and is not read from the package.
 		emailMessage += "User Name: " + AppConfig.userName + "\n";
-		emailMessage += "Account Id: " + AppConfig.accountId + "\n";
+		emailMessage += "Account Id: " + AppConfig.userId + "\n";
 		emailMessage += "Android: v" + Build.VERSION.SDK_INT + "\n";
 		emailMessage += "Device: " + Build.MODEL + "\n";
 		emailMessage += "Maxymo version: 510/1.8.9.94\n";
@@ -249,10 +249,10 @@ public class Support extends androidx.appcompat.app.AppCompatActivity implements
 		// over.
 		exiting = false;
 		AppConfig.inForeground = true;
-		// Settings are loaded before sidebarEnabled is read below.
+		// Settings are loaded before dockingOnline is read below.
 		functions.loadSettings2(this);
 		// Hide the sidebar overlay while this screen is shown
-		if (AppConfig.sidebarEnabled )
+		if (AppConfig.dockingOnline )
 				if (functions.isServiceRunning(this, com.tech.gm.pegasusdriver.overlay.SidebarOverlay.class ))
 					stopService(new Intent(this, com.tech.gm.pegasusdriver.overlay.SidebarOverlay.class ));
 	}
@@ -261,7 +261,7 @@ public class Support extends androidx.appcompat.app.AppCompatActivity implements
 	protected void onStop() {
 		super.onStop();
 		// Bring the sidebar overlay back unless another screen of the app was opened
-		if (!exiting && AppConfig.sidebarEnabled ) startService(new Intent( this, com.tech.gm.pegasusdriver.overlay.SidebarOverlay.class));
+		if (!exiting && AppConfig.dockingOnline ) startService(new Intent( this, com.tech.gm.pegasusdriver.overlay.SidebarOverlay.class));
 		// Reset after the check so the next stop is judged afresh.
 		exiting = false;
 	}

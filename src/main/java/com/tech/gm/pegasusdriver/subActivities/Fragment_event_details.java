@@ -36,7 +36,7 @@ import com.tech.gm.pegasusdriver.utility.Functions;
 import java.util.Locale;
 import java.util.Objects;
 
-import s7.i_2;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import app.resources.ColorIds;
 import app.resources.DrawableIds;
@@ -85,7 +85,7 @@ public class Fragment_event_details extends AppCompatActivity implements OnMapRe
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutIds.eventDetails);
 
-		mapFragment = (SupportMapFragment) a0().h0(ResourceIds.map);
+		mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(ResourceIds.map);
 		// Without the map fragment, onMapReady never runs and no marker is drawn.
 		if (mapFragment != null)
 			mapFragment.getMapAsync(this);
@@ -102,24 +102,24 @@ public class Fragment_event_details extends AppCompatActivity implements OnMapRe
 				Window window = getWindow();
 				window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 				window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-				window.setStatusBarColor(ContextCompat.c(this, ColorIds.primary));
+				window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.primary));
 
 			} catch (Exception ignore){}
 
-		final ActionBar ab = l0();
+		final ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ab.C("Event Details");
-			ab.w(true);
+			ab.setTitle("Event Details");
+			ab.setDisplayHomeAsUpEnabled(true);
 
-			ab.t(new ColorDrawable(getResources().getColor(ColorIds.primary, null)));
-			SpannableString s = new SpannableString(ab.l());
+			ab.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorIds.primary, null)));
+			SpannableString s = new SpannableString(ab.getTitle());
 			s.setSpan(new ForegroundColorSpan(getResources().getColor(ColorIds.onPrimary, null)), 0, s.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-			ab.C(s);
+			ab.setTitle(s);
 
-			final Drawable drawable = ResourcesCompat.e(getResources(), DrawableIds.backArrow, null);
+			final Drawable drawable = ResourcesCompat.getDrawable(getResources(), DrawableIds.backArrow, null);
 			if (drawable != null) {
 				drawable.setColorFilter(getResources().getColor(ColorIds.onPrimary, null), PorterDuff.Mode.SRC_ATOP);
-                l0().z(drawable);
+                getSupportActionBar().setHomeAsUpIndicator(drawable);
 			}
 		}
 
@@ -131,18 +131,19 @@ public class Fragment_event_details extends AppCompatActivity implements OnMapRe
 				String eventData = extras.getString("eventData");
 
 				if (eventData != null) {
-					// Fields by index: 0 id, 1 city, 2 date, 4 title, 5 location, 6 address, 7
-					// phone; index 3 is not read. split drops trailing empty strings, so a blank
-					// phone leaves fewer than eight fields, and the index error is swallowed
+					// Fields by index, as EventDatabase.getEvents joins them: 0 id, 1 name, 2
+					// start time, 3 stop time, 4 date, 5 location, 6 address, 7 venue, 8 logo.
+					// Events carry no phone, so that line shows the start and stop times. split
+					// drops trailing empty strings; a missing field's index error is swallowed
 					// below.
 					String[] eventDataSplit = eventData.split("~");
 					String id = eventDataSplit[0];
-					String city = eventDataSplit[1];
-					String eventDate = eventDataSplit[2];
-					String title = eventDataSplit[4];
+					String city = eventDataSplit[7];
+					String eventDate = eventDataSplit[4];
+					String title = eventDataSplit[1];
 					String location = eventDataSplit[5];
 					address = eventDataSplit[6];
-					String phone = eventDataSplit[7];
+					String phone = eventDataSplit[2] + " - " + eventDataSplit[3];
 
 					titleView.setText(title);
 					dateView.setText(eventDate);
@@ -197,7 +198,7 @@ public class Fragment_event_details extends AppCompatActivity implements OnMapRe
 		 // button.
 		 OnBackPressedCallback onBackPressedCallback = new OnBackPressedCallback(true) {
 			 @Override
-			 public void d() {
+			 public void handleOnBackPressed() {
 				 AppConfig.refreshOnReturn = true;
 				 Intent returnIntent = new Intent();
 				 returnIntent.putExtra("currentDay", currentDay);
@@ -208,7 +209,7 @@ public class Fragment_event_details extends AppCompatActivity implements OnMapRe
 			 }
 		 };
 
-		b().i(this, onBackPressedCallback);
+		getOnBackPressedDispatcher().addCallback(this, onBackPressedCallback);
 	}
 
 	@Override
@@ -259,25 +260,25 @@ public class Fragment_event_details extends AppCompatActivity implements OnMapRe
 
 	@Override
 	public void onMapReady(GoogleMap map) {
-		i_2 eventBuilder = new i_2();
+		MarkerOptions eventBuilder = new MarkerOptions();
 		LatLng event = new LatLng(eventLatitude, eventLongitude);
 
 		//Add event marker
-		eventBuilder.h0(event);
-		map.a(eventBuilder);
+		eventBuilder.position(event);
+		map.addMarker(eventBuilder);
 
 		//Disble map clicks
-		View mapParent = mapFragment.a0();
+		View mapParent = mapFragment.getView();
 		if (mapParent != null) {
 			mapParent.setClickable(false);
 		}
 
-		map.i().b(false);
+		map.getUiSettings().setAllGesturesEnabled(false);
 
 		//Add event marker
-		eventBuilder.h0(event);
-		map.a(eventBuilder);
+		eventBuilder.position(event);
+		map.addMarker(eventBuilder);
 		// The camera centres on the event at zoom 16.
-		map.j(CameraUpdateFactory.newLatLngZoom(event, 16));
+		map.moveCamera(CameraUpdateFactory.newLatLngZoom(event, 16));
 	}
 }

@@ -3,17 +3,25 @@ package com.tech.gm.pegasusdriver.utility;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.provider.Settings;
 import android.telephony.PhoneNumberUtils;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.Patterns;
+import android.widget.Toast;
 
 import java.util.Locale;
 
 import app.state.AppConfig;
 
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 /**
  * The app's shared helpers: preferences and the settings they hold, device and package checks,
@@ -70,6 +78,10 @@ public class Functions {
         // General settings and options
 
         // Events, support and offers
+        AppConfig.referralCode = prefs.getString("referralCode", AppConfig.referralCode);
+        AppConfig.appBypassed = prefs.getBoolean("appBypassed", false);
+        AppConfig.newNotification = prefs.getBoolean("newNotification", false);
+        AppConfig.notificationTotal = prefs.getInt("notificationCount", 0);
     }
 
     /** Signs the user out on this device; the remembered credentials stay for the login form. */
@@ -96,6 +108,55 @@ public class Functions {
     // ---- Earnings ----
 
     // ---- Events, support and offers ----
+
+    public void showToast(String message, Context context) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    /** a / b rounded to cents; 0 when b is 0. */
+    public double safeRatioRounded(double a, double b) {
+        return b == 0 ? 0 : Math.round(a / b * 100.0) / 100.0;
+    }
+
+    /** a / b rounded to cents; 0 when b is 0 (e.g. an offer over its minutes). */
+    public double divideRounded(double a, double b) {
+        return safeRatioRounded(a, b);
+    }
+
+    public double metersToMiles(double meters) {
+        return meters / 1609.344;
+    }
+
+    /** The miles given as text, in km with two decimals. */
+    public String milesToKm(String miles) {
+        return String.format(Locale.getDefault(), "%.2f", Double.parseDouble(miles) * 1.609344);
+    }
+
+    /** True when an enabled accessibility service belongs to the package. */
+    public boolean isAccessibilityServiceActive(String packageName, Context context) {
+        final String enabled = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
+        if (enabled == null) return false;
+        for (String service : enabled.split(":")) {
+            if (service.startsWith(packageName + "/")) return true;
+        }
+        return false;
+    }
+
+    /** The text as a black-on-white QR code image, or null when it can't be encoded. */
+    public Bitmap generateQrCode(String text) {
+        try {
+            final BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
+            final Bitmap bitmap = Bitmap.createBitmap(matrix.getWidth(), matrix.getHeight(), Bitmap.Config.RGB_565);
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                for (int y = 0; y < matrix.getHeight(); y++) {
+                    bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+                }
+            }
+            return bitmap;
+        } catch (WriterException | IllegalArgumentException e) {
+            return null;
+        }
+    }
 
     // ---- Device, locale and packages ----
 

@@ -144,7 +144,7 @@ public class AccountScreensTest extends AppHarness {
         ((CheckBox) again.findViewById(ResourceIds.terms_checkbox)).setChecked(true);
         again.findViewById(ResourceIds.login_button).performClick();
         await(() -> again.isFinishing());
-        assertEquals(Dashboard.class.getName(), next(again).getComponent().getClassName());
+        assertEquals(WarningScreen.class.getName(), next(again).getComponent().getClassName());
     }
 
     @Test

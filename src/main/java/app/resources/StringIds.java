@@ -1,0 +1,26 @@
+package app.resources;
+
+import com.tech.gm.pegasusdriver.R;
+
+/** The app's string resource ids, each read from R. */
+public abstract class StringIds {
+
+  public static int animationsMessage = R.string.animationsMessage;
+  public static int billingMessage = R.string.billingMessage;
+  public static int currencyValue = R.string.currencyValue;
+  public static int distanceKm = R.string.distanceKm;
+  public static int distanceMiles = R.string.distanceMiles;
+  public static int kmValue = R.string.kmValue;
+  public static int milesValue = R.string.milesValue;
+  public static int minRequirementsMessage = R.string.minRequirementsMessage;
+  public static int notAvailable = R.string.notAvailable;
+  public static int notWorkingMessage = R.string.notWorkingMessage;
+  public static int payLabel = R.string.payLabel;
+  public static int payLabelUs = R.string.payLabelUs;
+  public static int pickupDistanceLabel = R.string.pickupDistanceLabel;
+  public static int pickupTimeLabel = R.string.pickupTimeLabel;
+  public static int timeValue = R.string.timeValue;
+  public static int tripDistanceLabel = R.string.tripDistanceLabel;
+  public static int tripTimeLabel = R.string.tripTimeLabel;
+  public static int updatingMessage = R.string.updatingMessage;
+}

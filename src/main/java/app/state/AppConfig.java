@@ -1414,21 +1414,10 @@ public abstract class AppConfig
     public static boolean sendRejectAck = true;
     public static boolean launchUberOnOpen = false;
     public static String supportEmail = "";
-    public static double eatsPriceThreshold = 0, eatsHourlyThreshold = 0, eatsPerUnitThreshold = 0;
-    public static double greenPriceThreshold = 0, greenHourlyThreshold = 0, greenPerUnitThreshold = 0;
-    public static double vipPriceThreshold = 0, vipPerUnitThreshold = 0, vipRatingThreshold = 0, vipHourlyGate = 0;
-    public static double uberXPriceThreshold = 0, uberXHourlyThreshold = 0, uberXPerUnitThreshold = 0, uberXRatingThreshold = 0;
-    public static double xlPriceThreshold = 0, xlHourlyThreshold = 0, xlPerUnitThreshold = 0, xlRatingThreshold = 0;
-    public static double comfortPriceThreshold = 0, comfortHourlyThreshold = 0, comfortPerUnitThreshold = 0, comfortRatingThreshold = 0;
-    public static double uberGoPriceThreshold = 0, uberGoHourlyThreshold = 0, uberGoPerUnitThreshold = 0, uberGoRatingThreshold = 0;
-    public static double assistPriceThreshold = 0, assistHourlyThreshold = 0, assistPerUnitThreshold = 0, assistRatingThreshold = 0;
-    public static double blackPriceThreshold = 0, blackHourlyThreshold = 0, blackPerUnitThreshold = 0, blackRatingThreshold = 0;
-    public static double luxPriceThreshold = 0, luxHourlyThreshold = 0, luxPerUnitThreshold = 0, luxRatingThreshold = 0;
-    public static double poolPriceThreshold = 0, poolHourlyThreshold = 0, poolPerUnitThreshold = 0, poolRatingThreshold = 0;
-    public static double petPriceThreshold = 0, petHourlyThreshold = 0, petPerUnitThreshold = 0, petRatingThreshold = 0;
-    public static double selectPriceThreshold = 0, selectHourlyThreshold = 0, selectPerUnitThreshold = 0, selectRatingThreshold = 0;
-    public static double suvPriceThreshold = 0, suvHourlyThreshold = 0, suvPerUnitThreshold = 0, suvRatingThreshold = 0;
-    public static double premierPriceThreshold = 0, premierHourlyThreshold = 0, premierPerUnitThreshold = 0, premierRatingThreshold = 0;
+    // The price limit per offer type (0 = off); the other limits are the overlays' uber<Type>Min* family.
+    public static double uberXPriceThreshold = 0, xlPriceThreshold = 0, comfortPriceThreshold = 0, uberGoPriceThreshold = 0, assistPriceThreshold = 0, blackPriceThreshold = 0, luxPriceThreshold = 0, poolPriceThreshold = 0, petPriceThreshold = 0, selectPriceThreshold = 0, suvPriceThreshold = 0, premierPriceThreshold = 0, eatsPriceThreshold = 0, greenPriceThreshold = 0, vipPriceThreshold = 0;
+    // The route drawn on the offer's map: an OSRM-style routing service (property "routeServiceUrl").
+    public static String routeServiceUrl = System.getProperty("routeServiceUrl", "https://router.project-osrm.org/route/v1/driving/");
     // Also issue 6's (CLAIMS.md): the km setting, the sidebar-on setting, the resumed flag.
     public static boolean showKm = false;
     public static boolean dockingOnline = false;

@@ -94,6 +94,7 @@ public class OfferScreen extends AppCompatActivity implements OnMapReadyCallback
 
     int timeToAccept = 0;
     int countdownMillis = 0;
+    CountDownTimer countdown;
 
     private void drawRouteOnUiThread(List<LatLng> route, GoogleMap googleMap) {
         drawRoute(route, googleMap);
@@ -117,12 +118,12 @@ public class OfferScreen extends AppCompatActivity implements OnMapReadyCallback
         String endLng = pickupLng + "," + pickupLat;
         String dropOffLng = this.dropOffLng + "," + this.dropOffLat;
 
-        String baseUrl = "https://router.project-osrm.org/route/v1/driving/";
+        String baseUrl = AppConfig.routeServiceUrl;
 
         // Joining the waypoints with ";" returns one route covering both legs: to the pickup, then
         // on to the drop-off. overview=full asks for the whole geometry, and geometries=geojson
         // returns it as the coordinate array that parseRoute reads.
-        String url = baseUrl + startLng + ";" + endLng + ";" + dropOffLng  +"?overview=full&geometries=geojson\n";
+        String url = baseUrl + startLng + ";" + endLng + ";" + dropOffLng  +"?overview=full&geometries=geojson";
 
         client.get(url, new AsyncHttpResponseHandler() {
             @Override
@@ -180,6 +181,7 @@ public class OfferScreen extends AppCompatActivity implements OnMapReadyCallback
      * package in AppConfig.uberDriverPackage and closes the screen.
      */
     private void onAcceptClicked(View view) {
+        if (countdown != null) countdown.cancel();
         tripResponder.openApp(AppConfig.uberDriverPackage, 0, OfferScreen.this);
 
         finish();
@@ -193,7 +195,7 @@ public class OfferScreen extends AppCompatActivity implements OnMapReadyCallback
         int dailyRejectColor = AppConfig.preferences.getInt("OVERLAY_REJECT_COLOR", Color.RED);
         int nightRejectColor = AppConfig.preferences.getInt("OVERLAY_REJECT_NIGHT_COLOR", Color.RED);
 
-        if (AppConfig.theme.equals("night")){
+        if (AppConfig.themeMode.equals("night")){
             return nightRejectColor;
         }else{
             return dailyRejectColor;
@@ -207,7 +209,7 @@ public class OfferScreen extends AppCompatActivity implements OnMapReadyCallback
         int dailyTextColor = Color.parseColor("#141d26");
         int nightTextColor = Color.parseColor("#fcfcfc");
 
-        if (AppConfig.theme.equals("night")){
+        if (AppConfig.themeMode.equals("night")){
             return nightTextColor;
         }else{
             return dailyTextColor;
@@ -225,6 +227,8 @@ public class OfferScreen extends AppCompatActivity implements OnMapReadyCallback
      */
     private void acceptOffer(View view) {
         AppConfig.offerAccepted = true;
+        // The countdown must not reset the accepted offer after the screen closes.
+        if (countdown != null) countdown.cancel();
 
         tripResponder.openApp(AppConfig.uberDriverPackage, 0, OfferScreen.this);
 
@@ -377,90 +381,90 @@ public class OfferScreen extends AppCompatActivity implements OnMapReadyCallback
             if (AppConfig.eatsPriceThreshold > 0){
                 priceThreshold = AppConfig.eatsPriceThreshold;
             }
-            if (AppConfig.eatsHourlyThreshold > 0){
-                hourlyRateTS = AppConfig.eatsHourlyThreshold;
+            if (AppConfig.uberEatsMinPerHour > 0){
+                hourlyRateTS = AppConfig.uberEatsMinPerHour;
             }
-            if (AppConfig.eatsPerUnitThreshold > 0){
-                perUnitRateTS = AppConfig.eatsPerUnitThreshold;
+            if (AppConfig.uberEatsMinPerMile > 0){
+                perUnitRateTS = AppConfig.uberEatsMinPerMile;
             }
         }
         else if (offerType.equals("UBERX")){
             if (AppConfig.uberXPriceThreshold > 0){
                 priceThreshold = AppConfig.uberXPriceThreshold;
             }
-            if (AppConfig.uberXHourlyThreshold > 0){
-                hourlyRateTS = AppConfig.uberXHourlyThreshold;
+            if (AppConfig.uberXMinPerHour > 0){
+                hourlyRateTS = AppConfig.uberXMinPerHour;
             }
 
-            if (AppConfig.uberXPerUnitThreshold > 0){
-                perUnitRateTS = AppConfig.uberXPerUnitThreshold;
+            if (AppConfig.uberXMinPerMile > 0){
+                perUnitRateTS = AppConfig.uberXMinPerMile;
             }
 
-            if (AppConfig.uberXRatingThreshold > 0){
-                ratingThreshold = AppConfig.uberXRatingThreshold;
+            if (AppConfig.uberXMinRating > 0){
+                ratingThreshold = AppConfig.uberXMinRating;
             }
         }
         else if (offerType.equals("XL")){
             if (AppConfig.xlPriceThreshold > 0){
                 priceThreshold = AppConfig.xlPriceThreshold;
             }
-            if (AppConfig.xlHourlyThreshold > 0){
-                hourlyRateTS = AppConfig.xlHourlyThreshold;
+            if (AppConfig.uberXlMinPerHour > 0){
+                hourlyRateTS = AppConfig.uberXlMinPerHour;
             }
-            if (AppConfig.xlPerUnitThreshold > 0){
-                perUnitRateTS = AppConfig.xlPerUnitThreshold;
+            if (AppConfig.uberXlMinPerMile > 0){
+                perUnitRateTS = AppConfig.uberXlMinPerMile;
             }
 
-            if (AppConfig.xlRatingThreshold > 0){
-                ratingThreshold = AppConfig.xlRatingThreshold;
+            if (AppConfig.uberXlMinRating > 0){
+                ratingThreshold = AppConfig.uberXlMinRating;
             }
         }
         else if (offerType.equals("COMFORT")){
             if (AppConfig.comfortPriceThreshold > 0){
                 priceThreshold = AppConfig.comfortPriceThreshold;
             }
-            if (AppConfig.comfortHourlyThreshold > 0){
-                hourlyRateTS = AppConfig.comfortHourlyThreshold;
+            if (AppConfig.uberComfortMinPerHour > 0){
+                hourlyRateTS = AppConfig.uberComfortMinPerHour;
             }
 
-            if (AppConfig.comfortPerUnitThreshold > 0){
-                perUnitRateTS = AppConfig.comfortPerUnitThreshold;
+            if (AppConfig.uberComfortMinPerMile > 0){
+                perUnitRateTS = AppConfig.uberComfortMinPerMile;
             }
 
-            if (AppConfig.comfortRatingThreshold > 0){
-                ratingThreshold = AppConfig.comfortRatingThreshold;
+            if (AppConfig.uberComfortMinRating > 0){
+                ratingThreshold = AppConfig.uberComfortMinRating;
             }
         }
         else if (offerType.equals("UBERGO")){
             if (AppConfig.uberGoPriceThreshold > 0){
                 priceThreshold = AppConfig.uberGoPriceThreshold;
             }
-            if (AppConfig.uberGoHourlyThreshold > 0){
-                hourlyRateTS = AppConfig.uberGoHourlyThreshold;
+            if (AppConfig.uberGoMinPerHour > 0){
+                hourlyRateTS = AppConfig.uberGoMinPerHour;
             }
 
-            if (AppConfig.uberGoPerUnitThreshold > 0){
-                perUnitRateTS = AppConfig.uberGoPerUnitThreshold;
+            if (AppConfig.uberGoMinPerMile > 0){
+                perUnitRateTS = AppConfig.uberGoMinPerMile;
             }
 
-            if (AppConfig.uberGoRatingThreshold > 0){
-                ratingThreshold = AppConfig.uberGoRatingThreshold;
+            if (AppConfig.uberGoMinRating > 0){
+                ratingThreshold = AppConfig.uberGoMinRating;
             }
         }
         else if (offerType.equals("ASSIST")){
             if (AppConfig.assistPriceThreshold > 0){
                 priceThreshold = AppConfig.assistPriceThreshold;
             }
-            if (AppConfig.assistHourlyThreshold > 0){
-                hourlyRateTS = AppConfig.assistHourlyThreshold;
+            if (AppConfig.uberAssistMinPerHour > 0){
+                hourlyRateTS = AppConfig.uberAssistMinPerHour;
             }
 
-            if (AppConfig.assistPerUnitThreshold > 0){
-                perUnitRateTS = AppConfig.assistPerUnitThreshold;
+            if (AppConfig.uberAssistMinPerMile > 0){
+                perUnitRateTS = AppConfig.uberAssistMinPerMile;
             }
 
-            if (AppConfig.assistRatingThreshold > 0){
-                ratingThreshold = AppConfig.assistRatingThreshold;
+            if (AppConfig.uberAssistMinRating > 0){
+                ratingThreshold = AppConfig.uberAssistMinRating;
             }
         }
         else if (offerType.equals("GREEN")){
@@ -468,142 +472,142 @@ public class OfferScreen extends AppCompatActivity implements OnMapReadyCallback
                 priceThreshold = AppConfig.greenPriceThreshold;
             }
 
-            if (AppConfig.greenHourlyThreshold > 0){
-                hourlyRateTS = AppConfig.greenHourlyThreshold;
+            if (AppConfig.uberGreenMinPerHour > 0){
+                hourlyRateTS = AppConfig.uberGreenMinPerHour;
             }
 
-            if (AppConfig.greenPerUnitThreshold > 0){
-                perUnitRateTS = AppConfig.greenPerUnitThreshold;
+            if (AppConfig.uberGreenMinPerMile > 0){
+                perUnitRateTS = AppConfig.uberGreenMinPerMile;
             }
         }
         else if (offerType.equals("BLACK")){
             if (AppConfig.blackPriceThreshold > 0){
                 priceThreshold = AppConfig.blackPriceThreshold;
             }
-            if (AppConfig.blackHourlyThreshold > 0){
-                hourlyRateTS = AppConfig.blackHourlyThreshold;
+            if (AppConfig.uberBlackMinPerHour > 0){
+                hourlyRateTS = AppConfig.uberBlackMinPerHour;
             }
 
-            if (AppConfig.blackPerUnitThreshold > 0){
-                perUnitRateTS = AppConfig.blackPerUnitThreshold;
+            if (AppConfig.uberBlackMinPerMile > 0){
+                perUnitRateTS = AppConfig.uberBlackMinPerMile;
             }
 
-            if (AppConfig.blackRatingThreshold > 0){
-                ratingThreshold = AppConfig.blackRatingThreshold;
+            if (AppConfig.uberBlackMinRating > 0){
+                ratingThreshold = AppConfig.uberBlackMinRating;
             }
         }
         else if (offerType.equals("LUX")){
             if (AppConfig.luxPriceThreshold > 0){
                 priceThreshold = AppConfig.luxPriceThreshold;
             }
-            if (AppConfig.luxHourlyThreshold > 0){
-                hourlyRateTS = AppConfig.luxHourlyThreshold;
+            if (AppConfig.uberLuxMinPerHour > 0){
+                hourlyRateTS = AppConfig.uberLuxMinPerHour;
             }
 
-            if (AppConfig.luxPerUnitThreshold > 0){
-                perUnitRateTS = AppConfig.luxPerUnitThreshold;
+            if (AppConfig.uberLuxMinPerMile > 0){
+                perUnitRateTS = AppConfig.uberLuxMinPerMile;
             }
 
-            if (AppConfig.luxRatingThreshold > 0){
-                ratingThreshold = AppConfig.luxRatingThreshold;
+            if (AppConfig.uberLuxMinRating > 0){
+                ratingThreshold = AppConfig.uberLuxMinRating;
             }
         }
         else if (offerType.equals("POOL")){
             if (AppConfig.poolPriceThreshold > 0){
                 priceThreshold = AppConfig.poolPriceThreshold;
             }
-            if (AppConfig.poolHourlyThreshold > 0){
-                hourlyRateTS = AppConfig.poolHourlyThreshold;
+            if (AppConfig.uberPoolMinPerHour > 0){
+                hourlyRateTS = AppConfig.uberPoolMinPerHour;
             }
 
-            if (AppConfig.poolPerUnitThreshold > 0){
-                perUnitRateTS = AppConfig.poolPerUnitThreshold;
+            if (AppConfig.uberPoolMinPerMile > 0){
+                perUnitRateTS = AppConfig.uberPoolMinPerMile;
             }
 
-            if (AppConfig.poolRatingThreshold > 0){
-                ratingThreshold = AppConfig.poolRatingThreshold;
+            if (AppConfig.uberPoolMinRating > 0){
+                ratingThreshold = AppConfig.uberPoolMinRating;
             }
         }
         else if (offerType.equals("PET")){
             if (AppConfig.petPriceThreshold > 0){
                 priceThreshold = AppConfig.petPriceThreshold;
             }
-            if (AppConfig.petHourlyThreshold > 0){
-                hourlyRateTS = AppConfig.petHourlyThreshold;
+            if (AppConfig.uberPetMinPerHour > 0){
+                hourlyRateTS = AppConfig.uberPetMinPerHour;
             }
 
-            if (AppConfig.petPerUnitThreshold > 0){
-                perUnitRateTS = AppConfig.petPerUnitThreshold;
+            if (AppConfig.uberPetMinPerMile > 0){
+                perUnitRateTS = AppConfig.uberPetMinPerMile;
             }
 
-            if (AppConfig.petRatingThreshold > 0){
-                ratingThreshold = AppConfig.petRatingThreshold;
+            if (AppConfig.uberPetMinRating > 0){
+                ratingThreshold = AppConfig.uberPetMinRating;
             }
         }
         else if (offerType.equals("SELECT")) {
             if (AppConfig.selectPriceThreshold > 0) {
                 priceThreshold = AppConfig.selectPriceThreshold;
             }
-            if (AppConfig.selectHourlyThreshold > 0) {
-                hourlyRateTS = AppConfig.selectHourlyThreshold;
+            if (AppConfig.uberSelectMinPerHour > 0) {
+                hourlyRateTS = AppConfig.uberSelectMinPerHour;
             }
 
-            if (AppConfig.selectPerUnitThreshold > 0) {
-                perUnitRateTS = AppConfig.selectPerUnitThreshold;
+            if (AppConfig.uberSelectMinPerMile > 0) {
+                perUnitRateTS = AppConfig.uberSelectMinPerMile;
             }
 
-            if (AppConfig.selectRatingThreshold > 0) {
-                ratingThreshold = AppConfig.selectRatingThreshold;
+            if (AppConfig.uberSelectMinRating > 0) {
+                ratingThreshold = AppConfig.uberSelectMinRating;
             }
         }
         else if (offerType.equals("SUV")) {
             if (AppConfig.suvPriceThreshold > 0) {
                 priceThreshold = AppConfig.suvPriceThreshold;
             }
-            if (AppConfig.suvHourlyThreshold > 0) {
-                hourlyRateTS = AppConfig.suvHourlyThreshold;
+            if (AppConfig.uberSuvMinPerHour > 0) {
+                hourlyRateTS = AppConfig.uberSuvMinPerHour;
             }
 
-            if (AppConfig.suvPerUnitThreshold > 0) {
-                perUnitRateTS = AppConfig.suvPerUnitThreshold;
+            if (AppConfig.uberSuvMinPerMile > 0) {
+                perUnitRateTS = AppConfig.uberSuvMinPerMile;
             }
 
-            if (AppConfig.suvRatingThreshold > 0) {
-                ratingThreshold = AppConfig.suvRatingThreshold;
+            if (AppConfig.uberSuvMinRating > 0) {
+                ratingThreshold = AppConfig.uberSuvMinRating;
             }
         }
         else if (offerType.equals("VIP")) {
             if (AppConfig.vipPriceThreshold > 0) {
                 priceThreshold = AppConfig.vipPriceThreshold;
             }
-            // VIP reads its hourly limit from vipHourlyGate; the other types use a field ending in
-            // HourlyThreshold.
-            if (AppConfig.vipHourlyGate > 0) {
-                hourlyRateTS = AppConfig.vipHourlyGate;
+            // VIP reads its hourly limit from uberVipHourGate; the other types use a field ending in
+            // MinPerHour.
+            if (AppConfig.uberVipHourGate > 0) {
+                hourlyRateTS = AppConfig.uberVipHourGate;
             }
 
-            if (AppConfig.vipPerUnitThreshold > 0) {
-                perUnitRateTS = AppConfig.vipPerUnitThreshold;
+            if (AppConfig.uberVipMinPerMile > 0) {
+                perUnitRateTS = AppConfig.uberVipMinPerMile;
             }
 
-            if (AppConfig.vipRatingThreshold > 0) {
-                ratingThreshold = AppConfig.vipRatingThreshold;
+            if (AppConfig.uberVipMinRating > 0) {
+                ratingThreshold = AppConfig.uberVipMinRating;
             }
         }
         else if (offerType.equals("PREMIER")) {
             if (AppConfig.premierPriceThreshold > 0) {
                 priceThreshold = AppConfig.premierPriceThreshold;
             }
-            if (AppConfig.premierHourlyThreshold > 0) {
-                hourlyRateTS = AppConfig.premierHourlyThreshold;
+            if (AppConfig.uberPremierMinPerHour > 0) {
+                hourlyRateTS = AppConfig.uberPremierMinPerHour;
             }
 
-            if (AppConfig.premierPerUnitThreshold > 0) {
-                perUnitRateTS = AppConfig.premierPerUnitThreshold;
+            if (AppConfig.uberPremierMinPerMile > 0) {
+                perUnitRateTS = AppConfig.uberPremierMinPerMile;
             }
 
-            if (AppConfig.premierRatingThreshold > 0) {
-                ratingThreshold = AppConfig.premierRatingThreshold;
+            if (AppConfig.uberPremierMinRating > 0) {
+                ratingThreshold = AppConfig.uberPremierMinRating;
             }
         }
 
@@ -682,7 +686,7 @@ public class OfferScreen extends AppCompatActivity implements OnMapReadyCallback
 
         // The timer ticks every 100 ms. On expiry the offer is handled like a dismiss: the state
         // is reset and the screen closes.
-        new CountDownTimer(countdownMillis, 100) {
+        countdown = new CountDownTimer(countdownMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 progressBar.setProgress((int) millisUntilFinished);

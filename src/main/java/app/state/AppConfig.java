@@ -1398,5 +1398,33 @@ public abstract class AppConfig
     // ****************** EARNINGS *********************
 
     // ****************** EVENTS, SUPPORT, REFERRAL AND OFFERS *********************
+    // Events: when the events near AppConfig.location were last fetched (epoch ms).
+    public static long lastFetchTime = 0;
+    public static boolean finishRequested = false;
+    public static boolean refreshOnReturn = false;
+    // Support, referral, news. The referral code comes with the account (key "referralCode").
+    public static String referralCode = "";
+    public static boolean inForeground = false;
+    public static String notificationsUrl = apiBaseUrl + "notifications" + phpExtension;
+    public static int notificationTotal = 0;
+    public static boolean newNotification = false;
+    public static boolean notificationsVisible = false;
+    // The warning about other driver-assist accessibility services (key "appBypassed").
+    public static boolean appBypassed = false;
+    public static boolean warningActive = false;
+    // The offer screen: its state, the reject acknowledgement and the colour thresholds per type (0 = off).
+    public static boolean offerAccepted = false;
+    public static boolean offerVisible = false;
+    public static boolean sendRejectAck = true;
+    public static boolean launchUberOnOpen = false;
+    public static String supportEmail = "";
+    // The price limit per offer type (0 = off); the other limits are the overlays' uber<Type>Min* family.
+    public static double uberXPriceThreshold = 0, xlPriceThreshold = 0, comfortPriceThreshold = 0, uberGoPriceThreshold = 0, assistPriceThreshold = 0, blackPriceThreshold = 0, luxPriceThreshold = 0, poolPriceThreshold = 0, petPriceThreshold = 0, selectPriceThreshold = 0, suvPriceThreshold = 0, premierPriceThreshold = 0, eatsPriceThreshold = 0, greenPriceThreshold = 0, vipPriceThreshold = 0;
+    // The route drawn on the offer's map: an OSRM-style routing service (property "routeServiceUrl").
+    public static String routeServiceUrl = System.getProperty("routeServiceUrl", "https://router.project-osrm.org/route/v1/driving/");
+    // Also issue 6's (CLAIMS.md): the km setting, the sidebar-on setting, the resumed flag.
+    public static boolean showKm = false;
+    public static boolean dockingOnline = false;
+    public static boolean activityResumed = false;
 
 }

@@ -53,5 +53,7 @@ public class Dashboard extends AppCompatActivity {
         // Earnings
 
         // Events, referral, support and offers
+        addEntry("Events", Events.class);
+        addEntry("Request history", RequestHistory.class);
     }
 }

@@ -137,7 +137,7 @@ public class TripListAdapter extends ArrayAdapter {
 
                 // Only US with metric off shows miles. Everywhere else the value is converted to
                 // kilometres.
-                if (AppConfig.countryCode.equals("US") && !AppConfig.metricUnits) {
+                if (AppConfig.country.equals("US") && !AppConfig.showKm) {
                     holder.distanceText.setText(activity.getString(StringIds.milesValue, String.format(Locale.getDefault(), "%.1f", miles)));
                 } else {
                     // The value is multiplied by 1.609, e.g. 10.0 becomes 16.1.

@@ -8,7 +8,16 @@ public abstract class LayoutIds {
   public static int activity_dashboard = R.layout.activity_dashboard;
   public static int activity_login = R.layout.activity_login;
   public static int activity_main_selection = R.layout.activity_main_selection;
+  public static int activitySummary = R.layout.activity_summary;
+  public static int activityTripMap = R.layout.activity_trip_map;
+  public static int calendarSheet = R.layout.calendar_sheet;
   public static int forgot_password = R.layout.forgot_password;
   public static int registerLayout = R.layout.register_layout;
   public static int setup_page_one = R.layout.setup_page_one;
+  public static int shift_edit_summary = R.layout.shift_edit_summary;
+  public static int shift_summary = R.layout.shift_summary;
+  public static int shiftList = R.layout.shift_list;
+  public static int shiftSheet = R.layout.shift_sheet;
+  public static int tripListLayout = R.layout.trip_list_layout;
+  public static int tripRowLayout = R.layout.trip_row_layout;
 }

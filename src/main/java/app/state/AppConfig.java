@@ -1392,6 +1392,15 @@ public abstract class AppConfig
     // ****************** GENERAL SETTINGS, PROFILES AND OPTIONS *********************
 
     // ****************** EARNINGS *********************
+    // The km setting (key "showKM", issue 6's); the shift screens show miles for country "US" without it.
+    public static boolean showKm = false;
+    // Trips are uploaded from this day on (MM/dd/yyyy); key "lastUploadDate" in preferences.
+    public static String lastUploadDate = "01/01/1970";
+    // "ONLINE" while the driver is online; lastStatusDate is the day it was set (MM/dd/yyyy).
+    public static String driverStatus = "OFFLINE";
+    public static String lastStatusDate = "";
+    // When the online timer started, in epoch milliseconds; key "StartTime" in preferences.
+    public static long startTime = 0;
 
     // ****************** EVENTS, SUPPORT, REFERRAL AND OFFERS *********************
 

@@ -1,5 +1,24 @@
 package app.tracking;
 
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.widget.Toast;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import cz.msebera.android.httpclient.Header;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.database.ServerRouteDatabase;
+import app.state.AppConfig;
+
 /**
  * Keeps the account's data on the server in step with the device: store rules, offer logs, trips
  * and local events. Each call posts one command to AppConfig.apiBaseUrl.
@@ -11,6 +30,75 @@ public class AccountSync {
     // ---- Offer logs ----
 
     // ---- Trips ----
+
+    /** Sends the shifts stored from AppConfig.lastUploadDate on to the account (command uploadTrips). */
+    public void uploadTrips(Context context) {
+        final RequestParams params = new RequestParams();
+        params.put("command", "uploadTrips");
+        params.put("email", AppConfig.userEmail);
+        params.put("trips", new ServerRouteDatabase(context).getRoutesSince(AppConfig.lastUploadDate).toString());
+        new AsyncHttpClient().post(AppConfig.apiBaseUrl, params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                Log.d("MAXYMO_TRIPS", "uploadTrips: " + new String(responseBody));
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                Log.w("MAXYMO_TRIPS", "uploadTrips failed: " + error);
+            }
+        });
+    }
+
+    /**
+     * Stores the account's trips that this device doesn't hold yet (command syncTripHistory), then
+     * tells the screens with the local command "database_sync_complete", whatever the answer.
+     */
+    public void syncTripHistory(Context context) {
+        final Context app = context.getApplicationContext();
+        final RequestParams params = new RequestParams();
+        params.put("command", "syncTripHistory");
+        params.put("email", AppConfig.userEmail);
+        new AsyncHttpClient().post(AppConfig.apiBaseUrl, params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                try {
+                    final JSONArray trips = new JSONObject(new String(responseBody)).getJSONArray("trips");
+                    final ServerRouteDatabase db = new ServerRouteDatabase(app);
+                    for (int i = 0; i < trips.length(); i++) {
+                        final JSONObject t = trips.getJSONObject(i);
+                        final String[] c = new String[TRIP_COLUMNS.length];
+                        for (int k = 0; k < c.length; k++) c[k] = t.optString(TRIP_COLUMNS[k], "0");
+                        db.insertRoute(c[0], c[1], c[2], c[3], c[4], c[5], c[6], c[7], c[8], c[9], c[10], c[11], c[12],
+                                c[13], c[14], c[15], c[16], c[17], c[18], c[19], c[20], c[21], c[22], c[23], c[24],
+                                c[25], c[26], c[27], c[28], c[29], c[30]);
+                    }
+                } catch (Exception e) {
+                    Toast.makeText(app, "Trip history could not be loaded.", Toast.LENGTH_LONG).show();
+                }
+                syncComplete(app);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                Toast.makeText(app, "Trip history could not be loaded.", Toast.LENGTH_LONG).show();
+                syncComplete(app);
+            }
+        });
+    }
+
+    /** server_routes' columns in ServerRouteDatabase.insertRoute's order, as syncTripHistory answers them. */
+    private static final String[] TRIP_COLUMNS = {"gps_id", "file_name", "total_miles", "online_time",
+            "start_time", "stop_time", "start_address", "stop_address", "start_date", "stop_date",
+            "time_on_trip", "average_speed", "top_speed", "uber_rides", "lyft_rides", "zoomy_rides",
+            "grubhub_rides", "didi_rides", "ola_rides", "uber_miles", "lyft_miles", "zoomy_miles",
+            "grubhub_miles", "didi_miles", "ola_miles", "uber_earnings", "lyft_earnings",
+            "grubhub_earnings", "didi_earnings", "ola_earnings", "zoomy_earnings"};
+
+    private static void syncComplete(Context context) {
+        LocalBroadcastManager.getInstance(context)
+                .sendBroadcast(new Intent("Maxymo").putExtra("Command", "database_sync_complete"));
+    }
 
     // ---- Events ----
 }

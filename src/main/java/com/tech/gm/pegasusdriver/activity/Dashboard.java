@@ -50,6 +50,7 @@ public class Dashboard extends AppCompatActivity {
         // Settings
 
         // Earnings
+        addEntry("Earnings", com.tech.gm.pegasusdriver.calendar.Summary.class);
 
         // Events, referral, support and offers
     }

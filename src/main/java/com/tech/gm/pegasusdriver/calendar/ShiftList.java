@@ -83,7 +83,7 @@ public class ShiftList extends AppCompatActivity {
             AsyncHttpClient client = new AsyncHttpClient();
             // The timeout is 45 seconds. After it, onFailure shows the same toast.
             client.setTimeout(45000);
-            client.post(AppConfig.serverUrl, params, new AsyncHttpResponseHandler() {
+            client.post(AppConfig.apiBaseUrl, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onProgress(long bytesWritten, long totalSize) {
                 }
@@ -258,10 +258,10 @@ public class ShiftList extends AppCompatActivity {
         if (!startTime.isEmpty() && !endTime.isEmpty()) {
             // The edit is a replace. The shift is deleted on the server and locally, then added
             // back locally under the same id shift[0]. The local delete has to come before
-            // addRoute so one row holds that id.
+            // insertRoute so one row holds that id.
             deleteShift(shift[0]);
             db.deleteRoute(shift[0]);
-            db.addRoute(
+            db.insertRoute(
                     shift[0],
                     "",
                     String.valueOf(fare),
@@ -281,12 +281,12 @@ public class ShiftList extends AppCompatActivity {
                     String.valueOf(dropOffs),
                     String.valueOf(waitings),
                     String.valueOf(canceled),
-                    String.format(Locale.getDefault(), "%.1f", tips),
-                    String.format(Locale.getDefault(), "%.1f", bonus),
-                    String.format(Locale.getDefault(), "%.1f", waitTime),
-                    String.format(Locale.getDefault(), "%.1f", tolls),
-                    String.format(Locale.getDefault(), "%.1f", parking),
-                    String.format(Locale.getDefault(), "%.1f", fuel),
+                    String.format(Locale.US, "%.1f", tips),
+                    String.format(Locale.US, "%.1f", bonus),
+                    String.format(Locale.US, "%.1f", waitTime),
+                    String.format(Locale.US, "%.1f", tolls),
+                    String.format(Locale.US, "%.1f", parking),
+                    String.format(Locale.US, "%.1f", fuel),
                     String.valueOf(dMiles),
                     String.valueOf(pMiles),
                     String.valueOf(vMiles),
@@ -412,11 +412,12 @@ public class ShiftList extends AppCompatActivity {
         EditText etToll = sheetView.findViewById(ResourceIds.fareInput);
         etToll.setText(shift[2]);
         EditText etAmHour = sheetView.findViewById(ResourceIds.amHourInput);
-        // The hour and minute inputs always start at "00", whatever the record holds. So saving
-        // without editing them stores "00:00".
-        etAmHour.setText("00");
+        // The hour and minute inputs start at the record's online time ("HH:MM"), so saving
+        // without editing them keeps it.
+        String[] onlineTime = (shift[3] + ":00").split(":");
+        etAmHour.setText(onlineTime[0]);
         EditText etAmMin = sheetView.findViewById(ResourceIds.amMinInput);
-        etAmMin.setText("00");
+        etAmMin.setText(onlineTime[1]);
 
         EditText etRides = sheetView.findViewById(ResourceIds.ridesInput);
         etRides.setText(shift[13]);
@@ -459,8 +460,8 @@ public class ShiftList extends AppCompatActivity {
                         etCanceled, etLateCount, etToll, etTips, etBonus, etTolls, etParking, etFuel, etWaitTime, etDmiles,
                         etPmiles, etVmiles, etCash, etCard, etOther, shift, dialog, v)
         );
-        dialog.getBehavior().J0(false);
-        dialog.getBehavior().W0(3);
+        dialog.getBehavior().setDraggable(false);
+        dialog.getBehavior().setState(3);
         dialog.setContentView(sheetView);
         dialog.show();
     }

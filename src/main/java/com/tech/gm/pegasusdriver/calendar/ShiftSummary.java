@@ -117,13 +117,13 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
             String startUrl = this.staticMapUrl +
                     "center=" + start_address.replace(" ", "%20") +
                     "&zoom=18&size=600x300&maptype=roadmap" +
-                    "&markers=color:green%7Clabel:S%7C" + startLatLng.b + "," + startLatLng.x +
+                    "&markers=color:green%7Clabel:S%7C" + startLatLng.latitude + "," + startLatLng.longitude +
                     this.mapsApiKeySuffix;
 
             String endUrl = this.staticMapUrl +
                     "center=" + end_address.replace(" ", "%20") +
                     "&zoom=18&size=600x300&maptype=roadmap" +
-                    "&markers=color:red%7Clabel:E%7C" + endLatLng.b + "," + endLatLng.x +
+                    "&markers=color:red%7Clabel:E%7C" + endLatLng.latitude + "," + endLatLng.longitude +
                     this.mapsApiKeySuffix;
 
             // A failure loading either map only shows a toast. If the start map fails, the end map
@@ -131,6 +131,14 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
             try {
                 loadStartMap(startUrl, findViewById(ResourceIds.startMap));
                 loadEndMap(endUrl, findViewById(ResourceIds.endMap));
+                // Either map opens the trip's start and end on the map screen.
+                View.OnClickListener openTripMap = view -> startActivity(new Intent(this, TripMap.class)
+                        .putExtra("startLat", String.valueOf(startLatLng.latitude))
+                        .putExtra("startLng", String.valueOf(startLatLng.longitude))
+                        .putExtra("endLat", String.valueOf(endLatLng.latitude))
+                        .putExtra("endLng", String.valueOf(endLatLng.longitude)));
+                findViewById(ResourceIds.startMap).setOnClickListener(openTripMap);
+                findViewById(ResourceIds.endMap).setOnClickListener(openTripMap);
             } catch (Exception ex) {
                 Toast.makeText(this, "Error loading maps, please try again", Toast.LENGTH_SHORT).show();
             }
@@ -281,14 +289,14 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
             String tripCountOla = String.valueOf(tripCount_ola);
             String tripCountZoomy = String.valueOf(tripCount_zoomy);
 
-            // These amounts are rounded to one decimal (3.46 becomes "3.5"). They use the device
-            // locale, so the separator can be a comma, e.g. "3,5".
-            String tipAmount = String.format(Locale.getDefault(), "%.1f", tip);
-            String bonusAmount = String.format(Locale.getDefault(), "%.1f", bonus);
-            String cashTipAmount = String.format(Locale.getDefault(), "%.1f", cashTip);
-            String surgeChargeAmount = String.format(Locale.getDefault(), "%.1f", surgeCharge);
-            String tollFees = String.format(Locale.getDefault(), "%.1f", toll);
-            String waitingAmount = String.format(Locale.getDefault(), "%.1f", waitingTime);
+            // These amounts are rounded to one decimal (3.46 becomes "3.5"), always with a
+            // period, as the summary parses them back.
+            String tipAmount = String.format(Locale.US, "%.1f", tip);
+            String bonusAmount = String.format(Locale.US, "%.1f", bonus);
+            String cashTipAmount = String.format(Locale.US, "%.1f", cashTip);
+            String surgeChargeAmount = String.format(Locale.US, "%.1f", surgeCharge);
+            String tollFees = String.format(Locale.US, "%.1f", toll);
+            String waitingAmount = String.format(Locale.US, "%.1f", waitingTime);
 
             // These use String.valueOf, which always writes a period and keeps full precision,
             // e.g. "3.46".
@@ -300,7 +308,7 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
             String totalEarningsAmount = String.valueOf(total);
 
             // insert new record
-            this.tripRepository.insertTrip(tripId, invoiceId, fares, routeDuration, tripStartTime,
+            this.tripRepository.insertRoute(tripId, invoiceId, fares, routeDuration, tripStartTime,
                     tripEndTime, routeStartAddress, routeEndAddress, startDateValue, endDateValue, pickUpTime, arrivalTime, dropOffTime, tripCountUber, tripCountLyft, tripCountZoomy, tripCountGrubhub, tripCountDidi, tripCountOla, tipAmount, bonusAmount, cashTipAmount, surgeChargeAmount, tollFees, waitingAmount, cardTipAmount, totalDistanceMiles, weeklyDeductedAmount, extraFoodAmount, itemTransportedAmount, totalEarningsAmount);
 
             // The static field and the stored preference get the same value, so they agree within
@@ -408,7 +416,7 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
      */
     private void loadEndMap(String url, ImageView endMap) {
 
-        Picasso.g().j(url).d().g(endMap, new LoadCallback() {
+        Picasso.get().load(url).fit().into(endMap, new LoadCallback() {
             @Override
             public void onError(Exception e) {
 
@@ -423,7 +431,7 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
 
     private void loadStartMap(String url, ImageView startMap) {
 
-        Picasso.g().j(url).d().g(startMap, new LoadCallback() {
+        Picasso.get().load(url).fit().into(startMap, new LoadCallback() {
             @Override
             public void onError(Exception e) {
 
@@ -441,7 +449,7 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
      * on a missing key. The catch below then leaves all views after that point as they were.
      */
     private void refreshShiftDetails() {
-        JSONObject shiftMetrics = this.tripRepository.getShiftMetrics(this.date);
+        JSONObject shiftMetrics = this.tripRepository.getDailySummary(this.date);
 
         LinearLayout lyft_layout = findViewById(ResourceIds.lyft_layout);
         LinearLayout uber_layout = findViewById(ResourceIds.uber_layout);
@@ -498,15 +506,14 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
             } else if (this.date.contains("/2022")) {
 
                 // 2022 uses a different rate after the mid-year change date
-                SimpleDateFormat fullDateFormat = new SimpleDateFormat("EEEE MM/dd/yyyy", Locale.US);
+                SimpleDateFormat fullDateFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
 
                 try {
                     Date fullDate = fullDateFormat.parse(this.date);
-                    // SimpleDateFormat is lenient by default, so "06/31/2022" rolls over to
-                    // 07/01/2022 at midnight. Only dates strictly after that instant get 0.625, so
-                    // 07/01/2022 itself gets 0.585. If either parse fails, the rate stays 0.
-                    Date fullRateStart = simpleDateFormat.parse("06/31/2022");
+                    // Dates strictly after 06/30/2022 (midnight), so from 07/01/2022 on, get 0.625.
+                    // If either parse fails, the rate stays 0.
+                    Date fullRateStart = simpleDateFormat.parse("06/30/2022");
 
                     if (fullDate != null && fullRateStart != null) {
                         deductionRate = fullDate.after(fullRateStart) ? 0.625 : 0.585;
@@ -539,7 +546,7 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
             TextView shiftDistance = findViewById(ResourceIds.iv_shift_distance);
             // Imperial units only when the country is "US" and metric units are off. Everywhere
             // else the value goes through milesToKm, so stored distances are treated as miles.
-            if (AppConfig.countryCode.equals("US") && !AppConfig.metricUnits) {
+            if (AppConfig.country.equals("US") && !AppConfig.showKm) {
                 shiftDistance.setText(getString(StringIds.shift_distance, String.format(Locale.getDefault(), "%.1f", totalDistance)));
             } else {
                 shiftDistance.setText(getString(StringIds.shift_distance_metric, this.utils.milesToKm(String.valueOf(totalDistance))));
@@ -551,7 +558,7 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
 
             TextView maxSpeed = findViewById(ResourceIds.iv_max_speed);
             TextView avgSpeeds = findViewById(ResourceIds.iv_average_speed);
-            if (AppConfig.countryCode.equals("US") && !AppConfig.metricUnits) {
+            if (AppConfig.country.equals("US") && !AppConfig.showKm) {
                 avgSpeeds.setText(getString(StringIds.shift_speed_imperial, String.valueOf(avgSpeed)));
                 maxSpeed.setText(getString(StringIds.shift_speed_imperial, String.valueOf(topSpeed)));
             } else {
@@ -566,7 +573,7 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
             endLoc.setText(end_address);
 
             TextView didiDistances = findViewById(ResourceIds.iv_didi_distance);
-            if (AppConfig.countryCode.equals("US") && !AppConfig.metricUnits) {
+            if (AppConfig.country.equals("US") && !AppConfig.showKm) {
                 didiDistances.setText(getString(StringIds.shift_distance, String.format(Locale.getDefault(), "%.1f", didiDistance)));
             } else {
                 didiDistances.setText(getString(StringIds.shift_distance_metric, this.utils.milesToKm(String.valueOf(didiDistance))));
@@ -584,7 +591,7 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
             }
 
             TextView grubhubDistances = findViewById(ResourceIds.iv_grubhub_distance);
-            if (AppConfig.countryCode.equals("US") && !AppConfig.metricUnits) {
+            if (AppConfig.country.equals("US") && !AppConfig.showKm) {
                 grubhubDistances.setText(getString(StringIds.shift_distance, String.format(Locale.getDefault(), "%.1f", grubhubDistance)));
             } else {
                 grubhubDistances.setText(getString(StringIds.shift_distance_metric, this.utils.milesToKm(String.valueOf(grubhubDistance))));
@@ -601,7 +608,7 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
             }
 
             TextView uberDistances = findViewById(ResourceIds.iv_uber_distance);
-            if (AppConfig.countryCode.equals("US") && !AppConfig.metricUnits) {
+            if (AppConfig.country.equals("US") && !AppConfig.showKm) {
                 uberDistances.setText(getString(StringIds.shift_distance, String.format(Locale.getDefault(), "%.1f", lyftDistance)));
             } else {
                 uberDistances.setText(getString(StringIds.shift_distance_metric, this.utils.milesToKm(String.valueOf(lyftDistance))));
@@ -618,7 +625,7 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
             }
 
             TextView lyftDistances = findViewById(ResourceIds.iv_lyft_distance);
-            if (AppConfig.countryCode.equals("US") && !AppConfig.metricUnits) {
+            if (AppConfig.country.equals("US") && !AppConfig.showKm) {
                 lyftDistances.setText(getString(StringIds.shift_distance, String.format(Locale.getDefault(), "%.1f", olaDistance)));
             } else {
                 lyftDistances.setText(getString(StringIds.shift_distance_metric, this.utils.milesToKm(String.valueOf(olaDistance))));
@@ -635,7 +642,7 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
             }
 
             TextView ubEarningsDistances = findViewById(ResourceIds.iv_ub_earnings_distance);
-            if (AppConfig.countryCode.equals("US") && !AppConfig.metricUnits) {
+            if (AppConfig.country.equals("US") && !AppConfig.showKm) {
                 ubEarningsDistances.setText(getString(StringIds.shift_distance, String.format(Locale.getDefault(), "%.1f", uberDistance)));
             } else {
                 ubEarningsDistances.setText(getString(StringIds.shift_distance_metric, this.utils.milesToKm(String.valueOf(uberDistance))));
@@ -652,7 +659,7 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
             }
 
             TextView zoomyEarningsDistances = findViewById(ResourceIds.iv_zoomy_distance);
-            if (AppConfig.countryCode.equals("US") && !AppConfig.metricUnits) {
+            if (AppConfig.country.equals("US") && !AppConfig.showKm) {
                 zoomyEarningsDistances.setText(getString(StringIds.shift_distance, String.format(Locale.getDefault(), "%.1f", zoomyDistance)));
             } else {
                 zoomyEarningsDistances.setText(getString(StringIds.shift_distance_metric, this.utils.milesToKm(String.valueOf(zoomyDistance))));
@@ -733,7 +740,7 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(androidx.core.content.ContextCompat.c(this, ColorIds.black));
+            window.setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, ColorIds.black));
         } catch (Exception e) {
             // Ignore
         }
@@ -830,8 +837,8 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
                 view
         ));
 
-        v.u().J0(false);
-        v.u().W0(3);
+        v.getBehavior().setDraggable(false);
+        v.getBehavior().setState(3);
         v.setContentView(layout);
         v.show();
     }
@@ -881,12 +888,12 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
         // handle <system> navigation button press
         androidx.activity.OnBackPressedCallback onBackPressedCallback = new androidx.activity.OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 ShiftSummary.this.finish();
             }
         };
 
-        b().i(
+        getOnBackPressedDispatcher().addCallback(
                 this,
                 onBackPressedCallback
         );

@@ -126,11 +126,12 @@ public class Summary extends AppCompatActivity {
      * of values rather than a mix of partial results.
      */
     private void loadAllStats() {
-        addLiveTripStats();
         loadTodayStats();
         loadWeekStats();
         loadCurrentTotals();
         loadMonthTotals();
+        // After the loaders, which reset the fields that the live time is added to.
+        addLiveTripStats();
         runOnUiThread(this::updateSummaryTexts);
     }
 
@@ -147,7 +148,7 @@ public class Summary extends AppCompatActivity {
 
     //Loads current month for each tracked day and add them to calendar
     private void fetchCurrentMonthDays(int month, int year, CalendarView mCalendarView, ProgressBar calendarProgressBar) {
-        calendarDays = tripRepository.getCalendarDays(month, year);
+        calendarDays = tripRepository.getStartDatesForMonth(month, year);
         runOnUiThread(() -> applyCurrentMonthDays(mCalendarView, calendarProgressBar));
     }
 
@@ -159,7 +160,7 @@ public class Summary extends AppCompatActivity {
     }
 
     private void fetchPreviousMonthDays(int month, int year, CalendarView mCalendarView, ProgressBar calendarProgressBar) {
-        calendarDays = tripRepository.getCalendarDays(month, year);
+        calendarDays = tripRepository.getStartDatesForMonth(month, year);
         runOnUiThread(() -> applyPreviousMonthDays(mCalendarView, calendarProgressBar));
     }
 
@@ -180,7 +181,7 @@ public class Summary extends AppCompatActivity {
     }
 
     private void fetchNextMonthDays(int month, int year, CalendarView mCalendarView, ProgressBar calendarProgressBar) {
-        calendarDays = tripRepository.getCalendarDays(month, year);
+        calendarDays = tripRepository.getStartDatesForMonth(month, year);
         runOnUiThread(() -> applyNextMonthDays(mCalendarView, calendarProgressBar));
     }
 
@@ -226,7 +227,7 @@ public class Summary extends AppCompatActivity {
     private void updateDistanceUnits() {
         // Miles are shown only for country code US with metric units off. Everywhere else the
         // values are converted to kilometres.
-        if (AppConfig.countryCode.equals("US") && !AppConfig.metricUnits) {
+        if (AppConfig.country.equals("US") && !AppConfig.showKm) {
             dayMilesText.setText(String.format(Locale.getDefault(), "%.1f", dayMiles));
             weekMilesText.setText(String.format(Locale.getDefault(), "%.1f", weekMiles));
             totalMilesText.setText(String.format(Locale.getDefault(), "%.1f", totalMiles));
@@ -256,7 +257,7 @@ public class Summary extends AppCompatActivity {
     private void loadCurrentTotals() {
         // Fields are zeroed before reading. A null result or a missing key leaves zero, or
         // whatever was read before the failing key.
-        JSONObject allTimeStats = tripRepository.getRangeTotals(utils.getRangeStart(), utils.getCurrentYear());
+        JSONObject allTimeStats = tripRepository.getYearTotals(utils.getCurrentYear());
         totalDays = 0;
         totalHours = 0;
         totalMinutes = 0;
@@ -275,7 +276,7 @@ public class Summary extends AppCompatActivity {
         // today or yesterday.
         if (AppConfig.driverStatus.equals("ONLINE") && (AppConfig.lastStatusDate.equals(utils.getCurrentDay()) || AppConfig.lastStatusDate.equals(utils.getYesterday()))) {
             liveHours += liveTripStats.getHours();
-            dayMinutes += liveTripStats.getMinutes();
+            dayMinutes += liveTripStats.getHours() * 60 + liveTripStats.getMinutes();
             totalHours += liveTripStats.getHours();
             totalMinutes += liveTripStats.getMinutes();
             monthHours += liveTripStats.getHours();
@@ -288,7 +289,7 @@ public class Summary extends AppCompatActivity {
      * them at zero.
      */
     private void loadTodayStats() {
-        JSONObject dailyTotals = tripRepository.getTripStats(utils.getTodayKey());
+        JSONObject dailyTotals = tripRepository.getDaySummary(utils.getTodayKey());
         dayMiles = 0.0;
         dayMinutes = 0;
         try {
@@ -299,11 +300,11 @@ public class Summary extends AppCompatActivity {
     }
 
     /**
-     * Month totals are requested with the current year. As with the other loaders, failed reads
-     * leave zeros.
+     * Month totals are requested with the current month and year. As with the other loaders,
+     * failed reads leave zeros.
      */
     private void loadMonthTotals() {
-        JSONObject monthTotals = tripRepository.getMonthTotals(utils.getCurrentYear());
+        JSONObject monthTotals = tripRepository.getMonthTotals(utils.getRangeStart(), utils.getCurrentYear());
         monthDays = 0;
         monthHours = 0;
         monthMinutes = 0;
@@ -318,13 +319,23 @@ public class Summary extends AppCompatActivity {
     }
 
     private void loadWeekStats() {
-        JSONObject weeklyTotals = tripRepository.getTripStats(utils.getWeekKey());
         weekMiles = 0.0;
         weekMinutes = 0;
+        // The week is its first day, getWeekKey(), and the six days after it, summed day by day.
+        SimpleDateFormat keyFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
+        Calendar day = Calendar.getInstance();
         try {
-            weekMiles += weeklyTotals.getDouble("miles");
-            weekMinutes += weeklyTotals.getInt("minutes");
-        } catch (Exception error) {
+            day.setTime(keyFormat.parse(utils.getWeekKey()));
+        } catch (ParseException error) {
+            return;
+        }
+        for (int i = 0; i < 7; i++, day.add(Calendar.DAY_OF_MONTH, 1)) {
+            JSONObject weeklyTotals = tripRepository.getDaySummary(keyFormat.format(day.getTime()));
+            try {
+                weekMiles += weeklyTotals.getDouble("miles");
+                weekMinutes += weeklyTotals.getInt("minutes");
+            } catch (Exception error) {
+            }
         }
     }
 
@@ -433,7 +444,7 @@ public class Summary extends AppCompatActivity {
         headerRightText.setText(yesterday);
         // The repository is prepared before the receiver is registered, so a sync broadcast cannot
         // trigger a reload first.
-        tripRepository.prepare();
+        tripRepository.ensureTable();
         // Listens on the "Maxymo" action. The receiver is removed in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(syncReceiver, new IntentFilter("Maxymo"));
         // Back simply closes the screen.

@@ -48,11 +48,11 @@ public class TripMap extends AppCompatActivity implements OnMapReadyCallback {
         if (AppConfig.location != null) {
             CameraPosition mCameraPosition = new CameraPosition.Builder()
                     .target(new LatLng(AppConfig.location.getLatitude(), AppConfig.location.getLongitude()))
-                    .d(0.0f)
-                    .e(12.0f)
+                    .tilt(0.0f)
+                    .zoom(12.0f)
                     .build();
             if (googleMap != null) {
-                googleMap.j(CameraUpdateFactory.newCameraPosition(mCameraPosition));
+                googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(mCameraPosition));
                 if (startLatLng != null) {
                     // The route is drawn one second after the camera move, and only when trip
                     // coordinates were passed in.
@@ -88,18 +88,18 @@ public class TripMap extends AppCompatActivity implements OnMapReadyCallback {
         if (googleMap != null) {
             googleMap.addMarker(new MarkerOptions()
                     .position(startLatLng)
-                    .i0("Start")
+                    .title("Start")
                     .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)));
             googleMap.addMarker(new MarkerOptions()
                     .position(endLatLng)
-                    .i0("End")
+                    .title("End")
                     .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             builder.include(startLatLng);
             builder.include(endLatLng);
             CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 50);
-            googleMap.j(cu);
-            googleMap.d(CameraUpdateFactory.d(13.0f));
+            googleMap.moveCamera(cu);
+            googleMap.animateCamera(CameraUpdateFactory.zoomTo(13.0f));
         }
     }
 
@@ -146,6 +146,6 @@ public class TripMap extends AppCompatActivity implements OnMapReadyCallback {
         // Stored so the delayed callbacks can reach the map. They check it for null because it
         // stays null until this runs.
         this.googleMap = googleMap;
-        this.googleMap.p(this::moveCameraToCurrent);
+        this.googleMap.setOnMapLoadedCallback(this::moveCameraToCurrent);
     }
 }

@@ -3,16 +3,23 @@ package com.tech.gm.pegasusdriver.utility;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
 import android.telephony.PhoneNumberUtils;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.Patterns;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import app.state.AppConfig;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 /**
@@ -70,6 +77,9 @@ public class Functions {
         // General settings and options
 
         // Events, support and offers
+
+        // Earnings
+        AppConfig.lastUploadDate = prefs.getString("lastUploadDate", AppConfig.lastUploadDate);
     }
 
     /** Signs the user out on this device; the remembered credentials stay for the login form. */
@@ -94,6 +104,72 @@ public class Functions {
     // ---- General settings and profiles ----
 
     // ---- Earnings ----
+
+    /** Today as the shift tables key it, MM/dd/yyyy. */
+    public String getTodayKey() {
+        return dayKey(0);
+    }
+
+    /** The first day of this week (the locale's first weekday), MM/dd/yyyy. */
+    public String getWeekKey() {
+        final Calendar day = Calendar.getInstance();
+        while (day.get(Calendar.DAY_OF_WEEK) != day.getFirstDayOfWeek()) {
+            day.add(Calendar.DAY_OF_MONTH, -1);
+        }
+        return new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(day.getTime());
+    }
+
+    public String getCurrentDay() {
+        return dayKey(0);
+    }
+
+    public String getYesterday() {
+        return dayKey(-1);
+    }
+
+    public String getYesterdayDate() {
+        return dayKey(-1);
+    }
+
+    private static String dayKey(int daysFromToday) {
+        final Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, daysFromToday);
+        return new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(day.getTime());
+    }
+
+    /** This month's short name as the shift database's month totals match it ("MMM", device locale). */
+    public String getRangeStart() {
+        return new SimpleDateFormat("MMM", Locale.getDefault()).format(new Date());
+    }
+
+    public String getCurrentYear() {
+        return new SimpleDateFormat("yyyy", Locale.getDefault()).format(new Date());
+    }
+
+    public String getFirstName() {
+        final String name = AppConfig.userName == null ? "" : AppConfig.userName.trim();
+        return name.contains(" ") ? name.substring(0, name.indexOf(' ')) : name;
+    }
+
+    /** Minutes as "2 h 05 min". */
+    public String formatDuration(int minutes) {
+        return String.format(Locale.US, "%d h %02d min", minutes / 60, minutes % 60);
+    }
+
+    /** A distance in miles as kilometres, two decimals. */
+    public String milesToKm(String miles) {
+        return String.format(Locale.getDefault(), "%.2f", Double.parseDouble(miles) * 1.609344);
+    }
+
+    /** The first place the geocoder finds for an address, or null. Blocks: call it off the UI thread. */
+    public LatLng geocodeAddress(Context context, String address) {
+        try {
+            final List<Address> found = new Geocoder(context, Locale.getDefault()).getFromLocationName(address, 1);
+            return found == null || found.isEmpty() ? null : new LatLng(found.get(0).getLatitude(), found.get(0).getLongitude());
+        } catch (Exception e) {
+            return null;
+        }
+    }
 
     // ---- Events, support and offers ----
 

@@ -8,6 +8,9 @@ public abstract class ColorIds {
   public static int actionBarBackground = R.color.actionBarBackground;
   public static int actionBarForeground = R.color.actionBarForeground;
   public static int actionBarText = R.color.actionBarText;
+  public static int barBackground = R.color.barBackground;
+  public static int barForeground = R.color.barForeground;
+  public static int black = R.color.black;
   public static int cardBackground = R.color.cardBackground;
   public static int colorBad = R.color.colorBad;
   public static int colorGood = R.color.colorGood;

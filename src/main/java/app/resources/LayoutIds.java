@@ -12,6 +12,9 @@ public abstract class LayoutIds {
   public static int activity_main_selection = R.layout.activity_main_selection;
   public static int activityAccount = R.layout.activity_account;
   public static int activityStripePayment = R.layout.activity_stripe_payment;
+  public static int activitySummary = R.layout.activity_summary;
+  public static int activityTripMap = R.layout.activity_trip_map;
+  public static int calendarSheet = R.layout.calendar_sheet;
   public static int dialogSubscriptionSuccess = R.layout.dialog_subscription_success;
   public static int eventDetails = R.layout.event_details;
   public static int faqLayout = R.layout.faq_layout;
@@ -24,5 +27,11 @@ public abstract class LayoutIds {
   public static int referralLayout = R.layout.referral_layout;
   public static int registerLayout = R.layout.register_layout;
   public static int setup_page_one = R.layout.setup_page_one;
+  public static int shift_edit_summary = R.layout.shift_edit_summary;
+  public static int shift_summary = R.layout.shift_summary;
+  public static int shiftList = R.layout.shift_list;
+  public static int shiftSheet = R.layout.shift_sheet;
   public static int subscriptionSelection = R.layout.subscription_selection;
+  public static int tripListLayout = R.layout.trip_list_layout;
+  public static int tripRowLayout = R.layout.trip_row_layout;
 }

@@ -7,4 +7,5 @@ public abstract class Menus {
 
   public static int eventDetailsMenu = R.menu.event_details_menu;
   public static int menu_events = R.menu.menu_events;
+  public static int summaryMenu = R.menu.summary_menu;
 }

@@ -18,8 +18,10 @@ public abstract class StringIds {
   public static int cardNumberInvalid = R.string.cardNumberInvalid;
   public static int cardYearInvalid = R.string.cardYearInvalid;
   public static int currencyValue = R.string.currencyValue;
+  public static int daysHoursMinutes = R.string.daysHoursMinutes;
   public static int distanceKm = R.string.distanceKm;
   public static int distanceMiles = R.string.distanceMiles;
+  public static int hoursMinutes = R.string.hoursMinutes;
   public static int kmValue = R.string.kmValue;
   public static int milesValue = R.string.milesValue;
   public static int minRequirementsMessage = R.string.minRequirementsMessage;
@@ -31,8 +33,16 @@ public abstract class StringIds {
   public static int pickupDistanceLabel = R.string.pickupDistanceLabel;
   public static int pickupTimeLabel = R.string.pickupTimeLabel;
   public static int priceFormat = R.string.priceFormat;
+  public static int shift_distance = R.string.shift_distance;
+  public static int shift_distance_metric = R.string.shift_distance_metric;
+  public static int shift_earnings = R.string.shift_earnings;
+  public static int shift_speed_imperial = R.string.shift_speed_imperial;
+  public static int shift_speed_metric = R.string.shift_speed_metric;
+  public static int subtitleFormat = R.string.subtitleFormat;
   public static int timeValue = R.string.timeValue;
   public static int tripDistanceLabel = R.string.tripDistanceLabel;
   public static int tripTimeLabel = R.string.tripTimeLabel;
+  public static int tripTitle = R.string.tripTitle;
   public static int updatingMessage = R.string.updatingMessage;
+  public static int welcomeFormat = R.string.welcomeFormat;
 }

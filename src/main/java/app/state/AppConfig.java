@@ -1396,6 +1396,15 @@ public abstract class AppConfig
     // ****************** GENERAL SETTINGS, PROFILES AND OPTIONS *********************
 
     // ****************** EARNINGS *********************
+    // The km setting (key "showKM", issue 6's); the shift screens show miles for country "US" without it.
+    public static boolean showKm = false;
+    // Trips are uploaded from this day on (MM/dd/yyyy); key "lastUploadDate" in preferences.
+    public static String lastUploadDate = "01/01/1970";
+    // "ONLINE" while the driver is online; lastStatusDate is the day it was set (MM/dd/yyyy).
+    public static String driverStatus = "OFFLINE";
+    public static String lastStatusDate = "";
+    // When the online timer started, in epoch milliseconds; key "StartTime" in preferences.
+    public static long startTime = 0;
 
     // ****************** EVENTS, SUPPORT, REFERRAL AND OFFERS *********************
     // Events: when the events near AppConfig.location were last fetched (epoch ms).
@@ -1423,7 +1432,6 @@ public abstract class AppConfig
     // The route drawn on the offer's map: an OSRM-style routing service (property "routeServiceUrl").
     public static String routeServiceUrl = System.getProperty("routeServiceUrl", "https://router.project-osrm.org/route/v1/driving/");
     // Also issue 6's (CLAIMS.md): the km setting, the sidebar-on setting, the resumed flag.
-    public static boolean showKm = false;
     public static boolean dockingOnline = false;
     public static boolean activityResumed = false;
 

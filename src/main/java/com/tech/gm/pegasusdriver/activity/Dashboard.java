@@ -51,6 +51,7 @@ public class Dashboard extends AppCompatActivity {
         // Settings
 
         // Earnings
+        addEntry("Earnings", com.tech.gm.pegasusdriver.calendar.Summary.class);
 
         // Events, referral, support and offers
         addEntry("Events", Events.class);

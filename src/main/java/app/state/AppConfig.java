@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.speech.tts.TextToSpeech;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
@@ -1386,6 +1387,84 @@ public abstract class AppConfig
     // ****************** SUBSCRIPTION AND PAYMENTS *********************
 
     // ****************** OVERLAYS, GPS TRACKING AND APP SWITCHING *********************
+    // Online status ("OFFLINE", "ONLINE" or "PAUSED"), key "driverStatus"; set by Dashboard's switch.
+    public static String driverStatus = "OFFLINE";
+    // GPS tracking setting, key "canTrackGPS" (Fragment_advanced_options).
+    public static boolean canTrackGps = true;
+    // Notification channel of the tracking services; its id is also the notification id.
+    public static String notificationChannelId = "1001";
+    public static boolean gpsIsOnline = false;
+    public static ArrayList<LatLng> routePoints = new ArrayList<>();
+    public static ArrayList<LatLng> rideRoutePoints = new ArrayList<>();
+    public static int topSpeed = 0;
+    public static int speedCount = 0;
+    public static int tempSpeeds = 0;
+
+    // Driver platforms: on/off (their settings screens), status shown and tracked, app state for
+    // AppNavigator ("START", "STOP", "ON_RIDE", "WAITING", "OFFLINE", ...), launch bookkeeping.
+    public static boolean uberEnabled = false, lyftServiceEnabled = false, grubhubEnabled = false, icEnabled = false,
+            didiEnabled = false, olaEnabled = false, zoomyEnabled = false, doordashEnabled = false, justEatEnabled = false,
+            doordashTripEnabled = false, justEatTripEnabled = false;
+    public static String uberStatus = "OFFLINE", lyftStatus = "OFFLINE", grubhubStatus = "OFFLINE",
+            instacartStatus = "OFFLINE", didiStatus = "OFFLINE", olaStatus = "OFFLINE", zoomyStatus = "OFFLINE";
+    public static boolean uberRideActive = false, lyftRideActive = false, grubhubRideActive = false,
+            didiRideActive = false, olaRideActive = false, zoomyRideActive = false;
+    public static String uberState = "OFFLINE", lyftState = "OFFLINE", grubhubState = "OFFLINE",
+            instacartState = "OFFLINE", didiState = "OFFLINE", olaState = "OFFLINE", zoomyState = "OFFLINE",
+            doordashState = "OFFLINE", justEatState = "OFFLINE", pegasusState = "";
+    public static boolean uberPending = false, lyftPending = false, grubhubPending = false, didiPending = false,
+            olaPending = false, zoomyPending = false;
+    public static boolean uberFlag = false, lyftFlag = false, grubhubFlag = false, didiFlag = false, olaFlag = false,
+            zoomyFlag = false, pegasusFlag = false;
+    public static boolean uberActive = false, lyftBetaActive = false, olaActive = false, didiActive = false;
+    public static String lyftBetaMode = "";
+    public static String currentAppState = "NONE";
+    public static boolean rideSessionActive = false, launchBlocked = false, launchScheduled = false,
+            launchReplace = false, navigationPaused = false;
+    // Primary app, key "primaryApp" (General); start delay in minutes, key "startDelay" (General);
+    // Lyft's navigation app "", "google" or "waze", key "LYFT_NAV_APP" (LyftFilters).
+    public static String primaryApp = "";
+    public static int startDelay = 0;
+    public static String lyftNavApp = "";
+
+    // Sidebar settings (Fragment_sidebar_options, Fragment_advanced_options) and its state.
+    public static boolean dockingOnline = false;
+    public static String sidebarStyle = "horizontal";
+    public static boolean showGoogle = false, showWaze = false, showUber = false, showLyft = false, showZoomy = false,
+            showMaxymo = false, showDidi = false, showGrub = false, showOla = false, showDoordash = false,
+            showCamera = false, showIc = false, showDuh = false, showPauseButton = false;
+    public static boolean showUnlockHint = true;
+    public static boolean playbackPaused = false;
+
+    // Offer overlays: km units (key "showKM"), the offer shown, and the thresholds per app and type.
+    public static boolean showKm = false;
+    public static boolean actionTaken = false;
+    public static boolean debugEnabled = false;
+    public static String activeOverlayStore = "";
+    public static String currentRiderName = "";
+    public static double uberEatsMinPerHour = 0, uberEatsMinPerMile = 0, uberXMinPerHour = 0,
+            uberXMinPerMile = 0, uberXMinRating = 0, uberXlMinPerHour = 0, uberXlMinPerMile = 0,
+            uberXlMinRating = 0, uberComfortMinPerHour = 0, uberComfortMinPerMile = 0,
+            uberComfortMinRating = 0, uberGoMinPerHour = 0, uberGoMinPerMile = 0,
+            uberGoMinRating = 0, uberAssistMinPerHour = 0, uberAssistMinPerMile = 0,
+            uberAssistMinRating = 0, uberGreenMinPerHour = 0, uberGreenMinPerMile = 0,
+            uberBlackMinPerHour = 0, uberBlackMinPerMile = 0, uberBlackMinRating = 0,
+            uberLuxMinPerHour = 0, uberLuxMinPerMile = 0, uberLuxMinRating = 0,
+            uberPoolMinPerHour = 0, uberPoolMinPerMile = 0, uberPoolMinRating = 0,
+            uberPetMinPerHour = 0, uberPetMinPerMile = 0, uberPetMinRating = 0,
+            uberSelectMinPerHour = 0, uberSelectMinPerMile = 0, uberSelectMinRating = 0,
+            uberSuvMinPerHour = 0, uberSuvMinPerMile = 0, uberSuvMinRating = 0,
+            uberPremierMinPerHour = 0, uberPremierMinPerMile = 0, uberPremierMinRating = 0,
+            uberVipHourGate = 0, uberVipMinPerMile = 0, uberVipMinRating = 0;
+    public static double lyftMinPerHour = 0, lyftMinPerMile = 0, lyftMinRating = 0,
+            lyftXlMinPerHour = 0, lyftXlMinPerMile = 0, lyftXlMinRating = 0,
+            lyftComfortMinPerHour = 0, lyftComfortMinPerMile = 0, lyftComfortMinRating = 0,
+            lyftLuxMinPerHour = 0, lyftLuxMinPerMile = 0, lyftLuxMinRating = 0,
+            lyftLuxBlackMinPerHour = 0, lyftLuxBlackMinPerMile = 0, lyftLuxBlackXlMinPerHour = 0,
+            lyftLuxBlackXlMinPerMile = 0, lyftLuxBlackXlMinRating = 0, lyftPreferredMinPerHour = 0,
+            lyftPreferredMinPerMile = 0, lyftPreferredMinRating = 0;
+    public static String grubhubMinOffer = "0", grubhubMinPerMile = "0";
+    public static double instacartMinPerHour = 0, instacartMinPerMile = 0, instacartMinOffer = 0, didiMinRating = 0;
 
     // ****************** PLATFORM FILTERS AND ZONES *********************
 

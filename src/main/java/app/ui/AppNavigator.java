@@ -33,7 +33,7 @@ public class AppNavigator {
         if ((AppConfig.olaState.equals("START") || AppConfig.olaState.equals("STOP")) && AppConfig.olaEnabled) {
             AppConfig.olaPending = true;
             openApp(AppConfig.olaDriverPackage, 750, context);
-        } else if ((AppConfig.lyftState.equals("START") || AppConfig.lyftState.equals("STOP")) && AppConfig.lyftEnabled) {
+        } else if ((AppConfig.lyftState.equals("START") || AppConfig.lyftState.equals("STOP")) && AppConfig.lyftServiceEnabled) {
             AppConfig.lyftPending = true;
             openApp(AppConfig.lyftDriverPackage, 750, context);
         } else if ((AppConfig.grubhubState.equals("START") || AppConfig.grubhubState.equals("STOP")) && AppConfig.grubhubEnabled) {
@@ -42,7 +42,7 @@ public class AppNavigator {
         } else if ((AppConfig.uberState.equals("START") || AppConfig.uberState.equals("STOP")) && AppConfig.uberEnabled) {
             AppConfig.uberPending = true;
             openApp(AppConfig.uberDriverPackage, 750, context);
-        } else if ((AppConfig.instacartState.equals("START") || AppConfig.instacartState.equals("STOP")) && AppConfig.instacartEnabled) {
+        } else if ((AppConfig.instacartState.equals("START") || AppConfig.instacartState.equals("STOP")) && AppConfig.icEnabled) {
             openApp(AppConfig.instacartShopperPackage, 750, context);
         } else if ((AppConfig.didiState.equals("START") || AppConfig.didiState.equals("STOP")) && AppConfig.didiEnabled) {
             AppConfig.didiPending = true;
@@ -77,12 +77,12 @@ public class AppNavigator {
         AppConfig.launchBlocked = false;
         // Priority here differs from launchForState. When adding a platform, place it in both
         // orders.
-        if (AppConfig.lyftState.equals("ON_RIDE") && AppConfig.lyftEnabled) {
-            if (AppConfig.useNavigationApp) {
-                // Any other navigationApp value opens nothing.
-                if (AppConfig.navigationApp.equals("google")) {
+        if (AppConfig.lyftState.equals("ON_RIDE") && AppConfig.lyftServiceEnabled) {
+            if (!AppConfig.lyftNavApp.isEmpty()) {
+                // Any other lyftNavApp value opens nothing.
+                if (AppConfig.lyftNavApp.equals("google")) {
                     openApp(AppConfig.mapsPackage, 750, context);
-                } else if (AppConfig.navigationApp.equals("waze")) {
+                } else if (AppConfig.lyftNavApp.equals("waze")) {
                     openApp(AppConfig.wazePackage, 750, context);
                 }
             } else {
@@ -90,7 +90,7 @@ public class AppNavigator {
             }
         } else if (AppConfig.uberState.equals("ON_RIDE") && AppConfig.uberEnabled) {
             openApp(AppConfig.uberDriverPackage, 750, context);
-        } else if (AppConfig.instacartState.equals("ON_RIDE") && AppConfig.instacartEnabled) {
+        } else if (AppConfig.instacartState.equals("ON_RIDE") && AppConfig.icEnabled) {
             openApp(AppConfig.instacartShopperPackage, 750, context);
         } else if (AppConfig.grubhubState.equals("ON_RIDE") && AppConfig.grubhubEnabled) {
             openApp(AppConfig.grubhubDriverPackage, 750, context);
@@ -118,7 +118,7 @@ public class AppNavigator {
         } else {
             // Falls back to the configured brand with a shorter 500 ms delay. An unknown brand
             // opens nothing.
-            switch (AppConfig.driverBrand) {
+            switch (AppConfig.primaryApp) {
                 case "Maxymo":
                     openApp(AppConfig.pegasusDriverPackage, 500, context);
                     break;
@@ -204,7 +204,7 @@ public class AppNavigator {
     }
 
     private void openDefaultUrl(Context context) {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(AppConfig.defaultUrl));
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(AppConfig.instashopperUrl));
         intent.setFlags(268435456);
         try {
             context.startActivity(intent);
@@ -255,14 +255,14 @@ public class AppNavigator {
             if (!isAnyOnRide()) {
                 launchForState(context, fallbackToRide);
             }
-        } else if (AppConfig.launchDelayMinutes <= 0 || !isAnyStarting() || AppConfig.launchBlocked) {
+        } else if (AppConfig.startDelay <= 0 || !isAnyStarting() || AppConfig.launchBlocked) {
             launchForState(context, fallbackToRide);
         } else if (!AppConfig.launchScheduled) {
             AppConfig.launchScheduled = true;
             AppConfig.launchReplace = fallbackToRide;
             new Handler().postDelayed(() -> {
                 resumeAfterDelay(context);
-            }, AppConfig.launchDelayMinutes * 60000L);
+            }, AppConfig.startDelay * 60000L);
         }
     }
 
@@ -293,7 +293,7 @@ public class AppNavigator {
                 changed = true;
             }
         }
-        if (!activeApp.equals("instacart") && AppConfig.instacartEnabled && !AppConfig.instacartState.equals("ON_RIDE") && !AppConfig.instacartState.equals("WAITING") && !AppConfig.instacartState.equals("OFFLINE")) {
+        if (!activeApp.equals("instacart") && AppConfig.icEnabled && !AppConfig.instacartState.equals("ON_RIDE") && !AppConfig.instacartState.equals("WAITING") && !AppConfig.instacartState.equals("OFFLINE")) {
             if (AppConfig.instacartState.equals("START")) {
                 AppConfig.instacartState = "WAITING";
             } else {
@@ -301,7 +301,7 @@ public class AppNavigator {
                 changed = true;
             }
         }
-        if (!activeApp.equals("lyft") && AppConfig.lyftEnabled && !AppConfig.lyftState.equals("ON_RIDE") && !AppConfig.lyftState.equals("WAITING") && !AppConfig.lyftState.equals("OFFLINE")) {
+        if (!activeApp.equals("lyft") && AppConfig.lyftServiceEnabled && !AppConfig.lyftState.equals("ON_RIDE") && !AppConfig.lyftState.equals("WAITING") && !AppConfig.lyftState.equals("OFFLINE")) {
             if (AppConfig.lyftState.equals("START")) {
                 AppConfig.lyftState = "WAITING";
             } else {
@@ -373,11 +373,11 @@ public class AppNavigator {
             AppConfig.grubhubState = "START";
             changed = true;
         }
-        if (AppConfig.instacartEnabled && (AppConfig.instacartState.equals("WAITING") || AppConfig.instacartState.equals("OFFLINE"))) {
+        if (AppConfig.icEnabled && (AppConfig.instacartState.equals("WAITING") || AppConfig.instacartState.equals("OFFLINE"))) {
             AppConfig.instacartState = "START";
             changed = true;
         }
-        if (AppConfig.lyftEnabled && (AppConfig.lyftState.equals("WAITING") || AppConfig.lyftState.equals("OFFLINE"))) {
+        if (AppConfig.lyftServiceEnabled && (AppConfig.lyftState.equals("WAITING") || AppConfig.lyftState.equals("OFFLINE"))) {
             AppConfig.lyftState = "START";
             changed = true;
         }

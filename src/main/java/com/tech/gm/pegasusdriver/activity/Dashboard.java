@@ -46,6 +46,22 @@ public class Dashboard extends AppCompatActivity {
         // Account
 
         // Going online
+        final androidx.activity.result.ActivityResultLauncher<String[]> locationPermission = registerForActivityResult(
+                new androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions(),
+                granted -> functions.setOnlineStatus(this, true));
+        final androidx.appcompat.widget.SwitchCompat onlineSwitch = new androidx.appcompat.widget.SwitchCompat(this);
+        onlineSwitch.setText("Online");
+        onlineSwitch.setChecked(!AppConfig.driverStatus.equals("OFFLINE"));
+        onlineSwitch.setOnCheckedChangeListener((button, online) -> {
+            if (online && AppConfig.canTrackGps && androidx.core.content.ContextCompat.checkSelfPermission(this,
+                    android.Manifest.permission.ACCESS_FINE_LOCATION) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                locationPermission.launch(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION,
+                        android.Manifest.permission.ACCESS_COARSE_LOCATION});
+            } else {
+                functions.setOnlineStatus(this, online);
+            }
+        });
+        entries.addView(onlineSwitch);
 
         // Settings
 

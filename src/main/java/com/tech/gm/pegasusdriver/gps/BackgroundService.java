@@ -153,15 +153,15 @@ public class BackgroundService extends Service {
 
         Notification notification =
                 new NotificationCompat.Builder(this, AppConfig.notificationChannelId)
-                        .m("You are currently online")
-                        .l("Tap to return to Maxymo")
-                        .C(DrawableIds.notificationIcon)
-                        .k(pending)
-                        .y(true)
-                        .r("com.tech.gm.pegasusdriver.ON_GOING")
-                        .g("service")
-                        .i(ContextCompat.getColor(this, ColorIds.notificationColor))
-                        .b();
+                        .setContentTitle("You are currently online")
+                        .setContentText("Tap to return to Maxymo")
+                        .setSmallIcon(DrawableIds.notificationIcon)
+                        .setContentIntent(pending)
+                        .setOngoing(true)
+                        .setGroup("com.tech.gm.pegasusdriver.ON_GOING")
+                        .setCategory("service")
+                        .setColor(ContextCompat.getColor(this, ColorIds.notificationColor))
+                        .build();
 
         // The notification id is parsed from the channel id. That id must be a non-zero decimal
         // integer string, or the service cannot enter foreground.
@@ -285,7 +285,7 @@ public class BackgroundService extends Service {
 
                     // Fixes are dropped, not buffered, while tracking is off or the driver is
                     // neither ONLINE nor PAUSED.
-                    if (!AppConfig.locationTrackingEnabled) {
+                    if (!AppConfig.canTrackGps) {
                         return;
                     }
 
@@ -350,10 +350,11 @@ public class BackgroundService extends Service {
                         );
                     }
 
-                    // This is updated for every fix that passed the filters, even one that
-                    // recordLocation later skips.
+                    // These are updated for every fix that passed the filters, even one that
+                    // recordLocation later skips; the next fix's distances are measured from it.
                     lastLatitude = latitude;
                     lastLongitude = longitude;
+                    AppConfig.location = location;
                 }
 
                 // Runs on the executor thread. Each point is saved under "maxymo", and also under
@@ -384,7 +385,7 @@ public class BackgroundService extends Service {
                                 AppConfig.rideRoutePoints.add(coordinates);
                             }
 
-                            if (AppConfig.lyftStatus.equals("ON_RIDE") && AppConfig.lyftEnabled) {
+                            if (AppConfig.lyftStatus.equals("ON_RIDE") && AppConfig.lyftServiceEnabled) {
                                 AppConfig.routeDatabase.saveRoutePoint("lyft",
                                         coordinates,
                                         latitude,

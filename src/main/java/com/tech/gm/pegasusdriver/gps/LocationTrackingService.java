@@ -81,7 +81,7 @@ public class LocationTrackingService extends Service {
         locationListener = new LocationListener() {
             @Override
             public void onLocationChanged(@NonNull Location location) {
-                if (!AppConfig.locationTrackingEnabled)
+                if (!AppConfig.canTrackGps)
                     return;
 
                 if (!AppConfig.driverStatus.equals("ONLINE")
@@ -117,8 +117,6 @@ public class LocationTrackingService extends Service {
                                         LatLng coordinates,
                                         double latitude, double longitude) {
                 if (isValidLocation(location)) {
-                    AppConfig.routePoints.add(coordinates);
-
                     try {
                         AppConfig.routeDatabase.saveRoutePoint("maxymo",
                                 coordinates, latitude, longitude);
@@ -129,7 +127,7 @@ public class LocationTrackingService extends Service {
                             AppConfig.rideRoutePoints.add(coordinates);
                         }
 
-                        if (AppConfig.lyftStatus.equals("ON_RIDE") && AppConfig.lyftEnabled) {
+                        if (AppConfig.lyftStatus.equals("ON_RIDE") && AppConfig.lyftServiceEnabled) {
                             AppConfig.routeDatabase.saveRoutePoint("lyft",
                                     coordinates, latitude, longitude);
                             AppConfig.rideRoutePoints.add(coordinates);
@@ -253,15 +251,15 @@ public class LocationTrackingService extends Service {
                         PendingIntent.FLAG_IMMUTABLE);
 
         return new NotificationCompat.Builder(this, AppConfig.notificationChannelId)
-                .m("You are currently online")
-                .l("Tap to return to Maxymo")
-                .C(DrawableIds.notificationIcon)
-                .k(pending)
-                .y(true)
-                .r("com.tech.gm.pegasusdriver.ON_GOING")
-                .g("service")
-                .i(ContextCompat.getColor(this, ColorIds.notificationColor))
-                .b();
+                .setContentTitle("You are currently online")
+                .setContentText("Tap to return to Maxymo")
+                .setSmallIcon(DrawableIds.notificationIcon)
+                .setContentIntent(pending)
+                .setOngoing(true)
+                .setGroup("com.tech.gm.pegasusdriver.ON_GOING")
+                .setCategory("service")
+                .setColor(ContextCompat.getColor(this, ColorIds.notificationColor))
+                .build();
     }
 
     private void broadcastLocation(Location location) {

@@ -62,7 +62,7 @@ public class PerMileOverlay extends Service {
         int lightColor = AppConfig.preferences.getInt("OVERLAY_ACCEPT_COLOR", color);
         int nightColor = AppConfig.preferences.getInt("OVERLAY_ACCEPT_NIGHT_COLOR", color);
 
-        if (AppConfig.theme.equals("night")) {
+        if (AppConfig.themeMode.equals("night")) {
             return nightColor;
         } else {
             return lightColor;
@@ -77,7 +77,7 @@ public class PerMileOverlay extends Service {
         int lightColor = AppConfig.preferences.getInt("OVERLAY_REJECT_COLOR", color);
         int nightColor = AppConfig.preferences.getInt("OVERLAY_REJECT_NIGHT_COLOR", color);
 
-        if (AppConfig.theme.equals("night")) {
+        if (AppConfig.themeMode.equals("night")) {
             return nightColor;
         } else {
             return lightColor;
@@ -91,7 +91,7 @@ public class PerMileOverlay extends Service {
     private int getTextColor() {
         int color = Color.parseColor("#141d26");
 
-        if (AppConfig.theme.equals("night")) {
+        if (AppConfig.themeMode.equals("night")) {
             color = Color.parseColor("#fcfcfc");
         } else {
             color = Color.parseColor("#141d26");
@@ -217,29 +217,29 @@ public class PerMileOverlay extends Service {
             appIcon.setBackground(ContextCompat.getDrawable(PerMileOverlay.this, DrawableIds.lyftIcon));
 
             if (rideType.equals("LYFT")) {
-                minPerHourAmount = AppConfig.lyftStandardMinPerHour > 0 ? AppConfig.lyftStandardMinPerHour : 20;
-                minPerMileAmount = AppConfig.lyftStandardMinPerMile > 0 ? AppConfig.lyftStandardMinPerMile : 1;
-                minRiderRating = AppConfig.lyftStandardMinRating > 0 ? AppConfig.lyftStandardMinRating : 4;
+                minPerHourAmount = AppConfig.lyftMinPerHour > 0 ? AppConfig.lyftMinPerHour : 20;
+                minPerMileAmount = AppConfig.lyftMinPerMile > 0 ? AppConfig.lyftMinPerMile : 1;
+                minRiderRating = AppConfig.lyftMinRating > 0 ? AppConfig.lyftMinRating : 4;
             } else if (rideType.equals("XL")) {
                 minPerHourAmount = AppConfig.lyftXlMinPerHour > 0 ? AppConfig.lyftXlMinPerHour : 20;
                 minPerMileAmount = AppConfig.lyftXlMinPerMile > 0 ? AppConfig.lyftXlMinPerMile : 1;
                 minRiderRating = AppConfig.lyftXlMinRating > 0 ? AppConfig.lyftXlMinRating : 4;
             } else if (rideType.equals("COMFORT")) {
-                minPerHourAmount = AppConfig.lyftComfortHourGate > 0 ? AppConfig.lyftComfortHourGate : 20;
-                minPerMileAmount = AppConfig.lyftComfortMileGate > 0 ? AppConfig.lyftComfortMileGate : 1;
-                minRiderRating = AppConfig.lyftComfortRatingGate > 0 ? AppConfig.lyftComfortRatingGate : 4;
+                minPerHourAmount = AppConfig.lyftComfortMinPerHour > 0 ? AppConfig.lyftComfortMinPerHour : 20;
+                minPerMileAmount = AppConfig.lyftComfortMinPerMile > 0 ? AppConfig.lyftComfortMinPerMile : 1;
+                minRiderRating = AppConfig.lyftComfortMinRating > 0 ? AppConfig.lyftComfortMinRating : 4;
             } else if (rideType.equals("LUX")) {
                 minPerHourAmount = AppConfig.lyftLuxMinPerHour > 0 ? AppConfig.lyftLuxMinPerHour : 20;
                 minPerMileAmount = AppConfig.lyftLuxMinPerMile > 0 ? AppConfig.lyftLuxMinPerMile : 1;
                 minRiderRating = AppConfig.lyftLuxMinRating > 0 ? AppConfig.lyftLuxMinRating : 4;
             } else if (rideType.equals("BLACK")) {
                 // BLACK sets no rating threshold and keeps the default 4.0.
-                minPerHourAmount = AppConfig.lyftBlackMinPerHour > 0 ? AppConfig.lyftBlackMinPerHour : 20;
-                minPerMileAmount = AppConfig.lyftBlackMinPerMile > 0 ? AppConfig.lyftBlackMinPerMile : 1;
+                minPerHourAmount = AppConfig.lyftLuxBlackMinPerHour > 0 ? AppConfig.lyftLuxBlackMinPerHour : 20;
+                minPerMileAmount = AppConfig.lyftLuxBlackMinPerMile > 0 ? AppConfig.lyftLuxBlackMinPerMile : 1;
             } else if (rideType.equals("BLACKXL")) {
-                minPerHourAmount = AppConfig.lyftBlackXlMinPerHour > 0 ? AppConfig.lyftBlackXlMinPerHour : 20;
-                minPerMileAmount = AppConfig.lyftBlackXlMinPerMile > 0 ? AppConfig.lyftBlackXlMinPerMile : 1;
-                minRiderRating = AppConfig.lyftBlackXlMinRating > 0 ? AppConfig.lyftBlackXlMinRating : 4;
+                minPerHourAmount = AppConfig.lyftLuxBlackXlMinPerHour > 0 ? AppConfig.lyftLuxBlackXlMinPerHour : 20;
+                minPerMileAmount = AppConfig.lyftLuxBlackXlMinPerMile > 0 ? AppConfig.lyftLuxBlackXlMinPerMile : 1;
+                minRiderRating = AppConfig.lyftLuxBlackXlMinRating > 0 ? AppConfig.lyftLuxBlackXlMinRating : 4;
             } else if (rideType.equals("PREFERRED")) {
                 minPerHourAmount = AppConfig.lyftPreferredMinPerHour > 0 ? AppConfig.lyftPreferredMinPerHour : 20;
                 minPerMileAmount = AppConfig.lyftPreferredMinPerMile > 0 ? AppConfig.lyftPreferredMinPerMile : 1;
@@ -449,7 +449,7 @@ public class PerMileOverlay extends Service {
 
                 // The label is switched to "Per km" by either the global setting or the
                 // "kilometersUsed" extra, and is never switched back within this method.
-                if(AppConfig.useKilometers) {
+                if(AppConfig.showKm) {
                     perMilesAmount.setText("Per km");
                 }
                 perMilesAmount.setTextColor(getTextColor());
@@ -626,7 +626,7 @@ public class PerMileOverlay extends Service {
 
             // The card background follows the theme so the text colours from getTextColor stay
             // readable.
-            mainContainer.setBackgroundTintList(ColorStateList.valueOf((AppConfig.theme.equals("night") ? nightColor : brickColor)));
+            mainContainer.setBackgroundTintList(ColorStateList.valueOf((AppConfig.themeMode.equals("night") ? nightColor : brickColor)));
 
             // Dragging the outer container moves the window but never closes it; on release it
             // only performs a click.

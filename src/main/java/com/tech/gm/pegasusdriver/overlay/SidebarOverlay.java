@@ -48,7 +48,6 @@ public class SidebarOverlay extends Service {
     String logTag = "DRIVORA_SIDE_BAR_OVERLAY";
     final Functions utilities = new Functions();
     final AppNavigator actionHandler = new AppNavigator();
-    private final Accessibility accessibilityService = Accessibility.getInstance();
     /**
      * Shared by every touch listener below. True means presses are treated as taps. It turns false
      * only when the one-second hold timer fires, and every ACTION_UP sets it back to true.
@@ -129,7 +128,7 @@ public class SidebarOverlay extends Service {
             playPauseButton.setImageResource(android.R.drawable.ic_media_pause);
         }
 
-        if(!AppConfig.fullScreenEnabled){
+        if(!AppConfig.showMaxymo){
             fullScreenButton.setVisibility(View.GONE);
         }else{
             fullScreenButton.setVisibility(View.VISIBLE);
@@ -137,25 +136,25 @@ public class SidebarOverlay extends Service {
 
         // A shortcut is shown only when its package is installed and it is enabled in settings, so
         // an uninstalled app disappears at the next refresh.
-        if (isPackageInstalled(AppConfig.mapsPackage) && AppConfig.mapsEnabled) {
+        if (isPackageInstalled(AppConfig.mapsPackage) && AppConfig.showGoogle) {
             appButtonMaps.setVisibility(View.VISIBLE);
         } else {
             appButtonMaps.setVisibility(View.GONE);
         }
 
-        if (isPackageInstalled(AppConfig.wazePackage) && AppConfig.wazeEnabled) {
+        if (isPackageInstalled(AppConfig.wazePackage) && AppConfig.showWaze) {
             appButtonWaze.setVisibility(View.VISIBLE);
         } else {
             appButtonWaze.setVisibility(View.GONE);
         }
 
-        if (isPackageInstalled(AppConfig.doordashDriverPackage) && AppConfig.doordashEnabled) {
+        if (isPackageInstalled(AppConfig.doordashDriverPackage) && AppConfig.showDoordash) {
             appButtonDoordash.setVisibility(View.VISIBLE);
         } else {
             appButtonDoordash.setVisibility(View.GONE);
         }
 
-        if (isPackageInstalled(AppConfig.dashUtilityPackage) && AppConfig.dashEnabled) {
+        if (isPackageInstalled(AppConfig.dashUtilityPackage) && AppConfig.showDuh) {
             appButtonDash.setVisibility(View.VISIBLE);
         } else {
             appButtonDash.setVisibility(View.GONE);
@@ -164,7 +163,7 @@ public class SidebarOverlay extends Service {
         // Status strings are matched exactly and case-sensitively. A value outside these six cases
         // leaves the previous color filter in place. MULTIPLY tints the icon's own pixels, so its
         // transparent areas stay transparent.
-        if (isPackageInstalled(AppConfig.uberDriverPackage) && AppConfig.uberEnabled) {
+        if (isPackageInstalled(AppConfig.uberDriverPackage) && AppConfig.showUber) {
 
             switch (AppConfig.uberStatus) {
                 case "ON_RIDE":
@@ -192,7 +191,7 @@ public class SidebarOverlay extends Service {
             statusLayoutUber.setVisibility(View.GONE);
         }
 
-        if (isPackageInstalled(AppConfig.lyftDriverPackage) && AppConfig.lyftEnabled) {
+        if (isPackageInstalled(AppConfig.lyftDriverPackage) && AppConfig.showLyft) {
 
             switch (AppConfig.lyftStatus) {
                 case "ON_RIDE":
@@ -222,7 +221,7 @@ public class SidebarOverlay extends Service {
             statusLayoutLyft.setVisibility(View.GONE);
         }
 
-        if (isPackageInstalled(AppConfig.zoomyDriverPackage) && AppConfig.zoomyEnabled) {
+        if (isPackageInstalled(AppConfig.zoomyDriverPackage) && AppConfig.showZoomy) {
 
             switch (AppConfig.zoomyStatus) {
                 case "ON_RIDE":
@@ -251,7 +250,7 @@ public class SidebarOverlay extends Service {
             statusLayoutZoomy.setVisibility(View.GONE);
         }
 
-        if (isPackageInstalled(AppConfig.olaDriverPackage) && AppConfig.olaEnabled) {
+        if (isPackageInstalled(AppConfig.olaDriverPackage) && AppConfig.showOla) {
 
             switch (AppConfig.olaStatus) {
                 case "ON_RIDE":
@@ -282,7 +281,7 @@ public class SidebarOverlay extends Service {
 
         // This service counts as present when either didiDriverPackage or didiDriverAuPackage is
         // installed.
-        if ((isPackageInstalled(AppConfig.didiDriverPackage) || isPackageInstalled(AppConfig.didiDriverAuPackage)) && AppConfig.didiEnabled) {
+        if ((isPackageInstalled(AppConfig.didiDriverPackage) || isPackageInstalled(AppConfig.didiDriverAuPackage)) && AppConfig.showDidi) {
 
             switch (AppConfig.didiStatus) {
                 case "ON_RIDE":
@@ -311,7 +310,7 @@ public class SidebarOverlay extends Service {
             statusLayoutDidi.setVisibility(View.GONE);
         }
 
-        if (isPackageInstalled(AppConfig.grubhubDriverPackage) && AppConfig.grubhubEnabled) {
+        if (isPackageInstalled(AppConfig.grubhubDriverPackage) && AppConfig.showGrub) {
 
             switch (AppConfig.grubhubStatus) {
                 case "ON_RIDE":
@@ -340,9 +339,9 @@ public class SidebarOverlay extends Service {
             statusLayoutGrubhub.setVisibility(View.GONE);
         }
 
-        if (isPackageInstalled(AppConfig.instacartShopperPackage) && AppConfig.instacartEnabled) {
+        if (isPackageInstalled(AppConfig.instacartShopperPackage) && AppConfig.showIc) {
 
-            switch (AppConfig.instacartStatus2) {
+            switch (AppConfig.instacartStatus) {
                 case "ON_RIDE":
                     statusIndicatorInstacart.setColorFilter(ContextCompat.getColor(this, ColorIds.colorOnRide), PorterDuff.Mode.MULTIPLY);
                     break;
@@ -411,7 +410,7 @@ public class SidebarOverlay extends Service {
         refreshing = true;
         // Registered before any early return below, so the unregister in onDestroy always has a
         // matching registration.
-        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter("Maxymo"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter("UpdateOnlineViews"));
 
         // Settings must be loaded before any AppConfig flag below is read.
         utilities.loadSettings2(this);
@@ -423,7 +422,7 @@ public class SidebarOverlay extends Service {
         }
 
         // Any value other than "vertical" gets the horizontal layout.
-        if (AppConfig.sidebarOrientation.equals("vertical")) {
+        if (AppConfig.sidebarStyle.equals("vertical")) {
             overlayView = View.inflate(this, LayoutIds.verticalSidebarLayout, null);
         } else {
             overlayView = View.inflate(this, LayoutIds.horizontalSidebarLayout, null);
@@ -507,14 +506,14 @@ public class SidebarOverlay extends Service {
         playbackCard = overlayView.findViewById(ResourceIds.playbackCard);
 
 
-        if(AppConfig.showPlaybackCard){
+        if(AppConfig.showPauseButton){
             playbackCard.setVisibility(View.VISIBLE);
         }else{
             playbackCard.setVisibility(View.GONE);
         }
 
         // The handle is only hidden here; nothing re-shows it while the service runs.
-        if(!AppConfig.showDragHandle){
+        if(!AppConfig.showCamera){
             dragHandle.setVisibility(View.GONE);
         }
 
@@ -581,9 +580,12 @@ public class SidebarOverlay extends Service {
                         if(Math.abs(totalTv2DMoveX) < 20 && Math.abs(totalTv2DMoveY) < 20){
 
                             // From API 30 the accessibility service can capture the screen
-                            // directly.
+                            // directly, once the user has turned it on.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                                accessibilityService.takeScreenshot2("sidebar");
+                                Accessibility accessibilityService = Accessibility.getInstance();
+                                if (accessibilityService != null) {
+                                    accessibilityService.takeScreenshot2("sidebar");
+                                }
                             } else {
                                 // Older releases need a stored screen-capture permission intent.
                                 // Without one, the permission activity is started first.
@@ -670,9 +672,9 @@ public class SidebarOverlay extends Service {
                         float totalTv2DMoveY = tv2DY - touchDownRawY;
 
                         if(Math.abs(totalTv2DMoveX) < 20 && Math.abs(totalTv2DMoveY) < 20){
-                           // Pause and resume are available only while onlineStatus is ONLINE or
+                           // Pause and resume are available only while driverStatus is ONLINE or
                            // PAUSED. Any other state only shows a toast.
-                           if(AppConfig.onlineStatus.equals("ONLINE") || AppConfig.onlineStatus.equals("PAUSED")){
+                           if(AppConfig.driverStatus.equals("ONLINE") || AppConfig.driverStatus.equals("PAUSED")){
                                if(AppConfig.playbackPaused){
                                    // The icon switches right away, and the next updateViews
                                    // redraws it from AppConfig.playbackPaused.

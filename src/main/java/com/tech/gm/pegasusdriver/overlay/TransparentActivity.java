@@ -170,117 +170,117 @@ public class TransparentActivity extends AppCompatActivity {
             logo.setBackground(androidx.core.content.ContextCompat.getDrawable(this, DrawableIds.uberIcon));
 
             if (offerType.equals("EATS")) {
-                if (AppConfig.uberEatsHour > 0) perHourThreshold = AppConfig.uberEatsHour;
-                if (AppConfig.uberEatsMile > 0) perMileThreshold = AppConfig.uberEatsMile;
+                if (AppConfig.uberEatsMinPerHour > 0) perHourThreshold = AppConfig.uberEatsMinPerHour;
+                if (AppConfig.uberEatsMinPerMile > 0) perMileThreshold = AppConfig.uberEatsMinPerMile;
             } else if (offerType.equals("UBERX")) {
-                if (AppConfig.uberXHour > 0) perHourThreshold = AppConfig.uberXHour;
-                if (AppConfig.uberXMile > 0) perMileThreshold = AppConfig.uberXMile;
-                if (AppConfig.uberXRating > 0) ratingThreshold = AppConfig.uberXRating;
+                if (AppConfig.uberXMinPerHour > 0) perHourThreshold = AppConfig.uberXMinPerHour;
+                if (AppConfig.uberXMinPerMile > 0) perMileThreshold = AppConfig.uberXMinPerMile;
+                if (AppConfig.uberXMinRating > 0) ratingThreshold = AppConfig.uberXMinRating;
             } else if (offerType.equals("XL")) {
-                if (AppConfig.uberXlHour > 0) perHourThreshold = AppConfig.uberXlHour;
-                if (AppConfig.uberXlMile > 0) perMileThreshold = AppConfig.uberXlMile;
-                if (AppConfig.uberXlRating > 0) ratingThreshold = AppConfig.uberXlRating;
+                if (AppConfig.uberXlMinPerHour > 0) perHourThreshold = AppConfig.uberXlMinPerHour;
+                if (AppConfig.uberXlMinPerMile > 0) perMileThreshold = AppConfig.uberXlMinPerMile;
+                if (AppConfig.uberXlMinRating > 0) ratingThreshold = AppConfig.uberXlMinRating;
             } else if (offerType.equals("COMFORT")) {
-                if (AppConfig.uberComfortHour > 0) perHourThreshold = AppConfig.uberComfortHour;
-                if (AppConfig.uberComfortMile > 0) perMileThreshold = AppConfig.uberComfortMile;
-                if (AppConfig.uberComfortRating > 0) ratingThreshold = AppConfig.uberComfortRating;
+                if (AppConfig.uberComfortMinPerHour > 0) perHourThreshold = AppConfig.uberComfortMinPerHour;
+                if (AppConfig.uberComfortMinPerMile > 0) perMileThreshold = AppConfig.uberComfortMinPerMile;
+                if (AppConfig.uberComfortMinRating > 0) ratingThreshold = AppConfig.uberComfortMinRating;
             } else if (offerType.equals("UBERGO")) {
-                if (AppConfig.uberGoHour > 0) perHourThreshold = AppConfig.uberGoHour;
-                if (AppConfig.uberGoMile > 0) perMileThreshold = AppConfig.uberGoMile;
-                if (AppConfig.uberGoRating > 0) ratingThreshold = AppConfig.uberGoRating;
+                if (AppConfig.uberGoMinPerHour > 0) perHourThreshold = AppConfig.uberGoMinPerHour;
+                if (AppConfig.uberGoMinPerMile > 0) perMileThreshold = AppConfig.uberGoMinPerMile;
+                if (AppConfig.uberGoMinRating > 0) ratingThreshold = AppConfig.uberGoMinRating;
             } else if (offerType.equals("ASSIST")) {
-                if (AppConfig.uberAssistHour > 0) perHourThreshold = AppConfig.uberAssistHour;
-                if (AppConfig.uberAssistMile > 0) perMileThreshold = AppConfig.uberAssistMile;
-                if (AppConfig.uberAssistRating > 0) ratingThreshold = AppConfig.uberAssistRating;
+                if (AppConfig.uberAssistMinPerHour > 0) perHourThreshold = AppConfig.uberAssistMinPerHour;
+                if (AppConfig.uberAssistMinPerMile > 0) perMileThreshold = AppConfig.uberAssistMinPerMile;
+                if (AppConfig.uberAssistMinRating > 0) ratingThreshold = AppConfig.uberAssistMinRating;
             } else if (offerType.equals("GREEN")) {
-                if (AppConfig.uberGreenHour > 0) perHourThreshold = AppConfig.uberGreenHour;
-                if (AppConfig.uberGreenMile > 0) perMileThreshold = AppConfig.uberGreenMile;
+                if (AppConfig.uberGreenMinPerHour > 0) perHourThreshold = AppConfig.uberGreenMinPerHour;
+                if (AppConfig.uberGreenMinPerMile > 0) perMileThreshold = AppConfig.uberGreenMinPerMile;
             } else if (offerType.equals("BLACK")) {
-                if (AppConfig.uberBlackHour > 0) perHourThreshold = AppConfig.uberBlackHour;
-                if (AppConfig.uberBlackMile > 0) perMileThreshold = AppConfig.uberBlackMile;
-                if (AppConfig.uberBlackRating > 0) ratingThreshold = AppConfig.uberBlackRating;
+                if (AppConfig.uberBlackMinPerHour > 0) perHourThreshold = AppConfig.uberBlackMinPerHour;
+                if (AppConfig.uberBlackMinPerMile > 0) perMileThreshold = AppConfig.uberBlackMinPerMile;
+                if (AppConfig.uberBlackMinRating > 0) ratingThreshold = AppConfig.uberBlackMinRating;
             } else if (offerType.equals("LUX")) {
-                if (AppConfig.uberLuxHour > 0) perHourThreshold = AppConfig.uberLuxHour;
-                if (AppConfig.uberLuxMile > 0) perMileThreshold = AppConfig.uberLuxMile;
-                if (AppConfig.uberLuxRating > 0) ratingThreshold = AppConfig.uberLuxRating;
+                if (AppConfig.uberLuxMinPerHour > 0) perHourThreshold = AppConfig.uberLuxMinPerHour;
+                if (AppConfig.uberLuxMinPerMile > 0) perMileThreshold = AppConfig.uberLuxMinPerMile;
+                if (AppConfig.uberLuxMinRating > 0) ratingThreshold = AppConfig.uberLuxMinRating;
             } else if (offerType.equals("POOL")) {
-                if (AppConfig.uberPoolHour > 0) perHourThreshold = AppConfig.uberPoolHour;
-                if (AppConfig.uberPoolMile > 0) perMileThreshold = AppConfig.uberPoolMile;
-                if (AppConfig.uberPoolRating > 0) ratingThreshold = AppConfig.uberPoolRating;
+                if (AppConfig.uberPoolMinPerHour > 0) perHourThreshold = AppConfig.uberPoolMinPerHour;
+                if (AppConfig.uberPoolMinPerMile > 0) perMileThreshold = AppConfig.uberPoolMinPerMile;
+                if (AppConfig.uberPoolMinRating > 0) ratingThreshold = AppConfig.uberPoolMinRating;
             } else if (offerType.equals("PET")) {
-                if (AppConfig.uberPetHour > 0) perHourThreshold = AppConfig.uberPetHour;
-                if (AppConfig.uberPetMile > 0) perMileThreshold = AppConfig.uberPetMile;
-                if (AppConfig.uberPetRating > 0) ratingThreshold = AppConfig.uberPetRating;
+                if (AppConfig.uberPetMinPerHour > 0) perHourThreshold = AppConfig.uberPetMinPerHour;
+                if (AppConfig.uberPetMinPerMile > 0) perMileThreshold = AppConfig.uberPetMinPerMile;
+                if (AppConfig.uberPetMinRating > 0) ratingThreshold = AppConfig.uberPetMinRating;
             } else if (offerType.equals("SELECT")) {
-                if (AppConfig.uberSelectHour > 0) perHourThreshold = AppConfig.uberSelectHour;
-                if (AppConfig.uberSelectMile > 0) perMileThreshold = AppConfig.uberSelectMile;
-                if (AppConfig.uberSelectRating > 0) ratingThreshold = AppConfig.uberSelectRating;
+                if (AppConfig.uberSelectMinPerHour > 0) perHourThreshold = AppConfig.uberSelectMinPerHour;
+                if (AppConfig.uberSelectMinPerMile > 0) perMileThreshold = AppConfig.uberSelectMinPerMile;
+                if (AppConfig.uberSelectMinRating > 0) ratingThreshold = AppConfig.uberSelectMinRating;
             } else if (offerType.equals("SUV")) {
-                if (AppConfig.uberSuvHour > 0) perHourThreshold = AppConfig.uberSuvHour;
-                if (AppConfig.uberSuvMile > 0) perMileThreshold = AppConfig.uberSuvMile;
-                if (AppConfig.uberSuvRating > 0) ratingThreshold = AppConfig.uberSuvRating;
+                if (AppConfig.uberSuvMinPerHour > 0) perHourThreshold = AppConfig.uberSuvMinPerHour;
+                if (AppConfig.uberSuvMinPerMile > 0) perMileThreshold = AppConfig.uberSuvMinPerMile;
+                if (AppConfig.uberSuvMinRating > 0) ratingThreshold = AppConfig.uberSuvMinRating;
             } else if (offerType.equals("VIP")) {
                 if (AppConfig.uberVipHourGate > 0) perHourThreshold = AppConfig.uberVipHourGate;
-                if (AppConfig.uberVipMile > 0) perMileThreshold = AppConfig.uberVipMile;
-                if (AppConfig.uberVipRating > 0) ratingThreshold = AppConfig.uberVipRating;
+                if (AppConfig.uberVipMinPerMile > 0) perMileThreshold = AppConfig.uberVipMinPerMile;
+                if (AppConfig.uberVipMinRating > 0) ratingThreshold = AppConfig.uberVipMinRating;
             } else if (offerType.equals("PREMIER")) {
-                if (AppConfig.uberPremierHour > 0) perHourThreshold = AppConfig.uberPremierHour;
-                if (AppConfig.uberPremierMile > 0) perMileThreshold = AppConfig.uberPremierMile;
-                if (AppConfig.uberPremierRating > 0) ratingThreshold = AppConfig.uberPremierRating;
+                if (AppConfig.uberPremierMinPerHour > 0) perHourThreshold = AppConfig.uberPremierMinPerHour;
+                if (AppConfig.uberPremierMinPerMile > 0) perMileThreshold = AppConfig.uberPremierMinPerMile;
+                if (AppConfig.uberPremierMinRating > 0) ratingThreshold = AppConfig.uberPremierMinRating;
             }
         } else if (appLabel.equals("lyft")) {
             logo.setBackground(androidx.core.content.ContextCompat.getDrawable(this, DrawableIds.lyftIcon));
 
             if (offerType.equals("LYFT")) {
-                if (AppConfig.lyftHour > 0) perHourThreshold = AppConfig.lyftHour;
-                if (AppConfig.lyftMile > 0) perMileThreshold = AppConfig.lyftMile;
-                if (AppConfig.lyftRating > 0) ratingThreshold = AppConfig.lyftRating;
+                if (AppConfig.lyftMinPerHour > 0) perHourThreshold = AppConfig.lyftMinPerHour;
+                if (AppConfig.lyftMinPerMile > 0) perMileThreshold = AppConfig.lyftMinPerMile;
+                if (AppConfig.lyftMinRating > 0) ratingThreshold = AppConfig.lyftMinRating;
             } else if (offerType.equals("XL")) {
-                if (AppConfig.lyftXlHour > 0) perHourThreshold = AppConfig.lyftXlHour;
-                if (AppConfig.lyftXlMile > 0) perMileThreshold = AppConfig.lyftXlMile;
-                if (AppConfig.lyftXlRating > 0) ratingThreshold = AppConfig.lyftXlRating;
+                if (AppConfig.lyftXlMinPerHour > 0) perHourThreshold = AppConfig.lyftXlMinPerHour;
+                if (AppConfig.lyftXlMinPerMile > 0) perMileThreshold = AppConfig.lyftXlMinPerMile;
+                if (AppConfig.lyftXlMinRating > 0) ratingThreshold = AppConfig.lyftXlMinRating;
             } else if (offerType.equals("COMFORT")) {
-                if (AppConfig.lyftComfortHourGate > 0) perHourThreshold = AppConfig.lyftComfortHourGate;
-                if (AppConfig.lyftComfortMileGate > 0) perMileThreshold = AppConfig.lyftComfortMileGate;
-                if (AppConfig.lyftComfortRatingGate > 0) ratingThreshold = AppConfig.lyftComfortRatingGate;
+                if (AppConfig.lyftComfortMinPerHour > 0) perHourThreshold = AppConfig.lyftComfortMinPerHour;
+                if (AppConfig.lyftComfortMinPerMile > 0) perMileThreshold = AppConfig.lyftComfortMinPerMile;
+                if (AppConfig.lyftComfortMinRating > 0) ratingThreshold = AppConfig.lyftComfortMinRating;
             } else if (offerType.equals("LUX")) {
-                if (AppConfig.lyftLuxHour > 0) perHourThreshold = AppConfig.lyftLuxHour;
-                if (AppConfig.lyftLuxMile > 0) perMileThreshold = AppConfig.lyftLuxMile;
-                if (AppConfig.lyftLuxRating > 0) ratingThreshold = AppConfig.lyftLuxRating;
+                if (AppConfig.lyftLuxMinPerHour > 0) perHourThreshold = AppConfig.lyftLuxMinPerHour;
+                if (AppConfig.lyftLuxMinPerMile > 0) perMileThreshold = AppConfig.lyftLuxMinPerMile;
+                if (AppConfig.lyftLuxMinRating > 0) ratingThreshold = AppConfig.lyftLuxMinRating;
             } else if (offerType.equals("BLACK")) {
-                if (AppConfig.lyftBlackHour > 0) perHourThreshold = AppConfig.lyftBlackHour;
-                if (AppConfig.lyftBlackMile > 0) perMileThreshold = AppConfig.lyftBlackMile;
+                if (AppConfig.lyftLuxBlackMinPerHour > 0) perHourThreshold = AppConfig.lyftLuxBlackMinPerHour;
+                if (AppConfig.lyftLuxBlackMinPerMile > 0) perMileThreshold = AppConfig.lyftLuxBlackMinPerMile;
             } else if (offerType.equals("BLACKXL")) {
-                if (AppConfig.lyftBlackXlHour > 0) perHourThreshold = AppConfig.lyftBlackXlHour;
-                if (AppConfig.lyftBlackXlMile > 0) perMileThreshold = AppConfig.lyftBlackXlMile;
-                if (AppConfig.lyftBlackXlRating > 0) ratingThreshold = AppConfig.lyftBlackXlRating;
+                if (AppConfig.lyftLuxBlackXlMinPerHour > 0) perHourThreshold = AppConfig.lyftLuxBlackXlMinPerHour;
+                if (AppConfig.lyftLuxBlackXlMinPerMile > 0) perMileThreshold = AppConfig.lyftLuxBlackXlMinPerMile;
+                if (AppConfig.lyftLuxBlackXlMinRating > 0) ratingThreshold = AppConfig.lyftLuxBlackXlMinRating;
             } else if (offerType.equals("PREFERRED")) {
-                if (AppConfig.lyftPreferredHour > 0) perHourThreshold = AppConfig.lyftPreferredHour;
-                if (AppConfig.lyftPreferredMile > 0) perMileThreshold = AppConfig.lyftPreferredMile;
-                if (AppConfig.lyftPreferredRating > 0) ratingThreshold = AppConfig.lyftPreferredRating;
+                if (AppConfig.lyftPreferredMinPerHour > 0) perHourThreshold = AppConfig.lyftPreferredMinPerHour;
+                if (AppConfig.lyftPreferredMinPerMile > 0) perMileThreshold = AppConfig.lyftPreferredMinPerMile;
+                if (AppConfig.lyftPreferredMinRating > 0) ratingThreshold = AppConfig.lyftPreferredMinRating;
             }
         } else if (appLabel.equals("grubhub")) {
             logo.setBackground(androidx.core.content.ContextCompat.getDrawable(this, DrawableIds.grubhubIcon));
 
             // The Grubhub limits are stored as strings. Double.parseDouble throws on null or
             // non-numeric text, which would stop the offer from binding.
-            if (Double.parseDouble(AppConfig.grubhubOfferMin) > 0)
-                totalThreshold = Double.parseDouble(AppConfig.grubhubOfferMin);
-            if (Double.parseDouble(AppConfig.grubhubMile) > 0)
-                perMileThreshold = Double.parseDouble(AppConfig.grubhubMile);
+            if (Double.parseDouble(AppConfig.grubhubMinOffer) > 0)
+                totalThreshold = Double.parseDouble(AppConfig.grubhubMinOffer);
+            if (Double.parseDouble(AppConfig.grubhubMinPerMile) > 0)
+                perMileThreshold = Double.parseDouble(AppConfig.grubhubMinPerMile);
             // With a rating limit of 10, any positive rating is below it, so it turns red and
             // blocks the green tint.
             ratingThreshold = 10;
         } else if (appLabel.equals("didi")) {
             // Didi gets no logo. Only the rating limit can change, and the other limits keep their
             // defaults.
-            if (AppConfig.didiRating > 0) ratingThreshold = AppConfig.didiRating;
+            if (AppConfig.didiMinRating > 0) ratingThreshold = AppConfig.didiMinRating;
         } else if (appLabel.equals("instacart")) {
-            if (AppConfig.instacartMile > 0) perMileThreshold = AppConfig.instacartMile;
-            if (AppConfig.instacartHour > 0) perHourThreshold = AppConfig.instacartHour;
+            if (AppConfig.instacartMinPerMile > 0) perMileThreshold = AppConfig.instacartMinPerMile;
+            if (AppConfig.instacartMinPerHour > 0) perHourThreshold = AppConfig.instacartMinPerHour;
             else perHourThreshold = 10.0;
 
-            if (AppConfig.instacartOffer > 0) totalThreshold = AppConfig.instacartOffer;
+            if (AppConfig.instacartMinOffer > 0) totalThreshold = AppConfig.instacartMinOffer;
             // As with Grubhub, a positive rating here always counts against the offer.
             ratingThreshold = 10.0;
         }
@@ -413,10 +413,17 @@ public class TransparentActivity extends AppCompatActivity {
         }
     }
 
+    private void onCloseClicked(View view) {
+        AppConfig.actionTaken = true;
+        overlayActive = false;
+        finish();
+    }
+
     void setupDraggableLayout() {
         overlayLayout = (RelativeLayout) findViewById(ResourceIds.overlayLayout);
         LinearLayout closeButton = (LinearLayout) findViewById(ResourceIds.closeButton);
         closeButton.setVisibility(View.VISIBLE);
+        closeButton.setOnClickListener(view -> onCloseClicked(view));
 
         // With no saved position, the card opens at margin 0,0.
         int mLastX = AppConfig.preferences.getInt("LAST_X_KEY", 0);
@@ -436,18 +443,8 @@ public class TransparentActivity extends AppCompatActivity {
             private float startRawX;
             private float startRawY;
 
-            private void onCloseClicked(View view) {
-                AppConfig.actionTaken = true;
-                overlayActive = false;
-                finish();
-            }
-
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // The close button gets its listener here, so it has no effect until the card has
-                // received a touch event. The listener is re-set on every later event.
-                closeButton.setOnClickListener(view -> onCloseClicked(view));
-
                 int action = event.getAction();
                 if (action == MotionEvent.ACTION_DOWN) {
                     startLeftMargin = finalLayoutParams.leftMargin;

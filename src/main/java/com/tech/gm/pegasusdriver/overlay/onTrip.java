@@ -104,7 +104,7 @@ public class onTrip extends Service {
 
         LinearLayout requestCard = overlayView.findViewById(ResourceIds.resId2131363267);
         int whiteColor = Color.parseColor("#FBFAF5");
-        if(AppConfig.theme.equals("night")){
+        if(AppConfig.themeMode.equals("night")){
             int darkColor = Color.parseColor("#3E3E3E");
             requestCard.setBackgroundTintList(ColorStateList.valueOf(darkColor));
         }else{
@@ -172,8 +172,8 @@ public class onTrip extends Service {
     private double computeDistance() {
         double totalMiles = 0.0;
         try {
-            if (AppConfig.tripLocations != null && AppConfig.tripLocations.size() > 0) {
-                totalMiles = functions.totalDistance(AppConfig.tripLocations);
+            if (AppConfig.rideRoutePoints != null && AppConfig.rideRoutePoints.size() > 0) {
+                totalMiles = functions.totalDistance(AppConfig.rideRoutePoints);
             }
         }catch (Exception ex){}
 
@@ -200,9 +200,11 @@ public class onTrip extends Service {
                 durationText.setText(functions.formatDuration(functions.minutesSince(startTime)));
 
                 //update distance
-                distanceText.setText(getString(StringIds.distanceFormat,  String.format(Locale.US, "%.1f", computeDistance())));
+                double miles = computeDistance();
+                distanceText.setText(getString(StringIds.distanceFormat,  String.format(Locale.US, "%.1f", miles)));
 
                 //update payout and per mile
+                payPerMile = miles > 0 ? payout / miles : 0.00;
                 payoutText.setText(getString(StringIds.moneyFormat,  String.format(Locale.US, "%.2f", payout)));
                 perMile.setText(getString(StringIds.moneyFormat,  String.format(Locale.US, "%.2f", payPerMile)));
 

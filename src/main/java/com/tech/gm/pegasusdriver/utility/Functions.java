@@ -1,17 +1,49 @@
 package com.tech.gm.pegasusdriver.utility;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
+import android.hardware.display.DisplayManager;
+import android.hardware.display.VirtualDisplay;
+import android.location.Location;
+import android.media.Image;
+import android.media.ImageReader;
+import android.media.projection.MediaProjection;
+import android.media.projection.MediaProjectionManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.widget.Toast;
 import android.telephony.PhoneNumberUtils;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.Patterns;
 
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.tech.gm.pegasusdriver.gps.BackgroundService;
+import com.tech.gm.pegasusdriver.gps.LocationTrackingService;
+import com.tech.gm.pegasusdriver.overlay.PerMileOverlay;
+import com.tech.gm.pegasusdriver.overlay.onTrip;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.List;
 import java.util.Locale;
 
+import app.broadcast.LocalBroadcaster;
 import app.state.AppConfig;
+import app.ui.AppNavigator;
+import playservices.PlayServicesChecker;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -64,6 +96,11 @@ public class Functions {
         // Subscription
 
         // Overlays and tracking
+        AppConfig.driverStatus = prefs.getString("driverStatus", AppConfig.driverStatus);
+        AppConfig.gpsIsOnline = prefs.getBoolean("gpsIsOnline", false);
+        AppConfig.topSpeed = prefs.getInt("topSpeed", 0);
+        AppConfig.speedCount = prefs.getInt("speedCount", 0);
+        AppConfig.tempSpeeds = prefs.getInt("tempSpeeds", 0);
 
         // Platform filters
 
@@ -88,6 +125,163 @@ public class Functions {
     // ---- Subscription and payments ----
 
     // ---- Overlays, tracking and app commands ----
+
+    public void showToast(String message, Context context) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Sends a command to the app's receivers (action "Maxymo", extra "Command"). pause_apps puts
+     * the driver apps on hold and resume_apps brings them back.
+     */
+    public void sendAppCommand(Context context, String command) {
+        if (command.equals("pause_apps")) {
+            AppConfig.playbackPaused = true;
+            new AppNavigator().pauseOthers("", context);
+        } else if (command.equals("resume_apps")) {
+            AppConfig.playbackPaused = false;
+            new AppNavigator().resumeAll(context);
+        }
+        LocalBroadcaster.getInstance(context).sendBroadcast(new Intent("Maxymo").putExtra("Command", command));
+    }
+
+    /**
+     * The driver goes online or offline. Online, GPS tracking runs when the setting allows it and
+     * location is granted: fused location with Google Play services, else the GPS provider.
+     */
+    public void setOnlineStatus(Activity activity, boolean online) {
+        AppConfig.driverStatus = online ? "ONLINE" : "OFFLINE";
+        SharedPreferences.Editor editor = AppConfig.preferences.edit().putString("driverStatus", AppConfig.driverStatus);
+        activity.stopService(new Intent(activity, BackgroundService.class));
+        activity.stopService(new Intent(activity, LocationTrackingService.class));
+        if (online && AppConfig.canTrackGps && ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            boolean fused = PlayServicesChecker.getInstance().getAvailabilityStatus(activity) == PlayServicesChecker.SUCCESS;
+            ContextCompat.startForegroundService(activity, new Intent(activity, fused ? BackgroundService.class : LocationTrackingService.class));
+        } else if (!online) {
+            AppConfig.gpsIsOnline = false;
+            editor.putBoolean("gpsIsOnline", false);
+        }
+        editor.apply();
+        LocalBroadcaster.getInstance(activity).sendBroadcast(new Intent("UpdateOnlineViews"));
+    }
+
+    /** The driver apps' states (AppConfig.<app>State) as saveStatuses last stored them. */
+    public void loadStatuses(Context context) {
+        final SharedPreferences prefs = AppConfig.preferences != null ? AppConfig.preferences : getSettingsPrefs(context);
+        AppConfig.uberState = prefs.getString("uberState", AppConfig.uberState);
+        AppConfig.lyftState = prefs.getString("lyftState", AppConfig.lyftState);
+        AppConfig.grubhubState = prefs.getString("grubhubState", AppConfig.grubhubState);
+        AppConfig.instacartState = prefs.getString("instacartState", AppConfig.instacartState);
+        AppConfig.olaState = prefs.getString("olaState", AppConfig.olaState);
+        AppConfig.didiState = prefs.getString("didiState", AppConfig.didiState);
+        AppConfig.zoomyState = prefs.getString("zoomyState", AppConfig.zoomyState);
+        AppConfig.doordashState = prefs.getString("doordashState", AppConfig.doordashState);
+        AppConfig.justEatState = prefs.getString("justEatState", AppConfig.justEatState);
+        AppConfig.pegasusState = prefs.getString("pegasusState", AppConfig.pegasusState);
+    }
+
+    public void saveStatuses() {
+        if (AppConfig.preferences == null) {
+            return;
+        }
+        AppConfig.preferences.edit()
+                .putString("uberState", AppConfig.uberState)
+                .putString("lyftState", AppConfig.lyftState)
+                .putString("grubhubState", AppConfig.grubhubState)
+                .putString("instacartState", AppConfig.instacartState)
+                .putString("olaState", AppConfig.olaState)
+                .putString("didiState", AppConfig.didiState)
+                .putString("zoomyState", AppConfig.zoomyState)
+                .putString("doordashState", AppConfig.doordashState)
+                .putString("justEatState", AppConfig.justEatState)
+                .putString("pegasusState", AppConfig.pegasusState)
+                .apply();
+    }
+
+    /** Closes the ride overlays: "offer" (PerMileOverlay), "trip" (onTrip) or "all". */
+    public void stopRideOverlays(String which, Context context) {
+        if (which.equals("all") || which.equals("offer")) {
+            context.stopService(new Intent(context, PerMileOverlay.class));
+        }
+        if (which.equals("all") || which.equals("trip")) {
+            context.stopService(new Intent(context, onTrip.class));
+        }
+    }
+
+    /** Below API 30: captures the screen once with the capture grant that ScreenshotPermission kept. */
+    public void requestScreenshot(boolean notify, Context context) {
+        if (AppConfig.intent == null) {
+            return;
+        }
+        final MediaProjectionManager manager = (MediaProjectionManager) context.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+        final MediaProjection projection = manager.getMediaProjection(Activity.RESULT_OK, (Intent) AppConfig.intent.clone());
+        final DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        final int width = metrics.widthPixels;
+        final int height = metrics.heightPixels;
+        final ImageReader reader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 2);
+        final VirtualDisplay display = projection.createVirtualDisplay("screenshot", width, height, metrics.densityDpi,
+                DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, reader.getSurface(), null, null);
+        reader.setOnImageAvailableListener(r -> {
+            try (Image image = r.acquireLatestImage()) {
+                if (image == null) {
+                    return;
+                }
+                final Image.Plane plane = image.getPlanes()[0];
+                final Bitmap padded = Bitmap.createBitmap(plane.getRowStride() / plane.getPixelStride(), height, Bitmap.Config.ARGB_8888);
+                padded.copyPixelsFromBuffer(plane.getBuffer());
+                saveScreenshot(Bitmap.createBitmap(padded, 0, 0, width, height), "sidebar", context);
+                if (notify) {
+                    showToast("Screenshot saved", context);
+                }
+            }
+            r.setOnImageAvailableListener(null, null);
+            display.release();
+            projection.stop();
+            reader.close();
+        }, new Handler(Looper.getMainLooper()));
+    }
+
+    /** Saves a screenshot as screenshots/TAG_millis.png in the app's files; null if it fails. */
+    public File saveScreenshot(Bitmap shot, String tag, Context context) {
+        final File file = new File(context.getFilesDir(), "screenshots/" + tag + "_" + System.currentTimeMillis() + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+            return file;
+        } catch (IOException e) {
+            Log.e("MAXYMO_SCREENSHOT", "could not save " + file, e);
+            return null;
+        }
+    }
+
+    /** Appends one line to a log file in the app's files. */
+    public void writeLogLine(String fileName, String line, Context context) {
+        try (FileWriter out = new FileWriter(new File(context.getFilesDir(), fileName), true)) {
+            out.write(line + "\n");
+        } catch (IOException e) {
+            Log.e("MAXYMO_LOG", "could not write " + fileName, e);
+        }
+    }
+
+    /** The length in miles of the path through the points, in order. */
+    public double totalDistance(List<LatLng> points) {
+        double meters = 0;
+        final float[] leg = new float[1];
+        for (int i = 1; i < points.size(); i++) {
+            Location.distanceBetween(points.get(i - 1).latitude, points.get(i - 1).longitude, points.get(i).latitude, points.get(i).longitude, leg);
+            meters += leg[0];
+        }
+        return meters / 1609.344;
+    }
+
+    public int minutesSince(long startMillis) {
+        return (int) ((System.currentTimeMillis() - startMillis) / 60000L);
+    }
+
+    /** 125 minutes: "2 h 05 min". */
+    public String formatDuration(int minutes) {
+        return String.format(Locale.US, "%d h %02d min", minutes / 60, minutes % 60);
+    }
 
     // ---- Platform filters and credentials ----
 

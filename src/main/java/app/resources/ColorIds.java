@@ -15,10 +15,17 @@ public abstract class ColorIds {
   public static int colorBad = R.color.colorBad;
   public static int colorGood = R.color.colorGood;
   public static int colorNeutral = R.color.colorNeutral;
+  public static int colorOffline = R.color.colorOffline;
+  public static int colorOnline = R.color.colorOnline;
   public static int colorOnPrimary = R.color.colorOnPrimary;
+  public static int colorOnRide = R.color.colorOnRide;
   public static int colorPrimary = R.color.colorPrimary;
+  public static int colorStart = R.color.colorStart;
+  public static int colorStop = R.color.colorStop;
+  public static int colorWaiting = R.color.colorWaiting;
   public static int divider = R.color.divider;
   public static int highlight = R.color.highlight;
+  public static int notificationColor = R.color.notificationColor;
   public static int onPrimary = R.color.onPrimary;
   public static int primary = R.color.primary;
   public static int shiftDate = R.color.shiftDate;

@@ -21,7 +21,10 @@ public abstract class LayoutIds {
   public static int forgot_password = R.layout.forgot_password;
   public static int historyAdapterLayout = R.layout.history_adapter_layout;
   public static int historyRowLayout = R.layout.history_row_layout;
+  public static int horizontalSidebarLayout = R.layout.horizontal_sidebar_layout;
   public static int notificationsLayout = R.layout.notifications_layout;
+  public static int overlayLayout = R.layout.overlay_layout;
+  public static int overlayOnTrip = R.layout.overlay_on_trip;
   public static int paymentMethods = R.layout.payment_methods;
   public static int paymentSheet = R.layout.payment_sheet;
   public static int referralLayout = R.layout.referral_layout;
@@ -32,6 +35,8 @@ public abstract class LayoutIds {
   public static int shiftList = R.layout.shift_list;
   public static int shiftSheet = R.layout.shift_sheet;
   public static int subscriptionSelection = R.layout.subscription_selection;
+  public static int transparentLayout = R.layout.transparent_layout;
   public static int tripListLayout = R.layout.trip_list_layout;
   public static int tripRowLayout = R.layout.trip_row_layout;
+  public static int verticalSidebarLayout = R.layout.vertical_sidebar_layout;
 }

@@ -17,14 +17,17 @@ public abstract class StringIds {
   public static int cardNumber = R.string.cardNumber;
   public static int cardNumberInvalid = R.string.cardNumberInvalid;
   public static int cardYearInvalid = R.string.cardYearInvalid;
+  public static int currencyFormat = R.string.currencyFormat;
   public static int currencyValue = R.string.currencyValue;
   public static int daysHoursMinutes = R.string.daysHoursMinutes;
+  public static int distanceFormat = R.string.distanceFormat;
   public static int distanceKm = R.string.distanceKm;
   public static int distanceMiles = R.string.distanceMiles;
   public static int hoursMinutes = R.string.hoursMinutes;
   public static int kmValue = R.string.kmValue;
   public static int milesValue = R.string.milesValue;
   public static int minRequirementsMessage = R.string.minRequirementsMessage;
+  public static int moneyFormat = R.string.moneyFormat;
   public static int noPaymentMethod = R.string.noPaymentMethod;
   public static int notAvailable = R.string.notAvailable;
   public static int notWorkingMessage = R.string.notWorkingMessage;

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import android.os.Build;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -21,6 +22,7 @@ import app.database.EventDatabase;
 import app.database.ServerRouteDatabase;
 import app.state.AppConfig;
 
+
 /**
  * Keeps the account's data on the server in step with the device: store rules, offer logs, trips
  * and local events. Each call posts one command to AppConfig.apiBaseUrl.
@@ -30,6 +32,27 @@ public class AccountSync {
     // ---- Store rules ----
 
     // ---- Offer logs ----
+
+    /** Posts one line to the account's debug log on the server (command sendDebugLog). */
+    public void sendDebugLog(String title, String message, String app, Context context) {
+        final RequestParams params = new RequestParams();
+        params.put("command", "sendDebugLog");
+        params.put("email", AppConfig.userEmail);
+        params.put("title", title);
+        params.put("message", message);
+        params.put("app", app);
+        params.put("device", Build.MODEL);
+        new AsyncHttpClient().post(AppConfig.apiBaseUrl, params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
+                Log.e("MAXYMO_DEBUG_LOG", "debug log not sent: " + statusCode, error);
+            }
+        });
+    }
 
     // ---- Trips ----
 

@@ -1390,6 +1390,91 @@ public abstract class AppConfig
     // ****************** PLATFORM FILTERS AND ZONES *********************
 
     // ****************** GENERAL SETTINGS, PROFILES AND OPTIONS *********************
+    // Each setting below is loaded by Functions.loadSettings2 from the key its screen writes.
+    // Driver services (secondaryPreferences): a service whose driver app is not installed is off.
+    public static boolean uberEnabled = false;
+    public static boolean lyftServiceEnabled = false;
+    public static boolean grubhubEnabled = false;
+    public static boolean icEnabled = false;
+    public static boolean didiEnabled = false;
+    public static boolean olaEnabled = false;
+    public static boolean zoomyEnabled = false;
+    /** Whether Instacart is offered at all; nothing turns it off yet. */
+    public static boolean icAvailable = true;
+
+    // General (primaryApp, startDelay and the controllers: secondaryPreferences; the rest: preferences)
+    /** The app brought to the front by default: "" for none, or Maxymo, Doordash, Uber, Lyft, Grub, Instacart, Zoomy, Didi, Ola. */
+    public static String primaryApp = "";
+    public static int startDelay = 0;
+    public static boolean filterOnly = false;
+    public static boolean autoAirport = false;
+    public static boolean trackIncome = false;
+    public static boolean goBackToMaxymo = false;
+    public static boolean autoTimer = false;
+    public static boolean showNotifications = false;
+    public static boolean dasherPauseEnabled = false;
+    public static boolean dasherSwitchEnabled = false;
+    public static boolean justEatsPauseEnabled = false;
+    public static boolean justEatsSwitchEnabled = false;
+    public static boolean inGeneralSettings = false;
+    public static boolean internalNavigation = false;
+    public static boolean appInForeground = false;
+    /** ONLINE, PAUSED or OFFLINE. */
+    public static String driverStatus = "OFFLINE";
+
+    // Ola and Zoomy (secondaryPreferences); a surge of 0 means that filter is off.
+    public static double olaSurgeAutoAccept = 0.0;
+    public static double olaSurgeAutoDecline = 0.0;
+    public static int olaMaxPickupTimeAutoAccept = 0;
+    public static int olaMaxPickupTimeAutoDecline = 0;
+    public static boolean olaAutoAcceptEnabled = false;
+    public static boolean olaAutoDeclineEnabled = false;
+    public static int maxZoomyTime = 45;
+    public static boolean acceptZoomyRide = false;
+    public static boolean zoomyAutoDecline = false;
+    public static boolean zoomyAutoNav = false;
+    public static boolean zoomyOpen = false;
+
+    // Option screens (preferences)
+    public static boolean rsSounds = false;
+    public static boolean maxymoSounds = false;
+    /** Spotify, Quickbooks, DoorDash, Google, Waze, MileIQ, TripLog, YouTube, Stride, Vezma, Sherpa, Pandora, Hurdlr, Grub, or "" for none. */
+    public static String quickLaunchApp = "";
+    /** The sidebar overlay is on (shown while online); it needs the draw-over-apps permission. */
+    public static boolean dockingOnline = false;
+    /** "vertical" or "horizontal". */
+    public static String sidebarStyle = "horizontal";
+    public static boolean showGoogle = false;
+    public static boolean showWaze = false;
+    public static boolean showUber = false;
+    public static boolean showLyft = false;
+    public static boolean showMaxymo = false;
+    public static boolean showZoomy = false;
+    public static boolean showDidi = false;
+    public static boolean showGrub = false;
+    public static boolean showOla = false;
+    public static boolean showDoordash = false;
+    public static boolean showCamera = false;
+    public static boolean showIc = false;
+    public static boolean showDuh = false;
+    public static boolean canTrackGps = true;
+    public static boolean showMapIcons = false;
+    /** Distances in kilometres rather than miles. */
+    public static boolean showKm = false;
+    public static boolean showPauseButton = false;
+    public static boolean screenshotMap = false;
+    public static boolean pictureInPicture = false;
+    /** arrow, car, carPink or default. */
+    public static String markerType = "default";
+    public static boolean markerChanged = false;
+    public static boolean appNotify = false;
+    public static boolean tripNotify = false;
+    public static boolean filtersPassedNotify = false;
+    public static boolean filtersFailedNotify = false;
+    public static boolean activityResumed = false;
+    public static boolean overlayPreviewing = false;
+    public static boolean testMode = false;
+
 
     // ****************** EARNINGS *********************
 

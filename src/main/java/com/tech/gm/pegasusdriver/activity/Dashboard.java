@@ -48,6 +48,7 @@ public class Dashboard extends AppCompatActivity {
         // Going online
 
         // Settings
+        addEntry("Settings", com.tech.gm.pegasusdriver.filters.General.class);
 
         // Earnings
 

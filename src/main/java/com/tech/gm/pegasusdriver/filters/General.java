@@ -44,7 +44,7 @@ import com.tech.gm.pegasusdriver.subActivities.OverlayOptions;
 import com.tech.gm.pegasusdriver.uber.UberFilters;
 import com.tech.gm.pegasusdriver.utility.Functions;
 
-import resources.R;
+import com.tech.gm.pegasusdriver.R;
 
 import static app.state.AppConfig.*;
 
@@ -239,7 +239,7 @@ public class General extends AppCompatActivity implements View.OnClickListener, 
         // in step with the code that reads them back. apply() writes asynchronously.
         SharedPreferences.Editor editor = preferences.edit();
 
-        editor.putBoolean("canTrackGPS", canTrackGPS);
+        editor.putBoolean("canTrackGPS", canTrackGps);
         editor.putBoolean("goBackToMaxymo", goBackToMaxymo);
         editor.putBoolean("autoAirport", autoAirport);
         editor.putBoolean("AutoTimer", autoTimer);
@@ -331,22 +331,22 @@ public class General extends AppCompatActivity implements View.OnClickListener, 
         actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.C("General");
-            actionBar.w(true);
-            actionBar.t(new ColorDrawable(getResources().getColor(R.color.colorActionBar, null)));
+            actionBar.setTitle("General");
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorActionBar, null)));
 
-            SpannableString spannable = new SpannableString(actionBar.l());
+            SpannableString spannable = new SpannableString(actionBar.getTitle());
             // The span covers the whole text, from index 0 to its length, so every character gets
             // colorTitle.
             spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorTitle, null)),
                     0, spannable.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-            actionBar.C(spannable);
+            actionBar.setTitle(spannable);
 
             Drawable arrowDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.back_arrow, null);
             // If the drawable lookup returns null, no custom arrow is set.
             if (arrowDrawable != null) {
                 arrowDrawable.setColorFilter(getResources().getColor(R.color.colorTitle, null), PorterDuff.Mode.SRC_ATOP);
-                getSupportActionBar().z(arrowDrawable);
+                getSupportActionBar().setHomeAsUpIndicator(arrowDrawable);
             }
         }
     }
@@ -814,10 +814,10 @@ public class General extends AppCompatActivity implements View.OnClickListener, 
         savePreferences();
 
         // The sidebar overlay service is started only when the screen stops while navigatingAway
-        // is still false, and only if sidebarEnabled is set. Sub-screen rows, back and home all
+        // is still false, and only if dockingOnline is set. Sub-screen rows, back and home all
         // set the flag beforehand to skip this.
         if(!navigatingAway) {
-            if(sidebarEnabled) {
+            if(dockingOnline) {
                 Intent sidebarIntent = new Intent(this, SidebarOverlay.class);
                 startService(sidebarIntent);
             }

@@ -43,8 +43,8 @@ import app.state.AppConfig;
 
 /**
  * Settings screen for the Ola filters: surge and pickup-time thresholds for auto-accept and
- * auto-decline, the two auto switches and the on/off button. Dialog edits go only to
- * AppConfig.secondaryPreferences, not to the AppConfig fields that initViews reads when filling
+ * auto-decline, the two auto switches and the on/off button. Dialog edits go to
+ * AppConfig.secondaryPreferences and to the AppConfig fields that initViews reads when filling
  * the rows.
  */
 public class Ola extends AppCompatActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
@@ -71,6 +71,8 @@ public class Ola extends AppCompatActivity implements View.OnClickListener, Comp
         // saved.
         if (amount == 0.0) target.setText("OFF");
         else target.setText(getString(StringIds.surgeFormat, input));
+        if (preferenceKey.equals("OLA_SURGE_AUTO_ACCEPT")) AppConfig.olaSurgeAutoAccept = amount;
+        else AppConfig.olaSurgeAutoDecline = amount;
         SharedPreferences.Editor editor = AppConfig.secondaryPreferences.edit();
         editor.putString(preferenceKey, input);
         editor.apply();
@@ -89,6 +91,8 @@ public class Ola extends AppCompatActivity implements View.OnClickListener, Comp
             // Negative minutes are clamped to 0 rather than rejected.
             if (minutes < 0) minutes = 0;
             target.setText(getString(StringIds.minutesFormat, String.valueOf(minutes)));
+            if (preferenceKey.equals("OLA_MAX_PICKUP_TIME_AUTO_ACCEPT")) AppConfig.olaMaxPickupTimeAutoAccept = minutes;
+            else AppConfig.olaMaxPickupTimeAutoDecline = minutes;
             SharedPreferences.Editor editor = AppConfig.secondaryPreferences.edit();
             editor.putInt(preferenceKey, minutes);
             editor.apply();
@@ -303,7 +307,7 @@ public class Ola extends AppCompatActivity implements View.OnClickListener, Comp
         AppConfig.internalNavigation = false;
         AppConfig.appInForeground = true;
         functions.loadSettings2(this);
-        if (AppConfig.sidebarOverlayEnabled) {
+        if (AppConfig.dockingOnline) {
             // The overlay is stopped only while this screen is visible, and only if it is actually
             // running.
             if (functions.isServiceRunning(this, SidebarOverlay.class)) {
@@ -318,7 +322,7 @@ public class Ola extends AppCompatActivity implements View.OnClickListener, Comp
         // Leaving other than by the up arrow restarts the overlay when it is enabled. The flag is
         // then cleared for the next stop.
         if (!AppConfig.internalNavigation) {
-            if (AppConfig.sidebarOverlayEnabled) {
+            if (AppConfig.dockingOnline) {
                 startService(new Intent(this, SidebarOverlay.class));
             }
         }

@@ -90,12 +90,12 @@ public class Zoomy extends AppCompatActivity implements CompoundButton.OnChecked
         this.actionBar = getSupportActionBar();
 
         if (this.actionBar != null) {
-            this.actionBar.C("Zoomy");
-            this.actionBar.w(true);
-            this.actionBar.t(new ColorDrawable(getResources().getColor(ColorIds.primary, null)));
+            this.actionBar.setTitle("Zoomy");
+            this.actionBar.setDisplayHomeAsUpEnabled(true);
+            this.actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorIds.primary, null)));
 
             //this code is used to set the actionbar title color
-            SpannableString s = new SpannableString(this.actionBar.l());
+            SpannableString s = new SpannableString(this.actionBar.getTitle());
             s.setSpan(
                     new ForegroundColorSpan(
                             getResources().getColor(ColorIds.actionBarText, null)),
@@ -103,7 +103,7 @@ public class Zoomy extends AppCompatActivity implements CompoundButton.OnChecked
                     Spannable.SPAN_INCLUSIVE_INCLUSIVE
             );
 
-            this.actionBar.C(s);
+            this.actionBar.setTitle(s);
             Drawable arrow = ResourcesCompat.getDrawable(
                     getResources(),
                     DrawableIds.backArrow,
@@ -115,7 +115,7 @@ public class Zoomy extends AppCompatActivity implements CompoundButton.OnChecked
                         getResources().getColor(ColorIds.actionBarText, null),
                         PorterDuff.Mode.SRC_ATOP
                 );
-                this.getSupportActionBar().z(arrow);
+                this.getSupportActionBar().setHomeAsUpIndicator(arrow);
             }
         }
 
@@ -281,7 +281,7 @@ public class Zoomy extends AppCompatActivity implements CompoundButton.OnChecked
         AppConfig.zoomyOpen = true;
         this.functions.loadSettings2(this);
 
-        if (AppConfig.sidebarEnabled && this.functions.isServiceRunning(this, SidebarOverlay.class)) {
+        if (AppConfig.dockingOnline && this.functions.isServiceRunning(this, SidebarOverlay.class)) {
             this.stopService(new Intent(this, SidebarOverlay.class));
         }
     }
@@ -294,7 +294,7 @@ public class Zoomy extends AppCompatActivity implements CompoundButton.OnChecked
         // way still runs this block.
         if (!this.homePressed) {
             //at this point, we check to see if sidebars is enabled
-            if (AppConfig.sidebarEnabled) this.startService(new Intent(this, SidebarOverlay.class));
+            if (AppConfig.dockingOnline) this.startService(new Intent(this, SidebarOverlay.class));
 
             // driverStatus must not be null here, because equals is called on it.
             if (AppConfig.driverStatus.equals("ONLINE"))

@@ -52,28 +52,28 @@ public class Fragment_advanced_options extends AppCompatActivity implements View
 	private void setMarkerType(String markerType) {
 		switch (markerType) {
 			case "arrow":
-				arrowIcon.setColorFilter(ContextCompat.c(this, ColorIds.selected), PorterDuff.Mode.MULTIPLY);
-				carIcon.setColorFilter(ContextCompat.c(this, ColorIds.unselected), PorterDuff.Mode.MULTIPLY);
-				carPinkIcon.setColorFilter(ContextCompat.c(this, ColorIds.unselected), PorterDuff.Mode.MULTIPLY);
-				defaultIcon.setColorFilter(ContextCompat.c(this, ColorIds.unselected), PorterDuff.Mode.MULTIPLY);
+				arrowIcon.setColorFilter(ContextCompat.getColor(this, ColorIds.selected), PorterDuff.Mode.MULTIPLY);
+				carIcon.setColorFilter(ContextCompat.getColor(this, ColorIds.unselected), PorterDuff.Mode.MULTIPLY);
+				carPinkIcon.setColorFilter(ContextCompat.getColor(this, ColorIds.unselected), PorterDuff.Mode.MULTIPLY);
+				defaultIcon.setColorFilter(ContextCompat.getColor(this, ColorIds.unselected), PorterDuff.Mode.MULTIPLY);
 				break;
 			case "car":
-				carIcon.setColorFilter(ContextCompat.c(this, ColorIds.selected), PorterDuff.Mode.MULTIPLY);
-				arrowIcon.setColorFilter(ContextCompat.c(this, ColorIds.unselected), PorterDuff.Mode.MULTIPLY);
-				carPinkIcon.setColorFilter(ContextCompat.c(this, ColorIds.unselected), PorterDuff.Mode.MULTIPLY);
-				defaultIcon.setColorFilter(ContextCompat.c(this, ColorIds.unselected), PorterDuff.Mode.MULTIPLY);
+				carIcon.setColorFilter(ContextCompat.getColor(this, ColorIds.selected), PorterDuff.Mode.MULTIPLY);
+				arrowIcon.setColorFilter(ContextCompat.getColor(this, ColorIds.unselected), PorterDuff.Mode.MULTIPLY);
+				carPinkIcon.setColorFilter(ContextCompat.getColor(this, ColorIds.unselected), PorterDuff.Mode.MULTIPLY);
+				defaultIcon.setColorFilter(ContextCompat.getColor(this, ColorIds.unselected), PorterDuff.Mode.MULTIPLY);
 				break;
 			case "carPink":
-				carIcon.setColorFilter(ContextCompat.c(this, ColorIds.unselected), PorterDuff.Mode.MULTIPLY);
-				carPinkIcon.setColorFilter(ContextCompat.c(this, ColorIds.selected), PorterDuff.Mode.MULTIPLY);
-				arrowIcon.setColorFilter(ContextCompat.c(this, ColorIds.unselected), PorterDuff.Mode.MULTIPLY);
-				defaultIcon.setColorFilter(ContextCompat.c(this, ColorIds.unselected), PorterDuff.Mode.MULTIPLY);
+				carIcon.setColorFilter(ContextCompat.getColor(this, ColorIds.unselected), PorterDuff.Mode.MULTIPLY);
+				carPinkIcon.setColorFilter(ContextCompat.getColor(this, ColorIds.selected), PorterDuff.Mode.MULTIPLY);
+				arrowIcon.setColorFilter(ContextCompat.getColor(this, ColorIds.unselected), PorterDuff.Mode.MULTIPLY);
+				defaultIcon.setColorFilter(ContextCompat.getColor(this, ColorIds.unselected), PorterDuff.Mode.MULTIPLY);
 				break;
 			case "default":
-				defaultIcon.setColorFilter(ContextCompat.c(this, ColorIds.selected), PorterDuff.Mode.MULTIPLY);
-				carIcon.setColorFilter(ContextCompat.c(this, ColorIds.unselected), PorterDuff.Mode.MULTIPLY);
-				carPinkIcon.setColorFilter(ContextCompat.c(this, ColorIds.unselected), PorterDuff.Mode.MULTIPLY);
-				arrowIcon.setColorFilter(ContextCompat.c(this, ColorIds.unselected), PorterDuff.Mode.MULTIPLY);
+				defaultIcon.setColorFilter(ContextCompat.getColor(this, ColorIds.selected), PorterDuff.Mode.MULTIPLY);
+				carIcon.setColorFilter(ContextCompat.getColor(this, ColorIds.unselected), PorterDuff.Mode.MULTIPLY);
+				carPinkIcon.setColorFilter(ContextCompat.getColor(this, ColorIds.unselected), PorterDuff.Mode.MULTIPLY);
+				arrowIcon.setColorFilter(ContextCompat.getColor(this, ColorIds.unselected), PorterDuff.Mode.MULTIPLY);
 				break;
 		}
 
@@ -213,27 +213,27 @@ public class Fragment_advanced_options extends AppCompatActivity implements View
 			Window window = getWindow();
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-			window.setStatusBarColor(ContextCompat.c(this, ColorIds.primary));
+			window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.primary));
 		} catch (Exception ignore) {
 		}
 
 		//Show Action Bar back button.
-		actionBar = l0();
+		actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.C("Map Options");
-			actionBar.w(true);
+			actionBar.setTitle("Map Options");
+			actionBar.setDisplayHomeAsUpEnabled(true);
 
-			actionBar.t(new ColorDrawable(getResources().getColor(ColorIds.primary, null)));
-			SpannableString s = new SpannableString(actionBar.l());
+			actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorIds.primary, null)));
+			SpannableString s = new SpannableString(actionBar.getTitle());
 			// The span covers index 0 to the full length, so the whole title is drawn in
 			// onPrimary.
 			s.setSpan(new ForegroundColorSpan(getResources().getColor(ColorIds.onPrimary, null)), 0, s.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-			actionBar.C(s);
+			actionBar.setTitle(s);
 
-			final Drawable drawable = ResourcesCompat.e(getResources(), DrawableIds.backArrow, null);
+			final Drawable drawable = ResourcesCompat.getDrawable(getResources(), DrawableIds.backArrow, null);
 			if (drawable != null) {
 				drawable.setColorFilter(getResources().getColor(ColorIds.onPrimary, null), PorterDuff.Mode.SRC_ATOP);
-				l0().z(drawable);
+				getSupportActionBar().setHomeAsUpIndicator(drawable);
 			}
 		}
 
@@ -277,7 +277,7 @@ public class Fragment_advanced_options extends AppCompatActivity implements View
 		 // home button.
 		 OnBackPressedCallback onBackPressedCallback = new OnBackPressedCallback(true) {
 			 @Override
-			 public void d() {
+			 public void handleOnBackPressed() {
 				 saveDisplaySettings();
 
 				 Intent returnIntent = new Intent();
@@ -287,7 +287,7 @@ public class Fragment_advanced_options extends AppCompatActivity implements View
 			 }
 		 };
 
-		b().i(this, onBackPressedCallback);
+		getOnBackPressedDispatcher().addCallback(this, onBackPressedCallback);
 	}
 
 	@Override
@@ -315,7 +315,7 @@ public class Fragment_advanced_options extends AppCompatActivity implements View
 		// Only request code 1050 is handled, and only when the permission check returns 0. GPS
 		// tracking is then switched on and saved; setChecked also fires onCheckedChanged, which
 		// saves a second time.
-		if (requestCode == 1050 && ContextCompat.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+		if (requestCode == 1050 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
 			AppConfig.canTrackGps = true;
 			gpsSwitch.setChecked(true);
 			saveDisplaySettings();

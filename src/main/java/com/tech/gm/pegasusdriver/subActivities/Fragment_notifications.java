@@ -74,20 +74,20 @@ public class Fragment_notifications extends AppCompatActivity {
 	}
 
 	void setupActionBar() {
-		final ActionBar ab = l0();
+		final ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ab.C("Notifications");
-			ab.w(true);
+			ab.setTitle("Notifications");
+			ab.setDisplayHomeAsUpEnabled(true);
 
-			ab.t(new ColorDrawable(getResources().getColor(ColorIds.primary, null)));
-			SpannableString s = new SpannableString(ab.l());
+			ab.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorIds.primary, null)));
+			SpannableString s = new SpannableString(ab.getTitle());
 			s.setSpan(new ForegroundColorSpan(getResources().getColor(ColorIds.onPrimary, null)), 0, s.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-			ab.C(s);
+			ab.setTitle(s);
 
-			final Drawable drawable = ResourcesCompat.e(getResources(), DrawableIds.backArrow, null);
+			final Drawable drawable = ResourcesCompat.getDrawable(getResources(), DrawableIds.backArrow, null);
 			if (drawable != null) {
 				drawable.setColorFilter(getResources().getColor(ColorIds.onPrimary, null), PorterDuff.Mode.SRC_ATOP);
-                l0().z(drawable);
+                getSupportActionBar().setHomeAsUpIndicator(drawable);
 			}
 		}
 	}
@@ -100,7 +100,7 @@ public class Fragment_notifications extends AppCompatActivity {
 			Window window = getWindow();
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-			window.setStatusBarColor(ContextCompat.c(this, ColorIds.primary));
+			window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.primary));
 		} catch (Exception ignore) {
 		}
 	}
@@ -150,12 +150,12 @@ public class Fragment_notifications extends AppCompatActivity {
 		// written as soon as it changes.
 		OnBackPressedCallback onBackPressedCallback = new OnBackPressedCallback(true) {
 			@Override
-			public void d() {
+			public void handleOnBackPressed() {
 				finish();
 			}
 		};
 
-		b().i(this, onBackPressedCallback);
+		getOnBackPressedDispatcher().addCallback(this, onBackPressedCallback);
 	}
 
 	@Override

@@ -256,8 +256,8 @@ public class OverlayOptions extends AppCompatActivity {
             notificationIntent.putExtra("distance", "0.99");
             notificationIntent.putExtra("per_mile_amount", 9.99);
             notificationIntent.putExtra("per_min_amount", 0.99);
-            // The current AppConfig.kilometersUsed setting is passed along with the sample values.
-            notificationIntent.putExtra("kilometersUsed", AppConfig.kilometersUsed);
+            // The current AppConfig.showKm setting is passed along with the sample values.
+            notificationIntent.putExtra("kilometersUsed", AppConfig.showKm);
 
             startService(notificationIntent);
         }

@@ -1,0 +1,9 @@
+package app.resources;
+
+import com.tech.gm.pegasusdriver.R;
+
+/** The app's style resource ids, each read from R. */
+public abstract class SheetStyles {
+
+  public static int bottomSheetTheme = R.style.bottomSheetTheme;
+}

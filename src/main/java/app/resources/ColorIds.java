@@ -11,6 +11,7 @@ public abstract class ColorIds {
   public static int barBackground = R.color.barBackground;
   public static int barForeground = R.color.barForeground;
   public static int black = R.color.black;
+  public static int buttonOff = R.color.buttonOff;
   public static int cardBackground = R.color.cardBackground;
   public static int colorBad = R.color.colorBad;
   public static int colorGood = R.color.colorGood;
@@ -25,11 +26,15 @@ public abstract class ColorIds {
   public static int colorWaiting = R.color.colorWaiting;
   public static int divider = R.color.divider;
   public static int highlight = R.color.highlight;
+  public static int inactive = R.color.inactive;
   public static int notificationColor = R.color.notificationColor;
   public static int onPrimary = R.color.onPrimary;
   public static int primary = R.color.primary;
+  public static int selected = R.color.selected;
   public static int shiftDate = R.color.shiftDate;
   public static int statusBarColor = R.color.statusBarColor;
   public static int text_dark_primary = R.color.text_dark_primary;
   public static int textPrimary = R.color.textPrimary;
+  public static int titleText = R.color.titleText;
+  public static int unselected = R.color.unselected;
 }

@@ -1391,10 +1391,6 @@ public abstract class AppConfig
     public static String firebaseToken = "";
 
     // ****************** OVERLAYS, GPS TRACKING AND APP SWITCHING *********************
-    // Online status ("OFFLINE", "ONLINE" or "PAUSED"), key "driverStatus"; set by Dashboard's switch.
-    public static String driverStatus = "OFFLINE";
-    // GPS tracking setting, key "canTrackGPS" (Fragment_advanced_options).
-    public static boolean canTrackGps = true;
     // Notification channel of the tracking services; its id is also the notification id.
     public static String notificationChannelId = "1001";
     public static boolean gpsIsOnline = false;
@@ -1406,73 +1402,118 @@ public abstract class AppConfig
 
     // Driver platforms: on/off (their settings screens), status shown and tracked, app state for
     // AppNavigator ("START", "STOP", "ON_RIDE", "WAITING", "OFFLINE", ...), launch bookkeeping.
-    public static boolean uberEnabled = false, lyftServiceEnabled = false, grubhubEnabled = false, icEnabled = false,
-            didiEnabled = false, olaEnabled = false, zoomyEnabled = false, doordashEnabled = false, justEatEnabled = false,
-            doordashTripEnabled = false, justEatTripEnabled = false;
-    public static String uberStatus = "OFFLINE", lyftStatus = "OFFLINE", grubhubStatus = "OFFLINE",
-            instacartStatus = "OFFLINE", didiStatus = "OFFLINE", olaStatus = "OFFLINE", zoomyStatus = "OFFLINE";
-    public static boolean uberRideActive = false, lyftRideActive = false, grubhubRideActive = false,
-            didiRideActive = false, olaRideActive = false, zoomyRideActive = false;
-    public static String uberState = "OFFLINE", lyftState = "OFFLINE", grubhubState = "OFFLINE",
-            instacartState = "OFFLINE", didiState = "OFFLINE", olaState = "OFFLINE", zoomyState = "OFFLINE",
-            doordashState = "OFFLINE", justEatState = "OFFLINE", pegasusState = "";
-    public static boolean uberPending = false, lyftPending = false, grubhubPending = false, didiPending = false,
-            olaPending = false, zoomyPending = false;
-    public static boolean uberFlag = false, lyftFlag = false, grubhubFlag = false, didiFlag = false, olaFlag = false,
-            zoomyFlag = false, pegasusFlag = false;
+    public static boolean doordashEnabled = false, justEatEnabled = false, doordashTripEnabled = false, justEatTripEnabled = false;
+    public static String uberStatus = "OFFLINE", lyftStatus = "OFFLINE", grubhubStatus = "OFFLINE", instacartStatus = "OFFLINE", didiStatus = "OFFLINE", olaStatus = "OFFLINE", zoomyStatus = "OFFLINE";
+    public static boolean uberRideActive = false, lyftRideActive = false, grubhubRideActive = false, didiRideActive = false, olaRideActive = false, zoomyRideActive = false;
+    public static String uberState = "OFFLINE", lyftState = "OFFLINE", grubhubState = "OFFLINE", instacartState = "OFFLINE", didiState = "OFFLINE", olaState = "OFFLINE", zoomyState = "OFFLINE", doordashState = "OFFLINE", justEatState = "OFFLINE", pegasusState = "";
+    public static boolean uberPending = false, lyftPending = false, grubhubPending = false, didiPending = false, olaPending = false, zoomyPending = false;
+    public static boolean uberFlag = false, lyftFlag = false, grubhubFlag = false, didiFlag = false, olaFlag = false, zoomyFlag = false, pegasusFlag = false;
     public static boolean uberActive = false, lyftBetaActive = false, olaActive = false, didiActive = false;
     public static String lyftBetaMode = "";
     public static String currentAppState = "NONE";
-    public static boolean rideSessionActive = false, launchBlocked = false, launchScheduled = false,
-            launchReplace = false, navigationPaused = false;
-    // Primary app, key "primaryApp" (General); start delay in minutes, key "startDelay" (General);
-    // Lyft's navigation app "", "google" or "waze", key "LYFT_NAV_APP" (LyftFilters).
-    public static String primaryApp = "";
-    public static int startDelay = 0;
+    public static boolean rideSessionActive = false, launchBlocked = false, launchScheduled = false, launchReplace = false, navigationPaused = false;
     public static String lyftNavApp = "";
 
-    // Sidebar settings (Fragment_sidebar_options, Fragment_advanced_options) and its state.
-    public static boolean dockingOnline = false;
-    public static String sidebarStyle = "horizontal";
-    public static boolean showGoogle = false, showWaze = false, showUber = false, showLyft = false, showZoomy = false,
-            showMaxymo = false, showDidi = false, showGrub = false, showOla = false, showDoordash = false,
-            showCamera = false, showIc = false, showDuh = false, showPauseButton = false;
     public static boolean showUnlockHint = true;
     public static boolean playbackPaused = false;
 
-    // Offer overlays: km units (key "showKM"), the offer shown, and the thresholds per app and type.
-    public static boolean showKm = false;
     public static boolean actionTaken = false;
     public static boolean debugEnabled = false;
     public static String activeOverlayStore = "";
     public static String currentRiderName = "";
-    public static double uberEatsMinPerHour = 0, uberEatsMinPerMile = 0, uberXMinPerHour = 0,
-            uberXMinPerMile = 0, uberXMinRating = 0, uberXlMinPerHour = 0, uberXlMinPerMile = 0,
-            uberXlMinRating = 0, uberComfortMinPerHour = 0, uberComfortMinPerMile = 0,
-            uberComfortMinRating = 0, uberGoMinPerHour = 0, uberGoMinPerMile = 0,
-            uberGoMinRating = 0, uberAssistMinPerHour = 0, uberAssistMinPerMile = 0,
-            uberAssistMinRating = 0, uberGreenMinPerHour = 0, uberGreenMinPerMile = 0,
-            uberBlackMinPerHour = 0, uberBlackMinPerMile = 0, uberBlackMinRating = 0,
-            uberLuxMinPerHour = 0, uberLuxMinPerMile = 0, uberLuxMinRating = 0,
-            uberPoolMinPerHour = 0, uberPoolMinPerMile = 0, uberPoolMinRating = 0,
-            uberPetMinPerHour = 0, uberPetMinPerMile = 0, uberPetMinRating = 0,
-            uberSelectMinPerHour = 0, uberSelectMinPerMile = 0, uberSelectMinRating = 0,
-            uberSuvMinPerHour = 0, uberSuvMinPerMile = 0, uberSuvMinRating = 0,
-            uberPremierMinPerHour = 0, uberPremierMinPerMile = 0, uberPremierMinRating = 0,
-            uberVipHourGate = 0, uberVipMinPerMile = 0, uberVipMinRating = 0;
-    public static double lyftMinPerHour = 0, lyftMinPerMile = 0, lyftMinRating = 0,
-            lyftXlMinPerHour = 0, lyftXlMinPerMile = 0, lyftXlMinRating = 0,
-            lyftComfortMinPerHour = 0, lyftComfortMinPerMile = 0, lyftComfortMinRating = 0,
-            lyftLuxMinPerHour = 0, lyftLuxMinPerMile = 0, lyftLuxMinRating = 0,
-            lyftLuxBlackMinPerHour = 0, lyftLuxBlackMinPerMile = 0, lyftLuxBlackXlMinPerHour = 0,
-            lyftLuxBlackXlMinPerMile = 0, lyftLuxBlackXlMinRating = 0, lyftPreferredMinPerHour = 0,
-            lyftPreferredMinPerMile = 0, lyftPreferredMinRating = 0;
+    public static double uberEatsMinPerHour = 0, uberEatsMinPerMile = 0, uberXMinPerHour = 0, uberXMinPerMile = 0, uberXMinRating = 0, uberXlMinPerHour = 0, uberXlMinPerMile = 0, uberXlMinRating = 0, uberComfortMinPerHour = 0, uberComfortMinPerMile = 0, uberComfortMinRating = 0, uberGoMinPerHour = 0, uberGoMinPerMile = 0, uberGoMinRating = 0, uberAssistMinPerHour = 0, uberAssistMinPerMile = 0, uberAssistMinRating = 0, uberGreenMinPerHour = 0, uberGreenMinPerMile = 0, uberBlackMinPerHour = 0, uberBlackMinPerMile = 0, uberBlackMinRating = 0, uberLuxMinPerHour = 0, uberLuxMinPerMile = 0, uberLuxMinRating = 0, uberPoolMinPerHour = 0, uberPoolMinPerMile = 0, uberPoolMinRating = 0, uberPetMinPerHour = 0, uberPetMinPerMile = 0, uberPetMinRating = 0, uberSelectMinPerHour = 0, uberSelectMinPerMile = 0, uberSelectMinRating = 0, uberSuvMinPerHour = 0, uberSuvMinPerMile = 0, uberSuvMinRating = 0, uberPremierMinPerHour = 0, uberPremierMinPerMile = 0, uberPremierMinRating = 0, uberVipHourGate = 0, uberVipMinPerMile = 0, uberVipMinRating = 0;
+    public static double lyftMinPerHour = 0, lyftMinPerMile = 0, lyftMinRating = 0, lyftXlMinPerHour = 0, lyftXlMinPerMile = 0, lyftXlMinRating = 0, lyftComfortMinPerHour = 0, lyftComfortMinPerMile = 0, lyftComfortMinRating = 0, lyftLuxMinPerHour = 0, lyftLuxMinPerMile = 0, lyftLuxMinRating = 0, lyftLuxBlackMinPerHour = 0, lyftLuxBlackMinPerMile = 0, lyftLuxBlackXlMinPerHour = 0, lyftLuxBlackXlMinPerMile = 0, lyftLuxBlackXlMinRating = 0, lyftPreferredMinPerHour = 0, lyftPreferredMinPerMile = 0, lyftPreferredMinRating = 0;
     public static String grubhubMinOffer = "0", grubhubMinPerMile = "0";
     public static double instacartMinPerHour = 0, instacartMinPerMile = 0, instacartMinOffer = 0, didiMinRating = 0;
 
     // ****************** PLATFORM FILTERS AND ZONES *********************
 
     // ****************** GENERAL SETTINGS, PROFILES AND OPTIONS *********************
+    // Each setting below is loaded by Functions.loadSettings2 from the key its screen writes.
+    // Driver services (secondaryPreferences): a service whose driver app is not installed is off.
+    public static boolean uberEnabled = false;
+    public static boolean lyftServiceEnabled = false;
+    public static boolean grubhubEnabled = false;
+    public static boolean icEnabled = false;
+    public static boolean didiEnabled = false;
+    public static boolean olaEnabled = false;
+    public static boolean zoomyEnabled = false;
+    /** Whether Instacart is offered at all; nothing turns it off yet. */
+    public static boolean icAvailable = true;
+
+    // General (primaryApp, startDelay and the controllers: secondaryPreferences; the rest: preferences)
+    /** The app brought to the front by default: "" for none, or Maxymo, Doordash, Uber, Lyft, Grub, Instacart, Zoomy, Didi, Ola. */
+    public static String primaryApp = "";
+    public static int startDelay = 0;
+    public static boolean filterOnly = false;
+    public static boolean autoAirport = false;
+    public static boolean trackIncome = false;
+    public static boolean goBackToMaxymo = false;
+    public static boolean autoTimer = false;
+    public static boolean showNotifications = false;
+    public static boolean dasherPauseEnabled = false;
+    public static boolean dasherSwitchEnabled = false;
+    public static boolean justEatsPauseEnabled = false;
+    public static boolean justEatsSwitchEnabled = false;
+    public static boolean inGeneralSettings = false;
+    public static boolean internalNavigation = false;
+    public static boolean appInForeground = false;
+    /** ONLINE, PAUSED or OFFLINE. */
+    public static String driverStatus = "OFFLINE";
+
+    // Ola and Zoomy (secondaryPreferences); a surge of 0 means that filter is off.
+    public static double olaSurgeAutoAccept = 0.0;
+    public static double olaSurgeAutoDecline = 0.0;
+    public static int olaMaxPickupTimeAutoAccept = 0;
+    public static int olaMaxPickupTimeAutoDecline = 0;
+    public static boolean olaAutoAcceptEnabled = false;
+    public static boolean olaAutoDeclineEnabled = false;
+    public static int maxZoomyTime = 45;
+    public static boolean acceptZoomyRide = false;
+    public static boolean zoomyAutoDecline = false;
+    public static boolean zoomyAutoNav = false;
+    public static boolean zoomyOpen = false;
+
+    // Option screens (preferences)
+    public static boolean rsSounds = false;
+    public static boolean maxymoSounds = false;
+    /** Spotify, Quickbooks, DoorDash, Google, Waze, MileIQ, TripLog, YouTube, Stride, Vezma, Sherpa, Pandora, Hurdlr, Grub, or "" for none. */
+    public static String quickLaunchApp = "";
+    /** The sidebar overlay is on (shown while online); it needs the draw-over-apps permission. */
+    public static boolean dockingOnline = false;
+    /** "vertical" or "horizontal". */
+    public static String sidebarStyle = "horizontal";
+    public static boolean showGoogle = false;
+    public static boolean showWaze = false;
+    public static boolean showUber = false;
+    public static boolean showLyft = false;
+    public static boolean showMaxymo = false;
+    public static boolean showZoomy = false;
+    public static boolean showDidi = false;
+    public static boolean showGrub = false;
+    public static boolean showOla = false;
+    public static boolean showDoordash = false;
+    public static boolean showCamera = false;
+    public static boolean showIc = false;
+    public static boolean showDuh = false;
+    public static boolean canTrackGps = true;
+    public static boolean showMapIcons = false;
+    /** Distances in kilometres rather than miles. */
+    public static boolean showKm = false;
+    public static boolean showPauseButton = false;
+    public static boolean screenshotMap = false;
+    public static boolean pictureInPicture = false;
+    /** arrow, car, carPink or default. */
+    public static String markerType = "default";
+    public static boolean markerChanged = false;
+    public static boolean appNotify = false;
+    public static boolean tripNotify = false;
+    public static boolean filtersPassedNotify = false;
+    public static boolean filtersFailedNotify = false;
+    public static boolean activityResumed = false;
+    public static boolean overlayPreviewing = false;
+    public static boolean testMode = false;
+
 
     // ****************** EARNINGS *********************
     // Trips are uploaded from this day on (MM/dd/yyyy); key "lastUploadDate" in preferences.
@@ -1507,6 +1548,5 @@ public abstract class AppConfig
     public static double uberXPriceThreshold = 0, xlPriceThreshold = 0, comfortPriceThreshold = 0, uberGoPriceThreshold = 0, assistPriceThreshold = 0, blackPriceThreshold = 0, luxPriceThreshold = 0, poolPriceThreshold = 0, petPriceThreshold = 0, selectPriceThreshold = 0, suvPriceThreshold = 0, premierPriceThreshold = 0, eatsPriceThreshold = 0, greenPriceThreshold = 0, vipPriceThreshold = 0;
     // The route drawn on the offer's map: an OSRM-style routing service (property "routeServiceUrl").
     public static String routeServiceUrl = System.getProperty("routeServiceUrl", "https://router.project-osrm.org/route/v1/driving/");
-    public static boolean activityResumed = false;
 
 }

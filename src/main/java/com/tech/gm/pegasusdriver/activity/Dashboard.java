@@ -65,6 +65,7 @@ public class Dashboard extends AppCompatActivity {
         entries.addView(onlineSwitch);
 
         // Settings
+        addEntry("Settings", com.tech.gm.pegasusdriver.filters.General.class);
 
         // Earnings
         addEntry("Earnings", com.tech.gm.pegasusdriver.calendar.Summary.class);

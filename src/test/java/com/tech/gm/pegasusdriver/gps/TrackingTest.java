@@ -49,14 +49,15 @@ public class TrackingTest extends AppHarness {
     public void device() {
         app = RuntimeEnvironment.getApplication();
         AppConfig.preferences = null;
+        AppConfig.secondaryPreferences = null;
         AppConfig.routeDatabase = null;
         AppConfig.location = null;
         AppConfig.driverStatus = "OFFLINE";
         AppConfig.canTrackGps = true;
         AppConfig.uberStatus = "ON_RIDE";
-        AppConfig.uberEnabled = true;
         AppConfig.lyftStatus = "ONLINE";
-        AppConfig.lyftServiceEnabled = true;
+        app.getSharedPreferences(AppConfig.settingsPreferencesName, 0).edit().clear()
+                .putBoolean("UBER_ENABLED", true).putBoolean("LYFT_SERVICE_ENABLED", true).commit();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         locationManager = app.getSystemService(LocationManager.class);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

@@ -91,8 +91,9 @@ public class SidebarOverlayTest extends AppHarness {
     public void device() {
         app = RuntimeEnvironment.getApplication();
         AppConfig.preferences = null;
-        AppConfig.showGoogle = AppConfig.showWaze = AppConfig.showUber = AppConfig.showCamera = true;
-        AppConfig.showLyft = false;
+        AppConfig.secondaryPreferences = null;
+        app.getSharedPreferences(AppConfig.settingsPreferencesName, 0).edit().clear().putBoolean("ShowGoogle", true)
+                .putBoolean("ShowWaze", true).putBoolean("ShowUber", true).putBoolean("ShowCamera", true).commit();
         AppConfig.uberStatus = "ON_RIDE";
         AppConfig.uberRideActive = false;
         AppConfig.driverStatus = "ONLINE";

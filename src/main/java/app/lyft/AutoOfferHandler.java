@@ -75,17 +75,17 @@ public abstract class AutoOfferHandler {
         }
 
         // Defaults are the plain "LYFT" limits. Every other case overwrites all eleven of them.
-        int tthf = AppConfig.lyftAcceptMaxTotalTime;
-        int ttpf = AppConfig.lyftAcceptMaxPickupTime;
-        int tttf = AppConfig.lyftAcceptMinTripTime;
-        double pf = AppConfig.lyftAcceptMinPayout;
-        double ppmf = AppConfig.lyftAcceptMinHourlyRate;
-        double af = AppConfig.lyftAcceptMinSurge;
-        double mpmf = AppConfig.lyftAcceptMinMileRate;
-        double mdpf = AppConfig.lyftAcceptMaxTotalDistance;
-        double pic = AppConfig.lyftAcceptMaxPickupDistance;
-        double dcf = AppConfig.lyftAcceptMaxTripDistance;
-        double stf = AppConfig.lyftAcceptMinRating;
+        int tthf = AppConfig.lyftMaxTimeAllowed;
+        int ttpf = AppConfig.lyftPickupTime;
+        int tttf = AppConfig.lyftMinTravelTime;
+        double pf = AppConfig.lyftUpfrontEarnings;
+        double ppmf = AppConfig.lyftMinPerHour;
+        double af = AppConfig.lyftMinSurgeAmount;
+        double mpmf = AppConfig.lyftMinPerMile;
+        double mdpf = AppConfig.lyftMaxDistanceAllowed;
+        double pic = AppConfig.lyftMaxDistanceToPickup;
+        double dcf = AppConfig.lyftMaxDistanceToDropOff;
+        double stf = AppConfig.lyftMinRating;
 
         boolean isOkay = false;
         String reason = "";
@@ -104,7 +104,7 @@ public abstract class AutoOfferHandler {
             case "LYFT":
                 // When the type is disabled or auto accept is off, break skips the split check and
                 // reason stays "".
-                if (AppConfig.lyftEnabled && AppConfig.lyftAutoAccept) {
+                if (AppConfig.lyftEnabled && AppConfig.lyftAutoAcceptEnabled) {
                     isOkay = true;
                 } else {
                     isOkay = false;
@@ -113,13 +113,13 @@ public abstract class AutoOfferHandler {
 
                 // "ONLY" requires a split offer and "OFF" forbids one. Any other mode skips the
                 // check. A reason set here seeds excuse below and blocks acceptance.
-                if (AppConfig.lyftSplitMode.equals("ONLY")) {
+                if (AppConfig.lyftLongTrips.equals("ONLY")) {
                     if (split) {
                         reason = "";
                     } else {
                         reason = context.getString(StringIds.splitRequired);
                     }
-                } else if (AppConfig.lyftSplitMode.equals("OFF")) {
+                } else if (AppConfig.lyftLongTrips.equals("OFF")) {
                     if (split) {
                         reason = context.getString(StringIds.splitNotAllowed);
                     } else {
@@ -133,35 +133,35 @@ public abstract class AutoOfferHandler {
              * Normal Lyft XL Rules
              */
             case "XL":
-                tthf = AppConfig.lyftXlAcceptMaxTotalTime;
-                ttpf = AppConfig.lyftXlAcceptMaxPickupTime;
-                tttf = AppConfig.lyftXlAcceptMinTripTime;
-                pf = AppConfig.lyftXlAcceptMinPayout;
-                af = AppConfig.lyftXlAcceptMinSurge;
-                ppmf = AppConfig.lyftXlAcceptMinHourlyRate;
-                mpmf = AppConfig.lyftXlAcceptMinMileRate;
-                mdpf = AppConfig.lyftXlAcceptMaxTotalDistance;
-                pic = AppConfig.lyftXlAcceptMaxPickupDistance;
-                dcf = AppConfig.lyftXlAcceptMaxTripDistance;
-                stf = AppConfig.lyftXlAcceptMinRating;
+                tthf = AppConfig.lyftXlMaxTimeAllowed;
+                ttpf = AppConfig.lyftXlPickupTime;
+                tttf = AppConfig.lyftXlMinTravelTime;
+                pf = AppConfig.lyftXlUpfrontEarnings;
+                af = AppConfig.lyftXlMinSurgeAmount;
+                ppmf = AppConfig.lyftXlMinPerHour;
+                mpmf = AppConfig.lyftXlMinPerMile;
+                mdpf = AppConfig.lyftXlMaxDistanceAllowed;
+                pic = AppConfig.lyftXlMaxDistanceToPickup;
+                dcf = AppConfig.lyftXlMaxDistanceToDropOff;
+                stf = AppConfig.lyftXlMinRating;
 
                 pickZones = zoneStore.queryGeofences("LYFT_XL", "pickup");
                 dropZones = zoneStore.queryGeofences("LYFT_XL", "dropoff");
 
-                if (AppConfig.lyftXlEnabled && AppConfig.lyftXlAutoAccept) {
+                if (AppConfig.lyftXlEnabled && AppConfig.lyftXlAutoAcceptEnabled) {
                     isOkay = true;
                 } else {
                     isOkay = false;
                     break;
                 }
 
-                if (AppConfig.lyftXlSplitMode.equals("ONLY")) {
+                if (AppConfig.lyftXlLongTrips.equals("ONLY")) {
                     if (split) {
                         reason = "";
                     } else {
                         reason = context.getString(StringIds.splitRequired);
                     }
-                } else if (AppConfig.lyftXlSplitMode.equals("OFF")) {
+                } else if (AppConfig.lyftXlLongTrips.equals("OFF")) {
                     if (split) {
                         reason = context.getString(StringIds.splitNotAllowed);
                     } else {
@@ -175,36 +175,36 @@ public abstract class AutoOfferHandler {
              * Normal Lyft Black Rules
              */
             case "BLACK":
-                tthf = AppConfig.lyftBlackAcceptMaxTotalTime;
-                ttpf = AppConfig.lyftBlackAcceptMaxPickupTime;
-                tttf = AppConfig.lyftBlackAcceptMinTripTime;
-                pf = AppConfig.lyftBlackAcceptMinPayout;
-                af = AppConfig.lyftBlackAcceptMinSurge;
-                ppmf = AppConfig.lyftBlackAcceptMinHourlyRate;
-                mpmf = AppConfig.lyftBlackAcceptMinMileRate;
-                mdpf = AppConfig.lyftBlackAcceptMaxTotalDistance;
-                pic = AppConfig.lyftBlackAcceptMaxPickupDistance;
-                dcf = AppConfig.lyftBlackAcceptMaxTripDistance;
-                stf = AppConfig.lyftBlackAcceptMinRating;
+                tthf = AppConfig.lyftLuxBlackMaxTimeAllowed;
+                ttpf = AppConfig.lyftLuxBlackPickupTime;
+                tttf = AppConfig.lyftLuxBlackMinTravelTime;
+                pf = AppConfig.lyftLuxBlackUpfrontEarnings;
+                af = AppConfig.lyftLuxBlackMinSurgeAmount;
+                ppmf = AppConfig.lyftLuxBlackMinPerHour;
+                mpmf = AppConfig.lyftLuxBlackMinPerMile;
+                mdpf = AppConfig.lyftLuxBlackMaxDistanceAllowed;
+                pic = AppConfig.lyftLuxBlackMaxDistanceToPickup;
+                dcf = AppConfig.lyftLuxBlackMaxDistanceToDropOff;
+                stf = AppConfig.lyftLuxBlackMinRating;
 
-                pickZones = zoneStore.queryGeofences("LYFT_BLACK", "pickup");
-                dropZones = zoneStore.queryGeofences("LYFT_BLACK", "dropoff");
+                pickZones = zoneStore.queryGeofences("LYFT_LUX_BLACK", "pickup");
+                dropZones = zoneStore.queryGeofences("LYFT_LUX_BLACK", "dropoff");
 
-                if (AppConfig.lyftBlackEnabled && AppConfig.lyftBlackAutoAccept) {
+                if (AppConfig.lyftLuxBlackEnabled && AppConfig.lyftLuxBlackAutoAcceptEnabled) {
                     isOkay = true;
                 } else {
                     isOkay = false;
                     break;
                 }
 
-                if (AppConfig.lyftBlackSplitMode.equals("ONLY")) {
+                if (AppConfig.lyftLuxBlackLongTrips.equals("ONLY")) {
                     if (split) {
                         reason = "";
                     } else {
                         reason = context.getString(StringIds.splitRequired);
                     }
 
-                } else if (AppConfig.lyftBlackSplitMode.equals("OFF")) {
+                } else if (AppConfig.lyftLuxBlackLongTrips.equals("OFF")) {
                     if (split) {
                         reason = context.getString(StringIds.splitNotAllowed);
                     } else {
@@ -218,35 +218,35 @@ public abstract class AutoOfferHandler {
              * Normal Lyft Black XL Rules
              */
             case "BLACKXL":
-                tthf = AppConfig.lyftBlackXlAcceptMaxTotalTime;
-                ttpf = AppConfig.lyftBlackXlAcceptMaxPickupTime;
-                tttf = AppConfig.lyftBlackXlAcceptMinTripTime;
-                pf = AppConfig.lyftBlackXlAcceptMinPayout;
-                af = AppConfig.lyftBlackXlAcceptMinSurge;
-                ppmf = AppConfig.lyftBlackXlAcceptMinHourlyRate;
-                mpmf = AppConfig.lyftBlackXlAcceptMinMileRate;
-                mdpf = AppConfig.lyftBlackXlAcceptMaxTotalDistance;
-                pic = AppConfig.lyftBlackXlAcceptMaxPickupDistance;
-                dcf = AppConfig.lyftBlackXlAcceptMaxTripDistance;
-                stf = AppConfig.lyftBlackXlAcceptMinRating;
+                tthf = AppConfig.lyftLuxBlackXlMaxTimeAllowed;
+                ttpf = AppConfig.lyftLuxBlackXlPickupTime;
+                tttf = AppConfig.lyftLuxBlackXlMinTravelTime;
+                pf = AppConfig.lyftLuxBlackXlUpfrontEarnings;
+                af = AppConfig.lyftLuxBlackXlMinSurgeAmount;
+                ppmf = AppConfig.lyftLuxBlackXlMinPerHour;
+                mpmf = AppConfig.lyftLuxBlackXlMinPerMile;
+                mdpf = AppConfig.lyftLuxBlackXlMaxDistanceAllowed;
+                pic = AppConfig.lyftLuxBlackXlMaxDistanceToPickup;
+                dcf = AppConfig.lyftLuxBlackXlMaxDistanceToDropOff;
+                stf = AppConfig.lyftLuxBlackXlMinRating;
 
-                pickZones = zoneStore.queryGeofences("LYFT_BLACK_XL", "pickup");
-                dropZones = zoneStore.queryGeofences("LYFT_BLACK_XL", "dropoff");
+                pickZones = zoneStore.queryGeofences("LYFT_LUX_BLACK_XL", "pickup");
+                dropZones = zoneStore.queryGeofences("LYFT_LUX_BLACK_XL", "dropoff");
 
-                if (AppConfig.lyftBlackXlEnabled && AppConfig.lyftBlackXlAutoAccept) {
+                if (AppConfig.lyftLuxBlackXlEnabled && AppConfig.lyftLuxBlackXlAutoAcceptEnabled) {
                     isOkay = true;
                 } else {
                     isOkay = false;
                     break;
                 }
 
-                if (AppConfig.lyftBlackXlSplitMode.equals("ONLY")) {
+                if (AppConfig.lyftLuxBlackXlLongTrips.equals("ONLY")) {
                     if (split) {
                         reason = "";
                     } else {
                         reason = context.getString(StringIds.splitRequired);
                     }
-                } else if (AppConfig.lyftBlackXlSplitMode.equals("OFF")) {
+                } else if (AppConfig.lyftLuxBlackXlLongTrips.equals("OFF")) {
                     if (split) {
                         reason = context.getString(StringIds.splitNotAllowed);
                     } else {
@@ -260,35 +260,35 @@ public abstract class AutoOfferHandler {
              * Normal Lyft Comfort Rules
              */
             case "COMFORT":
-                tthf = AppConfig.lyftComfortAcceptMaxTotalTime;
-                ttpf = AppConfig.lyftComfortAcceptMaxPickupTime;
-                tttf = AppConfig.lyftComfortAcceptMinTripTime;
-                pf = AppConfig.lyftComfortAcceptMinPayout;
-                af = AppConfig.lyftComfortAcceptMinSurge;
-                ppmf = AppConfig.lyftComfortAcceptMinHourlyRate;
-                mpmf = AppConfig.lyftComfortAcceptMinMileRate;
-                mdpf = AppConfig.lyftComfortAcceptMaxTotalDistance;
-                pic = AppConfig.lyftComfortAcceptMaxPickupDistance;
-                dcf = AppConfig.lyftComfortAcceptMaxTripDistance;
-                stf = AppConfig.lyftComfortAcceptMinRating;
+                tthf = AppConfig.lyftComfortMaxTimeAllowed;
+                ttpf = AppConfig.lyftComfortPickupTime;
+                tttf = AppConfig.lyftComfortMinTravelTime;
+                pf = AppConfig.lyftComfortUpfrontEarnings;
+                af = AppConfig.lyftComfortMinSurgeAmount;
+                ppmf = AppConfig.lyftComfortMinPerHour;
+                mpmf = AppConfig.lyftComfortMinPerMile;
+                mdpf = AppConfig.lyftComfortMaxDistanceAllowed;
+                pic = AppConfig.lyftComfortMaxDistanceToPickup;
+                dcf = AppConfig.lyftComfortMaxDistanceToDropOff;
+                stf = AppConfig.lyftComfortMinRating;
 
                 pickZones = zoneStore.queryGeofences("LYFT_COMFORT", "pickup");
                 dropZones = zoneStore.queryGeofences("LYFT_COMFORT", "dropoff");
 
-                if (AppConfig.lyftComfortEnabled && AppConfig.lyftComfortAutoAccept) {
+                if (AppConfig.lyftComfortEnabled && AppConfig.lyftComfortAutoAcceptEnabled) {
                     isOkay = true;
                 } else {
                     isOkay = false;
                     break;
                 }
 
-                if (AppConfig.lyftComfortSplitMode.equals("ONLY")) {
+                if (AppConfig.lyftComfortLongTrips.equals("ONLY")) {
                     if (split) {
                         reason = "";
                     } else {
                         reason = context.getString(StringIds.splitRequired);
                     }
-                } else if (AppConfig.lyftComfortSplitMode.equals("OFF")) {
+                } else if (AppConfig.lyftComfortLongTrips.equals("OFF")) {
                     if (split) {
                         reason = context.getString(StringIds.splitNotAllowed);
                     } else {
@@ -302,35 +302,35 @@ public abstract class AutoOfferHandler {
              * Normal Lyft Preferred Rules
              */
             case "PREFERRED":
-                tthf = AppConfig.lyftPreferredAcceptMaxTotalTime;
-                ttpf = AppConfig.lyftPreferredAcceptMaxPickupTime;
-                tttf = AppConfig.lyftPreferredAcceptMinTripTime;
-                pf = AppConfig.lyftPreferredAcceptMinPayout;
-                af = AppConfig.lyftPreferredAcceptMinSurge;
-                ppmf = AppConfig.lyftPreferredAcceptMinHourlyRate;
-                mpmf = AppConfig.lyftPreferredAcceptMinMileRate;
-                mdpf = AppConfig.lyftPreferredAcceptMaxTotalDistance;
-                pic = AppConfig.lyftPreferredAcceptMaxPickupDistance;
-                dcf = AppConfig.lyftPreferredAcceptMaxTripDistance;
-                stf = AppConfig.lyftPreferredAcceptMinRating;
+                tthf = AppConfig.lyftPreferredMaxTimeAllowed;
+                ttpf = AppConfig.lyftPreferredPickupTime;
+                tttf = AppConfig.lyftPreferredMinTravelTime;
+                pf = AppConfig.lyftPreferredUpfrontEarnings;
+                af = AppConfig.lyftPreferredMinSurgeAmount;
+                ppmf = AppConfig.lyftPreferredMinPerHour;
+                mpmf = AppConfig.lyftPreferredMinPerMile;
+                mdpf = AppConfig.lyftPreferredMaxDistanceAllowed;
+                pic = AppConfig.lyftPreferredMaxDistanceToPickup;
+                dcf = AppConfig.lyftPreferredMaxDistanceToDropOff;
+                stf = AppConfig.lyftPreferredMinRating;
 
-                pickZones = zoneStore.queryGeofences("LYFT_PREFERRED", "pickup");
-                dropZones = zoneStore.queryGeofences("LYFT_PREFERRED", "dropoff");
+                pickZones = zoneStore.queryGeofences("LYFT_PREF", "pickup");
+                dropZones = zoneStore.queryGeofences("LYFT_PREF", "dropoff");
 
-                if (AppConfig.lyftPreferredEnabled && AppConfig.lyftPreferredAutoAccept) {
+                if (AppConfig.lyftPreferredEnabled && AppConfig.lyftPreferredAutoAcceptEnabled) {
                     isOkay = true;
                 } else {
                     isOkay = false;
                     break;
                 }
 
-                if (AppConfig.lyftPreferredSplitMode.equals("ONLY")) {
+                if (AppConfig.lyftPreferredLongTrips.equals("ONLY")) {
                     if (split) {
                         reason = "";
                     } else {
                         reason = context.getString(StringIds.splitRequired);
                     }
-                } else if (AppConfig.lyftPreferredSplitMode.equals("OFF")) {
+                } else if (AppConfig.lyftPreferredLongTrips.equals("OFF")) {
                     if (split) {
                         reason = context.getString(StringIds.splitNotAllowed);
                     } else {
@@ -344,35 +344,35 @@ public abstract class AutoOfferHandler {
             * Normal Lyft Green Rules
             */
             case "GREEN":
-                tthf = AppConfig.lyftGreenAcceptMaxTotalTime;
-                ttpf = AppConfig.lyftGreenAcceptMaxPickupTime;
-                tttf = AppConfig.lyftGreenAcceptMinTripTime;
-                pf = AppConfig.lyftGreenAcceptMinPayout;
-                af = AppConfig.lyftGreenAcceptMinSurge;
-                ppmf = AppConfig.lyftGreenAcceptMinHourlyRate;
-                mpmf = AppConfig.lyftGreenAcceptMinMileRate;
-                mdpf = AppConfig.lyftGreenAcceptMaxTotalDistance;
-                pic = AppConfig.lyftGreenAcceptMaxPickupDistance;
-                dcf = AppConfig.lyftGreenAcceptMaxTripDistance;
-                stf = AppConfig.lyftGreenAcceptMinRating;
+                tthf = AppConfig.lyftGreenMaxTimeAllowed;
+                ttpf = AppConfig.lyftGreenPickupTime;
+                tttf = AppConfig.lyftGreenMinTravelTime;
+                pf = AppConfig.lyftGreenUpfrontEarnings;
+                af = AppConfig.lyftGreenMinSurgeAmount;
+                ppmf = AppConfig.lyftGreenMinPerHour;
+                mpmf = AppConfig.lyftGreenMinPerMile;
+                mdpf = AppConfig.lyftGreenMaxDistanceAllowed;
+                pic = AppConfig.lyftGreenMaxDistanceToPickup;
+                dcf = AppConfig.lyftGreenMaxDistanceToDropOff;
+                stf = AppConfig.lyftGreenMinRating;
 
                 pickZones = zoneStore.queryGeofences("LYFT_GREEN", "pickup");
                 dropZones = zoneStore.queryGeofences("LYFT_GREEN", "dropoff");
 
-                if (AppConfig.lyftGreenEnabled && AppConfig.lyftGreenAutoAccept) {
+                if (AppConfig.lyftGreenEnabled && AppConfig.lyftGreenAutoAcceptEnabled) {
                     isOkay = true;
                 } else {
                     isOkay = false;
                     break;
                 }
 
-                if (AppConfig.lyftGreenSplitMode.equals("ONLY")) {
+                if (AppConfig.lyftGreenLongTrips.equals("ONLY")) {
                     if (split) {
                         reason = "";
                     } else {
                         reason = context.getString(StringIds.splitRequired);
                     }
-                } else if (AppConfig.lyftGreenSplitMode.equals("OFF")) {
+                } else if (AppConfig.lyftGreenLongTrips.equals("OFF")) {
                     if (split) {
                         reason = context.getString(StringIds.splitNotAllowed);
                     } else {
@@ -386,35 +386,35 @@ public abstract class AutoOfferHandler {
              * Normal Lyft Lux Rules
              */
             case "LUX":
-                tthf = AppConfig.lyftLuxAcceptMaxTotalTime;
-                ttpf = AppConfig.lyftLuxAcceptMaxPickupTime;
-                tttf = AppConfig.lyftLuxAcceptMinTripTime;
-                pf = AppConfig.lyftLuxAcceptMinPayout;
-                af = AppConfig.lyftLuxAcceptMinSurge;
-                ppmf = AppConfig.lyftLuxAcceptMinHourlyRate;
-                mpmf = AppConfig.lyftLuxAcceptMinMileRate;
-                mdpf = AppConfig.lyftLuxAcceptMaxTotalDistance;
-                pic = AppConfig.lyftLuxAcceptMaxPickupDistance;
-                dcf = AppConfig.lyftLuxAcceptMaxTripDistance;
-                stf = AppConfig.lyftLuxAcceptMinRating;
+                tthf = AppConfig.lyftLuxMaxTimeAllowed;
+                ttpf = AppConfig.lyftLuxPickupTime;
+                tttf = AppConfig.lyftLuxMinTravelTime;
+                pf = AppConfig.lyftLuxUpfrontEarnings;
+                af = AppConfig.lyftLuxMinSurgeAmount;
+                ppmf = AppConfig.lyftLuxMinPerHour;
+                mpmf = AppConfig.lyftLuxMinPerMile;
+                mdpf = AppConfig.lyftLuxMaxDistanceAllowed;
+                pic = AppConfig.lyftLuxMaxDistanceToPickup;
+                dcf = AppConfig.lyftLuxMaxDistanceToDropOff;
+                stf = AppConfig.lyftLuxMinRating;
 
                 pickZones = zoneStore.queryGeofences("LYFT_LUX", "pickup");
                 dropZones = zoneStore.queryGeofences("LYFT_LUX", "dropoff");
 
-                if (AppConfig.lyftLuxEnabled && AppConfig.lyftLuxAutoAccept) {
+                if (AppConfig.lyftLuxEnabled && AppConfig.lyftLuxAutoAcceptEnabled) {
                     isOkay = true;
                 } else {
                     isOkay = false;
                     break;
                 }
 
-                if (AppConfig.lyftLuxSplitMode.equals("ONLY")) {
+                if (AppConfig.lyftLuxLongTrips.equals("ONLY")) {
                     if (split) {
                         reason = "";
                     } else {
                         reason = context.getString(StringIds.splitRequired);
                     }
-                } else if (AppConfig.lyftLuxSplitMode.equals("OFF")) {
+                } else if (AppConfig.lyftLuxLongTrips.equals("OFF")) {
                     if (split) {
                         reason = context.getString(StringIds.splitNotAllowed);
                     } else {
@@ -494,7 +494,7 @@ public abstract class AutoOfferHandler {
             // Only the label changes. Distances and limits are compared as given, with no
             // conversion.
             String unit = " miles";
-            if (AppConfig.useKilometers) {
+            if (AppConfig.showKm) {
                 unit = " kilometers";
             }
 
@@ -524,12 +524,12 @@ public abstract class AutoOfferHandler {
 
             // Multi-stop offers are rejected when accepting them is off or when declining them is
             // on.
-            if(multi && (!AppConfig.lyftAcceptMultiStop || AppConfig.lyftDeclineMultiStop)){
+            if(multi && (!AppConfig.lyftAcceptMultipleStops || AppConfig.lyftDeclineMultipleStops)){
                 excuse = "Offer was not accepted because it has multiple stops ";
             }
 
             // Zone checks run last, so a zone hit overrides any earlier message.
-            if (AppConfig.zonesEnabled) {
+            if (AppConfig.geoFenceEnabled) {
 
                 /*
                  * Check zones for pickup
@@ -657,18 +657,18 @@ public abstract class AutoOfferHandler {
 
         // Plain "LYFT" decline limits by default. oyf is the payout above which an offer is kept
         // even when a rule would decline it.
-        int tthf = AppConfig.lyftDeclineMaxTotalTime;
-        int ttpf = AppConfig.lyftDeclineMaxPickupTime;
-        int tttf = AppConfig.lyftDeclineMinTripTime;
-        double pf = AppConfig.lyftDeclineMinPayout;
-        double af = AppConfig.lyftDeclineMinSurge;
-        double ppmf = AppConfig.lyftDeclineMinHourlyRate;
-        double mpmf = AppConfig.lyftDeclineMinMileRate;
-        double mdpf = AppConfig.lyftDeclineMaxTotalDistance;
-        double pic = AppConfig.lyftDeclineMaxPickupDistance;
-        double dcf = AppConfig.lyftDeclineMaxTripDistance;
-        double stf = AppConfig.lyftDeclineMinRating;
-        double oyf = AppConfig.lyftDeclineOverride;
+        int tthf = AppConfig.lyftAutoDeclineMaxTimeAllowed;
+        int ttpf = AppConfig.lyftAutoDeclinePickupTime;
+        int tttf = AppConfig.lyftAutoDeclineMinTravelTime;
+        double pf = AppConfig.lyftAutoDeclineUpfrontEarnings;
+        double af = AppConfig.lyftAutoDeclineMinSurgeAmount;
+        double ppmf = AppConfig.lyftAutoDeclineMinPerHour;
+        double mpmf = AppConfig.lyftAutoDeclineMinPerMile;
+        double mdpf = AppConfig.lyftAutoDeclineMaxDistanceAllowed;
+        double pic = AppConfig.lyftAutoDeclineMaxDistanceToPickup;
+        double dcf = AppConfig.lyftAutoDeclineMaxDistanceToDropOff;
+        double stf = AppConfig.lyftAutoDeclineMinRating;
+        double oyf = AppConfig.lyftDeclineOverrideAmount;
 
         boolean isOkay = false;
         String reason = "";
@@ -684,7 +684,7 @@ public abstract class AutoOfferHandler {
              */
             case "LYFT":
 
-                if (AppConfig.lyftEnabled && AppConfig.lyftAutoDecline) {
+                if (AppConfig.lyftEnabled && AppConfig.lyftAutoDeclineEnabled) {
                     isOkay = true;
                 } else {
                     isOkay = false;
@@ -693,7 +693,7 @@ public abstract class AutoOfferHandler {
 
                 // Setting reason here makes a non-split offer a decline candidate, subject to the
                 // override below.
-                if (AppConfig.lyftSplitMode.equals("ONLY")) {
+                if (AppConfig.lyftLongTrips.equals("ONLY")) {
                     if (!split) {
                         reason = context.getString(StringIds.splitRequired);
                     } else {
@@ -708,30 +708,30 @@ public abstract class AutoOfferHandler {
              */
             case "XL":
 
-                tthf = AppConfig.lyftXlDeclineMaxTotalTime;
-                ttpf = AppConfig.lyftXlDeclineMaxPickupTime;
-                tttf = AppConfig.lyftXlDeclineMinTripTime;
-                pf = AppConfig.lyftXlDeclineMinPayout;
-                af = AppConfig.lyftXlDeclineMinSurge;
-                ppmf = AppConfig.lyftXlDeclineMinHourlyRate;
-                mpmf = AppConfig.lyftXlDeclineMinMileRate;
-                mdpf = AppConfig.lyftXlDeclineMaxTotalDistance;
-                pic = AppConfig.lyftXlDeclineMaxPickupDistance;
-                dcf = AppConfig.lyftXlDeclineMaxTripDistance;
-                stf = AppConfig.lyftXlDeclineMinRating;
-                oyf = AppConfig.lyftXlDeclineOverride;
+                tthf = AppConfig.lyftXlAutoDeclineMaxTimeAllowed;
+                ttpf = AppConfig.lyftXlAutoDeclinePickupTime;
+                tttf = AppConfig.lyftXlAutoDeclineMinTravelTime;
+                pf = AppConfig.lyftXlAutoDeclineUpfrontEarnings;
+                af = AppConfig.lyftXlAutoDeclineMinSurgeAmount;
+                ppmf = AppConfig.lyftXlAutoDeclineMinPerHour;
+                mpmf = AppConfig.lyftXlAutoDeclineMinPerMile;
+                mdpf = AppConfig.lyftXlAutoDeclineMaxDistanceAllowed;
+                pic = AppConfig.lyftXlAutoDeclineMaxDistanceToPickup;
+                dcf = AppConfig.lyftXlAutoDeclineMaxDistanceToDropOff;
+                stf = AppConfig.lyftXlAutoDeclineMinRating;
+                oyf = AppConfig.lyftXlDeclineOverrideAmount;
 
                 pickZones = zoneStore.queryGeofences("LYFT_XL", "pickup");
                 dropZones = zoneStore.queryGeofences("LYFT_XL", "dropoff");
 
-                if (AppConfig.lyftXlEnabled && AppConfig.lyftXlAutoDecline) {
+                if (AppConfig.lyftXlEnabled && AppConfig.lyftXlAutoDeclineEnabled) {
                     isOkay = true;
                 } else {
                     isOkay = false;
                     break;
                 }
 
-                if (AppConfig.lyftXlSplitMode.equals("ONLY")) {
+                if (AppConfig.lyftXlLongTrips.equals("ONLY")) {
                     if (!split) {
                         reason = context.getString(StringIds.splitRequired);
                     } else {
@@ -747,30 +747,30 @@ public abstract class AutoOfferHandler {
 
             case "BLACK":
 
-                tthf = AppConfig.lyftBlackDeclineMaxTotalTime;
-                ttpf = AppConfig.lyftBlackDeclineMaxPickupTime;
-                tttf = AppConfig.lyftBlackDeclineMinTripTime;
-                pf = AppConfig.lyftBlackDeclineMinPayout;
-                af = AppConfig.lyftBlackDeclineMinSurge;
-                ppmf = AppConfig.lyftBlackDeclineMinHourlyRate;
-                mpmf = AppConfig.lyftBlackDeclineMinMileRate;
-                mdpf = AppConfig.lyftBlackDeclineMaxTotalDistance;
-                pic = AppConfig.lyftBlackDeclineMaxPickupDistance;
-                dcf = AppConfig.lyftBlackDeclineMaxTripDistance;
-                stf = AppConfig.lyftBlackDeclineMinRating;
-                oyf = AppConfig.lyftBlackDeclineOverride;
+                tthf = AppConfig.lyftLuxBlackAutoDeclineMaxTimeAllowed;
+                ttpf = AppConfig.lyftLuxBlackAutoDeclinePickupTime;
+                tttf = AppConfig.lyftLuxBlackAutoDeclineMinTravelTime;
+                pf = AppConfig.lyftLuxBlackAutoDeclineUpfrontEarnings;
+                af = AppConfig.lyftLuxBlackAutoDeclineMinSurgeAmount;
+                ppmf = AppConfig.lyftLuxBlackAutoDeclineMinPerHour;
+                mpmf = AppConfig.lyftLuxBlackAutoDeclineMinPerMile;
+                mdpf = AppConfig.lyftLuxBlackAutoDeclineMaxDistanceAllowed;
+                pic = AppConfig.lyftLuxBlackAutoDeclineMaxDistanceToPickup;
+                dcf = AppConfig.lyftLuxBlackAutoDeclineMaxDistanceToDropOff;
+                stf = AppConfig.lyftLuxBlackAutoDeclineMinRating;
+                oyf = AppConfig.lyftLuxBlackDeclineOverrideAmount;
 
-                pickZones = zoneStore.queryGeofences("LYFT_BLACK", "pickup");
-                dropZones = zoneStore.queryGeofences("LYFT_BLACK", "dropoff");
+                pickZones = zoneStore.queryGeofences("LYFT_LUX_BLACK", "pickup");
+                dropZones = zoneStore.queryGeofences("LYFT_LUX_BLACK", "dropoff");
 
-                if (AppConfig.lyftBlackEnabled && AppConfig.lyftBlackAutoDecline) {
+                if (AppConfig.lyftLuxBlackEnabled && AppConfig.lyftLuxBlackAutoDeclineEnabled) {
                     isOkay = true;
                 } else {
                     isOkay = false;
                     break;
                 }
 
-                if (AppConfig.lyftBlackSplitMode.equals("ONLY")) {
+                if (AppConfig.lyftLuxBlackLongTrips.equals("ONLY")) {
                     if (!split) {
                         reason = context.getString(StringIds.splitRequired);
                     } else {
@@ -785,30 +785,30 @@ public abstract class AutoOfferHandler {
              */
             case "BLACKXL":
 
-                tthf = AppConfig.lyftBlackXlDeclineMaxTotalTime;
-                ttpf = AppConfig.lyftBlackXlDeclineMaxPickupTime;
-                tttf = AppConfig.lyftBlackXlDeclineMinTripTime;
-                pf = AppConfig.lyftBlackXlDeclineMinPayout;
-                af = AppConfig.lyftBlackXlDeclineMinSurge;
-                ppmf = AppConfig.lyftBlackXlDeclineMinHourlyRate;
-                mpmf = AppConfig.lyftBlackXlDeclineMinMileRate;
-                mdpf = AppConfig.lyftBlackXlDeclineMaxTotalDistance;
-                pic = AppConfig.lyftBlackXlDeclineMaxPickupDistance;
-                dcf = AppConfig.lyftBlackXlDeclineMaxTripDistance;
-                stf = AppConfig.lyftBlackXlDeclineMinRating;
-                oyf = AppConfig.lyftBlackXlDeclineOverride;
+                tthf = AppConfig.lyftLuxBlackXlAutoDeclineMaxTimeAllowed;
+                ttpf = AppConfig.lyftLuxBlackXlAutoDeclinePickupTime;
+                tttf = AppConfig.lyftLuxBlackXlAutoDeclineMinTravelTime;
+                pf = AppConfig.lyftLuxBlackXlAutoDeclineUpfrontEarnings;
+                af = AppConfig.lyftLuxBlackXlAutoDeclineMinSurgeAmount;
+                ppmf = AppConfig.lyftLuxBlackXlAutoDeclineMinPerHour;
+                mpmf = AppConfig.lyftLuxBlackXlAutoDeclineMinPerMile;
+                mdpf = AppConfig.lyftLuxBlackXlAutoDeclineMaxDistanceAllowed;
+                pic = AppConfig.lyftLuxBlackXlAutoDeclineMaxDistanceToPickup;
+                dcf = AppConfig.lyftLuxBlackXlAutoDeclineMaxDistanceToDropOff;
+                stf = AppConfig.lyftLuxBlackXlAutoDeclineMinRating;
+                oyf = AppConfig.lyftLuxBlackXlDeclineOverrideAmount;
 
-                pickZones = zoneStore.queryGeofences("LYFT_BLACK_XL", "pickup");
-                dropZones = zoneStore.queryGeofences("LYFT_BLACK_XL", "dropoff");
+                pickZones = zoneStore.queryGeofences("LYFT_LUX_BLACK_XL", "pickup");
+                dropZones = zoneStore.queryGeofences("LYFT_LUX_BLACK_XL", "dropoff");
 
-                if (AppConfig.lyftBlackXlEnabled && AppConfig.lyftBlackXlAutoDecline) {
+                if (AppConfig.lyftLuxBlackXlEnabled && AppConfig.lyftLuxBlackXlAutoDeclineEnabled) {
                     isOkay = true;
                 } else {
                     isOkay = false;
                     break;
                 }
 
-                if (AppConfig.lyftBlackXlSplitMode.equals("ONLY")) {
+                if (AppConfig.lyftLuxBlackXlLongTrips.equals("ONLY")) {
                     if (!split) {
                         reason = context.getString(StringIds.splitRequired);
                     } else {
@@ -823,30 +823,30 @@ public abstract class AutoOfferHandler {
              */
             case "COMFORT":
 
-                tthf = AppConfig.lyftComfortDeclineMaxTotalTime;
-                ttpf = AppConfig.lyftComfortDeclineMaxPickupTime;
-                tttf = AppConfig.lyftComfortDeclineMinTripTime;
-                pf = AppConfig.lyftComfortDeclineMinPayout;
-                af = AppConfig.lyftComfortDeclineMinSurge;
-                ppmf = AppConfig.lyftComfortDeclineMinHourlyRate;
-                mpmf = AppConfig.lyftComfortDeclineMinMileRate;
-                mdpf = AppConfig.lyftComfortDeclineMaxTotalDistance;
-                pic = AppConfig.lyftComfortDeclineMaxPickupDistance;
-                dcf = AppConfig.lyftComfortDeclineMaxTripDistance;
-                stf = AppConfig.lyftComfortDeclineMinRating;
-                oyf = AppConfig.lyftComfortDeclineOverride;
+                tthf = AppConfig.lyftComfortAutoDeclineMaxTimeAllowed;
+                ttpf = AppConfig.lyftComfortAutoDeclinePickupTime;
+                tttf = AppConfig.lyftComfortAutoDeclineMinTravelTime;
+                pf = AppConfig.lyftComfortAutoDeclineUpfrontEarnings;
+                af = AppConfig.lyftComfortAutoDeclineMinSurgeAmount;
+                ppmf = AppConfig.lyftComfortAutoDeclineMinPerHour;
+                mpmf = AppConfig.lyftComfortAutoDeclineMinPerMile;
+                mdpf = AppConfig.lyftComfortAutoDeclineMaxDistanceAllowed;
+                pic = AppConfig.lyftComfortAutoDeclineMaxDistanceToPickup;
+                dcf = AppConfig.lyftComfortAutoDeclineMaxDistanceToDropOff;
+                stf = AppConfig.lyftComfortAutoDeclineMinRating;
+                oyf = AppConfig.lyftComfortDeclineOverrideAmount;
 
                 pickZones = zoneStore.queryGeofences("LYFT_COMFORT", "pickup");
                 dropZones = zoneStore.queryGeofences("LYFT_COMFORT", "dropoff");
 
-                if (AppConfig.lyftComfortEnabled && AppConfig.lyftComfortAutoDecline) {
+                if (AppConfig.lyftComfortEnabled && AppConfig.lyftComfortAutoDeclineEnabled) {
                     isOkay = true;
                 } else {
                     isOkay = false;
                     break;
                 }
 
-                if (AppConfig.lyftComfortSplitMode.equals("ONLY")) {
+                if (AppConfig.lyftComfortLongTrips.equals("ONLY")) {
                     if (!split) {
                         reason = context.getString(StringIds.splitRequired);
                     } else {
@@ -861,30 +861,30 @@ public abstract class AutoOfferHandler {
              */
             case "PREFERRED":
 
-                tthf = AppConfig.lyftPreferredDeclineMaxTotalTime;
-                ttpf = AppConfig.lyftPreferredDeclineMaxPickupTime;
-                tttf = AppConfig.lyftPreferredDeclineMinTripTime;
-                pf = AppConfig.lyftPreferredDeclineMinPayout;
-                af = AppConfig.lyftPreferredDeclineMinSurge;
-                stf = AppConfig.lyftPreferredDeclineMinRating;
-                ppmf = AppConfig.lyftPreferredDeclineMinHourlyRate;
-                mpmf = AppConfig.lyftPreferredDeclineMinMileRate;
-                mdpf = AppConfig.lyftPreferredDeclineMaxTotalDistance;
-                pic = AppConfig.lyftPreferredDeclineMaxPickupDistance;
-                dcf = AppConfig.lyftPreferredDeclineMaxTripDistance;
-                oyf = AppConfig.lyftPreferredDeclineOverride;
+                tthf = AppConfig.lyftPreferredAutoDeclineMaxTimeAllowed;
+                ttpf = AppConfig.lyftPreferredAutoDeclinePickupTime;
+                tttf = AppConfig.lyftPreferredAutoDeclineMinTravelTime;
+                pf = AppConfig.lyftPreferredAutoDeclineUpfrontEarnings;
+                af = AppConfig.lyftPreferredAutoDeclineMinSurgeAmount;
+                stf = AppConfig.lyftPreferredAutoDeclineMinRating;
+                ppmf = AppConfig.lyftPreferredAutoDeclineMinPerHour;
+                mpmf = AppConfig.lyftPreferredAutoDeclineMinPerMile;
+                mdpf = AppConfig.lyftPreferredAutoDeclineMaxDistanceAllowed;
+                pic = AppConfig.lyftPreferredAutoDeclineMaxDistanceToPickup;
+                dcf = AppConfig.lyftPreferredAutoDeclineMaxDistanceToDropOff;
+                oyf = AppConfig.lyftPreferredDeclineOverrideAmount;
 
-                pickZones = zoneStore.queryGeofences("LYFT_PREFERRED", "pickup");
-                dropZones = zoneStore.queryGeofences("LYFT_PREFERRED", "dropoff");
+                pickZones = zoneStore.queryGeofences("LYFT_PREF", "pickup");
+                dropZones = zoneStore.queryGeofences("LYFT_PREF", "dropoff");
 
-                if (AppConfig.lyftPreferredEnabled && AppConfig.lyftPreferredAutoDecline) {
+                if (AppConfig.lyftPreferredEnabled && AppConfig.lyftPreferredAutoDeclineEnabled) {
                     isOkay = true;
                 } else {
                     isOkay = false;
                     break;
                 }
 
-                if (AppConfig.lyftPreferredSplitMode.equals("ONLY")) {
+                if (AppConfig.lyftPreferredLongTrips.equals("ONLY")) {
                     if (!split) {
                         reason = context.getString(StringIds.splitRequired);
                     } else {
@@ -898,30 +898,30 @@ public abstract class AutoOfferHandler {
              * Normal Lyft Green
              */
             case "GREEN":
-                tthf = AppConfig.lyftGreenDeclineMaxTotalTime;
-                ttpf = AppConfig.lyftGreenDeclineMaxPickupTime;
-                tttf = AppConfig.lyftGreenDeclineMinTripTime;
-                pf = AppConfig.lyftGreenDeclineMinPayout;
-                af = AppConfig.lyftGreenDeclineMinSurge;
-                ppmf = AppConfig.lyftGreenDeclineMinHourlyRate;
-                mpmf = AppConfig.lyftGreenDeclineMinMileRate;
-                mdpf = AppConfig.lyftGreenDeclineMaxTotalDistance;
-                pic = AppConfig.lyftGreenDeclineMaxPickupDistance;
-                dcf = AppConfig.lyftGreenDeclineMaxTripDistance;
-                stf = AppConfig.lyftGreenDeclineMinRating;
-                oyf = AppConfig.lyftGreenDeclineOverride;
+                tthf = AppConfig.lyftGreenAutoDeclineMaxTimeAllowed;
+                ttpf = AppConfig.lyftGreenAutoDeclinePickupTime;
+                tttf = AppConfig.lyftGreenAutoDeclineMinTravelTime;
+                pf = AppConfig.lyftGreenAutoDeclineUpfrontEarnings;
+                af = AppConfig.lyftGreenAutoDeclineMinSurgeAmount;
+                ppmf = AppConfig.lyftGreenAutoDeclineMinPerHour;
+                mpmf = AppConfig.lyftGreenAutoDeclineMinPerMile;
+                mdpf = AppConfig.lyftGreenAutoDeclineMaxDistanceAllowed;
+                pic = AppConfig.lyftGreenAutoDeclineMaxDistanceToPickup;
+                dcf = AppConfig.lyftGreenAutoDeclineMaxDistanceToDropOff;
+                stf = AppConfig.lyftGreenAutoDeclineMinRating;
+                oyf = AppConfig.lyftGreenDeclineOverrideAmount;
 
                 pickZones = zoneStore.queryGeofences("LYFT_GREEN", "pickup");
                 dropZones = zoneStore.queryGeofences("LYFT_GREEN", "dropoff");
 
-                if (AppConfig.lyftGreenEnabled && AppConfig.lyftGreenAutoDecline) {
+                if (AppConfig.lyftGreenEnabled && AppConfig.lyftGreenAutoDeclineEnabled) {
                     isOkay = true;
                 } else {
                     isOkay = false;
                     break;
                 }
 
-                if (AppConfig.lyftGreenSplitMode.equals("ONLY")) {
+                if (AppConfig.lyftGreenLongTrips.equals("ONLY")) {
                     if (!split) {
                         reason = context.getString(StringIds.splitRequired);
                     } else {
@@ -936,30 +936,30 @@ public abstract class AutoOfferHandler {
              */
             case "LUX":
 
-                tthf = AppConfig.lyftLuxDeclineMaxTotalTime;
-                ttpf = AppConfig.lyftLuxDeclineMaxPickupTime;
-                tttf = AppConfig.lyftLuxDeclineMinTripTime;
-                pf = AppConfig.lyftLuxDeclineMinPayout;
-                af = AppConfig.lyftLuxDeclineMinSurge;
-                ppmf = AppConfig.lyftLuxDeclineMinHourlyRate;
-                mpmf = AppConfig.lyftLuxDeclineMinMileRate;
-                mdpf = AppConfig.lyftLuxDeclineMaxTotalDistance;
-                pic = AppConfig.lyftLuxDeclineMaxPickupDistance;
-                dcf = AppConfig.lyftLuxDeclineMaxTripDistance;
-                stf = AppConfig.lyftLuxDeclineMinRating;
-                oyf = AppConfig.lyftLuxDeclineOverride;
+                tthf = AppConfig.lyftLuxAutoDeclineMaxTimeAllowed;
+                ttpf = AppConfig.lyftLuxAutoDeclinePickupTime;
+                tttf = AppConfig.lyftLuxAutoDeclineMinTravelTime;
+                pf = AppConfig.lyftLuxAutoDeclineUpfrontEarnings;
+                af = AppConfig.lyftLuxAutoDeclineMinSurgeAmount;
+                ppmf = AppConfig.lyftLuxAutoDeclineMinPerHour;
+                mpmf = AppConfig.lyftLuxAutoDeclineMinPerMile;
+                mdpf = AppConfig.lyftLuxAutoDeclineMaxDistanceAllowed;
+                pic = AppConfig.lyftLuxAutoDeclineMaxDistanceToPickup;
+                dcf = AppConfig.lyftLuxAutoDeclineMaxDistanceToDropOff;
+                stf = AppConfig.lyftLuxAutoDeclineMinRating;
+                oyf = AppConfig.lyftLuxDeclineOverrideAmount;
 
                 pickZones = zoneStore.queryGeofences("LYFT_LUX", "pickup");
                 dropZones = zoneStore.queryGeofences("LYFT_LUX", "dropoff");
 
-                if (AppConfig.lyftLuxEnabled && AppConfig.lyftLuxAutoDecline) {
+                if (AppConfig.lyftLuxEnabled && AppConfig.lyftLuxAutoDeclineEnabled) {
                     isOkay = true;
                 } else {
                     isOkay = false;
                     break;
                 }
 
-                if (AppConfig.lyftLuxSplitMode.equals("ONLY")) {
+                if (AppConfig.lyftLuxLongTrips.equals("ONLY")) {
                     if (!split) {
                         reason = context.getString(StringIds.splitRequired);
                     } else {
@@ -1013,7 +1013,7 @@ public abstract class AutoOfferHandler {
             }
 
             String unit = " miles";
-            if (AppConfig.useKilometers) {
+            if (AppConfig.showKm) {
                 unit = " kilometers";
             }
 
@@ -1045,13 +1045,13 @@ public abstract class AutoOfferHandler {
                         + String.format(Locale.US, "%.2f", af);
             }
 
-            if(multi && AppConfig.lyftDeclineMultiStop){
+            if(multi && AppConfig.lyftDeclineMultipleStops){
                 reason = "Offer was declined because it has multiple stops";
             }
 
             // Unlike autoAccept, missing coordinates only skip that zone's check; the decision
             // goes on.
-            if (AppConfig.zonesEnabled) {
+            if (AppConfig.geoFenceEnabled) {
 
                 /*
                  * Check zones for pickup

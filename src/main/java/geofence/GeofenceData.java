@@ -4,7 +4,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.util.List;
 
-import s7.k_2;
+import com.google.android.gms.maps.model.Polygon;
 
 /**
  * Holds one geofence as stored. The constructor never sets polygon, so it stays null until
@@ -13,7 +13,7 @@ import s7.k_2;
 public class GeofenceData {
     private List<LatLng> points;
     private String type;
-    private k_2 polygon;
+    private Polygon polygon;
     private String serviceType;
 
 
@@ -27,7 +27,7 @@ public class GeofenceData {
         return points;
     }
 
-    public k_2 getPolygon() {
+    public Polygon getPolygon() {
         return polygon;
     }
 
@@ -39,7 +39,7 @@ public class GeofenceData {
         return type;
     }
 
-    public void setPolygon(k_2 polygon) {
+    public void setPolygon(Polygon polygon) {
         this.polygon = polygon;
     }
 

@@ -83,6 +83,7 @@ public class StoreListAdapter extends ArrayAdapter {
             holder.addressText.setText(address);
             // An empty address hides the address line.
             if (address.equals("")) holder.addressText.setVisibility(View.GONE);
+            else holder.addressText.setVisibility(View.VISIBLE);
 
             String acceptAuto = json_data.getString("block_auto_accept");
             String pickupActive = json_data.getString("auto_decline");

@@ -109,7 +109,7 @@ public class StoreList extends AppCompatActivity {
         deleteBtn.setOnClickListener(view -> {
             // After deleting, the list is reloaded from the database and rebuilt so the removed
             // row disappears.
-            storeListDb.deleteStore(platform, store, storeAddress, index);
+            storeListDb.deleteStore(store, platform, storeAddress, index);
             loadStores();
             refreshList();
             bottomSheetDialog.dismiss();

@@ -122,7 +122,7 @@ public class GeoFenceMapRadius extends AppCompatActivity {
      */
     private void redrawCurrentPolygon() {
         if (this.currentPolygon != null) {
-            this.currentPolygon.c(this.points);
+            this.currentPolygon.setPoints(this.points);
         } else {
             int fill;
             int stroke;
@@ -136,10 +136,10 @@ public class GeoFenceMapRadius extends AppCompatActivity {
             }
 
             this.polygonOptions = new PolygonOptions()
-                    .c(this.points)
-                    .j(fill)
-                    .d0(stroke)
-                    .e0(5);
+                    .addAll(this.points)
+                    .fillColor(fill)
+                    .strokeColor(stroke)
+                    .strokeWidth(5);
 
             this.currentPolygon = this.map.addPolygon(this.polygonOptions);
         }
@@ -166,11 +166,11 @@ public class GeoFenceMapRadius extends AppCompatActivity {
 
         // The item order matters: onZoneMenuClick treats index 0 as delete and 1 as copy.
         new androidx.appcompat.app.AlertDialog.Builder(this)
-                .s("Zone Options")
+                .setTitle("Zone Options")
                 .setItems(new CharSequence[]{"Delete", "Copy"},
                         (dialog, which) ->
                             this.onZoneMenuClick(polygon, dialog, which))
-                .u();
+                .show();
     }
 
     private void onZoneMenuClick(Polygon polygon, DialogInterface dialog, int which) {
@@ -203,7 +203,7 @@ public class GeoFenceMapRadius extends AppCompatActivity {
         this.map = googleMap;
         this.refreshZones();
 
-        this.map.getUiSettings().f(false);
+        this.map.getUiSettings().setTiltGesturesEnabled(false);
 
 
         //show the zone options when a polygon is tapped
@@ -218,11 +218,11 @@ public class GeoFenceMapRadius extends AppCompatActivity {
 
         CameraPosition cameraPosition = new CameraPosition.Builder()
                 .target(location)
-                .d(0)
-                .e(12)
+                .tilt(0)
+                .zoom(12)
                 .build();
 
-        this.map.j(
+        this.map.moveCamera(
                 CameraUpdateFactory.newCameraPosition(cameraPosition)
         );
     }
@@ -344,7 +344,7 @@ public class GeoFenceMapRadius extends AppCompatActivity {
     private void refreshZones() {
 
         //clear the map
-        this.map.e();
+        this.map.clear();
 
         //load the zones saved for this key
         List<GeofenceData> localZones = this.zoneStore.queryGeofences(this.prefKey, "all");
@@ -379,15 +379,15 @@ public class GeoFenceMapRadius extends AppCompatActivity {
             }
 
             PolygonOptions options = new PolygonOptions()
-                    .c(zonePoints)
-                    .j(fillColor)
-                    .d0(strokeColor)
-                    .e0(5);
+                    .addAll(zonePoints)
+                    .fillColor(fillColor)
+                    .strokeColor(strokeColor)
+                    .strokeWidth(5);
 
 
             if (showPoly) {
                 polygon = this.map.addPolygon(options);
-                polygon.b(true);
+                polygon.setClickable(true);
                 data.setPolygon(polygon);
             } else data.setPolygon(null);
 
@@ -444,19 +444,19 @@ public class GeoFenceMapRadius extends AppCompatActivity {
         if (actionBar != null) {
 
             //set up the actionbar toolbar
-            actionBar.C("Set Zones");
-            actionBar.w(true);
-            actionBar.t(new ColorDrawable(getResources().getColor(ColorIds.primary, null)));
+            actionBar.setTitle("Set Zones");
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorIds.primary, null)));
 
             //this code is used to set the actionbar title color
-            SpannableString s = new SpannableString(actionBar.l());
+            SpannableString s = new SpannableString(actionBar.getTitle());
             s.setSpan(
                     new ForegroundColorSpan(getResources().getColor(ColorIds.actionBarText, null)),
                     0, s.length(),
                     Spannable.SPAN_INCLUSIVE_INCLUSIVE
             );
 
-            actionBar.C(s);
+            actionBar.setTitle(s);
 
             Drawable arrow = ResourcesCompat.getDrawable(
                     getResources(),
@@ -469,7 +469,7 @@ public class GeoFenceMapRadius extends AppCompatActivity {
                         getResources().getColor(ColorIds.actionBarText, null),
                         PorterDuff.Mode.SRC_ATOP
                 );
-                this.getSupportActionBar().z(arrow);
+                this.getSupportActionBar().setHomeAsUpIndicator(arrow);
             }
         }
     }
@@ -503,16 +503,16 @@ public class GeoFenceMapRadius extends AppCompatActivity {
         //disable the map controls while drawing
         if (!this.drawing) {
             UiSettings settings = this.map.getUiSettings();
-            settings.e(true);
-            settings.g(true);
-            settings.d(true);
-            settings.f(false);
+            settings.setScrollGesturesEnabled(true);
+            settings.setZoomGesturesEnabled(true);
+            settings.setRotateGesturesEnabled(true);
+            settings.setTiltGesturesEnabled(false);
         } else {
             UiSettings settings = this.map.getUiSettings();
-            settings.e(false);
-            settings.g(false);
-            settings.d(false);
-            settings.f(false);
+            settings.setScrollGesturesEnabled(false);
+            settings.setZoomGesturesEnabled(false);
+            settings.setRotateGesturesEnabled(false);
+            settings.setTiltGesturesEnabled(false);
         }
 
     }
@@ -539,7 +539,7 @@ public class GeoFenceMapRadius extends AppCompatActivity {
 
 
         this.mapView = this.findViewById(ResourceIds.mapView);
-        this.mapView.b(savedInstanceState);
+        this.mapView.onCreate(savedInstanceState);
 
         MapTouchOverlay touchOverlay = this.findViewById(ResourceIds.mapTouchOverlay);
         // The callback runs later on the main thread, so prefKey is already read from the extras

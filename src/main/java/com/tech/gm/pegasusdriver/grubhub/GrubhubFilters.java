@@ -438,13 +438,13 @@ public class GrubhubFilters extends androidx.appcompat.app.AppCompatActivity imp
     }
 
     /**
-     * Returns miles unless useMetric is set, whatever the country code.
+     * Returns miles unless showKm is set, whatever the country code.
      */
     private boolean usesMiles() {
-        if (AppConfig.countryCode.equals("US")) {
-            return !AppConfig.useMetric;
+        if (AppConfig.country.equals("US")) {
+            return !AppConfig.showKm;
         }
-        return !AppConfig.useMetric;
+        return !AppConfig.showKm;
     }
 
     @Override

@@ -171,17 +171,17 @@ public class ICFilters extends AppCompatActivity {
      * "ICBringToScreen".
      */
     private void toggleBringToScreen(MaterialButton materialButton, View view) {
-        if (AppConfig.bringToScreen) {
-            AppConfig.bringToScreen = false;
+        if (AppConfig.icBringToScreen) {
+            AppConfig.icBringToScreen = false;
             materialButton.setText(StringIds.unset);
             materialButton.setBackgroundColor(ContextCompat.getColor(this, ColorIds.colorOff));
         } else {
-            AppConfig.bringToScreen = true;
+            AppConfig.icBringToScreen = true;
             materialButton.setText(StringIds.enabled);
             materialButton.setBackgroundColor(ContextCompat.getColor(this, ColorIds.colorPrimary));
         }
         SharedPreferences.Editor editor = AppConfig.secondaryPreferences.edit();
-        editor.putBoolean("ICBringToScreen", AppConfig.bringToScreen);
+        editor.putBoolean("ICBringToScreen", AppConfig.icBringToScreen);
         editor.apply();
     }
 
@@ -342,7 +342,7 @@ public class ICFilters extends AppCompatActivity {
         btnIcEnabled.setOnClickListener(view -> toggleIcEnabled(btnIcEnabled, view));
 
         MaterialButton btnBringToScreen = findViewById(ResourceIds.bringToScreenButton);
-        if (AppConfig.bringToScreen) {
+        if (AppConfig.icBringToScreen) {
             btnBringToScreen.setText(StringIds.enabled);
             btnBringToScreen.setBackgroundColor(ContextCompat.getColor(this, ColorIds.colorPrimary));
         }

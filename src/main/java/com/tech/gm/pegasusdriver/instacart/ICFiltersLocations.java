@@ -79,11 +79,11 @@ public class ICFiltersLocations extends AppCompatActivity {
         String name = editText.getText().toString().toLowerCase();
 
         // An empty name or one already stored is rejected with a single shared message.
-        if (name.isEmpty() || storage.hasLocation(name)) {
+        if (name.isEmpty() || storage.containsAddress(name)) {
             Toast.makeText(this, "Location already exists or empty", Toast.LENGTH_SHORT).show();
         } else {
             // Written to storage before the list, so the view only shows names that were inserted.
-            storage.insertLocation(name);
+            storage.saveLocation(name);
             locations.add(name);
             adapter.notifyDataSetChanged();
             Toast.makeText(this, "Location added", Toast.LENGTH_SHORT).show();

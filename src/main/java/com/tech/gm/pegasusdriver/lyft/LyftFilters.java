@@ -43,7 +43,7 @@ import com.tech.gm.pegasusdriver.utility.Functions;
 import java.util.Locale;
 import java.util.Objects;
 
-import contract.StartForResult;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.resources.ColorIds;
 import app.resources.DrawableIds;
@@ -84,7 +84,7 @@ public class LyftFilters extends AppCompatActivity implements
      * handleConnectionResult.
      */
     private final ActivityResultLauncher<Intent> connectionLauncher =
-            q(new StartForResult(),
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                     result -> handleConnectionResult(result));
 
     public LyftFilters() {
@@ -468,20 +468,20 @@ public class LyftFilters extends AppCompatActivity implements
      * Styling is applied only when an action bar exists; otherwise the screen keeps its theme.
      */
     private void setupActionBar() {
-        this.actionBar = this.l0();
+        this.actionBar = this.getSupportActionBar();
         if (this.actionBar != null) {
-            this.actionBar.C("Lyft");
-            this.actionBar.w(true);
+            this.actionBar.setTitle("Lyft");
+            this.actionBar.setDisplayHomeAsUpEnabled(true);
             Drawable color = new ColorDrawable(
                 this.getResources().getColor(
                     ColorIds.primary, null
                 )
             );
 
-            this.actionBar.t(color);
+            this.actionBar.setBackgroundDrawable(color);
             // The span covers the whole text, from 0 to its length. 18 is
             // SPAN_INCLUSIVE_INCLUSIVE.
-            SpannableString s = new SpannableString(this.actionBar.l());
+            SpannableString s = new SpannableString(this.actionBar.getTitle());
             s.setSpan(
                 new ForegroundColorSpan(
                     this.getResources().getColor(ColorIds.titleText, null)
@@ -490,7 +490,7 @@ public class LyftFilters extends AppCompatActivity implements
                 s.length(),
                 18
             );
-            this.actionBar.C(s);
+            this.actionBar.setTitle(s);
             Drawable upArrow = ResourcesCompat.getDrawable(
                 getResources(),
                 DrawableIds.backArrow,
@@ -502,7 +502,7 @@ public class LyftFilters extends AppCompatActivity implements
                 upArrow.setColorFilter(
                     getResources().getColor(ColorIds.titleText, null), PorterDuff.Mode.SRC_ATOP
                 );
-                this.l0().z(upArrow);
+                this.getSupportActionBar().setHomeAsUpIndicator(upArrow);
             }
         }
     }
@@ -808,7 +808,7 @@ public class LyftFilters extends AppCompatActivity implements
             (compoundButton, b) -> saveDeclineMultipleStops(compoundButton, b)
         );
 
-        sheet.u().W0(3);
+        sheet.getBehavior().setState(3);
         sheet.setContentView(view);
         sheet.show();
     }
@@ -1432,8 +1432,8 @@ public class LyftFilters extends AppCompatActivity implements
             autoDeclineMaxDistanceRow.setOnClickListener(
                 v -> editAutoDeclineMaxDistance(autoDeclineMaxDistanceText, v));
 
-            dialog.u().J0(false);
-            dialog.u().W0(3);
+            dialog.getBehavior().setDraggable(false);
+            dialog.getBehavior().setState(3);
             dialog.setContentView(view);
             dialog.show();
         } catch (Exception e) {
@@ -1451,14 +1451,14 @@ public class LyftFilters extends AppCompatActivity implements
 
     // True unless metric units are selected, whatever the country.
     private boolean usesMileUnits() {
-        boolean isUs = AppConfig.countryCode.equals("US");
+        boolean isUs = AppConfig.country.equals("US");
         boolean miles = true;
         if (isUs) {
-            if (AppConfig.useMetricUnits) {
+            if (AppConfig.showKm) {
                 miles = false;
             }
         } else {
-            miles = !AppConfig.useMetricUnits;
+            miles = !AppConfig.showKm;
         }
         return miles;
     }
@@ -1745,11 +1745,11 @@ public class LyftFilters extends AppCompatActivity implements
         OnBackPressedCallback backCallback = new OnBackPressedCallback(true) {
             // Closes the screen on back press.
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 LyftFilters.this.finish();
             }
         };
-        this.b().i(this, backCallback);
+        this.getOnBackPressedDispatcher().addCallback(this, backCallback);
     }
 
     @Override
@@ -1779,7 +1779,7 @@ public class LyftFilters extends AppCompatActivity implements
         this.refreshConnectionStatus();
         // The sidebar overlay is kept stopped while this screen is visible, and onStop starts it
         // again. The running check skips stopService when nothing is running.
-        if (AppConfig.sidebarEnabled && this.functions.isServiceRunning(this, SidebarOverlay.class)) {
+        if (AppConfig.dockingOnline && this.functions.isServiceRunning(this, SidebarOverlay.class)) {
             this.stopService(new Intent(this, SidebarOverlay.class));
         }
     }
@@ -1790,7 +1790,7 @@ public class LyftFilters extends AppCompatActivity implements
         // The overlay comes back only when the screen stops for something other than an in-app
         // move. Starting LyftServices or LyftConnectionScreen, or leaving through the up button,
         // sets navigatingAway first, so those leave the overlay off.
-        if (!navigatingAway && AppConfig.sidebarEnabled) {
+        if (!navigatingAway && AppConfig.dockingOnline) {
             this.startService(new Intent(this, SidebarOverlay.class));
         }
         // Cleared after every stop, so a later stop, e.g. from the home button, restarts the

@@ -5,6 +5,8 @@ import com.tech.gm.pegasusdriver.R;
 /** The app's color resource ids, each read from R. */
 public abstract class ColorIds {
 
+  public static int action_bar_background = R.color.action_bar_background;
+  public static int action_bar_text = R.color.action_bar_text;
   public static int actionBarBackground = R.color.actionBarBackground;
   public static int actionBarForeground = R.color.actionBarForeground;
   public static int actionBarText = R.color.actionBarText;
@@ -13,10 +15,14 @@ public abstract class ColorIds {
   public static int black = R.color.black;
   public static int buttonOff = R.color.buttonOff;
   public static int cardBackground = R.color.cardBackground;
+  public static int colorAccent = R.color.colorAccent;
   public static int colorBad = R.color.colorBad;
   public static int colorGood = R.color.colorGood;
+  public static int colorInactive = R.color.colorInactive;
   public static int colorNeutral = R.color.colorNeutral;
+  public static int colorOff = R.color.colorOff;
   public static int colorOffline = R.color.colorOffline;
+  public static int colorOnAccent = R.color.colorOnAccent;
   public static int colorOnline = R.color.colorOnline;
   public static int colorOnPrimary = R.color.colorOnPrimary;
   public static int colorOnRide = R.color.colorOnRide;

@@ -72,6 +72,8 @@ public class Dashboard extends AppCompatActivity {
 
         // Events, referral, support and offers
         addEntry("Events", Events.class);
+        addEntry("Referral", Referral.class);
+        addEntry("Support", Support.class);
         addEntry("Request history", RequestHistory.class);
     }
 }

@@ -31,12 +31,28 @@ public class StartApp extends AppHarness {
 
     @Test
     public void start() throws Exception {
+        int failed = 0;
         for (String screen : System.getProperty("screen", "").split(",")) {
-            open(screen.trim());
+            try {
+                open(screen.trim());
+            } catch (Exception | Error e) {
+                failed++;
+                System.out.println("!! " + screen + " did not open: " + e);
+                e.printStackTrace(System.out);
+            }
+        }
+        if (failed > 0) {
+            throw new AssertionError(failed + " screen(s) did not open");
         }
     }
 
     void open(String screen) throws Exception {
+        // A screen opened by name finds the stored settings loaded, as the sign-in leaves them, and
+        // the permissions that the app asks for granted.
+        final android.app.Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        new com.tech.gm.pegasusdriver.utility.Functions().loadSettings2(app);
         final Intent intent = screen.isEmpty()
                 ? RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.tech.gm.pegasusdriver")
                 : new Intent().setClassName("com.tech.gm.pegasusdriver", screen);

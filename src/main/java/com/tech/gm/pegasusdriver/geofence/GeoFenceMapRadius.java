@@ -210,7 +210,8 @@ public class GeoFenceMapRadius extends AppCompatActivity {
         this.map.setOnPolygonClickListener(this::showZoneOptions);
 
 
-        //center the map on the current location
+        //center the map on the current location; before the first fix (never online yet) the map stays where it opens
+        if (AppConfig.location == null) return;
         LatLng location = new LatLng(
                 AppConfig.location.getLatitude(),
                 AppConfig.location.getLongitude()

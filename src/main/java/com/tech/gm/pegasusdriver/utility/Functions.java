@@ -13,47 +13,40 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.provider.Settings;
-import android.location.Address;
-import android.location.Geocoder;
 import android.graphics.PixelFormat;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.media.Image;
 import android.media.ImageReader;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.DisplayMetrics;
-import android.widget.Toast;
-import android.os.Build;
+import android.provider.Settings;
 import android.telephony.PhoneNumberUtils;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.Patterns;
 import android.widget.Toast;
 
-import java.text.DateFormat;
-import java.util.Date;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import androidx.core.content.ContextCompat;
-
-import com.google.android.gms.maps.model.LatLng;
-import com.tech.gm.pegasusdriver.gps.BackgroundService;
-import com.tech.gm.pegasusdriver.gps.LocationTrackingService;
-import com.tech.gm.pegasusdriver.overlay.PerMileOverlay;
-import com.tech.gm.pegasusdriver.overlay.onTrip;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.util.List;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -64,10 +57,8 @@ import org.json.JSONException;
 import app.broadcast.LocalBroadcaster;
 import app.state.AppConfig;
 import app.ui.AppNavigator;
+import geofence.GeofenceData;
 import playservices.PlayServicesChecker;
-
-import com.google.android.gms.maps.model.LatLng;
-import com.tech.gm.pegasusdriver.R;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -75,9 +66,11 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-
-import geofence.GeofenceData;
-
+import com.tech.gm.pegasusdriver.R;
+import com.tech.gm.pegasusdriver.gps.BackgroundService;
+import com.tech.gm.pegasusdriver.gps.LocationTrackingService;
+import com.tech.gm.pegasusdriver.overlay.PerMileOverlay;
+import com.tech.gm.pegasusdriver.overlay.onTrip;
 /**
  * The app's shared helpers: preferences and the settings they hold, device and package checks,
  * formats and conversions. Every screen creates its own instance; the state lives in AppConfig.

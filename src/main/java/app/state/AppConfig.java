@@ -1402,16 +1402,24 @@ public abstract class AppConfig
 
     // Driver platforms: on/off (their settings screens), status shown and tracked, app state for
     // AppNavigator ("START", "STOP", "ON_RIDE", "WAITING", "OFFLINE", ...), launch bookkeeping.
-    public static boolean doordashEnabled = false, justEatEnabled = false, doordashTripEnabled = false, justEatTripEnabled = false;
-    public static String lyftStatus = "OFFLINE", instacartStatus = "OFFLINE", didiStatus = "OFFLINE", olaStatus = "OFFLINE", zoomyStatus = "OFFLINE";
-    public static boolean uberRideActive = false, lyftRideActive = false, grubhubRideActive = false, didiRideActive = false, olaRideActive = false, zoomyRideActive = false;
-    public static String uberState = "OFFLINE", lyftState = "OFFLINE", grubhubState = "OFFLINE", instacartState = "OFFLINE", didiState = "OFFLINE", olaState = "OFFLINE", zoomyState = "OFFLINE", doordashState = "OFFLINE", justEatState = "OFFLINE", pegasusState = "";
-    public static boolean uberPending = false, lyftPending = false, grubhubPending = false, didiPending = false, olaPending = false, zoomyPending = false;
-    public static boolean uberFlag = false, lyftFlag = false, grubhubFlag = false, didiFlag = false, olaFlag = false, zoomyFlag = false, pegasusFlag = false;
+    public static boolean doordashEnabled = false, justEatEnabled = false, doordashTripEnabled = false,
+            justEatTripEnabled = false;
+    public static String lyftStatus = "OFFLINE", instacartStatus = "OFFLINE", didiStatus = "OFFLINE",
+            olaStatus = "OFFLINE", zoomyStatus = "OFFLINE";
+    public static boolean uberRideActive = false, lyftRideActive = false, grubhubRideActive = false,
+            didiRideActive = false, olaRideActive = false, zoomyRideActive = false;
+    public static String uberState = "OFFLINE", lyftState = "OFFLINE", grubhubState = "OFFLINE",
+            instacartState = "OFFLINE", didiState = "OFFLINE", olaState = "OFFLINE", zoomyState = "OFFLINE",
+            doordashState = "OFFLINE", justEatState = "OFFLINE", pegasusState = "";
+    public static boolean uberPending = false, lyftPending = false, grubhubPending = false,
+            didiPending = false, olaPending = false, zoomyPending = false;
+    public static boolean uberFlag = false, lyftFlag = false, grubhubFlag = false, didiFlag = false,
+            olaFlag = false, zoomyFlag = false, pegasusFlag = false;
     public static boolean uberActive = false, lyftBetaActive = false, olaActive = false, didiActive = false;
     public static String lyftBetaMode = "";
     public static String currentAppState = "NONE";
-    public static boolean rideSessionActive = false, launchBlocked = false, launchScheduled = false, launchReplace = false, navigationPaused = false;
+    public static boolean rideSessionActive = false, launchBlocked = false, launchScheduled = false,
+            launchReplace = false, navigationPaused = false;
 
     public static boolean showUnlockHint = true;
     public static boolean playbackPaused = false;
@@ -1420,7 +1428,18 @@ public abstract class AppConfig
     public static boolean debugEnabled = false;
     public static String activeOverlayStore = "";
     public static String currentRiderName = "";
-    public static double uberEatsMinPerHour = 0, uberEatsMinPerMile = 0, uberXMinPerHour = 0, uberXMinPerMile = 0, uberXMinRating = 0, uberXlMinPerHour = 0, uberXlMinPerMile = 0, uberXlMinRating = 0, uberComfortMinPerHour = 0, uberComfortMinPerMile = 0, uberComfortMinRating = 0, uberGoMinPerHour = 0, uberGoMinPerMile = 0, uberGoMinRating = 0, uberAssistMinPerHour = 0, uberAssistMinPerMile = 0, uberAssistMinRating = 0, uberGreenMinPerHour = 0, uberGreenMinPerMile = 0, uberBlackMinPerHour = 0, uberBlackMinPerMile = 0, uberBlackMinRating = 0, uberLuxMinPerHour = 0, uberLuxMinPerMile = 0, uberLuxMinRating = 0, uberPoolMinPerHour = 0, uberPoolMinPerMile = 0, uberPoolMinRating = 0, uberPetMinPerHour = 0, uberPetMinPerMile = 0, uberPetMinRating = 0, uberSelectMinPerHour = 0, uberSelectMinPerMile = 0, uberSelectMinRating = 0, uberSuvMinPerHour = 0, uberSuvMinPerMile = 0, uberSuvMinRating = 0, uberPremierMinPerHour = 0, uberPremierMinPerMile = 0, uberPremierMinRating = 0, uberVipHourGate = 0, uberVipMinPerMile = 0, uberVipMinRating = 0;
+    public static double uberEatsMinPerHour = 0, uberEatsMinPerMile = 0, uberXMinPerHour = 0,
+            uberXMinPerMile = 0, uberXMinRating = 0, uberXlMinPerHour = 0, uberXlMinPerMile = 0,
+            uberXlMinRating = 0, uberComfortMinPerHour = 0, uberComfortMinPerMile = 0,
+            uberComfortMinRating = 0, uberGoMinPerHour = 0, uberGoMinPerMile = 0, uberGoMinRating = 0,
+            uberAssistMinPerHour = 0, uberAssistMinPerMile = 0, uberAssistMinRating = 0,
+            uberGreenMinPerHour = 0, uberGreenMinPerMile = 0, uberBlackMinPerHour = 0, uberBlackMinPerMile = 0,
+            uberBlackMinRating = 0, uberLuxMinPerHour = 0, uberLuxMinPerMile = 0, uberLuxMinRating = 0,
+            uberPoolMinPerHour = 0, uberPoolMinPerMile = 0, uberPoolMinRating = 0, uberPetMinPerHour = 0,
+            uberPetMinPerMile = 0, uberPetMinRating = 0, uberSelectMinPerHour = 0, uberSelectMinPerMile = 0,
+            uberSelectMinRating = 0, uberSuvMinPerHour = 0, uberSuvMinPerMile = 0, uberSuvMinRating = 0,
+            uberPremierMinPerHour = 0, uberPremierMinPerMile = 0, uberPremierMinRating = 0,
+            uberVipHourGate = 0, uberVipMinPerMile = 0, uberVipMinRating = 0;
     public static String grubhubMinOffer = "0", grubhubMinPerMile = "0";
     public static double instacartMinPerHour = 0, instacartMinPerMile = 0, instacartMinOffer = 0, didiMinRating = 0;
 
@@ -1868,8 +1887,12 @@ public abstract class AppConfig
     public static boolean launchUberOnOpen = false;
     public static String supportEmail = "";
     // The price limit per offer type (0 = off); the other limits are the overlays' uber<Type>Min* family.
-    public static double uberXPriceThreshold = 0, xlPriceThreshold = 0, comfortPriceThreshold = 0, uberGoPriceThreshold = 0, assistPriceThreshold = 0, blackPriceThreshold = 0, luxPriceThreshold = 0, poolPriceThreshold = 0, petPriceThreshold = 0, selectPriceThreshold = 0, suvPriceThreshold = 0, premierPriceThreshold = 0, eatsPriceThreshold = 0, greenPriceThreshold = 0, vipPriceThreshold = 0;
+    public static double uberXPriceThreshold = 0, xlPriceThreshold = 0, comfortPriceThreshold = 0,
+            uberGoPriceThreshold = 0, assistPriceThreshold = 0, blackPriceThreshold = 0, luxPriceThreshold = 0,
+            poolPriceThreshold = 0, petPriceThreshold = 0, selectPriceThreshold = 0, suvPriceThreshold = 0,
+            premierPriceThreshold = 0, eatsPriceThreshold = 0, greenPriceThreshold = 0, vipPriceThreshold = 0;
     // The route drawn on the offer's map: an OSRM-style routing service (property "routeServiceUrl").
-    public static String routeServiceUrl = System.getProperty("routeServiceUrl", "https://router.project-osrm.org/route/v1/driving/");
+    public static String routeServiceUrl = System.getProperty("routeServiceUrl",
+            "https://router.project-osrm.org/route/v1/driving/");
 
 }

@@ -226,10 +226,6 @@ public class Functions {
         AppConfig.uberPetEnabled = profile.getBoolean("UBER_PET_ENABLED", false);
 
         // General settings and options
-        AppConfig.uberEnabled = profile.getBoolean("UBER_ENABLED", false);
-        AppConfig.lyftServiceEnabled = profile.getBoolean("LYFT_SERVICE_ENABLED", false);
-        AppConfig.grubhubEnabled = profile.getBoolean("GRUBHUB_ENABLED", false);
-        AppConfig.icEnabled = profile.getBoolean("ICEnabled", false);
         AppConfig.didiEnabled = profile.getBoolean("DIDI_ENABLED", false);
         AppConfig.olaEnabled = profile.getBoolean("OLA_ENABLED", false);
         AppConfig.zoomyEnabled = profile.getBoolean("ZOOMY_ENABLED", false);
@@ -275,7 +271,6 @@ public class Functions {
         AppConfig.showDuh = prefs.getBoolean("ShowDUH", false);
         AppConfig.canTrackGps = prefs.getBoolean("canTrackGPS", true);
         AppConfig.showMapIcons = prefs.getBoolean("showMapIcons", false);
-        AppConfig.showKm = prefs.getBoolean("showKM", false);
         AppConfig.showPauseButton = prefs.getBoolean("showPauseBtn", false);
         AppConfig.screenshotMap = prefs.getBoolean("screenshotMap", false);
         AppConfig.pictureInPicture = prefs.getBoolean("PICTURE_IN_PICTURE", false);

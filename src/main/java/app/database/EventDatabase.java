@@ -117,7 +117,7 @@ public class EventDatabase extends SQLiteOpenHelper {
         ensureOpen();
 
         // This overwrites the shared AppConfig.language with the first locale's language name,
-        // lowercased, which is compared with "español" below.
+        // lowercased.
         AppConfig.language = context.getResources().getConfiguration().getLocales().get(0).getDisplayLanguage().toLowerCase();
         translator = new DayAndLabelTranslator();
 

@@ -1400,10 +1400,8 @@ public abstract class AppConfig
     public static int speedCount = 0;
     public static int tempSpeeds = 0;
 
-    // Driver platforms: on/off (their settings screens), status shown and tracked, app state for
+    // Driver platforms: status shown and tracked, app state for
     // AppNavigator ("START", "STOP", "ON_RIDE", "WAITING", "OFFLINE", ...), launch bookkeeping.
-    public static boolean doordashEnabled = false, justEatEnabled = false, doordashTripEnabled = false,
-            justEatTripEnabled = false;
     public static String lyftStatus = "OFFLINE", instacartStatus = "OFFLINE", didiStatus = "OFFLINE",
             olaStatus = "OFFLINE", zoomyStatus = "OFFLINE";
     public static boolean uberRideActive = false, lyftRideActive = false, grubhubRideActive = false,
@@ -1729,10 +1727,7 @@ public abstract class AppConfig
     public static boolean icBringToScreen = false;
     public static boolean icAccept = false;
     public static boolean icShowOverlay = false;
-    public static double minOffer = 0.0;
     public static double minTip = 0.0;
-    public static double minPerMile = 0.0;
-    public static double minPerHour = 0.0;
     public static double maxDistance = 0.0;
     public static double btsMinOffer = 0.0;
     public static int maxItems = 0;

@@ -1,13 +1,10 @@
 package app.tracking;
 
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
+import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import android.os.Build;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -22,7 +19,7 @@ import app.database.EventDatabase;
 import app.database.ServerRouteDatabase;
 import app.state.AppConfig;
 
-
+import com.tech.gm.pegasusdriver.utility.Functions;
 
 /**
  * Keeps the account's data on the server in step with the device: store rules, offer logs, trips
@@ -35,7 +32,7 @@ public class AccountSync {
     /** A store first seen in an offer, kept on the account with no rule set. */
     public void uploadStore(String app, String store, String address) {
         final RequestParams params = storeParams("uploadStore", app, store, address);
-        postStoreCommand(params);
+        post(params);
     }
 
     /** The store's three rules, each "true" or "false". */
@@ -44,11 +41,11 @@ public class AccountSync {
         params.put("block_auto_accept", blockAutoAccept);
         params.put("block_auto_decline", blockAutoDecline);
         params.put("auto_decline", autoDecline);
-        postStoreCommand(params);
+        post(params);
     }
 
     public void deleteStore(String store, String app, String address) {
-        postStoreCommand(storeParams("deleteStore", app, store, address));
+        post(storeParams("deleteStore", app, store, address));
     }
 
     private static RequestParams storeParams(String command, String app, String store, String address) {
@@ -61,8 +58,8 @@ public class AccountSync {
         return params;
     }
 
-    /** Posts one command; the answer is only logged, the device keeps its own copy either way. */
-    private static void postStoreCommand(RequestParams params) {
+    /** Posts one command; the answer is only logged, the device keeps its own data either way. */
+    private static void post(RequestParams params) {
         new AsyncHttpClient().post(AppConfig.apiBaseUrl, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -87,16 +84,7 @@ public class AccountSync {
         params.put("message", message);
         params.put("app", app);
         params.put("device", Build.MODEL);
-        new AsyncHttpClient().post(AppConfig.apiBaseUrl, params, new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
-                Log.e("MAXYMO_DEBUG_LOG", "debug log not sent: " + statusCode, error);
-            }
-        });
+        post(params);
     }
 
     // ---- Trips ----
@@ -107,17 +95,7 @@ public class AccountSync {
         params.put("command", "uploadTrips");
         params.put("email", AppConfig.userEmail);
         params.put("trips", new ServerRouteDatabase(context).getRoutesSince(AppConfig.lastUploadDate).toString());
-        new AsyncHttpClient().post(AppConfig.apiBaseUrl, params, new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                Log.d("MAXYMO_TRIPS", "uploadTrips: " + new String(responseBody));
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                Log.w("MAXYMO_TRIPS", "uploadTrips failed: " + error);
-            }
-        });
+        post(params);
     }
 
     /**
@@ -166,8 +144,7 @@ public class AccountSync {
             "grubhub_earnings", "didi_earnings", "ola_earnings", "zoomy_earnings"};
 
     private static void syncComplete(Context context) {
-        LocalBroadcastManager.getInstance(context)
-                .sendBroadcast(new Intent("Maxymo").putExtra("Command", "database_sync_complete"));
+        new Functions().sendAppCommand(context, "database_sync_complete");
     }
 
     // ---- Events ----
@@ -220,6 +197,6 @@ public class AccountSync {
     }
 
     private void tellEvents(Context context, String command) {
-        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("Maxymo").putExtra("Command", command));
+        new Functions().sendAppCommand(context, command);
     }
 }

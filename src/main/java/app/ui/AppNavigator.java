@@ -56,9 +56,9 @@ public class AppNavigator {
         } else if ((AppConfig.zoomyState.equals("START") || AppConfig.zoomyState.equals("STOP")) && AppConfig.zoomyEnabled) {
             AppConfig.zoomyPending = true;
             openApp(AppConfig.zoomyDriverPackage, 750, context);
-        } else if (AppConfig.doordashEnabled && (AppConfig.doordashState.equals("PAUSE") || AppConfig.doordashState.equals("RESUME"))) {
+        } else if (AppConfig.dasherPauseEnabled && (AppConfig.doordashState.equals("PAUSE") || AppConfig.doordashState.equals("RESUME"))) {
             openApp(AppConfig.doordashDriverPackage, 750, context);
-        } else if (AppConfig.justEatEnabled && (AppConfig.justEatState.equals("PAUSE") || AppConfig.justEatState.equals("RESUME"))) {
+        } else if (AppConfig.justEatsPauseEnabled && (AppConfig.justEatState.equals("PAUSE") || AppConfig.justEatState.equals("RESUME"))) {
             // If neither courier package is installed, nothing opens and the ride fallback is not
             // tried.
             if (driverFunctions.isPackageInstalled(AppConfig.justEatCourierPackage, context)) {
@@ -104,9 +104,9 @@ public class AppNavigator {
             }
         } else if (AppConfig.olaState.equals("ON_RIDE") && AppConfig.olaEnabled) {
             openApp(AppConfig.olaDriverPackage, 750, context);
-        } else if (AppConfig.doordashState.equals("ON_TRIP") && AppConfig.doordashTripEnabled) {
+        } else if (AppConfig.doordashState.equals("ON_TRIP") && AppConfig.dasherSwitchEnabled) {
             openApp(AppConfig.doordashDriverPackage, 750, context);
-        } else if (AppConfig.justEatState.equals("ON_TRIP") && AppConfig.justEatTripEnabled) {
+        } else if (AppConfig.justEatState.equals("ON_TRIP") && AppConfig.justEatsSwitchEnabled) {
             if (driverFunctions.isPackageInstalled(AppConfig.justEatCourierPackage, context)) {
                 openApp(AppConfig.justEatCourierPackage, 750, context);
             } else if (driverFunctions.isPackageInstalled(AppConfig.delcoCourierPackage, context)) {
@@ -277,7 +277,7 @@ public class AppNavigator {
         boolean changed;
         // changed means some platform had to be stopped or paused, so its app must be opened to
         // apply that.
-        if (activeApp.equals("doordash") || !AppConfig.doordashEnabled || AppConfig.doordashState.equals("PAUSED")) {
+        if (activeApp.equals("doordash") || !AppConfig.dasherPauseEnabled || AppConfig.doordashState.equals("PAUSED")) {
             changed = false;
         } else {
             AppConfig.doordashState = "PAUSE";
@@ -329,7 +329,7 @@ public class AppNavigator {
             }
         }
         // The key "justeats" must match the caller's string exactly.
-        if (!activeApp.equals("justeats") && AppConfig.justEatEnabled && !AppConfig.justEatState.equals("PAUSED") && !AppConfig.justEatState.equals("OFFLINE")) {
+        if (!activeApp.equals("justeats") && AppConfig.justEatsPauseEnabled && !AppConfig.justEatState.equals("PAUSED") && !AppConfig.justEatState.equals("OFFLINE")) {
             AppConfig.justEatState = "PAUSE";
             changed = true;
         }
@@ -363,7 +363,7 @@ public class AppNavigator {
         // Never resumes while any platform is on a ride.
         if (isAnyOnRide()) return;
         boolean changed;
-        if (AppConfig.doordashEnabled && AppConfig.doordashState.equals("PAUSED")) {
+        if (AppConfig.dasherPauseEnabled && AppConfig.doordashState.equals("PAUSED")) {
             AppConfig.doordashState = "RESUME";
             changed = true;
         } else {
@@ -390,7 +390,7 @@ public class AppNavigator {
             changed = true;
         }
         // This resume does not set changed, so on its own it triggers no save or relaunch.
-        if (AppConfig.justEatEnabled && (AppConfig.justEatState.equals("PAUSED") || AppConfig.justEatState.equals("OFFLINE"))) {
+        if (AppConfig.justEatsPauseEnabled && (AppConfig.justEatState.equals("PAUSED") || AppConfig.justEatState.equals("OFFLINE"))) {
             AppConfig.justEatState = "RESUME";
         }
         if (AppConfig.olaEnabled && (AppConfig.olaState.equals("WAITING") || AppConfig.olaState.equals("OFFLINE"))) {

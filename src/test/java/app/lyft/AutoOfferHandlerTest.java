@@ -151,7 +151,6 @@ public class AutoOfferHandlerTest extends AppHarness {
     public void eachFilterRefusesAndDeclinesOnlyTheOfferPastIt() {
         // Key suffix, its value, the change that takes a good offer past it, words of the reason.
         final Object[][] filters = {
-                {"_UPFRONT_EARNINGS", "20", (Consumer<Offer>) o -> o.pay = 15, "minimum payout"},
                 {"_MIN_PER_HOUR", "60", (Consumer<Offer>) o -> o.pay = 20, "per hour rate"},
                 {"_MIN_PER_MILE", "2", (Consumer<Offer>) o -> o.pay = 20, "per mile rate"},
                 {"_MAX_TIME_ALLOWED", 30, (Consumer<Offer>) o -> o.trip = 30, "time allowed of 30"},

@@ -39,8 +39,7 @@ import app.state.AppConfig;
 /**
  * Foreground service that reads the platform GPS provider directly, every 10 s with no distance
  * threshold. Fixes are filtered by tracking state, driver status and a 3 mph floor, then recorded
- * on one worker thread. It also sets AppConfig.location, which BackgroundService checks its 120 m
- * and 2 m distances against.
+ * on one worker thread. Like BackgroundService, it keeps AppConfig.location at the last fix it kept.
  */
 public class LocationTrackingService extends Service {
 

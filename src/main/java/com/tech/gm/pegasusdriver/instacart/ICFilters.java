@@ -252,11 +252,11 @@ public class ICFilters extends AppCompatActivity {
         TextView MaxDistance = findViewById(ResourceIds.maxDistanceValue);
         TextView BtsMinOffer = findViewById(ResourceIds.btsMinOfferValue);
 
-        if (AppConfig.minOffer == 0.0) {
+        if (AppConfig.instacartMinOffer == 0.0) {
             MinOffer.setText(getString(StringIds.unset));
         } else {
             MinOffer.setText(getString(StringIds.amountFormat,
-                    String.format(Locale.US, "%.2f", AppConfig.minOffer)));
+                    String.format(Locale.US, "%.2f", AppConfig.instacartMinOffer)));
         }
 
         if (AppConfig.minTip == 0.0) {
@@ -266,18 +266,18 @@ public class ICFilters extends AppCompatActivity {
                     String.format(Locale.US, "%.2f", AppConfig.minTip)));
         }
 
-        if (AppConfig.minPerMile == 0.0) {
+        if (AppConfig.instacartMinPerMile == 0.0) {
             MinPerMile.setText(getString(StringIds.unset));
         } else {
             MinPerMile.setText(getString(StringIds.amountFormat,
-                    String.format(Locale.US, "%.2f", AppConfig.minPerMile)));
+                    String.format(Locale.US, "%.2f", AppConfig.instacartMinPerMile)));
         }
 
-        if (AppConfig.minPerHour == 0.0) {
+        if (AppConfig.instacartMinPerHour == 0.0) {
             MinPerHour.setText(getString(StringIds.unset));
         } else {
             MinPerHour.setText(getString(StringIds.amountFormat,
-                    String.format(Locale.US, "%.2f", AppConfig.minPerHour)));
+                    String.format(Locale.US, "%.2f", AppConfig.instacartMinPerHour)));
         }
 
         if (AppConfig.maxItems == 0) {

@@ -184,10 +184,10 @@ public class Functions {
         AppConfig.icBringToScreen = profile.getBoolean("ICBringToScreen", false);
         AppConfig.icAccept = profile.getBoolean("ICAccept", false);
         AppConfig.icShowOverlay = profile.getBoolean("ICShowOverlay", false);
-        AppConfig.minOffer = Double.parseDouble(profile.getString("IC_MIN_OFFER", "0.00"));
+        AppConfig.instacartMinOffer = Double.parseDouble(profile.getString("IC_MIN_OFFER", "0.00"));
         AppConfig.minTip = Double.parseDouble(profile.getString("IC_MIN_TIP", "0.00"));
-        AppConfig.minPerMile = Double.parseDouble(profile.getString("IC_MIN_PER_MILE", "0.00"));
-        AppConfig.minPerHour = Double.parseDouble(profile.getString("IC_MIN_PER_HOUR", "0.00"));
+        AppConfig.instacartMinPerMile = Double.parseDouble(profile.getString("IC_MIN_PER_MILE", "0.00"));
+        AppConfig.instacartMinPerHour = Double.parseDouble(profile.getString("IC_MIN_PER_HOUR", "0.00"));
         AppConfig.maxDistance = Double.parseDouble(profile.getString("IC_MAX_DISTANCE", "0.00"));
         AppConfig.btsMinOffer = Double.parseDouble(profile.getString("IC_BTS_MIN_OFFER", "0.00"));
         AppConfig.maxItems = profile.getInt("IC_MAX_ITEMS", 0);
@@ -288,6 +288,7 @@ public class Functions {
 
         // Earnings
         AppConfig.lastUploadDate = prefs.getString("lastUploadDate", AppConfig.lastUploadDate);
+        AppConfig.lastStatusDate = prefs.getString("lastStatusDate", AppConfig.lastStatusDate);
     }
 
     /** Signs the user out on this device; the remembered credentials stay for the login form. */
@@ -358,6 +359,11 @@ public class Functions {
         SharedPreferences.Editor editor = AppConfig.preferences.edit().putString("driverStatus", AppConfig.driverStatus);
         activity.stopService(new Intent(activity, BackgroundService.class));
         activity.stopService(new Intent(activity, LocationTrackingService.class));
+        if (online) {
+            // The online time (OnlineTimer, Summary) counts from now, on the day the status was set.
+            AppConfig.lastStatusDate = getCurrentDay();
+            editor.putString("lastStatusDate", AppConfig.lastStatusDate).putLong("StartTime", System.currentTimeMillis());
+        }
         if (online && AppConfig.canTrackGps && ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             boolean fused = PlayServicesChecker.getInstance().getAvailabilityStatus(activity) == PlayServicesChecker.SUCCESS;
             ContextCompat.startForegroundService(activity, new Intent(activity, fused ? BackgroundService.class : LocationTrackingService.class));
@@ -593,7 +599,7 @@ public class Functions {
 
     /** amount / minutes to two decimals (e.g. $ per minute); 0 when there are no minutes. */
     public double divideRounded(double amount, double minutes) {
-        return minutes <= 0 ? 0 : Math.round(amount / minutes * 100) / 100.0;
+        return minutes <= 0 ? 0 : safeRatioRounded(amount, minutes);
     }
 
     /** amount / distance to two decimals (e.g. $ per mile); 0 when there is no distance. */

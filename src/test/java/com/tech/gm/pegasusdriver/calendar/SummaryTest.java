@@ -101,8 +101,8 @@ public class SummaryTest extends AppHarness {
     @Test
     public void liveOnlineTimeIsAddedToTodaysTime() throws Exception {
         store("1", key.format(new Date()), "5", 60, "1", "0", "0");
-        AppConfig.driverStatus = "ONLINE";
-        AppConfig.lastStatusDate = key.format(new Date());
+        // Dashboard's online switch, then 125 minutes online
+        new com.tech.gm.pegasusdriver.utility.Functions().setOnlineStatus(Robolectric.buildActivity(Dashboard.class).setup().get(), true);
         AppConfig.preferences.edit().putLong("StartTime", System.currentTimeMillis() - 125 * 60000L).commit();
         Summary summary = openFromDashboard();
         assertEquals("3 h 05 min", text(summary, ResourceIds.dayDurationText));

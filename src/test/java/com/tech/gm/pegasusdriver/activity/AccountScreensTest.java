@@ -122,7 +122,7 @@ public class AccountScreensTest extends AppHarness {
     }
 
     @Test
-    public void newUserRegistersValidatesAndSignsInToSetupThenDashboard() {
+    public void newUserRegistersValidatesAndSignsInToSetupThenWarningScreen() {
         final Intent toValidation = register("secret1");
         assertEquals(Validation.class.getName(), toValidation.getComponent().getClassName());
         assertEquals(email, toValidation.getStringExtra("email"));
@@ -154,8 +154,7 @@ public class AccountScreensTest extends AppHarness {
         await(() -> server.lastMail(email) != null && AppConfig.preferences != null);
         AppConfig.preferences = RuntimeEnvironment.getApplication().getSharedPreferences(AppConfig.settingsPreferencesName, 0);
         AppConfig.preferences.edit().putString("prevUserEmail", "someone.else@example.com").commit();
-        new PaymentDatabase(RuntimeEnvironment.getApplication()).getWritableDatabase()
-                .execSQL("INSERT INTO payment_methods (email, holder) VALUES ('someone.else@example.com', 'Other')");
+        new PaymentDatabase(RuntimeEnvironment.getApplication()).saveCard("someone.else@example.com", "Other", "4242", "Visa", "US", "pm_1", "08", "credit", "10001", "2031");
 
         final Login login = login("pw");
         await(() -> login.isFinishing());

@@ -219,6 +219,11 @@ public class SubscriptionTest extends AppHarness {
     public void anUnexpiredSubscriptionBlocksANewPurchaseAndAnExpiredOneAllowsIt() {
         server.setPaid(email, "yearly", System.currentTimeMillis() + 30 * DAY);
         signIn();
+        // A running plan has nothing to choose on the first run: on to Dashboard
+        SetupPageOne setup = open(SetupPageOne.class, null);
+        setup.findViewById(ResourceIds.setup_continue).performClick();
+        assertEquals(Dashboard.class.getName(), next(setup).getComponent().getClassName());
+        assertFalse(AppConfig.preferences.getBoolean("isFirstRun", true));
         SubscriptionSelection plans = open(SubscriptionSelection.class, null);
         assertEquals("yearly", AppConfig.accountStatus);
         plans.findViewById(ResourceIds.monthlyLayout).performClick();
@@ -227,6 +232,9 @@ public class SubscriptionTest extends AppHarness {
 
         server.setPaid(email, "yearly", System.currentTimeMillis() - DAY);
         signIn();
+        setup = open(SetupPageOne.class, null);
+        setup.findViewById(ResourceIds.setup_continue).performClick();
+        assertEquals(SubscriptionSelection.class.getName(), next(setup).getComponent().getClassName());
         plans = open(SubscriptionSelection.class, null);
         plans.findViewById(ResourceIds.monthlyLayout).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -71,6 +71,16 @@ public class LocationDatabase extends SQLiteOpenHelper {
         return hasData;
     }
 
+    // True when exactly this address is stored.
+    public boolean hasLocation(String address) {
+        SQLiteDatabase db = getReadableDatabase();
+        Cursor cursor = db.rawQuery("SELECT 1 FROM locations WHERE address=?", new String[]{address});
+        boolean found = cursor.moveToFirst();
+        cursor.close();
+        db.close();
+        return found;
+    }
+
     // True when the given text contains any stored address.
     public boolean containsAddress(String address) {
         SQLiteDatabase db = this.getReadableDatabase();

@@ -431,10 +431,10 @@ public abstract class AutoOfferHandler {
 
         // The else-if chain keeps only the first status that matches. The filters further down may
         // overwrite that message, but excuse stays non-empty either way.
-        if (AppConfig.uberStatus.equals("ON_RIDE")) {
+        if (AppConfig.uberState.equals("ON_RIDE")) {
             excuse = "This offer was not accepted because Uber is already on a trip";
 
-        } else if (AppConfig.grubhubStatus.equals("ON_RIDE")) {
+        } else if (AppConfig.grubhubState.equals("ON_RIDE")) {
             excuse = "This offer was not accepted because Grubhub is already on a delivery";
 
         } else if (AppConfig.concurrentRequestSeen || AppConfig.concurrentOfferSeen) {

@@ -1141,7 +1141,15 @@ public abstract class ResourceIds {
   public static int connectionButton = R.id.connectionButton;
   public static int connectionStatusText = R.id.connectionStatusText;
   public static int custom_progress_bar_id = R.id.custom_progress_bar_id;
+  public static int dashboard_account = R.id.dashboard_account;
+  public static int dashboard_earnings = R.id.dashboard_earnings;
+  public static int dashboard_events = R.id.dashboard_events;
   public static int dashboard_entries = R.id.dashboard_entries;
+  public static int dashboard_online = R.id.dashboard_online;
+  public static int dashboard_referral = R.id.dashboard_referral;
+  public static int dashboard_request_history = R.id.dashboard_request_history;
+  public static int dashboard_settings = R.id.dashboard_settings;
+  public static int dashboard_support = R.id.dashboard_support;
   public static int dashboard_user = R.id.dashboard_user;
   public static int dashButton = R.id.dashButton;
   public static int dateHeader = R.id.dateHeader;

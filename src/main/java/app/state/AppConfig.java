@@ -1400,10 +1400,8 @@ public abstract class AppConfig
     public static int speedCount = 0;
     public static int tempSpeeds = 0;
 
-    // Driver platforms: status shown and tracked, app state for
-    // AppNavigator ("START", "STOP", "ON_RIDE", "WAITING", "OFFLINE", ...), launch bookkeeping.
-    public static String lyftStatus = "OFFLINE", instacartStatus = "OFFLINE", didiStatus = "OFFLINE",
-            olaStatus = "OFFLINE", zoomyStatus = "OFFLINE";
+    // Driver platforms: app state for AppNavigator ("START", "STOP", "ON_RIDE", "WAITING",
+    // "OFFLINE", ...), shown and tracked, and launch bookkeeping.
     public static boolean uberRideActive = false, lyftRideActive = false, grubhubRideActive = false,
             didiRideActive = false, olaRideActive = false, zoomyRideActive = false;
     public static String uberState = "OFFLINE", lyftState = "OFFLINE", grubhubState = "OFFLINE",
@@ -1690,8 +1688,6 @@ public abstract class AppConfig
     public static double dropoffLatitude = 0.0;
     public static double dropoffLongitude = 0.0;
     // Blockers of the auto rules, set while offers are read.
-    public static String uberStatus = "OFFLINE";
-    public static String grubhubStatus = "OFFLINE";
     public static String appState = "";
     public static boolean concurrentRequestSeen = false;
     public static boolean concurrentOfferSeen = false;
@@ -1708,9 +1704,7 @@ public abstract class AppConfig
     public static boolean acceptOrderPay = false;
     public static boolean acceptShopPay = false;
     public static boolean declineShopPay = false;
-    public static String autoAcceptPerOrderAmount = "0.00";
     public static String autoDeclinePerOrderAmount = "0.00";
-    public static String autoAcceptPerMileAmount = "0.00";
     public static String autoDeclinePerMileAmount = "0.00";
     public static String autoAcceptMaxDistance = "0.00";
     public static String autoDeclineMaxDistance = "0.00";

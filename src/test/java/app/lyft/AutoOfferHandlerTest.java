@@ -57,8 +57,8 @@ public class AutoOfferHandlerTest extends AppHarness {
         AutoOfferHandler.zoneStore = null;
         restart();
         history = new RequestHistoryDb(app);
-        AppConfig.uberStatus = "OFFLINE";
-        AppConfig.grubhubStatus = "OFFLINE";
+        AppConfig.uberState = "OFFLINE";
+        AppConfig.grubhubState = "OFFLINE";
         AppConfig.appState = "";
         AppConfig.concurrentOfferSeen = false;
         AppConfig.autoAcceptBlocked = false;
@@ -247,10 +247,10 @@ public class AutoOfferHandlerTest extends AppHarness {
         assertEquals("Offer was not accepted because auto accept is not enabled for this service type", reason);
 
         set("LYFT_ENABLED", true, "LYFT_AUTO_ACCEPT_ENABLED", true, "LYFT_AUTO_DECLINE_ENABLED", true, "LYFT_AUTO_DECLINE_MIN_RATING", "4.8");
-        AppConfig.uberStatus = "ON_RIDE";
+        AppConfig.uberState = "ON_RIDE";
         assertFalse(accept(o));
         assertEquals("This offer was not accepted because Uber is already on a trip", reason);
-        AppConfig.uberStatus = "OFFLINE";
+        AppConfig.uberState = "OFFLINE";
         AppConfig.concurrentOfferSeen = true;
         assertFalse(accept(o));
         assertTrue(reason.contains("has seen trip request at the same time"));

@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.os.Looper;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.tech.gm.pegasusdriver.activity.Dashboard;
@@ -82,6 +81,7 @@ public class EarningsStart extends AppHarness {
 
     @Test
     public void start() throws Exception {
+        signInWithTrial();
         AppConfig.userName = "Dana Driver";
         AppConfig.preferences = RuntimeEnvironment.getApplication().getSharedPreferences(AppConfig.settingsPreferencesName, 0);
         AppConfig.preferences.edit().putString("country", "US").commit();
@@ -91,8 +91,7 @@ public class EarningsStart extends AppHarness {
         store("1003", -12, "61.0", 300, new String[]{"9", "0", "0"}, new String[]{"55.0", "0", "0"}, new String[]{"140.00", "0", "0"});
 
         Dashboard dashboard = open(Dashboard.class, null);
-        LinearLayout entries = dashboard.findViewById(ResourceIds.dashboard_entries);
-        entries.getChildAt(entries.getChildCount() - 1).performClick();
+        dashboard.findViewById(ResourceIds.dashboard_earnings).performClick();
         Activity summary = open(com.tech.gm.pegasusdriver.calendar.Summary.class, shadowOf(dashboard).getNextStartedActivity());
         await(() -> summary.findViewById(ResourceIds.totalTimeText) != null
                 && ((android.widget.TextView) summary.findViewById(ResourceIds.totalTimeText)).length() > 0);

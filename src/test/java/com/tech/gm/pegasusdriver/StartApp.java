@@ -31,6 +31,8 @@ public class StartApp extends AppHarness {
 
     @Test
     public void start() throws Exception {
+        // Screens open as a signed-in user with a running trial sees them.
+        signInWithTrial();
         int failed = 0;
         for (String screen : System.getProperty("screen", "").split(",")) {
             try {

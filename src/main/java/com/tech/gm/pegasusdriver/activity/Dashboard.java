@@ -1,34 +1,36 @@
 package com.tech.gm.pegasusdriver.activity;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.content.ContextCompat;
 
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 import app.state.AppConfig;
 
+import com.tech.gm.pegasusdriver.calendar.Summary;
+import com.tech.gm.pegasusdriver.filters.General;
+import com.tech.gm.pegasusdriver.payments.SubscriptionSelection;
 import com.tech.gm.pegasusdriver.utility.Functions;
 
 /**
  * Where a signed-in user lands: the account's greeting and an entry for each screen that no
- * other screen opens.
+ * other screen opens. An account whose trial or plan has ended goes to the plans instead.
  */
 public class Dashboard extends AppCompatActivity {
 
     final Functions functions = new Functions();
 
-    LinearLayout entries;
-
-    private void addEntry(String label, Class<?> screen) {
-        final Button entry = new Button(this);
-        entry.setText(label);
-        entry.setOnClickListener(v -> startActivity(new Intent(Dashboard.this, screen)));
-        entries.addView(entry);
+    private void opensOnClick(int entryId, Class<?> screen) {
+        findViewById(entryId).setOnClickListener(v -> startActivity(new Intent(Dashboard.this, screen)));
     }
 
     @Override
@@ -39,41 +41,37 @@ public class Dashboard extends AppCompatActivity {
         if (AppConfig.preferences == null) {
             functions.loadSettings2(this);
         }
+        if (functions.isSubscriptionExpired(this)) {
+            startActivity(new Intent(Dashboard.this, SubscriptionSelection.class));
+            finish();
+            return;
+        }
 
         ((TextView) findViewById(ResourceIds.dashboard_user)).setText(AppConfig.userEmail);
-        entries = findViewById(ResourceIds.dashboard_entries);
 
-        // Account
-        addEntry("Account", Account.class);
+        opensOnClick(ResourceIds.dashboard_account, Account.class);
 
         // Going online
-        final androidx.activity.result.ActivityResultLauncher<String[]> locationPermission = registerForActivityResult(
-                new androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions(),
+        final ActivityResultLauncher<String[]> locationPermission = registerForActivityResult(
+                new ActivityResultContracts.RequestMultiplePermissions(),
                 granted -> functions.setOnlineStatus(this, true));
-        final androidx.appcompat.widget.SwitchCompat onlineSwitch = new androidx.appcompat.widget.SwitchCompat(this);
-        onlineSwitch.setText("Online");
+        final SwitchCompat onlineSwitch = findViewById(ResourceIds.dashboard_online);
         onlineSwitch.setChecked(!AppConfig.driverStatus.equals("OFFLINE"));
         onlineSwitch.setOnCheckedChangeListener((button, online) -> {
-            if (online && AppConfig.canTrackGps && androidx.core.content.ContextCompat.checkSelfPermission(this,
-                    android.Manifest.permission.ACCESS_FINE_LOCATION) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
-                locationPermission.launch(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION,
-                        android.Manifest.permission.ACCESS_COARSE_LOCATION});
+            if (online && AppConfig.canTrackGps && ContextCompat.checkSelfPermission(this,
+                    Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                locationPermission.launch(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                        Manifest.permission.ACCESS_COARSE_LOCATION});
             } else {
                 functions.setOnlineStatus(this, online);
             }
         });
-        entries.addView(onlineSwitch);
 
-        // Settings
-        addEntry("Settings", com.tech.gm.pegasusdriver.filters.General.class);
-
-        // Earnings
-        addEntry("Earnings", com.tech.gm.pegasusdriver.calendar.Summary.class);
-
-        // Events, referral, support and offers
-        addEntry("Events", Events.class);
-        addEntry("Referral", Referral.class);
-        addEntry("Support", Support.class);
-        addEntry("Request history", RequestHistory.class);
+        opensOnClick(ResourceIds.dashboard_settings, General.class);
+        opensOnClick(ResourceIds.dashboard_earnings, Summary.class);
+        opensOnClick(ResourceIds.dashboard_events, Events.class);
+        opensOnClick(ResourceIds.dashboard_referral, Referral.class);
+        opensOnClick(ResourceIds.dashboard_support, Support.class);
+        opensOnClick(ResourceIds.dashboard_request_history, RequestHistory.class);
     }
 }

@@ -681,40 +681,48 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
             if (uberEarning == 0 && tripCountUber == 0) {
                 uber_layout.setVisibility(View.GONE);
             } else {
+                uber_layout.setVisibility(View.VISIBLE);
                 hidden = false;
             }
             if (lyftEarning == 0 && tripCountLyft == 0) {
                 lyft_layout.setVisibility(View.GONE);
             } else {
+                lyft_layout.setVisibility(View.VISIBLE);
                 hidden = false;
             }
             if (grubhubEarning == 0 && tripCountGrubhub == 0) {
                 grubhub_layout.setVisibility(View.GONE);
             } else {
+                grubhub_layout.setVisibility(View.VISIBLE);
                 hidden = false;
             }
 
             if (didiEarning == 0 && tripCountDidi == 0) {
                 didi_layout.setVisibility(View.GONE);
             } else {
+                didi_layout.setVisibility(View.VISIBLE);
                 hidden = false;
             }
 
             if (olaEarning == 0 && tripCountOla == 0) {
                 ola_layout.setVisibility(View.GONE);
             } else {
+                ola_layout.setVisibility(View.VISIBLE);
                 hidden = false;
             }
 
             if (zoomyEarning == 0 && tripCountZoomy == 0) {
                 zoomy_layout.setVisibility(View.GONE);
             } else {
+                zoomy_layout.setVisibility(View.VISIBLE);
                 hidden = false;
             }
 
             // The deductions card is hidden only when every service row was hidden above.
             if (hidden) {
                 deductions_holder.setVisibility(View.GONE);
+            } else {
+                deductions_holder.setVisibility(View.VISIBLE);
             }
 
             // INVISIBLE keeps the map area's space in the layout, unlike GONE. It hides only when

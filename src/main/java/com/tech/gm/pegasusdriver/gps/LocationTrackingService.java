@@ -120,35 +120,35 @@ public class LocationTrackingService extends Service {
                         AppConfig.routeDatabase.saveRoutePoint("maxymo",
                                 coordinates, latitude, longitude);
 
-                        if (AppConfig.uberStatus.equals("ON_RIDE") && AppConfig.uberEnabled) {
+                        if (AppConfig.uberState.equals("ON_RIDE") && AppConfig.uberEnabled) {
                             AppConfig.routeDatabase.saveRoutePoint("uber",
                                     coordinates, latitude, longitude);
                             AppConfig.rideRoutePoints.add(coordinates);
                         }
 
-                        if (AppConfig.lyftStatus.equals("ON_RIDE") && AppConfig.lyftServiceEnabled) {
+                        if (AppConfig.lyftState.equals("ON_RIDE") && AppConfig.lyftServiceEnabled) {
                             AppConfig.routeDatabase.saveRoutePoint("lyft",
                                     coordinates, latitude, longitude);
                             AppConfig.rideRoutePoints.add(coordinates);
                         }
 
-                        if (AppConfig.grubhubStatus.equals("ON_RIDE") && AppConfig.grubhubEnabled) {
+                        if (AppConfig.grubhubState.equals("ON_RIDE") && AppConfig.grubhubEnabled) {
                             AppConfig.routeDatabase.saveRoutePoint("grubhub",
                                     coordinates, latitude, longitude);
                             AppConfig.rideRoutePoints.add(coordinates);
                         }
 
-                        if (AppConfig.zoomyStatus.equals("ON_RIDE") && AppConfig.zoomyEnabled) {
+                        if (AppConfig.zoomyState.equals("ON_RIDE") && AppConfig.zoomyEnabled) {
                             AppConfig.routeDatabase.saveRoutePoint("zoomy",
                                     coordinates, latitude, longitude);
                         }
 
-                        if (AppConfig.didiStatus.equals("ON_RIDE") && AppConfig.didiEnabled) {
+                        if (AppConfig.didiState.equals("ON_RIDE") && AppConfig.didiEnabled) {
                             AppConfig.routeDatabase.saveRoutePoint("didi",
                                     coordinates, latitude, longitude);
                         }
 
-                        if (AppConfig.olaStatus.equals("ON_RIDE") && AppConfig.olaEnabled) {
+                        if (AppConfig.olaState.equals("ON_RIDE") && AppConfig.olaEnabled) {
                             AppConfig.routeDatabase.saveRoutePoint("ola",
                                     coordinates, latitude, longitude);
                         }

@@ -354,10 +354,10 @@ public class GrubhubFilters extends androidx.appcompat.app.AppCompatActivity imp
         declinePerMileRow = this.findViewById(ResourceIds.autoDeclinePerMileRow);
 
         // set up displayed values for each row
-        if (Double.parseDouble(AppConfig.autoAcceptPerOrderAmount) == 0) {
+        if (Double.parseDouble(AppConfig.grubhubMinOffer) == 0) {
             autoAcceptPerOrderValue.setText(getString(StringIds.noneText));
         } else {
-            autoAcceptPerOrderValue.setText(getString(StringIds.amountFormat, String.format(Locale.US, "%.2f", Double.parseDouble(AppConfig.autoAcceptPerOrderAmount))));
+            autoAcceptPerOrderValue.setText(getString(StringIds.amountFormat, String.format(Locale.US, "%.2f", Double.parseDouble(AppConfig.grubhubMinOffer))));
         }
 
         if (Double.parseDouble(AppConfig.autoDeclinePerOrderAmount) == 0) {
@@ -366,10 +366,10 @@ public class GrubhubFilters extends androidx.appcompat.app.AppCompatActivity imp
             autoDeclinePerOrderValue.setText(getString(StringIds.amountFormat, String.format(Locale.US, "%.2f", Double.parseDouble(AppConfig.autoDeclinePerOrderAmount))));
         }
 
-        if (Double.parseDouble(AppConfig.autoAcceptPerMileAmount) == 0) {
+        if (Double.parseDouble(AppConfig.grubhubMinPerMile) == 0) {
             autoAcceptPerMileValue.setText(getString(StringIds.noneText));
         } else {
-            autoAcceptPerMileValue.setText(getString(StringIds.amountFormat, String.format(Locale.US, "%.2f", Double.parseDouble(AppConfig.autoAcceptPerMileAmount))));
+            autoAcceptPerMileValue.setText(getString(StringIds.amountFormat, String.format(Locale.US, "%.2f", Double.parseDouble(AppConfig.grubhubMinPerMile))));
         }
 
         if (Double.parseDouble(AppConfig.autoDeclinePerMileAmount) == 0) {

@@ -79,7 +79,7 @@ public class ICFiltersLocations extends AppCompatActivity {
         String name = editText.getText().toString().toLowerCase();
 
         // An empty name or one already stored is rejected with a single shared message.
-        if (name.isEmpty() || storage.containsAddress(name)) {
+        if (name.isEmpty() || storage.hasLocation(name)) {
             Toast.makeText(this, "Location already exists or empty", Toast.LENGTH_SHORT).show();
         } else {
             // Written to storage before the list, so the view only shows names that were inserted.

@@ -99,12 +99,12 @@ public class SidebarOverlay extends Service {
      * either one alone is not enough. The playback card uses this to refuse pausing mid-trip.
      */
     private boolean isAnyRideActive() {
-        return (AppConfig.uberStatus.equals("ON_RIDE") && AppConfig.uberRideActive) ||
-                (AppConfig.lyftStatus.equals("ON_RIDE") && AppConfig.lyftRideActive) ||
-                (AppConfig.grubhubStatus.equals("ON_RIDE") && AppConfig.grubhubRideActive) ||
-                (AppConfig.zoomyStatus.equals("ON_RIDE") && AppConfig.zoomyRideActive) ||
-                (AppConfig.didiStatus.equals("ON_RIDE") && AppConfig.didiRideActive) ||
-                (AppConfig.olaStatus.equals("ON_RIDE") && AppConfig.olaRideActive);
+        return (AppConfig.uberState.equals("ON_RIDE") && AppConfig.uberRideActive) ||
+                (AppConfig.lyftState.equals("ON_RIDE") && AppConfig.lyftRideActive) ||
+                (AppConfig.grubhubState.equals("ON_RIDE") && AppConfig.grubhubRideActive) ||
+                (AppConfig.zoomyState.equals("ON_RIDE") && AppConfig.zoomyRideActive) ||
+                (AppConfig.didiState.equals("ON_RIDE") && AppConfig.didiRideActive) ||
+                (AppConfig.olaState.equals("ON_RIDE") && AppConfig.olaRideActive);
     }
 
     // Runs after a one-second press; from then on the sidebar can be dragged
@@ -165,7 +165,7 @@ public class SidebarOverlay extends Service {
         // transparent areas stay transparent.
         if (isPackageInstalled(AppConfig.uberDriverPackage) && AppConfig.showUber) {
 
-            switch (AppConfig.uberStatus) {
+            switch (AppConfig.uberState) {
                 case "ON_RIDE":
                     statusIndicatorUber.setColorFilter(ContextCompat.getColor(this, ColorIds.colorOnRide), PorterDuff.Mode.MULTIPLY);
                     break;
@@ -193,7 +193,7 @@ public class SidebarOverlay extends Service {
 
         if (isPackageInstalled(AppConfig.lyftDriverPackage) && AppConfig.showLyft) {
 
-            switch (AppConfig.lyftStatus) {
+            switch (AppConfig.lyftState) {
                 case "ON_RIDE":
                     statusIndicatorLyft.setColorFilter(ContextCompat.getColor(this, ColorIds.colorOnRide), PorterDuff.Mode.MULTIPLY);
                     break;
@@ -223,7 +223,7 @@ public class SidebarOverlay extends Service {
 
         if (isPackageInstalled(AppConfig.zoomyDriverPackage) && AppConfig.showZoomy) {
 
-            switch (AppConfig.zoomyStatus) {
+            switch (AppConfig.zoomyState) {
                 case "ON_RIDE":
                     statusIndicatorZoomy.setColorFilter(ContextCompat.getColor(this, ColorIds.colorOnRide), PorterDuff.Mode.MULTIPLY);
                     break;
@@ -252,7 +252,7 @@ public class SidebarOverlay extends Service {
 
         if (isPackageInstalled(AppConfig.olaDriverPackage) && AppConfig.showOla) {
 
-            switch (AppConfig.olaStatus) {
+            switch (AppConfig.olaState) {
                 case "ON_RIDE":
                     statusIndicatorOla.setColorFilter(ContextCompat.getColor(this, ColorIds.colorOnRide), PorterDuff.Mode.MULTIPLY);
                     break;
@@ -283,7 +283,7 @@ public class SidebarOverlay extends Service {
         // installed.
         if ((isPackageInstalled(AppConfig.didiDriverPackage) || isPackageInstalled(AppConfig.didiDriverAuPackage)) && AppConfig.showDidi) {
 
-            switch (AppConfig.didiStatus) {
+            switch (AppConfig.didiState) {
                 case "ON_RIDE":
                     statusIndicatorDidi.setColorFilter(ContextCompat.getColor(this, ColorIds.colorOnRide), PorterDuff.Mode.MULTIPLY);
                     break;
@@ -312,7 +312,7 @@ public class SidebarOverlay extends Service {
 
         if (isPackageInstalled(AppConfig.grubhubDriverPackage) && AppConfig.showGrub) {
 
-            switch (AppConfig.grubhubStatus) {
+            switch (AppConfig.grubhubState) {
                 case "ON_RIDE":
                     statusIndicatorGrubhub.setColorFilter(ContextCompat.getColor(this, ColorIds.colorOnRide), PorterDuff.Mode.MULTIPLY);
                     break;
@@ -341,7 +341,7 @@ public class SidebarOverlay extends Service {
 
         if (isPackageInstalled(AppConfig.instacartShopperPackage) && AppConfig.showIc) {
 
-            switch (AppConfig.instacartStatus) {
+            switch (AppConfig.instacartState) {
                 case "ON_RIDE":
                     statusIndicatorInstacart.setColorFilter(ContextCompat.getColor(this, ColorIds.colorOnRide), PorterDuff.Mode.MULTIPLY);
                     break;

@@ -167,9 +167,9 @@ public class Functions {
         AppConfig.acceptOrderPay = profile.getBoolean("GHAcceptOrderPay", false);
         AppConfig.acceptShopPay = profile.getBoolean("GHAcceptShopPay", false);
         AppConfig.declineShopPay = profile.getBoolean("GHDeclineShopPay", false);
-        AppConfig.autoAcceptPerOrderAmount = profile.getString("ghAutoAcceptPerOrderAmount", "0.00");
+        AppConfig.grubhubMinOffer = profile.getString("ghAutoAcceptPerOrderAmount", "0.00");
         AppConfig.autoDeclinePerOrderAmount = profile.getString("ghAutoDeclinePerOrderAmount", "0.00");
-        AppConfig.autoAcceptPerMileAmount = profile.getString("ghAutoAcceptPerMile", "0.00");
+        AppConfig.grubhubMinPerMile = profile.getString("ghAutoAcceptPerMile", "0.00");
         AppConfig.autoDeclinePerMileAmount = profile.getString("ghAutoDeclinePerMile", "0.00");
         AppConfig.autoAcceptMaxDistance = profile.getString("ghAutoAcceptMaxDistance", "0.00");
         AppConfig.autoDeclineMaxDistance = profile.getString("ghAutoDeclineMaxDistance", "0.00");

@@ -2,6 +2,7 @@ package com.tech.gm.pegasusdriver.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -150,8 +151,8 @@ public class AccountScreensTest extends AppHarness {
     @Test
     public void anotherAccountSigningInClearsTheLastUsersData() {
         final Intent toValidation = register("pw");
-        validate(toValidation, mailed());
-        await(() -> server.lastMail(email) != null && AppConfig.preferences != null);
+        final Validation validation = validate(toValidation, mailed());
+        await(validation::isFinishing);
         AppConfig.preferences = RuntimeEnvironment.getApplication().getSharedPreferences(AppConfig.settingsPreferencesName, 0);
         AppConfig.preferences.edit().putString("prevUserEmail", "someone.else@example.com").commit();
         new PaymentDatabase(RuntimeEnvironment.getApplication()).saveCard("someone.else@example.com", "Other", "4242", "Visa", "US", "pm_1", "08", "credit", "10001", "2031");
@@ -181,8 +182,8 @@ public class AccountScreensTest extends AppHarness {
         assertEquals(Validation.class.getName(), toValidation.getComponent().getClassName());
         assertEquals(email, toValidation.getStringExtra("email"));
 
-        validate(toValidation, mailed());
-        await(() -> server.lastMail(email) != null && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        final Validation validated = validate(toValidation, mailed());
+        await(validated::isFinishing);
         final Login wrong = login("wrong");
         await(() -> "Incorrect password.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(wrong.isFinishing());
@@ -251,8 +252,11 @@ public class AccountScreensTest extends AppHarness {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
             assertTrue(resend.isClickable());
             final String before = server.lastMail(email);
+            final int toasts = ShadowToast.shownToastCount();
             resend.performClick();
-            await(() -> !server.lastMail(email).equals(before));
+            // The app's answer (its toast) restarts the countdown, so it must be in before the clock runs on.
+            await(() -> ShadowToast.shownToastCount() > toasts);
+            assertNotEquals(before, server.lastMail(email));
         }
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
         assertFalse(resend.isClickable());

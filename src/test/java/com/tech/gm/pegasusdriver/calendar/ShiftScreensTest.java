@@ -161,6 +161,7 @@ public class ShiftScreensTest extends AppHarness {
         Locale.setDefault(Locale.GERMANY);
         try {
             ShiftSummary summary = openDay(day(0));
+            assertEquals(View.GONE, summary.findViewById(ResourceIds.uber_layout).getVisibility());
             summary.findViewById(ResourceIds.iv_shift_edit).performClick();
             View sheet = ShadowDialog.getLatestDialog().findViewById(ResourceIds.shift_edit_container);
             type(sheet, ResourceIds.iv_shift_start_time, "09:00 AM");
@@ -176,6 +177,9 @@ public class ShiftScreensTest extends AppHarness {
             sheet.findViewById(ResourceIds.iv_save_shift_edit).performClick();
 
             assertEquals("$55.50", text(summary, ResourceIds.iv_shift_earning_txt));
+            // The day had no trips; its refresh now shows the rows that have some.
+            assertEquals(View.VISIBLE, summary.findViewById(ResourceIds.uber_layout).getVisibility());
+            assertEquals(View.VISIBLE, summary.findViewById(ResourceIds.iv_deductions_holder).getVisibility());
             assertEquals(List.of("Uber", "3 trips", "3,5 mi", "$55.50"), texts(summary.findViewById(ResourceIds.uber_layout), new ArrayList<>()));
             assertEquals("2 h 30 min", text(summary, ResourceIds.iv_shift_duration));
             await(() -> server.trips(email).size() == 1);

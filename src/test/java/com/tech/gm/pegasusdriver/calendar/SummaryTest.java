@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 
 import com.applandeo.materialcalendarview.CalendarView;
 import com.tech.gm.pegasusdriver.AppHarness;
@@ -38,20 +36,18 @@ public class SummaryTest extends AppHarness {
 
     final SimpleDateFormat key = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
 
+    String email;
+
     @Before
     public void reset() {
+        email = signInWithTrial();
         new ShiftScreensTest().reset();
     }
 
     /** Opens the progress screen through the Dashboard's entry and waits for its totals. */
     static Summary openFromDashboard() {
         Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
-        LinearLayout entries = dashboard.findViewById(ResourceIds.dashboard_entries);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            if (entries.getChildAt(i) instanceof Button && "Earnings".contentEquals(((Button) entries.getChildAt(i)).getText())) {
-                entries.getChildAt(i).performClick();
-            }
-        }
+        dashboard.findViewById(ResourceIds.dashboard_earnings).performClick();
         Summary summary = Robolectric.buildActivity(Summary.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
         await(() -> !text(summary, ResourceIds.totalTimeText).isEmpty());
         return summary;
@@ -141,7 +137,6 @@ public class SummaryTest extends AppHarness {
 
     @Test
     public void syncBringsTheAccountsTripsFromTheServer() throws Exception {
-        String email = ShiftScreensTest.signIn();
         store("77", key.format(new Date()), "12.5", 60, "1", "0", "0");
         AppConfig.lastUploadDate = key.format(new Date());
         new app.tracking.AccountSync().uploadTrips(RuntimeEnvironment.getApplication());

@@ -38,9 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import android.view.ViewGroup;
-import android.widget.Button;
-
 import app.state.AppConfig;
 
 /** The general settings hub: its own settings, the rows it hides and the screens it opens. */
@@ -124,13 +121,9 @@ public class GeneralTest extends AppHarness {
 
     @Test
     public void dashboardOpensGeneralWhichOpensEverySettingsScreen() {
+        signInWithTrial();
         final Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
-        final ViewGroup entries = dashboard.findViewById(R.id.dashboard_entries);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            if (entries.getChildAt(i) instanceof Button && ((Button) entries.getChildAt(i)).getText().toString().equals("Settings")) {
-                entries.getChildAt(i).performClick();
-            }
-        }
+        dashboard.findViewById(R.id.dashboard_settings).performClick();
         assertEquals(General.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
 
         install(DRIVER_APPS);

@@ -15,8 +15,6 @@ import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -34,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.resources.ResourceIds;
 import app.state.AppConfig;
 
 /** Going online from Dashboard, and the fixes the trackers keep. */
@@ -48,15 +47,16 @@ public class TrackingTest extends AppHarness {
     @Before
     public void device() {
         app = RuntimeEnvironment.getApplication();
+        signInWithTrial();
         AppConfig.preferences = null;
         AppConfig.secondaryPreferences = null;
         AppConfig.routeDatabase = null;
         AppConfig.location = null;
         AppConfig.driverStatus = "OFFLINE";
         AppConfig.canTrackGps = true;
-        AppConfig.uberStatus = "ON_RIDE";
-        AppConfig.lyftStatus = "ONLINE";
-        app.getSharedPreferences(AppConfig.settingsPreferencesName, 0).edit().clear()
+        AppConfig.uberState = "ON_RIDE";
+        AppConfig.lyftState = "ONLINE";
+        app.getSharedPreferences(AppConfig.settingsPreferencesName, 0).edit()
                 .putBoolean("UBER_ENABLED", true).putBoolean("LYFT_SERVICE_ENABLED", true).commit();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         locationManager = app.getSystemService(LocationManager.class);
@@ -72,21 +72,10 @@ public class TrackingTest extends AppHarness {
     /** Flips Dashboard's online switch and runs the tracking service it started. */
     Service goOnline() throws Exception {
         final Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
-        findSwitch(dashboard.getWindow().getDecorView()).performClick();
+        dashboard.findViewById(ResourceIds.dashboard_online).performClick();
         final Intent started = shadowOf(app).getNextStartedService();
         final Class<? extends Service> type = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
         return Robolectric.buildService(type, started).create().startCommand(0, 1).get();
-    }
-
-    static SwitchCompat findSwitch(View view) {
-        if (view instanceof SwitchCompat) return (SwitchCompat) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                final SwitchCompat found = findSwitch(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** A GPS fix at latitude lat (longitude -75), two seconds after the last one. */
@@ -159,7 +148,7 @@ public class TrackingTest extends AppHarness {
     public void goingOfflineStopsTracking() throws Exception {
         goOnline();
         final Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
-        final SwitchCompat online = findSwitch(dashboard.getWindow().getDecorView());
+        final SwitchCompat online = dashboard.findViewById(ResourceIds.dashboard_online);
         assertTrue(online.isChecked());
         online.performClick();
         assertEquals("OFFLINE", AppConfig.driverStatus);

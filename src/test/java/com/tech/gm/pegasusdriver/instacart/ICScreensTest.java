@@ -92,15 +92,16 @@ public class ICScreensTest extends AppHarness {
         addLocation(screen, "Home Depot");
         addLocation(screen, "HOME DEPOT");
         assertEquals("Location already exists or empty", ShadowToast.getTextOfLatestToast());
-        addLocation(screen, "Costco");
+        addLocation(screen, "Home Depot 5th St");
+        assertEquals("Location added", ShadowToast.getTextOfLatestToast());
         final LocationDatabase store = new LocationDatabase(screen);
-        assertEquals(Arrays.asList("home depot", "costco"), store.getAllLocations());
+        assertEquals(Arrays.asList("home depot", "home depot 5th st"), store.getAllLocations());
 
         final ListView list = screen.findViewById(ResourceIds.locationsList);
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(Arrays.asList("costco"), store.getAllLocations());
+        assertEquals(Arrays.asList("home depot 5th st"), store.getAllLocations());
         assertEquals(1, list.getAdapter().getCount());
     }
 }

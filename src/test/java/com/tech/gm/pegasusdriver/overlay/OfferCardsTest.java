@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.tech.gm.pegasusdriver.AppHarness;
+import com.tech.gm.pegasusdriver.PlatformScreens;
+import com.tech.gm.pegasusdriver.grubhub.GrubhubFilters;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -125,6 +127,19 @@ public class OfferCardsTest extends AppHarness {
         card.findViewById(ResourceIds.overlayOpenApp).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AppConfig.lyftDriverPackage, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void aGrubhubOfferIsColouredByThePerMileSetOnItsScreen() {
+        PlatformScreens.restart();
+        final GrubhubFilters screen = PlatformScreens.open(GrubhubFilters.class, null);
+        PlatformScreens.click(screen, ResourceIds.autoAcceptPerMileRow);
+        PlatformScreens.enter(ResourceIds.amountInput, ResourceIds.amountSaveButton, "2");
+        PlatformScreens.restart();
+        final View card = overlay(PerMileOverlay.class, new Intent().putExtra("app", "grubhub").putExtra("distance", "4.0")
+                .putExtra("per_mile_amount", 1.5));
+        assertEquals(Color.RED, color(card, ResourceIds.perMiles));
+        assertNull(card.findViewById(ResourceIds.cardLayout).getBackgroundTintList());
     }
 
     @Test

@@ -94,7 +94,7 @@ public class SidebarOverlayTest extends AppHarness {
         AppConfig.secondaryPreferences = null;
         app.getSharedPreferences(AppConfig.settingsPreferencesName, 0).edit().clear().putBoolean("ShowGoogle", true)
                 .putBoolean("ShowWaze", true).putBoolean("ShowUber", true).putBoolean("ShowCamera", true).commit();
-        AppConfig.uberStatus = "ON_RIDE";
+        AppConfig.uberState = "ON_RIDE";
         AppConfig.uberRideActive = false;
         AppConfig.driverStatus = "ONLINE";
         AppConfig.playbackPaused = false;
@@ -156,12 +156,24 @@ public class SidebarOverlayTest extends AppHarness {
         tap(sidebar.findViewById(ResourceIds.mapsButton));
         assertEquals(AppConfig.mapsPackage, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
 
-        AppConfig.uberStatus = "ONLINE";
+        AppConfig.uberState = "ONLINE";
         AppConfig.showGoogle = false;
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("UpdateOnlineViews"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(new PorterDuffColorFilter(color(ColorIds.colorOnline), PorterDuff.Mode.MULTIPLY), uber.getColorFilter());
         assertEquals(View.GONE, sidebar.findViewById(ResourceIds.mapsButton).getVisibility());
+    }
+
+    @Test
+    public void aPlatformStateThatAppNavigatorSetsShowsOnItsIcon() {
+        app.getSharedPreferences(AppConfig.settingsPreferencesName, 0).edit().putBoolean("UBER_ENABLED", true).commit();
+        AppConfig.uberState = "ONLINE";
+        final View sidebar = sidebar();
+        final ImageView uber = sidebar.findViewById(ResourceIds.uberStatusIcon);
+        tap(sidebar.findViewById(ResourceIds.playbackCard));
+        assertEquals("STOP", AppConfig.uberState);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(new PorterDuffColorFilter(color(ColorIds.colorStop), PorterDuff.Mode.MULTIPLY), uber.getColorFilter());
     }
 
     @Test

@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,14 +18,8 @@ import android.widget.TextView;
 import com.tech.gm.pegasusdriver.AppHarness;
 import com.tech.gm.pegasusdriver.activity.Account;
 import com.tech.gm.pegasusdriver.activity.Dashboard;
-import com.tech.gm.pegasusdriver.activity.Login;
+import com.tech.gm.pegasusdriver.activity.WarningScreen;
 import com.tech.gm.pegasusdriver.setup.SetupPageOne;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,19 +52,6 @@ public class SubscriptionTest extends AppHarness {
         post("command", "validate", "email", email, "code", server.lastMail(email).split(": ")[1]);
     }
 
-    static void post(String... form) throws Exception {
-        final StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], StandardCharsets.UTF_8));
-        }
-        final HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl()).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        c.getInputStream().readAllBytes();
-    }
-
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
@@ -85,15 +64,8 @@ public class SubscriptionTest extends AppHarness {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Signs in through Login, which stores the account's state from the server's answer. */
     Intent signIn() {
-        final Login login = open(Login.class, null);
-        ((EditText) login.findViewById(ResourceIds.email_input)).setText(email);
-        ((EditText) login.findViewById(ResourceIds.password_input)).setText("pw");
-        ((CheckBox) login.findViewById(ResourceIds.terms_checkbox)).setChecked(true);
-        login.findViewById(ResourceIds.login_button).performClick();
-        await(login::isFinishing);
-        return next(login);
+        return signIn(email, "pw");
     }
 
     StripePayment checkout(String plan, double price) {
@@ -256,22 +228,31 @@ public class SubscriptionTest extends AppHarness {
 
     @Test
     public void theAccountScreenFromDashboardShowsTheAccountAndLeadsToThePlans() {
+        post("command", "start_trial", "email", email);
         signIn();
         final Dashboard dashboard = open(Dashboard.class, null);
-        final ViewGroup entries = dashboard.findViewById(ResourceIds.dashboard_entries);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            if (entries.getChildAt(i) instanceof Button && ((Button) entries.getChildAt(i)).getText().toString().equals("Account")) {
-                entries.getChildAt(i).performClick();
-            }
-        }
+        dashboard.findViewById(ResourceIds.dashboard_account).performClick();
         assertEquals(Account.class.getName(), next(dashboard).getComponent().getClassName());
 
         final Account account = open(Account.class, null);
         assertEquals("Sam Subscriber", text(account, ResourceIds.accountName));
         assertEquals(email, text(account, ResourceIds.accountEmail));
-        assertEquals("Plan: install", text(account, ResourceIds.accountPlan));
-        assertEquals("No trial or subscription yet", text(account, ResourceIds.accountPeriod));
+        assertEquals("Plan: trial", text(account, ResourceIds.accountPlan));
+        assertTrue(text(account, ResourceIds.accountPeriod).startsWith("Active until "));
         account.findViewById(ResourceIds.accountSubscriptionButton).performClick();
         assertEquals(SubscriptionSelection.class.getName(), next(account).getComponent().getClassName());
+    }
+
+    @Test
+    public void anAccountWhoseTrialHasEndedSignsInToThePlansNotDashboard() {
+        post("command", "start_trial", "email", email);
+        signIn();
+        open(SetupPageOne.class, null).findViewById(ResourceIds.setup_continue).performClick();
+        server.endPeriod(email);
+
+        assertEquals(WarningScreen.class.getName(), signIn().getComponent().getClassName());
+        final Dashboard dashboard = open(Dashboard.class, null);
+        assertTrue(dashboard.isFinishing());
+        assertEquals(SubscriptionSelection.class.getName(), next(dashboard).getComponent().getClassName());
     }
 }

@@ -58,8 +58,8 @@ public abstract class AppHarness {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
-    /** Posts a form (name, value, ...) to the server stand-in, as another device or the web would. */
-    public static void post(String... form) {
+    /** Posts a form (name, value, ...) to the server stand-in, as another device or the web would; returns its answer. */
+    public static String post(String... form) {
         final StringBuilder body = new StringBuilder();
         for (int i = 0; i < form.length; i += 2) {
             body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], StandardCharsets.UTF_8));
@@ -70,10 +70,16 @@ public abstract class AppHarness {
             try (OutputStream out = c.getOutputStream()) {
                 out.write(body.toString().getBytes(StandardCharsets.UTF_8));
             }
-            c.getInputStream().readAllBytes();
+            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** Registers an account on the server stand-in and validates it with the code the server mailed. */
+    public static void registerValidated(String name, String email, String password) {
+        post("command", "register", "name", name, "email", email, "password", password);
+        post("command", "validate", "email", email, "code", server.lastMail(email).split(": ")[1]);
     }
 
     /** Signs in through Login, which stores the account's state from the server's answer, and returns where it goes. */
@@ -93,8 +99,7 @@ public abstract class AppHarness {
      */
     public static String signInWithTrial() {
         final String email = "driver" + (++trialAccounts) + "@trial.example";
-        post("command", "register", "name", "Dana Driver", "email", email, "password", "pw");
-        post("command", "validate", "email", email, "code", server.lastMail(email).split(": ")[1]);
+        registerValidated("Dana Driver", email, "pw");
         post("command", "start_trial", "email", email);
         // The app reads this test's stored settings, not those of the one before.
         AppConfig.preferences = null;

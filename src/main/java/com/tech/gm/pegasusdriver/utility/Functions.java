@@ -481,7 +481,7 @@ public class Functions {
             Location.distanceBetween(points.get(i - 1).latitude, points.get(i - 1).longitude, points.get(i).latitude, points.get(i).longitude, leg);
             meters += leg[0];
         }
-        return meters / 1609.344;
+        return metersToMiles(meters);
     }
 
     public int minutesSince(long startMillis) {

@@ -25,10 +25,6 @@ import com.tech.gm.pegasusdriver.support.FAQ;
 import com.tech.gm.pegasusdriver.support.Notifications;
 import com.tech.gm.pegasusdriver.utility.Functions;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -58,15 +54,6 @@ public class OfferReferralSupportTest extends AppHarness {
         AppConfig.location = new Location("gps");
         AppConfig.location.setLatitude(40.70);
         AppConfig.location.setLongitude(-74.00);
-    }
-
-    static JSONObject post(String form) throws Exception {
-        final HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl()).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     static Intent offer(String id, int secondsToAccept) {
@@ -126,12 +113,11 @@ public class OfferReferralSupportTest extends AppHarness {
 
     @Test
     public void referralShowsTheCodeItsQrAndTheServersCounts() throws Exception {
-        post("command=register&name=Ann&email=ann@referral.example&password=pw1");
-        post("command=validate&email=ann@referral.example&code=" + server.lastMail("ann@referral.example").split(": ")[1]);
-        final String code = post("command=login_user&email=ann@referral.example&password=pw1").getString("referralCode");
-        post("command=register&name=Bob&email=bob@referral.example&password=pw2&referralCode=" + code);
-        post("command=register&name=Cy&email=cy@referral.example&password=pw3&referralCode=" + code);
-        post("command=start_trial&email=bob@referral.example");
+        registerValidated("Ann", "ann@referral.example", "pw1");
+        final String code = new JSONObject(post("command", "login_user", "email", "ann@referral.example", "password", "pw1")).getString("referralCode");
+        post("command", "register", "name", "Bob", "email", "bob@referral.example", "password", "pw2", "referralCode", code);
+        post("command", "register", "name", "Cy", "email", "cy@referral.example", "password", "pw3", "referralCode", code);
+        post("command", "start_trial", "email", "bob@referral.example");
         app.getSharedPreferences(AppConfig.settingsPreferencesName, 0).edit()
                 .putString("userEmail", "ann@referral.example").putString("referralCode", code).commit();
         new Functions().loadSettings2(app);

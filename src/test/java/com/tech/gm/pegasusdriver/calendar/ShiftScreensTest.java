@@ -1,6 +1,7 @@
 package com.tech.gm.pegasusdriver.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,11 +21,6 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.squareup.picasso.PicassoProvider;
 import com.tech.gm.pegasusdriver.AppHarness;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -33,6 +29,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,12 +80,7 @@ public class ShiftScreensTest extends AppHarness {
     /** A new account on the server stand-in, signed in on the device. */
     static String signIn() throws Exception {
         String email = "earner" + (++accounts) + "@example.com";
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl()).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("command=register&name=Dana%20Driver&password=pw&email=" + URLEncoder.encode(email, "UTF-8")).getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
+        assertTrue(new JSONObject(post("command", "register", "name", "Dana Driver", "password", "pw", "email", email)).getBoolean("success"));
         AppConfig.userEmail = email;
         AppConfig.preferences.edit().putString("userEmail", email).commit();
         return email;

@@ -5,6 +5,7 @@ import static com.tech.gm.pegasusdriver.PlatformScreens.idle;
 import static com.tech.gm.pegasusdriver.PlatformScreens.open;
 import static com.tech.gm.pegasusdriver.PlatformScreens.restart;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -19,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.tech.gm.pegasusdriver.AppHarness;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,11 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import app.database.StoreListDb;
@@ -48,12 +45,7 @@ public class StoreListTest extends AppHarness {
     public void signedIn() throws Exception {
         restart();
         email = "stores" + (++drivers) + "@example.com";
-        final HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl()).openConnection();
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(("command=register&name=Dana&password=secret1&email=" + URLEncoder.encode(email, "UTF-8")).getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, http.getResponseCode());
+        assertTrue(new JSONObject(post("command", "register", "name", "Dana", "password", "secret1", "email", email)).getBoolean("success"));
         AppConfig.preferences.edit().putString("userEmail", email).commit();
         restart();
     }

@@ -48,8 +48,7 @@ public class SubscriptionTest extends AppHarness {
         AppConfig.secondaryPreferences = null;
         AppConfig.apiBaseUrl = server.baseUrl();
         email = "subscriber" + (++accounts) + "@example.com";
-        post("command", "register", "name", "Sam Subscriber", "email", email, "password", "pw");
-        post("command", "validate", "email", email, "code", server.lastMail(email).split(": ")[1]);
+        registerValidated("Sam Subscriber", email, "pw");
     }
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {

@@ -83,6 +83,10 @@ public class ForgotPassword extends androidx.appcompat.app.AppCompatActivity imp
     }
 
     private void showAlert(String message) {
+        // A reply that comes in after the screen was closed has no window to show in
+        if (isFinishing()) {
+            return;
+        }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Alert!");
@@ -105,8 +109,7 @@ public class ForgotPassword extends androidx.appcompat.app.AppCompatActivity imp
             showAlert("You must enter a valid email address.");
         } else {
 
-            // Nothing in this class enables the button again, so each opening of the screen sends
-            // at most one request.
+            // The button is enabled again only when the address is refused or the request fails.
             submitButton.setEnabled(false);
             submitButton.getBackground().setColorFilter(0xFF888888, PorterDuff.Mode.MULTIPLY);
 
@@ -137,6 +140,10 @@ public class ForgotPassword extends androidx.appcompat.app.AppCompatActivity imp
 
                         // The message is shown whether success is true or false.
                         showAlert(message);
+                        if (!success) {
+                            submitButton.setEnabled(true);
+                            submitButton.getBackground().clearColorFilter();
+                        }
 
                     } catch (Exception e) {
                         Toast.makeText(ForgotPassword.this, "An error has occurred, please restart the app and try again", Toast.LENGTH_LONG).show();
@@ -147,6 +154,8 @@ public class ForgotPassword extends androidx.appcompat.app.AppCompatActivity imp
                 public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                     // Called for network errors and for non-2xx responses alike.
                     Toast.makeText(ForgotPassword.this, "Connection error, please restart the app and try again", Toast.LENGTH_LONG).show();
+                    submitButton.setEnabled(true);
+                    submitButton.getBackground().clearColorFilter();
                 }
             });
         }

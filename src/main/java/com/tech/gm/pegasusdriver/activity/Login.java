@@ -171,7 +171,8 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                         editor.putString("userID", AppConfig.userId);
                         editor.putString("userName", AppConfig.userName);
                         editor.putString("userEmail", AppConfig.userEmail);
-                        editor.putString("userPass", AppConfig.userPassword);
+                        // The password is kept only for a user who asked to save the login
+                        editor.putString("userPass", saveLoginCheckBox.isChecked() ? AppConfig.userPassword : "no_pass");
                         // Boolean
                         editor.putBoolean("isLoggedIn", AppConfig.isLoggedIn);
                         editor.putBoolean("loggedInAnotherDevice", AppConfig.loggedInAnotherDevice);

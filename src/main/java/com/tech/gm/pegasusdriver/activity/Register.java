@@ -227,7 +227,11 @@ public class Register extends AppCompatActivity {
             boolean phoneChecked = PhoneNumberUtils.isGlobalPhoneNumber(strippedNumberStr);
 
             if (phoneChecked) {
-                functions.formatPhoneNumber(phoneNumber);
+                // A number the formatter can't read is sent as stripped
+                final String formatted = functions.formatPhoneNumber(phoneNumber);
+                if (formatted != null) {
+                    phoneNumber = formatted;
+                }
             } else {
                 phoneField.setError("Invalid Phone Number");
                 phoneField.requestFocus();

@@ -355,6 +355,10 @@ public class Validation extends AppCompatActivity implements View.OnClickListene
      */
     public void startResendCountdown(){
         requestCodeButton.setClickable(false);
+        // A countdown still running is replaced, not left to unlock the button early.
+        if(resendTimer != null){
+            resendTimer.cancel();
+        }
         resendTimer = new CountDownTimer(30000, 1000) {
 
             public void onTick(long millisUntilFinished) {
@@ -386,7 +390,10 @@ public class Validation extends AppCompatActivity implements View.OnClickListene
         }else if(viewId == R.id.resend_code_btn){
             // At most four new codes may be requested; the count is persisted.
             if(AppConfig.codeRequestCount < 4){
-                AppConfig.codeRequestCount += 1;
+                // Only a request that goes out (one with an address) uses up an attempt.
+                if(!TextUtils.isEmpty(email.equals("none") ? emailInput.getText().toString() : email)){
+                    AppConfig.codeRequestCount += 1;
+                }
                 // The cooldown disables the button before the request goes out, so a second tap
                 // during the request is not accepted.
                 startResendCountdown();
@@ -463,10 +470,10 @@ public class Validation extends AppCompatActivity implements View.OnClickListene
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // Stops the countdown once the screen is no longer visible. The timer is null if no
-        // countdown ever started.
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the countdown once the screen is gone; it runs on while the user is away, so the
+        // button unlocks on time. The timer is null if no countdown ever started.
         if(resendTimer != null){
             resendTimer.cancel();
         }

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -164,6 +165,18 @@ public class AccountScreensTest extends AppHarness {
     }
 
     @Test
+    public void aSignInWithoutSaveLoginKeepsNoPassword() {
+        registerValidated("Dana Driver", email, "pw");
+        final Login login = open(Login.class, null);
+        type(login, ResourceIds.email_input, email);
+        type(login, ResourceIds.password_input, "pw");
+        ((CheckBox) login.findViewById(ResourceIds.terms_checkbox)).setChecked(true);
+        login.findViewById(ResourceIds.login_button).performClick();
+        await(login::isFinishing);
+        assertEquals("no_pass", AppConfig.preferences.getString("userPass", "no_pass"));
+    }
+
+    @Test
     public void loginRefusesEmptyFieldsUntickedTermsWrongPasswordAndUnvalidatedAccount() {
         Login login = open(Login.class, null);
         login.findViewById(ResourceIds.login_button).performClick();
@@ -219,6 +232,15 @@ public class AccountScreensTest extends AppHarness {
         forgot.findViewById(ResourceIds.btn_forgotpass_submit).performClick();
         await(() -> server.lastMail(email).startsWith("password"));
         assertEquals("kept", mailed());
+
+        // A reply that comes in after Cancel shows no dialog on the closed screen.
+        final ForgotPassword closed = open(ForgotPassword.class, null);
+        type(closed, ResourceIds.email_forgot, "nobody@example.com");
+        final int dialogs = ShadowDialog.getShownDialogs().size();
+        closed.findViewById(ResourceIds.btn_forgotpass_submit).performClick();
+        closed.findViewById(ResourceIds.btn_forgotpass_cancel).performClick();
+        await(closed.findViewById(ResourceIds.btn_forgotpass_submit)::isEnabled);
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
@@ -261,5 +283,15 @@ public class AccountScreensTest extends AppHarness {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
         assertFalse(resend.isClickable());
         assertEquals("Request new code (Unavailable", resend.getText().toString());
+    }
+
+    @Test
+    public void validationUnlocksNewCodesWhenTheUserComesBackAfterTheCountdown() {
+        final ActivityController<Validation> screen = Robolectric.buildActivity(Validation.class, new Intent().putExtra("email", email)).setup();
+        final Button resend = screen.get().findViewById(R.id.resend_code_btn);
+        screen.pause().stop();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
+        screen.restart().start().resume();
+        assertTrue(resend.isClickable());
     }
 }

@@ -121,6 +121,8 @@ public class AccountScreensTest extends AppHarness {
         assertEquals(Uri.parse(AppConfig.twitterUrl), next(main).getData());
         main.findViewById(ResourceIds.website_icon).performClick();
         assertEquals(Uri.parse(AppConfig.youtubeChannelUrl), next(main).getData());
+        main.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(main.isFinishing());
     }
 
     @Test
@@ -181,6 +183,10 @@ public class AccountScreensTest extends AppHarness {
         Login login = open(Login.class, null);
         login.findViewById(ResourceIds.login_button).performClick();
         assertEquals("Please enter email and password.", ShadowToast.getTextOfLatestToast());
+        AppConfig.isLoggedIn = true;
+        login.getOnBackPressedDispatcher().onBackPressed();
+        assertFalse(AppConfig.isLoggedIn);
+        assertTrue(login.isFinishing());
 
         register("right");
         login = open(Login.class, null);

@@ -389,9 +389,9 @@ public class AppNavigator {
             AppConfig.didiState = "START";
             changed = true;
         }
-        // This resume does not set changed, so on its own it triggers no save or relaunch.
         if (AppConfig.justEatsPauseEnabled && (AppConfig.justEatState.equals("PAUSED") || AppConfig.justEatState.equals("OFFLINE"))) {
             AppConfig.justEatState = "RESUME";
+            changed = true;
         }
         if (AppConfig.olaEnabled && (AppConfig.olaState.equals("WAITING") || AppConfig.olaState.equals("OFFLINE"))) {
             AppConfig.olaState = "START";

@@ -36,13 +36,14 @@ public class AppNavigatorTest extends AppHarness {
         app = RuntimeEnvironment.getApplication();
         AppConfig.preferences = functions.getSettingsPrefs(app);
         AppConfig.uberEnabled = AppConfig.lyftServiceEnabled = true;
-        AppConfig.uberState = AppConfig.lyftState = AppConfig.instacartState = "OFFLINE";
+        AppConfig.uberState = AppConfig.lyftState = AppConfig.instacartState = AppConfig.justEatState = "OFFLINE";
+        AppConfig.justEatsPauseEnabled = false;
         AppConfig.pegasusState = "";
         AppConfig.primaryApp = "";
         AppConfig.lyftNavApp = "";
         AppConfig.startDelay = 0;
         AppConfig.rideSessionActive = AppConfig.launchScheduled = AppConfig.launchBlocked = false;
-        for (String pkg : new String[]{AppConfig.uberDriverPackage, AppConfig.lyftDriverPackage, AppConfig.wazePackage}) {
+        for (String pkg : new String[]{AppConfig.uberDriverPackage, AppConfig.lyftDriverPackage, AppConfig.wazePackage, AppConfig.justEatCourierPackage}) {
             final PackageInfo info = new PackageInfo();
             info.packageName = pkg;
             shadowOf(app.getPackageManager()).installPackage(info);
@@ -66,6 +67,16 @@ public class AppNavigatorTest extends AppHarness {
         assertEquals("START", AppConfig.preferences.getString("uberState", ""));
         assertEquals("START", AppConfig.lyftState);
         assertEquals(AppConfig.lyftDriverPackage, opened(1300).getComponent().getPackageName());
+    }
+
+    @Test
+    public void resumingJustEatAloneSavesItAndOpensTheCourierApp() {
+        AppConfig.uberEnabled = AppConfig.lyftServiceEnabled = false;
+        AppConfig.justEatsPauseEnabled = true;
+        AppConfig.justEatState = "PAUSED";
+        functions.sendAppCommand(app, "resume_apps");
+        assertEquals("RESUME", AppConfig.preferences.getString("justEatState", ""));
+        assertEquals(AppConfig.justEatCourierPackage, opened(1300).getComponent().getPackageName());
     }
 
     @Test

@@ -823,6 +823,8 @@ public class OfferScreen extends AppCompatActivity implements OnMapReadyCallback
     public void onDestroy(){
         super.onDestroy();
         AppConfig.offerVisible = false;
+        // A screen closed by a reject, a dismiss or the close command must not reset a later offer.
+        if (countdown != null) countdown.cancel();
 
         try{
             LocalBroadcastManager.getInstance(this).unregisterReceiver(closeReceiver);

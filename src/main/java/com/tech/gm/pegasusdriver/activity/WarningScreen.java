@@ -27,13 +27,16 @@ public class WarningScreen extends AppCompatActivity implements View.OnClickList
     final Functions functions = new Functions();
 
     /**
-     * The first match wins, so with both services on only the overlay warning shows. With neither
-     * on, the user goes straight to Dashboard.
+     * The first match wins, so with both services on only the overlay warning shows; the other
+     * panel is hidden, as it may show from an earlier check. With neither on, the user goes
+     * straight to Dashboard.
      */
     private void updateWarningVisibility(){
         if(functions.isAccessibilityServiceActive(AppConfig.mystroPackage,this)){
             overlayWarningLayout.setVisibility(View.VISIBLE);
+            bypassWarningLayout.setVisibility(View.GONE);
         } else if(functions.isAccessibilityServiceActive(AppConfig.muverDriverPackage,this)){
+            overlayWarningLayout.setVisibility(View.GONE);
             bypassWarningLayout.setVisibility(View.VISIBLE);
         }else{
             startActivity(new Intent(WarningScreen.this,Dashboard.class));

@@ -14,6 +14,7 @@ import android.content.pm.ServiceInfo;
 import android.location.Location;
 import android.os.Build;
 import android.os.IBinder;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -277,6 +278,11 @@ public class BackgroundService extends Service {
         // Without fine location permission no callback is registered, and the service stays in
         // foreground with no updates.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            // A repeated start replaces the callback of the start before, so each fix is taken once
+            // and onDestroy removes the only one registered.
+            if (fusedClient != null && locationCallback != null) {
+                fusedClient.removeLocationUpdates(locationCallback);
+            }
             locationCallback = new LocationUpdateCallback() {
 
                 @Override
@@ -425,11 +431,12 @@ public class BackgroundService extends Service {
                             AppConfig.routePoints.add(coordinates);
                             broadcastLocation(location);
 
-                        } catch (Exception ignore) {
+                        } catch (Exception e) {
+                            Log.e("BackgroundService", "Route point not recorded", e);
                         }
 
                         // The speed stats update even if a save above threw, since that exception
-                        // is swallowed.
+                        // is logged and not thrown on.
                         int speed = (int) (location.getSpeed() * 2.2369);
 
                         // Keeps a running count and sum of mph readings: speeds 20 and 30 give

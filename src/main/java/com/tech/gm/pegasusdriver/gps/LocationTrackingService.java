@@ -16,6 +16,7 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -156,7 +157,8 @@ public class LocationTrackingService extends Service {
                         AppConfig.routePoints.add(coordinates);
 
                         broadcastLocation(location);
-                    } catch (Exception ignore) {
+                    } catch (Exception e) {
+                        Log.e(TAG, "Route point not recorded", e);
                     }
 
                     // Uses the same factor as above but truncates, so 11.18 becomes 11. The stats

@@ -334,9 +334,11 @@ public class PerMileOverlay extends Service {
             }
         }
 
-        // Only a passing offer tints the card; a failing one leaves the card tint unchanged.
+        // Only a passing offer tints the card; a failing one clears the tint of an earlier offer.
         if(isGoodRide) {
             cardLayout.setBackgroundTintList(ColorStateList.valueOf(getAcceptColor()));
+        } else {
+            cardLayout.setBackgroundTintList(null);
         }
 
     }
@@ -408,7 +410,8 @@ public class PerMileOverlay extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Each start command replaces the values shown on the already-added overlay. Nothing is
-        // shown when the extras are missing or onCreate stopped before inflating the view.
+        // shown when the extras are missing or onCreate left no view (no overlay permission, or
+        // addView failed).
         if(intent != null) {
             BaseBundle dataBundle = intent.getExtras();
 
@@ -610,7 +613,8 @@ public class PerMileOverlay extends Service {
                     windowManager.addView(overlayView, layoutParams);
                 }catch (Exception e){
                     // If addView fails, the drag and tap listeners are never installed, and
-                    // overlayView stays non-null but not attached.
+                    // overlayView is cleared so that start commands show nothing.
+                    overlayView = null;
                     return;
                 }
             }
@@ -752,8 +756,8 @@ public class PerMileOverlay extends Service {
             timer.cancel();
         }
 
-        // removeView throws when the view is not attached, which happens when addView failed in
-        // onCreate, so that failure is ignored here.
+        // removeView throws when the view is not attached, so that failure is ignored here; a view
+        // that addView refused in onCreate has been cleared already.
         try{
             if(windowManager!=null && overlayView!=null){
                 windowManager.removeView(overlayView);

@@ -116,10 +116,12 @@ public class SidebarOverlay extends Service {
 
     /**
      * Rebuilds button visibility, status colors and the play/pause icon from AppConfig. It runs at
-     * start, from the five-second loop, from the receiver and from onStartCommand, and it uses
-     * every looked-up view field without a null check.
+     * start, from the five-second loop, from the receiver and from onStartCommand. It does nothing
+     * when onCreate stopped before looking the views up; otherwise it uses every looked-up view
+     * field without a null check.
      */
     private void updateViews() {
+        if (playbackCard == null) return;
 
         // The icon shows the action a tap will perform: play while paused, pause while running.
         if(AppConfig.playbackPaused){

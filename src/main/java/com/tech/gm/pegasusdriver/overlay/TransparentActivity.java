@@ -119,7 +119,8 @@ public class TransparentActivity extends AppCompatActivity {
             double perMinute = AppConfig.jsonState.optDouble("per_minute_rate", -1);
             double perMile = AppConfig.jsonState.optDouble("per_mile", -1);
             double distanceToPickUp = AppConfig.jsonState.optDouble("distanceToPickup", -1);
-            double dropOff = AppConfig.jsonState.optDouble("distanceToDropOff", -1);
+            // A missing drop-off distance adds nothing to the trip distance.
+            double dropOff = AppConfig.jsonState.optDouble("distanceToDropOff", 0);
 
             double distance = distanceToPickUp + dropOff;
             // Hourly rate is the per-minute rate times 60, so 0.50 gives 30.00. A missing

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.resources.ResourceIds;
 import app.state.AppConfig;
@@ -105,10 +106,16 @@ public class OfferReferralSupportTest extends AppHarness {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(AppConfig.offerAccepted);
 
-        screen = Robolectric.buildActivity(OfferScreen.class, offer("trip-4", 30)).setup().get();
+        final ActivityController<OfferScreen> closed = Robolectric.buildActivity(OfferScreen.class, offer("trip-4", 3)).setup();
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("Maxymo").putExtra("Command", "uber_trip_close"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(screen.isFinishing());
+        assertTrue(closed.get().isFinishing());
+        closed.pause().stop().destroy();
+        // The closed screen's countdown leaves the next accepted offer alone.
+        screen = Robolectric.buildActivity(OfferScreen.class, offer("trip-5", 30)).setup().get();
+        screen.findViewById(R.id.btnAcceptTrip).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(AppConfig.offerAccepted);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.tech.gm.pegasusdriver.gps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,17 @@ public class TrackingTest extends AppHarness {
         assertEquals(0, points("lyft"));
         assertEquals(22, AppConfig.topSpeed);
         assertEquals(1, AppConfig.rideRoutePoints.size());
+    }
+
+    @Test
+    public void aRepeatedStartLeavesNoCallbackBehindOnceStopped() throws Exception {
+        final Service service = goOnline();
+        service.onStartCommand(null, 0, 2);   // a sticky restart
+        service.onDestroy();
+        final Location before = AppConfig.location;
+        feed(40.0, 10, 5);
+        assertSame(before, AppConfig.location);
+        assertEquals(0, heard.size());
     }
 
     @Test

@@ -100,6 +100,15 @@ public class OfferCardsTest extends AppHarness {
     }
 
     @Test
+    public void aFailingOfferAfterAPassingOneTakesTheAcceptTintOffTheCard() {
+        final View card = overlay(PerMileOverlay.class, new Intent().putExtra("distance", "2.0").putExtra("per_mile_amount", 1.5));
+        assertEquals(ColorStateList.valueOf(Color.GREEN), card.findViewById(ResourceIds.cardLayout).getBackgroundTintList());
+        ((Service) card.getTag()).onStartCommand(new Intent().putExtra("distance", "2.0").putExtra("per_mile_amount", 0.5), 0, 2);
+        assertEquals(Color.RED, color(card, ResourceIds.perMiles));
+        assertNull(card.findViewById(ResourceIds.cardLayout).getBackgroundTintList());
+    }
+
+    @Test
     public void anOffersMetricsTakeTheColoursOfTheThresholdsSetInSettings() {
         AppConfig.themeMode = "night";
         AppConfig.preferences = new com.tech.gm.pegasusdriver.utility.Functions().getSettingsPrefs(app);

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -162,6 +163,18 @@ public class SidebarOverlayTest extends AppHarness {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(new PorterDuffColorFilter(color(ColorIds.colorOnline), PorterDuff.Mode.MULTIPLY), uber.getColorFilter());
         assertEquals(View.GONE, sidebar.findViewById(ResourceIds.mapsButton).getVisibility());
+    }
+
+    @Test
+    public void withoutOverlayPermissionARefreshLeavesTheServiceRunning() {
+        ShadowSettings.setCanDrawOverlays(false);
+        final ServiceController<SidebarOverlay> service = Robolectric.buildService(SidebarOverlay.class,
+                new Intent().addCategory("refresh_service")).create().startCommand(0, 1);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("UpdateOnlineViews"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
+        assertFalse(AppConfig.preferences.getBoolean("dockingOnline", true));
+        service.destroy();
     }
 
     @Test

@@ -76,18 +76,19 @@ public class StoreListAdapter extends ArrayAdapter {
 
 
             // First letter uppercased and the rest lowercased, e.g. "BURGER PLACE" becomes "Burger
-            // place". An empty name throws and leaves the row unbound.
-            String storeName = json_data.getString("store").substring(0, 1).toUpperCase() + json_data.getString("store").substring(1).toLowerCase();
-            String address = json_data.getString("store_address");
+            // place". An empty or missing name or field binds as empty text, so a reused row
+            // keeps nothing of the store it showed before.
+            String storeName = functions.capitalize(json_data.optString("store"));
+            String address = json_data.optString("store_address");
             holder.nameText.setText(storeName);
             holder.addressText.setText(address);
             // An empty address hides the address line.
             if (address.equals("")) holder.addressText.setVisibility(View.GONE);
             else holder.addressText.setVisibility(View.VISIBLE);
 
-            String acceptAuto = json_data.getString("block_auto_accept");
-            String pickupActive = json_data.getString("auto_decline");
-            String deliveryActive = json_data.getString("block_auto_decline");
+            String acceptAuto = json_data.optString("block_auto_accept");
+            String pickupActive = json_data.optString("auto_decline");
+            String deliveryActive = json_data.optString("block_auto_decline");
 
 
             // The icon shows if any of the three flags is exactly "true". INVISIBLE keeps its

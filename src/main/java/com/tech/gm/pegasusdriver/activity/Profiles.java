@@ -172,7 +172,8 @@ public class Profiles extends AppCompatActivity {
         if (matcher.find()) {
             Toast.makeText(Profiles.this, "Invalid profile name", Toast.LENGTH_SHORT).show();
         } else {
-            if (!userInput.equalsIgnoreCase("default profile")) {
+            // An empty name, or one already listed, is not added.
+            if (!userInput.isEmpty() && !profileNames.contains(userInput) && !userInput.equalsIgnoreCase("default profile")) {
                 userInput = userInput.replace(" ", "_");
                 profileNames.add(userInput);
                 functions.saveProfiles(profileNames);

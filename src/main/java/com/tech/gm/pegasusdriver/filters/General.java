@@ -199,6 +199,7 @@ public class General extends AppCompatActivity implements View.OnClickListener, 
      * Navigates to the Overlay Options screen.
      */
     private void openOverlayOptions(View v) {
+        navigatingAway = true;
         Intent intent = new Intent(this, OverlayOptions.class);
         startActivity(intent);
     }
@@ -207,6 +208,7 @@ public class General extends AppCompatActivity implements View.OnClickListener, 
      * Navigates to the Profiles screen.
      */
     private void openProfiles(View v) {
+        navigatingAway = true;
         Intent intent = new Intent(this, Profiles.class);
         startActivity(intent);
     }
@@ -800,10 +802,10 @@ public class General extends AppCompatActivity implements View.OnClickListener, 
         // Settings are reloaded on every resume so values changed in the sub-screens show when
         // returning here.
         populateSwitches();
-        updateRowVisibility();
-        // Runs after the sections are shown from the loaded flags. It then clears and stores the
-        // flag of each service whose app is missing.
+        // Clears and stores the flag of each service whose app is missing, before the sections are
+        // shown from the flags.
         hideDisabledRows();
+        updateRowVisibility();
     }
     @Override
     protected void onStop() {

@@ -61,12 +61,18 @@ public class Ola extends AppCompatActivity implements View.OnClickListener, Comp
         String input = editText.getText().toString();
         if (input.equals("") || input.isEmpty()) return;
         // Only digits and dots pass, so a minus sign or a comma gets the toast and nothing is
-        // saved.
+        // saved; so does a lone dot or a second dot, which the parse rejects.
         if (!input.matches("[0-9.]+")) {
             Toast.makeText(this, "Invalid amount, please try again.", Toast.LENGTH_SHORT).show();
             return;
         }
-        double amount = Double.parseDouble(input);
+        double amount;
+        try {
+            amount = Double.parseDouble(input);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "Invalid amount, please try again.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // Parsing only decides the label. Zero, written as "0" or "0.00", shows OFF but is still
         // saved.
         if (amount == 0.0) target.setText("OFF");

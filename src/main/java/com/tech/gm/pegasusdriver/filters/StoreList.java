@@ -136,23 +136,28 @@ public class StoreList extends AppCompatActivity {
             String input = editText.getText().toString();
             if (input.isEmpty()) return;
             // Digits and dots only. The typed string is stored in preferences, while AppConfig
-            // holds the parsed double.
+            // holds the parsed double. A lone dot or a second dot fails the parse and gets the
+            // toast, with nothing saved.
             if (editText.getText().toString().matches("[0-9.]+")) {
-                if (platform.equals("Uber")) {
-                    AppConfig.uberBanOverrideAmount = Double.parseDouble(input);
-                    SharedPreferences.Editor editor = AppConfig.secondaryPreferences.edit();
-                    editor.putString("UBER_BAN_OVERRIDE_AMOUNT", input);
-                    editor.apply();
-                } else {
-                    AppConfig.ghBanOverrideAmount = Double.parseDouble(input);
-                    SharedPreferences.Editor editor = AppConfig.secondaryPreferences.edit();
-                    editor.putString("GH_BAN_OVERRIDE_AMOUNT", input);
-                    editor.apply();
+                try {
+                    if (platform.equals("Uber")) {
+                        AppConfig.uberBanOverrideAmount = Double.parseDouble(input);
+                        SharedPreferences.Editor editor = AppConfig.secondaryPreferences.edit();
+                        editor.putString("UBER_BAN_OVERRIDE_AMOUNT", input);
+                        editor.apply();
+                    } else {
+                        AppConfig.ghBanOverrideAmount = Double.parseDouble(input);
+                        SharedPreferences.Editor editor = AppConfig.secondaryPreferences.edit();
+                        editor.putString("GH_BAN_OVERRIDE_AMOUNT", input);
+                        editor.apply();
+                    }
+                    // Shown with two decimals in the device locale, so "10" shows "10.00", or
+                    // "10,00" where the comma is the separator.
+                    banValue.setText(getString(StringIds.banOverrideFormat, String.format(
+                            Locale.getDefault(), "%.2f", Double.parseDouble(input))));
+                } catch (NumberFormatException e) {
+                    Toast.makeText(this, "Invalid number, please try again.", Toast.LENGTH_SHORT).show();
                 }
-                // Shown with two decimals in the device locale, so "10" shows "10.00", or "10,00"
-                // where the comma is the separator.
-                banValue.setText(getString(StringIds.banOverrideFormat, String.format(
-                        Locale.getDefault(), "%.2f", Double.parseDouble(input))));
             } else {
                 Toast.makeText(this, "Invalid number, please try again.", Toast.LENGTH_SHORT).show();
             }
@@ -179,7 +184,6 @@ public class StoreList extends AppCompatActivity {
             // Whole seconds only. "5.5" gets the toast even though the input type allows a dot.
             if (editText.getText().toString().matches("[0-9]+")) {
                 try {
-                    delayValue.setText(input);
                     SharedPreferences.Editor editor = AppConfig.secondaryPreferences.edit();
                     // Uber writes BLOCKED_STORE_DELAY, and every other platform writes
                     // GH_BLOCKED_STORE_DELAY.
@@ -191,6 +195,8 @@ public class StoreList extends AppCompatActivity {
                         editor.putInt("GH_BLOCKED_STORE_DELAY", AppConfig.ghBlockedStoreDelay);
                     }
                     editor.apply();
+                    // Shown once saved, so a number too long for an int leaves the row as it was.
+                    delayValue.setText(input);
                 } catch (Exception ignored) {}
             } else {
                 Toast.makeText(this, "Invalid number, please try again.", Toast.LENGTH_SHORT).show();

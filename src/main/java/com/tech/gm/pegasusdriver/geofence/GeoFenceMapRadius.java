@@ -271,6 +271,8 @@ public class GeoFenceMapRadius extends AppCompatActivity {
      * draw mode.
      */
     private void onClearOrDrawClick(View v) {
+        // Nothing is drawn before the map has loaded.
+        if (this.map == null) return;
         if (this.drawing) this.clearDrawing();
         else this.toggleDrawMode();
     }
@@ -340,9 +342,11 @@ public class GeoFenceMapRadius extends AppCompatActivity {
 
     /**
      * Redraws all of the saved zones on the map
-     * and keeps the list of zones up to date
+     * and keeps the list of zones up to date.
+     * Before the map has loaded it does nothing; onMapReady draws them.
      */
     private void refreshZones() {
+        if (this.map == null) return;
 
         //clear the map
         this.map.clear();
@@ -586,6 +590,24 @@ public class GeoFenceMapRadius extends AppCompatActivity {
         CardView dropoffZoneStatus = this.findViewById(ResourceIds.dropoffZoneStatus);
         dropoffZoneStatus.setOnClickListener((v) -> this.toggleDropoff(dropoffZoneStatus, v));
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        this.mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        this.mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        this.mapView.onDestroy();
+        super.onDestroy();
     }
 
     @Override

@@ -148,8 +148,14 @@ public class GrubhubFilters extends androidx.appcompat.app.AppCompatActivity imp
 
         // The value is stored via String.valueOf, so an input of "4.5" is saved as "4.5" and
         // displayed as "4.50". Only "amount" shows the none text for 0; a zero distance shows
-        // "0.00".
-        double val = Double.parseDouble(raw);
+        // "0.00". Text that is no number, such as a lone dot, gets the toast and saves nothing.
+        double val;
+        try {
+            val = Double.parseDouble(raw);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "Invalid amount, please try again.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         if (valueType.equals("amount")) {
             if (val == 0) {
                 target.setText(getString(StringIds.noneText));

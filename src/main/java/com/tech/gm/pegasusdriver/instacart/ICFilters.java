@@ -106,7 +106,7 @@ public class ICFilters extends AppCompatActivity {
                     SharedPreferences.Editor editor = AppConfig.secondaryPreferences.edit();
                     editor.putInt(key, intPrice);
                     editor.apply();
-                    textView.setText(String.valueOf(intPrice));
+                    textView.setText(intPrice == 0 ? getString(StringIds.unset) : String.valueOf(intPrice));
                 } catch (Exception e) {
                     Toast.makeText(this, "Invalid amount, please try again.", Toast.LENGTH_SHORT).show();
                 }

@@ -219,8 +219,15 @@ public class LyftFilters extends AppCompatActivity implements
                 }
             } else {
                 // Each of amount, rating, surge and distance formats the row text its own way; any
-                // other type shows the raw double.
-                double value = Double.parseDouble(inputString);
+                // other type shows the raw double. Text that is no number, such as a lone dot,
+                // gets the toast and saves nothing.
+                double value;
+                try {
+                    value = Double.parseDouble(inputString);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(this, "Invalid amount, please try again.", 0).show();
+                    return;
+                }
                 switch (type) {
                     case "amount":
                         if (value == 0.0) {

@@ -105,8 +105,9 @@ public class Fragment_sidebar_options
     }
 
     private void onOverlayPermissionResult(ActivityResult result) {
-        // Only RESULT_OK counts as granted. Any other code leaves docking off.
-        if (result.getResultCode() == RESULT_OK) {
+        // The settings page returns no result code, so the grant is read from the permission
+        // itself. Without it, docking stays off.
+        if (Settings.canDrawOverlays(this)) {
             //permission granted
             AppConfig.dockingOnline = true;
             // The flag is set before setChecked(true), so onCheckedChanged skips toggleDocking and
@@ -257,8 +258,10 @@ public class Fragment_sidebar_options
                 }
             }
             else {
-                // Unchecking only clears the flag, which saveSidebarPrefs below persists.
+                // Unchecking clears the flag, which saveSidebarPrefs below persists, and stops the
+                // sidebar.
                 AppConfig.dockingOnline = false;
+                stopService(new Intent(this, SidebarOverlay.class));
             }
         }
         else if (_id == ResourceIds.sidebarGoogle) AppConfig.showGoogle = checked;

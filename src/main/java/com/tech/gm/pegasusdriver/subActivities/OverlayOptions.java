@@ -101,7 +101,7 @@ public class OverlayOptions extends AppCompatActivity {
     private void onOverlayToggled(CompoundButton compoundButton, boolean b) {
         if (b) {
             overlayEnabled = true;
-            AppConfig.overlayPreviewing = false;
+            AppConfig.overlayPreviewing = true;
             launchOverlay();
         } else {
             overlayEnabled = false;

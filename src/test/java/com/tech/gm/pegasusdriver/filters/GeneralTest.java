@@ -144,9 +144,12 @@ public class GeneralTest extends AppHarness {
     public void leavingTheAppFromGeneralStartsTheSidebarWhenItIsOn() {
         AppConfig.preferences.edit().putBoolean("dockingOnline", true).apply();
         ActivityController<General> controller = Robolectric.buildActivity(General.class).setup();
-        opened(controller.get(), R.id.notificationsRow);
-        controller.pause().stop();
-        assertNull(shadowOf(controller.get()).getNextStartedService());
+        for (int row : new int[]{R.id.notificationsRow, R.id.profilesRow, R.id.overlayOptionsView}) {
+            opened(controller.get(), row);
+            controller.pause().stop();
+            assertNull(shadowOf(controller.get()).getNextStartedService());
+            controller.restart().resume();
+        }
 
         controller = Robolectric.buildActivity(General.class).setup().pause().stop();
         assertEquals(SidebarOverlay.class.getName(), shadowOf(controller.get()).getNextStartedService().getComponent().getClassName());

@@ -48,6 +48,8 @@ public class PlatformSettingsTest extends AppHarness {
     @Test
     public void olaThresholdsSwitchesAndOnOffAreKeptAcrossARestart() {
         final Ola ola = Robolectric.buildActivity(Ola.class).setup().get();
+        enter(ola.findViewById(R.id.surgeAutoAcceptLayout), ".");
+        assertEquals("Invalid amount, please try again.", ShadowToast.getTextOfLatestToast());
         enter(ola.findViewById(R.id.surgeAutoAcceptLayout), "1.5");
         enter(ola.findViewById(R.id.pickupTimeAutoDeclineLayout), "7");
         // The dialogs update AppConfig at once, not only the stored settings.

@@ -100,6 +100,9 @@ public class StoreListTest extends AppHarness {
         screen.findViewById(ResourceIds.blockedStoreDelayLayout).performClick();
         answer("12");
         screen.findViewById(ResourceIds.banOverrideLayout).performClick();
+        answer("7..5");
+        assertEquals("Invalid number, please try again.", ShadowToast.getTextOfLatestToast());
+        screen.findViewById(ResourceIds.banOverrideLayout).performClick();
         answer("7.5");
         screen.findViewById(ResourceIds.blockedStoreDelayLayout).performClick();
         answer("2.5");

@@ -8,6 +8,7 @@ import static com.tech.gm.pegasusdriver.PlatformScreens.openZones;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +20,9 @@ import com.tech.gm.pegasusdriver.AppHarness;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -72,6 +75,20 @@ public class GeoFenceMapRadiusTest extends AppHarness {
         assertEquals(0, store.queryGeofences("LYFT_XL", "pickup").size());
         assertEquals(1, store.queryGeofences("LYFT_XL", "all").size());
         assertEquals(0, screen.map.getPolygons().size());
+    }
+
+    @Test
+    public void theCardsCanBeTappedBeforeTheMapHasLoaded() {
+        final ActivityController<GeoFenceMapRadius> controller = Robolectric.buildActivity(GeoFenceMapRadius.class,
+                new Intent().putExtra("shared_pref", "LYFT")).create();
+        controller.get().findViewById(ResourceIds.drawToggleCard).performClick();
+        controller.get().findViewById(ResourceIds.pickupZoneStatus).performClick();
+        controller.start().postCreate(null).resume().visible();
+        idle();
+        // Drawing starts once the map is there, and the hidden pickup zone stays off the map.
+        drawZone(controller.get());
+        assertEquals(1, new GeofenceDatabase(controller.get()).queryGeofences("LYFT", "pickup").size());
+        assertEquals(0, controller.get().map.getPolygons().size());
     }
 
     @Test

@@ -47,6 +47,9 @@ public class GrubhubScreensTest extends AppHarness {
         ((CompoundButton) screen.findViewById(ResourceIds.autoDeclineSwitch)).setChecked(true);
         ((CompoundButton) screen.findViewById(ResourceIds.showOverlaySwitch)).setChecked(true);
         click(screen, ResourceIds.autoAcceptPerOrderRow);
+        enter(ResourceIds.amountInput, ResourceIds.amountSaveButton, ".");
+        assertEquals("Invalid amount, please try again.", ShadowToast.getTextOfLatestToast());
+        click(screen, ResourceIds.autoAcceptPerOrderRow);
         enter(ResourceIds.amountInput, ResourceIds.amountSaveButton, "12");
         click(screen, ResourceIds.autoDeclineDelayRow);
         enter(ResourceIds.amountInput, ResourceIds.amountSaveButton, "30");

@@ -88,6 +88,9 @@ public class LyftFiltersTest extends AppHarness {
         check(sheet.getWindow().getDecorView(), ResourceIds.autoAcceptSwitch);
         sheet.findViewById(ResourceIds.longTripsOnlyRadio).performClick();
         sheet.findViewById(ResourceIds.minRatingRow).performClick();
+        enter(ResourceIds.valueInput, ResourceIds.saveButton, ".");
+        assertEquals("Invalid amount, please try again.", ShadowToast.getTextOfLatestToast());
+        sheet.findViewById(ResourceIds.minRatingRow).performClick();
         enter(ResourceIds.valueInput, ResourceIds.saveButton, "7");
         sheet.findViewById(ResourceIds.pickupTimeRow).performClick();
         enter(ResourceIds.valueInput, ResourceIds.saveButton, "4.5");

@@ -21,6 +21,7 @@ import com.flask.colorpicker.ColorPickerView;
 import com.tech.gm.pegasusdriver.AppHarness;
 import com.tech.gm.pegasusdriver.R;
 import com.tech.gm.pegasusdriver.overlay.PerMileOverlay;
+import com.tech.gm.pegasusdriver.overlay.SidebarOverlay;
 import com.tech.gm.pegasusdriver.overlay.TransparentActivity;
 import com.tech.gm.pegasusdriver.utility.Functions;
 
@@ -103,9 +104,15 @@ public class OptionScreensTest extends AppHarness {
         final Fragment_sidebar_options sidebar = open(Fragment_sidebar_options.class);
         assertFalse(toggle(sidebar, R.id.sidebarDocking, true).isChecked());
         ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(sidebar).getNextStartedActivityForResult().intent.getAction());
+        final Intent request = shadowOf(sidebar).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, request.getAction());
 
+        // The settings page answers with no result code; the grant itself turns docking on.
         ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(sidebar).receiveResult(request, Activity.RESULT_CANCELED, null);
+        assertTrue(((CompoundButton) sidebar.findViewById(R.id.sidebarDocking)).isChecked() && AppConfig.dockingOnline);
+        toggle(sidebar, R.id.sidebarDocking, false);
+        assertEquals(SidebarOverlay.class.getName(), shadowOf(sidebar).getNextStoppedService().getComponent().getClassName());
         assertTrue(toggle(sidebar, R.id.sidebarDocking, true).isChecked());
         toggle(sidebar, R.id.sidebarWaze, true);
         toggle(sidebar, R.id.sidebarDuh, true);
@@ -164,6 +171,7 @@ public class OptionScreensTest extends AppHarness {
         assertNull(shadowOf(options).getNextStartedService());
 
         toggle(options, R.id.overlaySwitch, true);
+        assertTrue(AppConfig.overlayPreviewing);
         final Intent preview = shadowOf(options).getNextStartedService();
         assertEquals(PerMileOverlay.class.getName(), preview.getComponent().getClassName());
         assertTrue(preview.getBooleanExtra("kilometersUsed", false));

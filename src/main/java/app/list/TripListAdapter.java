@@ -75,7 +75,9 @@ public class TripListAdapter extends ArrayAdapter {
                 String trip = (String) trips.get(position);
                 // At least 29 fields are read. String.split drops trailing empty strings, so a
                 // record whose last fields are empty yields fewer elements and throws here. A "~"
-                // inside an address shifts every later field.
+                // inside an address shifts every later field. The records are ShiftList's, from
+                // ServerRouteDatabase.getRoutesForDate: whatever the names below say, [2] holds the
+                // shift's total miles and [4] its start time in epoch milliseconds.
                 String[] vars = trip.split("~");
 
                 String var_id = vars[0];

@@ -199,11 +199,10 @@ public class ShiftList extends AppCompatActivity {
 
         int rides = 0, pickups = 0, dropOffs = 0, waitings = 0, canceled = 0, lates = 0;
 
-        // A parse error leaves the remaining counts at zero
+        // A parse error saves nothing; a message asks for numbers and the sheet stays open.
         try {
             // An empty input becomes "00". A number is zero-padded to two digits, so "5" becomes
-            // "05", while "123" stays "123". A non-numeric value throws before the padding, which
-            // leaves the raw text in place.
+            // "05", while "123" stays "123".
             if (amHour.isEmpty()) {
                 amHour = "00";
             } else {
@@ -231,6 +230,8 @@ public class ShiftList extends AppCompatActivity {
             if (!TextUtils.isEmpty(etLatecount.getText()))
                 lates = Integer.parseInt(etLatecount.getText().toString());
         } catch (Exception e) {
+            Toast.makeText(ShiftList.this, "Please enter numbers only", Toast.LENGTH_SHORT).show();
+            return;
         }
         // For example, hour "7" and minute "30" give "07:30".
         String shiftParams = amHour + ":" + amMin;
@@ -240,19 +241,24 @@ public class ShiftList extends AppCompatActivity {
 
         // etToll is bound to the fare input and stored as fare. The separate tolls field is
         // etTolls.
-        if (!TextUtils.isEmpty(etToll.getText())) fare = Double.parseDouble(etToll.getText().toString());
-        if (!TextUtils.isEmpty(etTips.getText())) tips = Double.parseDouble(etTips.getText().toString());
-        if (!TextUtils.isEmpty(etBonus.getText())) bonus = Double.parseDouble(etBonus.getText().toString());
-        if (!TextUtils.isEmpty(etTolls.getText())) tolls = Double.parseDouble(etTolls.getText().toString());
-        if (!TextUtils.isEmpty(etParking.getText())) parking = Double.parseDouble(etParking.getText().toString());
-        if (!TextUtils.isEmpty(etFuel.getText())) fuel = Double.parseDouble(etFuel.getText().toString());
-        if (!TextUtils.isEmpty(etWaitTime.getText())) waitTime = Double.parseDouble(etWaitTime.getText().toString());
-        if (!TextUtils.isEmpty(etDmiles.getText())) dMiles = Double.parseDouble(etDmiles.getText().toString());
-        if (!TextUtils.isEmpty(etPmiles.getText())) pMiles = Double.parseDouble(etPmiles.getText().toString());
-        if (!TextUtils.isEmpty(etVmiles.getText())) vMiles = Double.parseDouble(etVmiles.getText().toString());
-        if (!TextUtils.isEmpty(etCash.getText())) cash = Double.parseDouble(etCash.getText().toString());
-        if (!TextUtils.isEmpty(etCard.getText())) tCard = Double.parseDouble(etCard.getText().toString());
-        if (!TextUtils.isEmpty(etOther.getText())) other = Double.parseDouble(etOther.getText().toString());
+        try {
+            if (!TextUtils.isEmpty(etToll.getText())) fare = Double.parseDouble(etToll.getText().toString());
+            if (!TextUtils.isEmpty(etTips.getText())) tips = Double.parseDouble(etTips.getText().toString());
+            if (!TextUtils.isEmpty(etBonus.getText())) bonus = Double.parseDouble(etBonus.getText().toString());
+            if (!TextUtils.isEmpty(etTolls.getText())) tolls = Double.parseDouble(etTolls.getText().toString());
+            if (!TextUtils.isEmpty(etParking.getText())) parking = Double.parseDouble(etParking.getText().toString());
+            if (!TextUtils.isEmpty(etFuel.getText())) fuel = Double.parseDouble(etFuel.getText().toString());
+            if (!TextUtils.isEmpty(etWaitTime.getText())) waitTime = Double.parseDouble(etWaitTime.getText().toString());
+            if (!TextUtils.isEmpty(etDmiles.getText())) dMiles = Double.parseDouble(etDmiles.getText().toString());
+            if (!TextUtils.isEmpty(etPmiles.getText())) pMiles = Double.parseDouble(etPmiles.getText().toString());
+            if (!TextUtils.isEmpty(etVmiles.getText())) vMiles = Double.parseDouble(etVmiles.getText().toString());
+            if (!TextUtils.isEmpty(etCash.getText())) cash = Double.parseDouble(etCash.getText().toString());
+            if (!TextUtils.isEmpty(etCard.getText())) tCard = Double.parseDouble(etCard.getText().toString());
+            if (!TextUtils.isEmpty(etOther.getText())) other = Double.parseDouble(etOther.getText().toString());
+        } catch (NumberFormatException e) {
+            Toast.makeText(ShiftList.this, "Please enter numbers only", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         // Nothing is saved, and the sheet stays open, unless both time labels are non-empty.
         if (!startTime.isEmpty() && !endTime.isEmpty()) {

@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -108,20 +109,19 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * Builds one static map URL per end of the route and loads both. Nothing loads unless both
-     * points were geocoded. Only spaces are escaped in the address; other characters go into the
-     * URL as they are.
+     * points were geocoded. The address is URL-encoded, so a "#" or "&" in it stays in the centre.
      */
     private void loadRouteMaps(LatLng startLatLng, String start_address, String end_address, LatLng endLatLng) {
 
         if (startLatLng != null && endLatLng != null) {
             String startUrl = this.staticMapUrl +
-                    "center=" + start_address.replace(" ", "%20") +
+                    "center=" + Uri.encode(start_address) +
                     "&zoom=18&size=600x300&maptype=roadmap" +
                     "&markers=color:green%7Clabel:S%7C" + startLatLng.latitude + "," + startLatLng.longitude +
                     this.mapsApiKeySuffix;
 
             String endUrl = this.staticMapUrl +
-                    "center=" + end_address.replace(" ", "%20") +
+                    "center=" + Uri.encode(end_address) +
                     "&zoom=18&size=600x300&maptype=roadmap" +
                     "&markers=color:red%7Clabel:E%7C" + endLatLng.latitude + "," + endLatLng.longitude +
                     this.mapsApiKeySuffix;
@@ -210,13 +210,11 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
         String hour_set = duration_hour.getText().toString().trim();
         String minute_set = duration_minutes.getText().toString().trim();
 
-        // Counts default to 0 so that empty fields, and fields not reached after a parse failure,
-        // still produce a value.
+        // Counts default to 0 so that empty fields still produce a value.
         int tripCount_uber = 0, tripCount_lyft = 0, tripCount_grubhub = 0, tripCount_didi = 0, tripCount_ola = 0, tripCount_zoomy = 0;
 
         // Durations are zero-padded to two digits: hours "7" and minutes "5" give "07:05". A parse
-        // failure ends this block early. Fields already processed keep their result, the rest keep
-        // their defaults, and a duration field not yet reached keeps its raw text.
+        // failure saves nothing; a message asks for numbers and the sheet stays open.
         try {
 
             if (hour_set.isEmpty()) {
@@ -241,11 +239,13 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
             tripCount_zoomy = !TextUtils.isEmpty(zoomyTrips.getText()) ? Integer.parseInt(zoomyTrips.getText().toString()) : 0;
 
         } catch (Exception e) {
+            Toast.makeText(this, "Please enter numbers only", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         String duration = hour_set + ":" + minute_set;
-        // Empty money fields count as 0. These parses are outside the try above, so a
-        // NumberFormatException from non-numeric text propagates out of the click handler.
+        // Empty money fields count as 0. A NumberFormatException from non-numeric text goes to
+        // the save button's handler, which shows the same message and saves nothing.
         double fare = !TextUtils.isEmpty(earnings.getText()) ? Double.parseDouble(earnings.getText().toString()) : 0;
         double tip = !TextUtils.isEmpty(tips.getText()) ? Double.parseDouble(tips.getText().toString()) : 0;
         double bonus = !TextUtils.isEmpty(bonuses.getText()) ? Double.parseDouble(bonuses.getText().toString()) : 0;
@@ -815,35 +815,41 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
         // The save handler reads all the fields only on click, so the values are the ones entered
         // at that time.
         CardView saveEdit = layout.findViewById(ResourceIds.iv_save_shift_edit);
-        saveEdit.setOnClickListener(view -> saveShiftEdits(
-                shiftStartTime,
-                shiftEndTime,
-                startAddress,
-                endAddress,
-                durationHours,
-                durationMinutes,
-                uberTrips,
-                lyftTrips,
-                grubhubTrips,
-                didiTrips,
-                olaTrips,
-                zoomyTrip,
-                earnings,
-                tripTips,
-                bonusAmount,
-                surgeCharge,
-                tollsFees,
-                waitTimePayments,
-                cashTip,
-                cardTips,
-                distance,
-                weeklyDeductions,
-                extraFoodMoney,
-                itemsTransported,
-                totalEarnings,
-                v,
-                view
-        ));
+        saveEdit.setOnClickListener(view -> {
+            try {
+                saveShiftEdits(
+                        shiftStartTime,
+                        shiftEndTime,
+                        startAddress,
+                        endAddress,
+                        durationHours,
+                        durationMinutes,
+                        uberTrips,
+                        lyftTrips,
+                        grubhubTrips,
+                        didiTrips,
+                        olaTrips,
+                        zoomyTrip,
+                        earnings,
+                        tripTips,
+                        bonusAmount,
+                        surgeCharge,
+                        tollsFees,
+                        waitTimePayments,
+                        cashTip,
+                        cardTips,
+                        distance,
+                        weeklyDeductions,
+                        extraFoodMoney,
+                        itemsTransported,
+                        totalEarnings,
+                        v,
+                        view
+                );
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, "Please enter numbers only", Toast.LENGTH_SHORT).show();
+            }
+        });
 
         v.getBehavior().setDraggable(false);
         v.getBehavior().setState(3);

@@ -116,8 +116,6 @@ public class Summary extends AppCompatActivity {
         } else {
             monthTimeText.setText(getString(StringIds.hoursMinutes, String.valueOf(monthHours), String.valueOf(monthMinutes)));
         }
-        // Distances are written last because the conversion below rescales the distance fields in
-        // place.
         updateDistanceUnits();
     }
 
@@ -233,15 +231,11 @@ public class Summary extends AppCompatActivity {
             totalMilesText.setText(String.format(Locale.getDefault(), "%.1f", totalMiles));
             monthMilesText.setText(String.format(Locale.getDefault(), "%.1f", monthMiles));
         } else {
-            // miles to kilometres
-            dayMiles *= 1.609;
-            dayMilesText.setText(String.format(Locale.getDefault(), "%.1f", dayMiles));
-            weekMiles *= 1.609;
-            weekMilesText.setText(String.format(Locale.getDefault(), "%.1f", weekMiles));
-            totalMiles *= 1.609;
-            totalMilesText.setText(String.format(Locale.getDefault(), "%.1f", totalMiles));
-            monthMiles *= 1.609;
-            monthMilesText.setText(String.format(Locale.getDefault(), "%.1f", monthMiles));
+            // miles to kilometres, leaving the fields in miles for the next reload's texts
+            dayMilesText.setText(String.format(Locale.getDefault(), "%.1f", dayMiles * 1.609));
+            weekMilesText.setText(String.format(Locale.getDefault(), "%.1f", weekMiles * 1.609));
+            totalMilesText.setText(String.format(Locale.getDefault(), "%.1f", totalMiles * 1.609));
+            monthMilesText.setText(String.format(Locale.getDefault(), "%.1f", monthMiles * 1.609));
         }
     }
 

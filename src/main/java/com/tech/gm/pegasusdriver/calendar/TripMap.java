@@ -43,8 +43,7 @@ public class TripMap extends AppCompatActivity implements OnMapReadyCallback {
     private GoogleMap googleMap;
 
     private void moveCameraToCurrent() {
-        // Without a known location the camera does not move, and the route markers are not added
-        // from here.
+        // Without a known location the camera does not move; the route is drawn all the same.
         if (AppConfig.location != null) {
             CameraPosition mCameraPosition = new CameraPosition.Builder()
                     .target(new LatLng(AppConfig.location.getLatitude(), AppConfig.location.getLongitude()))
@@ -53,12 +52,12 @@ public class TripMap extends AppCompatActivity implements OnMapReadyCallback {
                     .build();
             if (googleMap != null) {
                 googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(mCameraPosition));
-                if (startLatLng != null) {
-                    // The route is drawn one second after the camera move, and only when trip
-                    // coordinates were passed in.
-                    new Handler().postDelayed(this::showRouteBounds, 1000);
-                }
             }
+        }
+        if (googleMap != null && startLatLng != null) {
+            // The route is drawn one second after the camera move, and only when trip
+            // coordinates were passed in.
+            new Handler().postDelayed(this::showRouteBounds, 1000);
         }
     }
 
@@ -99,7 +98,9 @@ public class TripMap extends AppCompatActivity implements OnMapReadyCallback {
             builder.include(endLatLng);
             CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 50);
             googleMap.moveCamera(cu);
-            googleMap.animateCamera(CameraUpdateFactory.zoomTo(13.0f));
+            // Zoom 13 at the closest, so a short trip is not shown at street level; a longer one
+            // keeps the zoom that fits both ends.
+            googleMap.animateCamera(CameraUpdateFactory.zoomTo(Math.min(13.0f, googleMap.getCameraPosition().zoom)));
         }
     }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Point;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -18,6 +19,8 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.squareup.picasso.PicassoProvider;
 import com.tech.gm.pegasusdriver.AppHarness;
 
@@ -40,6 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.database.ServerRouteDatabase;
 import app.resources.ResourceIds;
@@ -203,6 +207,32 @@ public class ShiftScreensTest extends AppHarness {
         }
     }
 
+    @Test
+    public void aLoneDotInAnAmountOrMileageIsRefusedWithAMessage() throws Exception {
+        ShiftSummary summary = openDay("03/14/2023");
+        summary.findViewById(ResourceIds.iv_shift_edit).performClick();
+        View sheet = ShadowDialog.getLatestDialog().findViewById(ResourceIds.shift_edit_container);
+        type(sheet, ResourceIds.iv_shift_start_time, "09:00 AM");
+        type(sheet, ResourceIds.iv_shift_end_time, "11:30 AM");
+        type(sheet, ResourceIds.iv_edit_earnings_total, ".");
+        sheet.findViewById(ResourceIds.iv_save_shift_edit).performClick();
+        assertEquals("Please enter numbers only", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ServerRouteDatabase db = new ServerRouteDatabase(RuntimeEnvironment.getApplication());
+        assertTrue(db.getRoutesForDate("03/14/2023").isEmpty());
+
+        store("1", "03/14/2023", "20", 60, "2", "12.5", "30.25");
+        Object before = db.getRoutesForDate("03/14/2023").get(0);
+        ShiftList list = Robolectric.buildActivity(ShiftList.class, new Intent().putExtra("date", "03/14/2023")).setup().get();
+        ListView rows = list.findViewById(ResourceIds.shiftListView);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        View edit = ShadowDialog.getLatestDialog().findViewById(ResourceIds.sheetContainer);
+        type(edit, ResourceIds.dMilesInput, ".");
+        edit.findViewById(ResourceIds.saveButton).performClick();
+        assertEquals("Please enter numbers only", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of(before), db.getRoutesForDate("03/14/2023"));
+    }
+
     /** A geocoder that knows the two addresses the stored shifts use. */
     @Implements(Geocoder.class)
     public static class KnownPlaces {
@@ -238,6 +268,31 @@ public class ShiftScreensTest extends AppHarness {
         assertEquals("Start", shown[0].getMarkers().get(0).getTitle());
         assertEquals(40.71, shown[0].getMarkers().get(0).getPosition().latitude, 1e-9);
         assertEquals(-73.98, shown[0].getMarkers().get(1).getPosition().longitude, 1e-9);
-        assertEquals(13f, shown[0].getCameraPosition().zoom, 0);
+        assertOnScreen(shown[0], map.getSupportFragmentManager().findFragmentById(ResourceIds.mapFragment).getView());
+    }
+
+    /** Both route markers lie inside the map's view. */
+    static void assertOnScreen(GoogleMap map, View view) {
+        LatLng northWest = map.getProjection().fromScreenLocation(new Point(0, 0));
+        LatLng southEast = map.getProjection().fromScreenLocation(new Point(view.getWidth(), view.getHeight()));
+        for (Marker marker : map.getMarkers()) {
+            LatLng at = marker.getPosition();
+            assertTrue(at.latitude < northWest.latitude && at.latitude > southEast.latitude);
+            assertTrue(at.longitude > northWest.longitude && at.longitude < southEast.longitude);
+        }
+    }
+
+    @Test
+    public void tripMapShowsBothEndsOfALongTripWithoutADeviceLocation() {
+        AppConfig.location = null;
+        TripMap map = Robolectric.buildActivity(TripMap.class, new Intent().putExtra("startLat", "40.60").putExtra("startLng", "-74.10")
+                .putExtra("endLat", "40.85").putExtra("endLng", "-73.85")).setup().visible().get();
+        SupportMapFragment fragment = (SupportMapFragment) map.getSupportFragmentManager().findFragmentById(ResourceIds.mapFragment);
+        GoogleMap[] shown = new GoogleMap[1];
+        fragment.getMapAsync(m -> shown[0] = m);
+        await(() -> shown[0] != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(2, shown[0].getMarkers().size());
+        assertOnScreen(shown[0], fragment.getView());
     }
 }

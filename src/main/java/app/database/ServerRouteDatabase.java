@@ -277,7 +277,7 @@ public class ServerRouteDatabase extends SQLiteOpenHelper {
 
         this.database = this.getReadableDatabase();
         JSONArray routesArray = new JSONArray();
-        Cursor dataCursor = this.database.rawQuery("SELECT  * FROM server_routes ORDER BY substr(start_date, 7, 4) || substr(start_date, 1, 2) || substr(start_date, 4, 2) ASC", null);
+        Cursor dataCursor = this.database.rawQuery("SELECT  * FROM server_routes ORDER BY date(start_date) ASC", null);
 
         if (dataCursor != null) {
 

@@ -76,12 +76,11 @@ public class EventDatabase extends SQLiteOpenHelper {
                     String currVenueName = cursor.getString(cursor.getColumnIndexOrThrow("event_venue_name"));
                     String currDate = cursor.getString(cursor.getColumnIndexOrThrow("event_date_sort"));
 
-                    // The candidate date is compared with event_date_sort, not event_date. A null
-                    // column throws here, and the catch below ends the scan with whatever was
-                    // found so far.
-                    if (!currDate.equalsIgnoreCase(date)) continue;
+                    // The candidate date is compared with event_date_sort, not event_date. The
+                    // candidate's values come first, so a null column just does not match.
+                    if (!date.equalsIgnoreCase(currDate)) continue;
                     // Coordinates must match exactly, while venue and GPS location ignore case.
-                    if (!(currVenueName.equalsIgnoreCase(venueName) || currLatLng.equals(latLng) || currGpsLocation.equalsIgnoreCase(gpsLocation))) continue;
+                    if (!(venueName.equalsIgnoreCase(currVenueName) || latLng.equals(currLatLng) || gpsLocation.equalsIgnoreCase(currGpsLocation))) continue;
 
                     // The scan keeps going after a match, but the result stays true.
                     isDuplicate = true;

@@ -114,12 +114,15 @@ public class RequestHistoryAdapter extends ArrayAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // A recycled row may still have these rows hidden by the item it showed before. They are
-        // reset to visible so only this item's data decides what is hidden below.
+        // A recycled row may still have these rows, its card or its icon hidden by the item it
+        // showed before. They are reset to visible so only this item's data decides what is hidden
+        // below.
         holder.pickupTimeRow.setVisibility(View.VISIBLE);
         holder.pickupDistRow.setVisibility(View.VISIBLE);
         holder.tripTimeRow.setVisibility(View.VISIBLE);
         holder.tripDistRow.setVisibility(View.VISIBLE);
+        holder.card.setVisibility(View.VISIBLE);
+        holder.statusIcon.setVisibility(View.VISIBLE);
 
         // Rating stays hidden unless the ride branch finds a passenger name.
         holder.ratingText.setVisibility(View.GONE);
@@ -255,11 +258,13 @@ public class RequestHistoryAdapter extends ArrayAdapter {
 
                 }
 
-                double perMile = functions.safeRatioRounded(Double.parseDouble(offer), total);
+                // "N/A" counts as an offer of 0, so the rate below shows as "- - -".
+                double offerValue = offer.equals("N/A") ? 0 : Double.parseDouble(offer);
+                double perMile = functions.safeRatioRounded(offerValue, total);
 
                 // Below 1 unit of total distance the whole offer is used as the rate, so 5.00 over
                 // 0.4 shows 5.00 rather than 12.50.
-                if (total < 1) perMile = Double.parseDouble(offer);
+                if (total < 1) perMile = offerValue;
 
                 if (perMile > 0) {
                     // Only US with metric off gets the US pay label. Every other combination uses
@@ -418,7 +423,7 @@ public class RequestHistoryAdapter extends ArrayAdapter {
                     if (!storeAddress.equals("")) {
                         holder.noteText.setText(storeAddress);
                         holder.noteText.setVisibility(View.VISIBLE);
-                    }
+                    } else holder.noteText.setText("");
                     holder.statusIcon.setVisibility(View.VISIBLE);
 
                     if (reason.equals(""))
@@ -450,9 +455,6 @@ public class RequestHistoryAdapter extends ArrayAdapter {
                     holder.reasonText.setText(reason);
                     holder.appLabel.setText(type);
                     holder.noteText.setText("(PMR calculated using distance available)");
-                    // The card is reset to visible because a previous ride item with an empty
-                    // reason may have hidden this recycled card.
-                    holder.card.setVisibility(View.VISIBLE);
 
                     // Didi rows replace all three computed rates with "unknown". A type of "didi"
                     // in any case becomes "express", which displays as "Didi | Express".

@@ -237,12 +237,13 @@ public class Events extends androidx.appcompat.app.AppCompatActivity implements 
         long diff = (now - AppConfig.lastFetchTime) / 1000;
         int hours = (int) diff / 60 / 60;
 
-        // Without a fetch, the strip is built straight from the cache. With a fetch, it is built
-        // only when a result broadcast hides the overlay.
+        // The strip is built straight from the cache, so it shows even when no fetch follows (no
+        // permission or no last location). A fetch builds it again when a result broadcast hides
+        // the overlay.
+        refreshDayLabels();
         if (eventDatabase.count() == 0 || AppConfig.location == null || hours > 24) {
             requestLocation();
         }
-        else refreshDayLabels();
 
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override

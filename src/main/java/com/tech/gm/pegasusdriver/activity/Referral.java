@@ -111,6 +111,8 @@ public class Referral extends AppCompatActivity {
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
                         Toast.makeText(Referral.this, "Something has gone wrong, please restart the app and try again", Toast.LENGTH_LONG).show();
+                        ProgressBar referralProgress = findViewById(ResourceIds.resId2131363208);
+                        referralProgress.setVisibility(View.GONE);
 
                     }
 
@@ -145,8 +147,7 @@ public class Referral extends AppCompatActivity {
                         } catch (Exception e) {
                         }
 
-                        // Runs whether or not parsing succeeded. It is reached only from
-                        // onSuccess.
+                        // Runs whether or not parsing succeeded; onFailure hides it too.
                         ProgressBar referralProgress1 = findViewById(ResourceIds.resId2131363208);
                         referralProgress1.setVisibility(View.GONE);
 

@@ -82,8 +82,8 @@ public class RequestHistory extends androidx.appcompat.app.AppCompatActivity imp
 	private void loadHistory() {
 		history = historyStore.getAllRequestsJson();
 
-		// A row missing any of the five keys throws here. The summary stops at that row and
-		// earlier text stays in place, but the list below still updates.
+		// A row missing any of the four keys besides the offer throws here. The summary stops at
+		// that row and earlier text stays in place, but the list below still updates.
 		try {
 			updateSummary();
 		} catch (org.json.JSONException ignored) {}
@@ -126,7 +126,8 @@ public class RequestHistory extends androidx.appcompat.app.AppCompatActivity imp
 
 		for (int index = 0; index < history.length(); index++) {
 			org.json.JSONObject item = history.getJSONObject(index);
-			double offer = item.getDouble("key_offer");
+			// An offer that is no number, such as "N/A", counts as no offer.
+			double offer = item.optDouble("key_offer", 0);
 			double pickupTime = item.getDouble("key_pickup_time");
 			double tripTime = item.getDouble("key_trip_time");
 			double pickupDistance = item.getDouble("key_pickup_distance");

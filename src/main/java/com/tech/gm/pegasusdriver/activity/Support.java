@@ -97,7 +97,8 @@ public class Support extends androidx.appcompat.app.AppCompatActivity implements
 
 		} else if (id == R.id.buttonSendEmail) {
 
-			exiting = true;
+			// Email opens an outside mail app without setting exiting, so onStop restarts the
+			// overlay.
 			sendSupportEmail();
 
 		} else if (id == R.id.termsButton) {

@@ -133,10 +133,9 @@ public class Fragment_event_details extends AppCompatActivity implements OnMapRe
 				if (eventData != null) {
 					// Fields by index, as EventDatabase.getEvents joins them: 0 id, 1 name, 2
 					// start time, 3 stop time, 4 date, 5 location, 6 address, 7 venue, 8 logo.
-					// Events carry no phone, so that line shows the start and stop times. split
-					// drops trailing empty strings; a missing field's index error is swallowed
-					// below.
-					String[] eventDataSplit = eventData.split("~");
+					// Events carry no phone, so that line shows the start and stop times. The -1
+					// limit keeps trailing empty fields, such as a blank venue or logo.
+					String[] eventDataSplit = eventData.split("~", -1);
 					String id = eventDataSplit[0];
 					String city = eventDataSplit[7];
 					String eventDate = eventDataSplit[4];

@@ -2,6 +2,7 @@ package com.tech.gm.pegasusdriver.support;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -88,8 +89,8 @@ public class Notifications extends AppCompatActivity {
                     JSONArray serverResp = new JSONArray(responseString);
 
                     // If an entry lacks one of the four keys, getString throws and the loop stops.
-                    // Cards already added stay on screen, but the count and flags below are not
-                    // saved.
+                    // Cards already added stay on screen and the user is told, but the count and
+                    // flags below are not saved.
                     notificationCount = 0;
                     for (int i = 0; i < serverResp.length(); i++) {
                         JSONObject object = serverResp.getJSONObject(i);
@@ -109,7 +110,7 @@ public class Notifications extends AppCompatActivity {
                         cardParams.setMargins(15, 5, 15, 5);
                         cardLayout.setPadding(5, 5, 5, 5);
                         cardLayout.setBackground(ContextCompat.getDrawable(Notifications.this, DrawableIds.notificationBackground));
-                        cardLayout.setBackgroundColor(getColor(ColorIds.cardBackground));
+                        cardLayout.setBackgroundTintList(ColorStateList.valueOf(getColor(ColorIds.cardBackground)));
                         cardLayout.setLayoutParams(cardParams);
 
                         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
@@ -161,7 +162,7 @@ public class Notifications extends AppCompatActivity {
 
                         TextView messageText = new TextView(Notifications.this);
                         messageText.setTextSize(16);
-                        timeText.setPadding(5, 5, 5, 5);
+                        messageText.setPadding(5, 5, 5, 5);
                         messageText.setText(message);
                         messageText.setTextColor(getColor(ColorIds.textPrimary));
                         messageText.setId(View.generateViewId());
@@ -224,6 +225,7 @@ public class Notifications extends AppCompatActivity {
 
                     editSettings.apply();
                 } catch (Exception e) {
+                    utils.showToast("An error has occurred, please try again.", Notifications.this);
                 }
             }
 

@@ -127,6 +127,25 @@ public class EventsTest extends AppHarness {
     }
 
     @Test
+    public void aStaleCacheWithoutLocationRightsListsAnEventWithoutVenueThatOpensItsDetails() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        AppConfig.location = new Location("gps");
+        final EventDatabase db = new EventDatabase(app);
+        db.clear();
+        final String today = new java.text.SimpleDateFormat("EEEE MM/dd/yy", Locale.US).format(System.currentTimeMillis());
+        db.insertEvent("5", "Street Fair", "10:00 AM", "04:00 PM", today, "40.76,-73.98", "5 Oak Ave", "", today, "");
+        final Events events = Robolectric.buildActivity(Events.class).setup().get();
+        assertEquals(1, list(events).getCount());
+
+        list(events).performItemClick(list(events).getAdapter().getView(0, null, list(events)), 0, 0);
+        final Intent details = shadowOf(events).getNextStartedActivity();
+        final Fragment_event_details screen = Robolectric.buildActivity(Fragment_event_details.class, details).setup().get();
+        assertEquals("Street Fair", ((TextView) screen.findViewById(ResourceIds.eventDetailsTitle)).getText().toString());
+        shadowOf(screen).clickMenuItem(ResourceIds.menuEventDetailsNavigate);
+        assertEquals("google.navigation:q=40.76,-73.98", shadowOf(screen).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void aRefreshAfterLeavingAndComingBackStillGetsItsAnswer() {
         final Location sea = new Location(LocationManager.GPS_PROVIDER);
         sea.setLatitude(-60);

@@ -77,6 +77,25 @@ public class SupportScreensTest extends AppHarness {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton).performClick();
         assertEquals(0, db.getAllRequestsJson().length());
         assertEquals(null, list.getAdapter());
+        assertEquals("$0.00", text(history.getWindow().getDecorView(), R.id.avg_offer));
+    }
+
+    @Test
+    public void aRowWithoutAnOfferAndARecycledRowShowOnlyTheirOwnItem() {
+        final RequestHistoryDb db = new RequestHistoryDb(app);
+        db.insertRequest("", "201", "lyft", "LYFT", "4", "4.7", "0.0", "", "1.0", "5.0", "", "", "12", "24.00", "false", "false");
+        db.insertRequest("", "202", "uber", "EATS", "6", "4.9", "0.0", "(Auto) Offer has been auto accepted",
+                "1.0", "3.0", "taco stop", "", "14", "N/A", "false", "false");
+        final RequestHistory history = Robolectric.buildActivity(RequestHistory.class).setup().get();
+        assertEquals("$24.00", text(history.getWindow().getDecorView(), R.id.avg_offer));
+
+        final ListView list = history.findViewById(R.id.history_list);
+        final View row = list.getAdapter().getView(1, null, list);
+        assertEquals(View.GONE, row.findViewById(ResourceIds.historyCard).getVisibility());
+        assertEquals(row, list.getAdapter().getView(0, row, list));
+        assertEquals(View.VISIBLE, row.findViewById(ResourceIds.historyCard).getVisibility());
+        assertEquals("UBER-EATS", text(row, ResourceIds.historyAppName));
+        assertEquals("- - -", text(row, ResourceIds.historyPerMile));
     }
 
     @Test

@@ -20,6 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.tech.gm.pegasusdriver.AppHarness;
+import com.tech.gm.pegasusdriver.PlatformScreens;
 import com.tech.gm.pegasusdriver.R;
 import com.tech.gm.pegasusdriver.support.FAQ;
 import com.tech.gm.pegasusdriver.support.Notifications;
@@ -47,9 +48,7 @@ public class OfferReferralSupportTest extends AppHarness {
 
     @Before
     public void settings() {
-        AppConfig.preferences = null;
-        AppConfig.secondaryPreferences = null;
-        new Functions().loadSettings2(app);
+        PlatformScreens.restart();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, "android.permission.HIDE_OVERLAY_WINDOWS");
         AppConfig.routeServiceUrl = server.routeUrl();
         AppConfig.location = new Location("gps");

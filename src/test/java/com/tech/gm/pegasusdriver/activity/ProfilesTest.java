@@ -1,6 +1,6 @@
 package com.tech.gm.pegasusdriver.activity;
 
-import static com.tech.gm.pegasusdriver.filters.GeneralTest.restart;
+import static com.tech.gm.pegasusdriver.PlatformScreens.restart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

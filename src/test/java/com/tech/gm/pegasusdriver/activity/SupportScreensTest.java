@@ -17,10 +17,10 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.tech.gm.pegasusdriver.AppHarness;
+import com.tech.gm.pegasusdriver.PlatformScreens;
 import com.tech.gm.pegasusdriver.R;
 import com.tech.gm.pegasusdriver.support.FAQ;
 import com.tech.gm.pegasusdriver.support.Notifications;
-import com.tech.gm.pegasusdriver.utility.Functions;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,9 +42,7 @@ public class SupportScreensTest extends AppHarness {
 
     @Before
     public void settings() {
-        AppConfig.preferences = null;
-        AppConfig.secondaryPreferences = null;
-        new Functions().loadSettings2(app);
+        PlatformScreens.restart();
     }
 
     static String text(View root, int id) {

@@ -1,5 +1,6 @@
 package com.tech.gm.pegasusdriver.filters;
 
+import static com.tech.gm.pegasusdriver.PlatformScreens.restart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,7 +29,6 @@ import com.tech.gm.pegasusdriver.subActivities.Fragment_sidebar_options;
 import com.tech.gm.pegasusdriver.subActivities.Fragment_sound_voice;
 import com.tech.gm.pegasusdriver.subActivities.OverlayOptions;
 import com.tech.gm.pegasusdriver.uber.UberFilters;
-import com.tech.gm.pegasusdriver.utility.Functions;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,13 +43,6 @@ import app.state.AppConfig;
 /** The general settings hub: its own settings, the rows it hides and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class GeneralTest extends AppHarness {
-
-    /** Settings are kept in the app's preference files; a restart empties AppConfig and reloads them. */
-    public static void restart() {
-        AppConfig.preferences = null;
-        AppConfig.secondaryPreferences = null;
-        new Functions().loadSettings2(RuntimeEnvironment.getApplication());
-    }
 
     public static void install(String... packages) {
         for (String name : packages) {

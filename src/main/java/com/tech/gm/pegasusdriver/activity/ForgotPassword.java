@@ -44,9 +44,9 @@ public class ForgotPassword extends androidx.appcompat.app.AppCompatActivity imp
 
         setContentView(LayoutIds.forgot_password);
 
-        submitButton = (Button) findViewById(ResourceIds.btn_forgotpass_submit);
-        cancelButton = (Button) findViewById(ResourceIds.btn_forgotpass_cancel);
-        emailField = (EditText) findViewById(ResourceIds.email_forgot);
+        submitButton = findViewById(ResourceIds.btn_forgotpass_submit);
+        cancelButton = findViewById(ResourceIds.btn_forgotpass_cancel);
+        emailField = findViewById(ResourceIds.email_forgot);
 
         submitButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);

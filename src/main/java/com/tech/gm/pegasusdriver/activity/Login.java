@@ -353,23 +353,23 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
         AppConfig.firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         AppConfig.crashlytics = FirebaseCrashlytics.getInstance();
 
-        loginButton = (Button) findViewById(ResourceIds.login_button);
-        forgotPasswordLink = (TextView) findViewById(ResourceIds.forgot_password_link);
-        emailInput = (TextInputEditText) findViewById(ResourceIds.email_input);
-        passwordInput = (TextInputEditText) findViewById(ResourceIds.password_input);
-        saveLoginCheckBox = (CheckBox) findViewById(ResourceIds.save_login_box);
-        termsCheckBox = (CheckBox) findViewById(ResourceIds.terms_checkbox);
-        termsLink = (TextView) findViewById(ResourceIds.terms_link);
+        loginButton = findViewById(ResourceIds.login_button);
+        forgotPasswordLink = findViewById(ResourceIds.forgot_password_link);
+        emailInput = findViewById(ResourceIds.email_input);
+        passwordInput = findViewById(ResourceIds.password_input);
+        saveLoginCheckBox = findViewById(ResourceIds.save_login_box);
+        termsCheckBox = findViewById(ResourceIds.terms_checkbox);
+        termsLink = findViewById(ResourceIds.terms_link);
 
-        facebookIcon = (ImageView) findViewById(ResourceIds.facebook_icon);
-        twitterIcon = (ImageView) findViewById(ResourceIds.twitter_icon);
-        websiteIcon = (ImageView) findViewById(ResourceIds.website_icon);
+        facebookIcon = findViewById(ResourceIds.facebook_icon);
+        twitterIcon = findViewById(ResourceIds.twitter_icon);
+        websiteIcon = findViewById(ResourceIds.website_icon);
         facebookIcon.setOnClickListener(this::onFacebookClick);
         twitterIcon.setOnClickListener(this::onTwitterClick);
         websiteIcon.setOnClickListener(this::onWebsiteClick);
 
-        registerLink = (TextView) findViewById(ResourceIds.register_link);
-        progressLayout = (RelativeLayout) findViewById(ResourceIds.custom_progress_bar_id);
+        registerLink = findViewById(ResourceIds.register_link);
+        progressLayout = findViewById(ResourceIds.custom_progress_bar_id);
         progressLayout.setOnClickListener(this);
 
         if (checkPlayServices()) {

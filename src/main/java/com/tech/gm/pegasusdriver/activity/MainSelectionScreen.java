@@ -95,14 +95,14 @@ public class MainSelectionScreen extends AppCompatActivity implements View.OnCli
 
         setContentView(LayoutIds.activity_main_selection);
 
-        loginLayout = (RelativeLayout) findViewById(ResourceIds.login_layout);
-        registerLayout = (RelativeLayout) findViewById(ResourceIds.register_layout);
+        loginLayout = findViewById(ResourceIds.login_layout);
+        registerLayout = findViewById(ResourceIds.register_layout);
 
-        facebookIcon = (ImageView) findViewById(ResourceIds.facebook_icon);
-        twitterIcon = (ImageView) findViewById(ResourceIds.twitter_icon);
-        websiteIcon = (ImageView) findViewById(ResourceIds.website_icon);
+        facebookIcon = findViewById(ResourceIds.facebook_icon);
+        twitterIcon = findViewById(ResourceIds.twitter_icon);
+        websiteIcon = findViewById(ResourceIds.website_icon);
 
-        logoImage = (ImageView) findViewById(ResourceIds.logo_image);
+        logoImage = findViewById(ResourceIds.logo_image);
 
         loginLayout.setOnClickListener(this);
         registerLayout.setOnClickListener(this);

@@ -420,23 +420,23 @@ public class Validation extends AppCompatActivity implements View.OnClickListene
             new Functions().loadSettings2(this);
         }
 
-        digit1Input = (EditText)findViewById(R.id.input1);
-        digit2Input = (EditText)findViewById(R.id.input2);
-        digit3Input = (EditText)findViewById(R.id.input3);
-        digit4Input = (EditText)findViewById(R.id.input4);
-        digit5Input = (EditText)findViewById(R.id.input5);
-        digit6Input = (EditText)findViewById(R.id.input6);
+        digit1Input = findViewById(R.id.input1);
+        digit2Input = findViewById(R.id.input2);
+        digit3Input = findViewById(R.id.input3);
+        digit4Input = findViewById(R.id.input4);
+        digit5Input = findViewById(R.id.input5);
+        digit6Input = findViewById(R.id.input6);
         emailInput = findViewById(R.id.emailInput);
 
         attachTextWatchers();
 
 
-        progressLayout = (RelativeLayout)findViewById(R.id.progress_layout);
+        progressLayout = findViewById(R.id.progress_layout);
 
 
-        submitButton = (Button)findViewById(R.id.submit_btn);
-        loginButton = (Button)findViewById(R.id.login_btn);
-        requestCodeButton = (Button)findViewById(R.id.resend_code_btn);
+        submitButton = findViewById(R.id.submit_btn);
+        loginButton = findViewById(R.id.login_btn);
+        requestCodeButton = findViewById(R.id.resend_code_btn);
 
         submitButton.setOnClickListener(this);
         loginButton.setOnClickListener(this);

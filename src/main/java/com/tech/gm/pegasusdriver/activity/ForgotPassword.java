@@ -128,15 +128,15 @@ public class ForgotPassword extends androidx.appcompat.app.AppCompatActivity imp
             client.post(AppConfig.apiBaseUrl, params, new AsyncHttpResponseHandler() {
 
                 @Override
-                public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                     try {
                         // The response must be JSON with a boolean "success" and a string
                         // "message". If either is missing, the catch shows a toast instead.
-                        JSONObject jasonObj = new JSONObject(new String(bytes));
+                        JSONObject jsonObject = new JSONObject(new String(responseBody));
 
-                        boolean success = jasonObj.getBoolean("success");
-                        String message = jasonObj.getString("message");
+                        boolean success = jsonObject.getBoolean("success");
+                        String message = jsonObject.getString("message");
 
                         // The message is shown whether success is true or false.
                         showAlert(message);
@@ -151,7 +151,7 @@ public class ForgotPassword extends androidx.appcompat.app.AppCompatActivity imp
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     // Called for network errors and for non-2xx responses alike.
                     Toast.makeText(ForgotPassword.this, "Connection error, please restart the app and try again", Toast.LENGTH_LONG).show();
                     submitButton.setEnabled(true);

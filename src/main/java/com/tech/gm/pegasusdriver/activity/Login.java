@@ -388,14 +388,14 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
 
         functions.fetchFcmToken();
 
-        final OnBackPressedCallback mCallback = new OnBackPressedCallback(true) {
+        final OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 functions.logout();
                 finish();
             }
         };
-        getOnBackPressedDispatcher().addCallback(this, mCallback);
+        getOnBackPressedDispatcher().addCallback(this, callback);
     }
 
     @Override

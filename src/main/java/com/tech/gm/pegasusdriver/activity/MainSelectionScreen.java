@@ -123,12 +123,12 @@ public class MainSelectionScreen extends AppCompatActivity implements View.OnCli
         catch (Exception e) {
         }
 
-        final OnBackPressedCallback mCallback = new OnBackPressedCallback(true) {
+        final OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 finish();
             }
         };
-        getOnBackPressedDispatcher().addCallback(MainSelectionScreen.this, mCallback);
+        getOnBackPressedDispatcher().addCallback(MainSelectionScreen.this, callback);
     }
 }

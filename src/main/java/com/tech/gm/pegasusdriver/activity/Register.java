@@ -127,15 +127,15 @@ public class Register extends AppCompatActivity {
 
                         try {
 
-                            JSONObject jSONObject = new JSONObject(new String(responseBody));
+                            JSONObject jsonObject = new JSONObject(new String(responseBody));
 
-                            boolean checkResp = jSONObject.getBoolean("success");
-                            String status = jSONObject.getString("message");
+                            boolean success = jsonObject.getBoolean("success");
+                            String message = jsonObject.getString("message");
 
                             // The server message is shown whether or not success is true.
-                            Toast.makeText(Register.this, status, Toast.LENGTH_LONG).show();
+                            Toast.makeText(Register.this, message, Toast.LENGTH_LONG).show();
 
-                            if (checkResp) {
+                            if (success) {
 
                                 Intent validateIntent = new Intent(Register.this, Validation.class);
                                 validateIntent.putExtra("email", email);

@@ -402,9 +402,9 @@ public class Validation extends AppCompatActivity implements View.OnClickListene
                 }else{
                     requestValidationCode(emailInput.getText().toString());
                 }
-                SharedPreferences.Editor editor1 = AppConfig.preferences.edit();
-                editor1.putInt("newCodeSent", AppConfig.codeRequestCount);
-                editor1.apply();
+                SharedPreferences.Editor editor = AppConfig.preferences.edit();
+                editor.putInt("newCodeSent", AppConfig.codeRequestCount);
+                editor.apply();
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.tech.gm.pegasusdriver.activity;
 
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -111,7 +112,7 @@ public class ForgotPassword extends androidx.appcompat.app.AppCompatActivity imp
 
             // The button is enabled again only when the address is refused or the request fails.
             submitButton.setEnabled(false);
-            submitButton.getBackground().setColorFilter(0xFF888888, PorterDuff.Mode.MULTIPLY);
+            submitButton.getBackground().setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
 
             params = new RequestParams();
             params.put("command", "getPassword");

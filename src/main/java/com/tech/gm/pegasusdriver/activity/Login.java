@@ -62,7 +62,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
     private boolean checkPlayServices() {
         final PlayServicesChecker checker = PlayServicesChecker.getInstance();
         final int status = checker.getAvailabilityStatus(this);
-        if (status != 0) {
+        if (status != PlayServicesChecker.SUCCESS) {
             if (checker.isUserResolvableError(status)) {
                 Objects.requireNonNull(checker.getErrorDialog(this, status, 9000)).show();
             }

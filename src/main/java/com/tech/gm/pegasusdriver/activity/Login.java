@@ -80,13 +80,11 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
     }
 
     private void onFacebookClick(View v) {
-        final Intent i = facebookIntent();
-        startActivity(i);
+        startActivity(facebookIntent());
     }
 
     private void onTwitterClick(View v) {
-        final Intent i = twitterIntent();
-        startActivity(i);
+        startActivity(twitterIntent());
     }
 
     private void onWebsiteClick(View v) {
@@ -216,8 +214,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                         }
                     }
                 } catch (Exception e) {
-                    final String error = "An error has occurred, please try again or contact support";
-                    Toast.makeText(Login.this, error, Toast.LENGTH_LONG).show();
+                    Toast.makeText(Login.this, "An error has occurred, please try again or contact support", Toast.LENGTH_LONG).show();
                 }
             }
 

@@ -76,11 +76,11 @@ public class Referral extends AppCompatActivity {
 
         String trialRefCode = AppConfig.referralCode;
 
-        String str = "https://fleetly.example/?code=" + trialRefCode;
-        String str2 = "Download Fleetly & use the code (" + trialRefCode + ") to start your free trial.\n\n" + str;
+        String link = "https://fleetly.example/?code=" + trialRefCode;
+        String shareText = "Download Fleetly & use the code (" + trialRefCode + ") to start your free trial.\n\n" + link;
 
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Fleetly Referral Code");
-        sendIntent.putExtra(Intent.EXTRA_TEXT, str2);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 
         startActivity(Intent.createChooser(sendIntent, "Share via"));
 
@@ -123,24 +123,24 @@ public class Referral extends AppCompatActivity {
 
                         try {
 
-                            JSONObject jSONObject = new JSONObject(new String(responseBody));
+                            JSONObject json = new JSONObject(new String(responseBody));
 
                             // All three keys must be present. If any is missing, the JSONException
                             // is swallowed and the counts stay unset.
-                            boolean checkResp = jSONObject.getBoolean("success");
-                            String status = jSONObject.getString("message");
-                            String trialCount = jSONObject.getString("trials");
+                            boolean success = json.getBoolean("success");
+                            String referralCount = json.getString("message");
+                            String trialCount = json.getString("trials");
 
                             // "trials" fills the installed count and "message" fills the referral
                             // count. For example, {"success":true,"message":"3","trials":"5"}
                             // shows "5 Installed" and "3 Referrals".
-                            if (checkResp) {
+                            if (success) {
 
-                                TextView t1 = findViewById(ResourceIds.resId2131363663);
-                                t1.setText(trialCount + " Installed");
+                                TextView installedText = findViewById(ResourceIds.resId2131363663);
+                                installedText.setText(trialCount + " Installed");
 
-                                TextView t2 = findViewById(ResourceIds.resId2131363242);
-                                t2.setText(status + " Referrals");
+                                TextView referralsText = findViewById(ResourceIds.resId2131363242);
+                                referralsText.setText(referralCount + " Referrals");
 
                             }
 
@@ -148,8 +148,8 @@ public class Referral extends AppCompatActivity {
                         }
 
                         // Runs whether or not parsing succeeded; onFailure hides it too.
-                        ProgressBar referralProgress1 = findViewById(ResourceIds.resId2131363208);
-                        referralProgress1.setVisibility(View.GONE);
+                        ProgressBar referralProgress = findViewById(ResourceIds.resId2131363208);
+                        referralProgress.setVisibility(View.GONE);
 
                     }
 
@@ -189,11 +189,11 @@ public class Referral extends AppCompatActivity {
 
             actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorIds.colorPrimary, null)));
 
-            SpannableString s = new SpannableString(actionBar.getTitle());
+            SpannableString title = new SpannableString(actionBar.getTitle());
 
-            s.setSpan(new ForegroundColorSpan(getResources().getColor(ColorIds.colorOnPrimary, null)), 0, s.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            title.setSpan(new ForegroundColorSpan(getResources().getColor(ColorIds.colorOnPrimary, null)), 0, title.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-            actionBar.setTitle(s);
+            actionBar.setTitle(title);
 
             Drawable upArrowDrawable = ResourcesCompat.getDrawable(getResources(), DrawableIds.upIndicator, null);
 

@@ -106,15 +106,15 @@ public class Fragment_event_details extends AppCompatActivity implements OnMapRe
 
 			} catch (Exception ignore){}
 
-		final ActionBar ab = getSupportActionBar();
-		if (ab != null) {
-			ab.setTitle("Event Details");
-			ab.setDisplayHomeAsUpEnabled(true);
+		final ActionBar actionBar = getSupportActionBar();
+		if (actionBar != null) {
+			actionBar.setTitle("Event Details");
+			actionBar.setDisplayHomeAsUpEnabled(true);
 
-			ab.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorIds.primary, null)));
-			SpannableString s = new SpannableString(ab.getTitle());
-			s.setSpan(new ForegroundColorSpan(getResources().getColor(ColorIds.onPrimary, null)), 0, s.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-			ab.setTitle(s);
+			actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorIds.primary, null)));
+			SpannableString title = new SpannableString(actionBar.getTitle());
+			title.setSpan(new ForegroundColorSpan(getResources().getColor(ColorIds.onPrimary, null)), 0, title.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+			actionBar.setTitle(title);
 
 			final Drawable drawable = ResourcesCompat.getDrawable(getResources(), DrawableIds.backArrow, null);
 			if (drawable != null) {
@@ -137,17 +137,17 @@ public class Fragment_event_details extends AppCompatActivity implements OnMapRe
 					// limit keeps trailing empty fields, such as a blank venue or logo.
 					String[] eventDataSplit = eventData.split("~", -1);
 					String id = eventDataSplit[0];
-					String city = eventDataSplit[7];
+					String venue = eventDataSplit[7];
 					String eventDate = eventDataSplit[4];
 					String title = eventDataSplit[1];
 					String location = eventDataSplit[5];
 					address = eventDataSplit[6];
-					String phone = eventDataSplit[2] + " - " + eventDataSplit[3];
+					String eventTimes = eventDataSplit[2] + " - " + eventDataSplit[3];
 
 					titleView.setText(title);
 					dateView.setText(eventDate);
-					locationView.setText(city);
-					phoneView.setText(phone);
+					locationView.setText(venue);
+					phoneView.setText(eventTimes);
 					addressView.setText(address);
 
 					// location must be "lat,lng"; for example "51.5,-0.12" gives 51.5 and -0.12.

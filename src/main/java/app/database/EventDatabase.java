@@ -165,22 +165,22 @@ public class EventDatabase extends SQLiteOpenHelper {
                         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
                         Date nowDate = new Date();
 
-                        Date firstDate = dateFormat.parse(date);
-                        if (firstDate == null) continue;
-                        String parsedDay = dayFormat.format(firstDate);
+                        Date eventDate = dateFormat.parse(date);
+                        if (eventDate == null) continue;
+                        String parsedDay = dayFormat.format(eventDate);
 
                         // Formatting to dd/MM/yyyy and parsing back drops the time of day. For
                         // example, an event at 09:00 today and the current time at 18:00 both
                         // become today's midnight and compare equal.
-                        String currDate = sdf.format(firstDate);
-                        String current = sdf.format(nowDate);
-                        Date convertedAdDate = sdf.parse(currDate);
-                        Date convertedCurrDate = sdf.parse(current);
+                        String eventDateText = sdf.format(eventDate);
+                        String todayText = sdf.format(nowDate);
+                        Date eventDay = sdf.parse(eventDateText);
+                        Date today = sdf.parse(todayText);
 
                         // The comparison is exact and case-sensitive.
                         if (!day.equals(parsedDay)) continue;
                         // Keeps events dated today or later and skips past dates.
-                        if (convertedAdDate == null || !(convertedAdDate.after(convertedCurrDate) || convertedAdDate.equals(convertedCurrDate))) continue;
+                        if (eventDay == null || !(eventDay.after(today) || eventDay.equals(today))) continue;
                         // A '~' inside any field shifts the fields for whoever splits this string.
                         // Null columns appear as "null".
                         String eventData = id

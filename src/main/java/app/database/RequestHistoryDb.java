@@ -75,11 +75,11 @@ public class RequestHistoryDb extends SQLiteOpenHelper {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 String lastStore = cursor.getString(cursor.getColumnIndexOrThrow("store_name"));
-                String lastStorAdr = cursor.getString(cursor.getColumnIndexOrThrow("store_address"));
+                String lastStoreAddress = cursor.getString(cursor.getColumnIndexOrThrow("store_address"));
                 String lastOffer = cursor.getString(cursor.getColumnIndexOrThrow("offer"));
                 String lastDistance = cursor.getString(cursor.getColumnIndexOrThrow("distance"));
 
-                requestFound = storeName.equalsIgnoreCase(lastStore) && offer.equals(lastOffer) && address.equals(lastStorAdr) && offerDistance.equals(lastDistance);
+                requestFound = storeName.equalsIgnoreCase(lastStore) && offer.equals(lastOffer) && address.equals(lastStoreAddress) && offerDistance.equals(lastDistance);
             }
             cursor.close();
         }
@@ -192,7 +192,7 @@ public class RequestHistoryDb extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         createTable(db);
         if (!columnExists(db, "trip_distance"))
             db.execSQL("ALTER TABLE request_history ADD COLUMN trip_distance TEXT DEFAULT 0");

@@ -36,21 +36,21 @@ public class EventAdapter extends ArrayAdapter<String> {
     public View getView(int position, View convertView, ViewGroup parent) {
         final View row = convertView != null ? convertView
                 : activity.getLayoutInflater().inflate(R.layout.event_row, parent, false);
-        final String[] f = getItem(position).split("~", -1);
-        ((TextView) row.findViewById(R.id.eventRowName)).setText(f[1]);
-        ((TextView) row.findViewById(R.id.eventRowVenue)).setText(f[7] + " · " + f[6]);
-        ((TextView) row.findViewById(R.id.eventRowTime)).setText(f[4] + " · " + f[2] + " - " + f[3]);
-        ((TextView) row.findViewById(R.id.eventRowDistance)).setText(distance(f[5]));
+        final String[] fields = getItem(position).split("~", -1);
+        ((TextView) row.findViewById(R.id.eventRowName)).setText(fields[1]);
+        ((TextView) row.findViewById(R.id.eventRowVenue)).setText(fields[7] + " · " + fields[6]);
+        ((TextView) row.findViewById(R.id.eventRowTime)).setText(fields[4] + " · " + fields[2] + " - " + fields[3]);
+        ((TextView) row.findViewById(R.id.eventRowDistance)).setText(distance(fields[5]));
         return row;
     }
 
     private String distance(String latLng) {
         if (location == null) return "";
         try {
-            final String[] p = latLng.split(",");
+            final String[] parts = latLng.split(",");
             final float[] meters = new float[1];
             Location.distanceBetween(location.getLatitude(), location.getLongitude(),
-                    Double.parseDouble(p[0]), Double.parseDouble(p[1]), meters);
+                    Double.parseDouble(parts[0]), Double.parseDouble(parts[1]), meters);
             return AppConfig.showKm
                     ? String.format(Locale.getDefault(), "%.1f km", meters[0] / 1000.0)
                     : String.format(Locale.getDefault(), "%.1f mi", meters[0] / 1609.344);

@@ -139,37 +139,37 @@ public class RequestHistoryAdapter extends ArrayAdapter {
         // getString throws for any missing key, and parseDouble throws for a non-numeric distance.
         // Either ends binding here, and the row is returned with only the resets above applied.
         try {
-            JSONObject json_data = history.getJSONObject(position);
+            JSONObject item = history.getJSONObject(position);
 
-            String index = json_data.getString("key_index");
+            String index = item.getString("key_index");
             // Lowercased so the comparisons with "uber", "lyft", "didi" and "justeats" below
             // ignore the case of the stored value.
-            String app = json_data.getString("key_app").toLowerCase();
-            String type = json_data.getString("key_type");
-            String p_time = json_data.getString("key_pickup_time");
-            String t_time = json_data.getString("key_trip_time");
-            String p_dist = json_data.getString("key_pickup_distance");
-            String t_dist = json_data.getString("key_trip_distance");
+            String app = item.getString("key_app").toLowerCase();
+            String type = item.getString("key_type");
+            String pickupTimeString = item.getString("key_pickup_time");
+            String tripTimeString = item.getString("key_trip_time");
+            String pickupDistanceString = item.getString("key_pickup_distance");
+            String tripDistanceString = item.getString("key_trip_distance");
             // Total is pickup plus trip distance, e.g. 1.5 + 4.0 = 5.5, shown with one decimal.
-            double total = Double.parseDouble(p_dist) + Double.parseDouble(t_dist);
-            double p_dis = Double.parseDouble(p_dist);
-            double t_dis = Double.parseDouble(t_dist);
-            double calcperhr = 0;
-            double calcperminhr = 0;
-            String rating = json_data.getString("key_rating");
-            String surge = json_data.getString("key_surge");
-            String reason = json_data.getString("key_reason");
-            String storeName = json_data.getString("key_store_name");
-            String storeAddress = json_data.getString("key_store_address");
-            String date = json_data.getString("key_date");
-            String offer = json_data.getString("key_offer");
+            double total = Double.parseDouble(pickupDistanceString) + Double.parseDouble(tripDistanceString);
+            double pickupDistance = Double.parseDouble(pickupDistanceString);
+            double tripDistance = Double.parseDouble(tripDistanceString);
+            double ratePerMinute = 0;
+            double ratePerHour = 0;
+            String rating = item.getString("key_rating");
+            String surge = item.getString("key_surge");
+            String reason = item.getString("key_reason");
+            String storeName = item.getString("key_store_name");
+            String storeAddress = item.getString("key_store_address");
+            String date = item.getString("key_date");
+            String offer = item.getString("key_offer");
 
             // Surge counts as present unless the text is exactly "0.0", so "0", "0.00" and "1.5x"
             // all show the badge.
             boolean isSurge = !surge.equals("0.0");
             // Only the exact string "true" sets these flags.
-            boolean isAddOn = json_data.getString("is_add_on").equals("true");
-            boolean isRadar = json_data.getString("is_radar").equals("true");
+            boolean isAddOn = item.getString("is_add_on").equals("true");
+            boolean isRadar = item.getString("is_radar").equals("true");
 
             if (isAddOn) holder.addOnBadge.setVisibility(View.VISIBLE);
             else holder.addOnBadge.setVisibility(View.GONE);
@@ -195,21 +195,21 @@ public class RequestHistoryAdapter extends ArrayAdapter {
 
                 // the rates are only computed when both times parse
                 try {
-                    pickupTime = Integer.parseInt(p_time);
-                    tripTime = Integer.parseInt(t_time);
+                    pickupTime = Integer.parseInt(pickupTimeString);
+                    tripTime = Integer.parseInt(tripTimeString);
                     // If the pickup time parses but the trip time does not, pickupTime keeps its
                     // value while tripTime and totalTime fall back to 0.
-                    totalTime = Integer.parseInt(p_time) + Integer.parseInt(t_time);
+                    totalTime = Integer.parseInt(pickupTimeString) + Integer.parseInt(tripTimeString);
 
                     try {
-                        // calcperminhr is the functions.divideRounded result scaled by 60, e.g.
+                        // ratePerHour is the functions.divideRounded result scaled by 60, e.g.
                         // 0.25 gives 15.00. This is why the thresholds below pair .16 with 10 and
                         // .25 with 15.
-                        calcperhr = functions.divideRounded(Double.parseDouble(offer), totalTime);
-                        calcperminhr = calcperhr * 60;
+                        ratePerMinute = functions.divideRounded(Double.parseDouble(offer), totalTime);
+                        ratePerHour = ratePerMinute * 60;
                     } catch (Exception e) {
-                        calcperhr = 0;
-                        calcperminhr = 0;
+                        ratePerMinute = 0;
+                        ratePerHour = 0;
                     }
                 } catch (Exception e) {
                     tripTime = 0;
@@ -234,8 +234,8 @@ public class RequestHistoryAdapter extends ArrayAdapter {
 
                 holder.dateText.setText(date);
                 // These values may be replaced by "unknown" further down when a rate is 0.
-                holder.perHourText.setText(activity.getString(StringIds.currencyValue, String.format(Locale.getDefault(), "%.2f", calcperhr)));
-                holder.perHourTimeText.setText(activity.getString(StringIds.currencyValue, String.format(Locale.getDefault(), "%.2f", calcperminhr)));
+                holder.perHourText.setText(activity.getString(StringIds.currencyValue, String.format(Locale.getDefault(), "%.2f", ratePerMinute)));
+                holder.perHourTimeText.setText(activity.getString(StringIds.currencyValue, String.format(Locale.getDefault(), "%.2f", ratePerHour)));
                 holder.totalText.setText(String.format(Locale.getDefault(), "%.1f", total));
 
 
@@ -292,28 +292,28 @@ public class RequestHistoryAdapter extends ArrayAdapter {
 
                 // A zero rate means the times or the offer did not parse, or the division gave
                 // zero. Either way the value set above is replaced.
-                if (calcperhr == 0) {
+                if (ratePerMinute == 0) {
                     holder.perHourText.setText("unknown");
                     holder.perHourText.setTextColor(ContextCompat.getColor(activity, ColorIds.colorNeutral));
                 } else {
                     if (reason.equalsIgnoreCase("(ad) per hour too low") ||
-                            reason.contains("less than the required per hour rate") || calcperhr < .16)
+                            reason.contains("less than the required per hour rate") || ratePerMinute < .16)
                         holder.perHourText.setTextColor(ContextCompat.getColor(activity, ColorIds.colorBad));
-                    else if (calcperhr < .25) {
+                    else if (ratePerMinute < .25) {
                         holder.perHourText.setTextColor(ContextCompat.getColor(activity, ColorIds.colorNeutral));
                     } else {
                         holder.perHourText.setTextColor(ContextCompat.getColor(activity, ColorIds.colorGood));
                     }
                 }
 
-                if (calcperminhr == 0) {
+                if (ratePerHour == 0) {
                     holder.perHourTimeText.setText("unknown");
                     holder.perHourTimeText.setTextColor(ContextCompat.getColor(activity, ColorIds.colorNeutral));
                 } else {
                     if (reason.equalsIgnoreCase("(ad) per hour too low") ||
-                            reason.contains("less than the required per hour rate") || calcperminhr < 10)
+                            reason.contains("less than the required per hour rate") || ratePerHour < 10)
                         holder.perHourTimeText.setTextColor(ContextCompat.getColor(activity, ColorIds.colorBad));
-                    else if (calcperminhr < 15) {
+                    else if (ratePerHour < 15) {
                         holder.perHourTimeText.setTextColor(ContextCompat.getColor(activity, ColorIds.colorNeutral));
                     } else {
                         holder.perHourTimeText.setTextColor(ContextCompat.getColor(activity, ColorIds.colorGood));
@@ -323,8 +323,8 @@ public class RequestHistoryAdapter extends ArrayAdapter {
                 // Both operands are plain int comparisons, so the non-short-circuit & gives the
                 // same result as &&.
                 if (pickupTime > 0 & tripTime > 0) {
-                    holder.pickupTimeText.setText(activity.getString(StringIds.timeValue, p_time));
-                    holder.tripTimeText.setText(activity.getString(StringIds.timeValue, t_time));
+                    holder.pickupTimeText.setText(activity.getString(StringIds.timeValue, pickupTimeString));
+                    holder.tripTimeText.setText(activity.getString(StringIds.timeValue, tripTimeString));
                 }
 
                 // A zero or unparsable pickup time hides the whole pickup-time row.
@@ -332,50 +332,50 @@ public class RequestHistoryAdapter extends ArrayAdapter {
                     holder.pickupTimeLabel.setText("Time");
                     holder.pickupTimeRow.setVisibility(View.GONE);
                 } else {
-                    holder.pickupTimeText.setText(activity.getString(StringIds.timeValue, p_time));
+                    holder.pickupTimeText.setText(activity.getString(StringIds.timeValue, pickupTimeString));
                 }
 
                 if (tripTime == 0) {
                     holder.tripTimeLabel.setText("Time");
                     holder.tripTimeRow.setVisibility(View.GONE);
                 } else {
-                    holder.tripTimeText.setText(activity.getString(StringIds.timeValue, t_time));
+                    holder.tripTimeText.setText(activity.getString(StringIds.timeValue, tripTimeString));
                 }
 
 
-                if (p_dis > 0 && t_dis > 0) {
+                if (pickupDistance > 0 && tripDistance > 0) {
                     if (AppConfig.country.equals("US") && !AppConfig.showKm) {
-                        holder.pickupDistText.setText(activity.getString(StringIds.milesValue, p_dist));
+                        holder.pickupDistText.setText(activity.getString(StringIds.milesValue, pickupDistanceString));
                     } else {
-                        holder.pickupDistText.setText(activity.getString(StringIds.kmValue, p_dist));
+                        holder.pickupDistText.setText(activity.getString(StringIds.kmValue, pickupDistanceString));
                     }
                     if (AppConfig.country.equals("US") && !AppConfig.showKm) {
-                        holder.tripDistText.setText(activity.getString(StringIds.milesValue, t_dist));
+                        holder.tripDistText.setText(activity.getString(StringIds.milesValue, tripDistanceString));
                     } else {
-                        holder.tripDistText.setText(activity.getString(StringIds.kmValue, t_dist));
+                        holder.tripDistText.setText(activity.getString(StringIds.kmValue, tripDistanceString));
                     }
                 }
 
                 // Only an exact zero hides a distance row. Negative distances are still shown.
-                if (p_dis == 0) {
+                if (pickupDistance == 0) {
                     holder.pickupDistLabel.setText(activity.getString(StringIds.notAvailable));
                     holder.pickupDistRow.setVisibility(View.GONE);
                 } else {
                     if (AppConfig.country.equals("US") && !AppConfig.showKm) {
-                        holder.pickupDistText.setText(activity.getString(StringIds.milesValue, p_dist));
+                        holder.pickupDistText.setText(activity.getString(StringIds.milesValue, pickupDistanceString));
                     } else {
-                        holder.pickupDistText.setText(activity.getString(StringIds.kmValue, p_dist));
+                        holder.pickupDistText.setText(activity.getString(StringIds.kmValue, pickupDistanceString));
                     }
                 }
 
-                if (t_dis == 0) {
+                if (tripDistance == 0) {
                     holder.tripDistLabel.setText(activity.getString(StringIds.notAvailable));
                     holder.tripDistRow.setVisibility(View.GONE);
                 } else {
                     if (AppConfig.country.equals("US") && !AppConfig.showKm) {
-                        holder.tripDistText.setText(activity.getString(StringIds.milesValue, t_dist));
+                        holder.tripDistText.setText(activity.getString(StringIds.milesValue, tripDistanceString));
                     } else {
-                        holder.tripDistText.setText(activity.getString(StringIds.kmValue, t_dist));
+                        holder.tripDistText.setText(activity.getString(StringIds.kmValue, tripDistanceString));
                     }
                 }
 

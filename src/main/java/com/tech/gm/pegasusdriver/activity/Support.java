@@ -182,10 +182,10 @@ public class Support extends androidx.appcompat.app.AppCompatActivity implements
 
 			// The title is set again as a span so its text takes the bar_text color; the up arrow
 			// below is tinted to match.
-			SpannableString s = new SpannableString(actionBar.getTitle());
-			s.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.bar_text, null)), 0, s.length(),
+			SpannableString title = new SpannableString(actionBar.getTitle());
+			title.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.bar_text, null)), 0, title.length(),
 					Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-			actionBar.setTitle((CharSequence) s);
+			actionBar.setTitle((CharSequence) title);
 
 			Drawable upArrow = ResourcesCompat.getDrawable(getResources(), R.drawable.back_arrow, null);
 

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.tech.gm.pegasusdriver.R;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
 import app.state.AppConfig;
@@ -27,7 +26,7 @@ public class EventAdapter extends ArrayAdapter<String> {
 
     @SuppressWarnings("unchecked")
     public EventAdapter(Activity activity, ArrayList events, Location location) {
-        super(activity, R.layout.event_row, (List<String>) events);
+        super(activity, R.layout.event_row, events);
         this.activity = activity;
         this.location = location;
     }

@@ -173,30 +173,30 @@ public class Events extends androidx.appcompat.app.AppCompatActivity implements 
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(eventReceiver,
                 new IntentFilter("Maxymo"));
 
-        dayLayout1 = (LinearLayout) findViewById(ResourceIds.day1_layout);
-        dayLayout2 = (LinearLayout) findViewById(ResourceIds.day2_layout);
-        dayLayout3 = (LinearLayout) findViewById(ResourceIds.day3_layout);
-        dayLayout4 = (LinearLayout) findViewById(ResourceIds.day4_layout);
-        dayLayout5 = (LinearLayout) findViewById(ResourceIds.day5_layout);
-        dayLayout6 = (LinearLayout) findViewById(ResourceIds.day6_layout);
+        dayLayout1 = findViewById(ResourceIds.day1_layout);
+        dayLayout2 = findViewById(ResourceIds.day2_layout);
+        dayLayout3 = findViewById(ResourceIds.day3_layout);
+        dayLayout4 = findViewById(ResourceIds.day4_layout);
+        dayLayout5 = findViewById(ResourceIds.day5_layout);
+        dayLayout6 = findViewById(ResourceIds.day6_layout);
         // The seventh cell uses the day0_* ids, here and in onClick.
-        dayLayout7 = (LinearLayout) findViewById(ResourceIds.day0_layout);
+        dayLayout7 = findViewById(ResourceIds.day0_layout);
 
-        dateLabel1 = (TextView) findViewById(ResourceIds.day1_date);
-        dateLabel2 = (TextView) findViewById(ResourceIds.day2_date);
-        dateLabel3 = (TextView) findViewById(ResourceIds.day3_date);
-        dateLabel4 = (TextView) findViewById(ResourceIds.day4_date);
-        dateLabel5 = (TextView) findViewById(ResourceIds.day5_date);
-        dateLabel6 = (TextView) findViewById(ResourceIds.day6_date);
-        dateLabel7 = (TextView) findViewById(ResourceIds.day0_date);
+        dateLabel1 = findViewById(ResourceIds.day1_date);
+        dateLabel2 = findViewById(ResourceIds.day2_date);
+        dateLabel3 = findViewById(ResourceIds.day3_date);
+        dateLabel4 = findViewById(ResourceIds.day4_date);
+        dateLabel5 = findViewById(ResourceIds.day5_date);
+        dateLabel6 = findViewById(ResourceIds.day6_date);
+        dateLabel7 = findViewById(ResourceIds.day0_date);
 
-        dayNameLabel1 = (TextView) findViewById(ResourceIds.day1_dayName);
-        dayNameLabel2 = (TextView) findViewById(ResourceIds.day2_dayName);
-        dayNameLabel3 = (TextView) findViewById(ResourceIds.day3_dayName);
-        dayNameLabel4 = (TextView) findViewById(ResourceIds.day4_dayName);
-        dayNameLabel5 = (TextView) findViewById(ResourceIds.day5_dayName);
-        dayNameLabel6 = (TextView) findViewById(ResourceIds.day6_dayName);
-        dayNameLabel7 = (TextView) findViewById(ResourceIds.day0_dayName);
+        dayNameLabel1 = findViewById(ResourceIds.day1_dayName);
+        dayNameLabel2 = findViewById(ResourceIds.day2_dayName);
+        dayNameLabel3 = findViewById(ResourceIds.day3_dayName);
+        dayNameLabel4 = findViewById(ResourceIds.day4_dayName);
+        dayNameLabel5 = findViewById(ResourceIds.day5_dayName);
+        dayNameLabel6 = findViewById(ResourceIds.day6_dayName);
+        dayNameLabel7 = findViewById(ResourceIds.day0_dayName);
 
         dayLayout1.setOnClickListener(this);
         dayLayout2.setOnClickListener(this);
@@ -206,13 +206,13 @@ public class Events extends androidx.appcompat.app.AppCompatActivity implements 
         dayLayout6.setOnClickListener(this);
         dayLayout7.setOnClickListener(this);
 
-        overlayLayout = (FrameLayout) findViewById(ResourceIds.overlayLayout);
-        emptyView = (TextView) findViewById(ResourceIds.empty_view);
+        overlayLayout = findViewById(ResourceIds.overlayLayout);
+        emptyView = findViewById(ResourceIds.empty_view);
 
         // onResume sets the flag again after onPause has cleared it.
         isForeground = true;
 
-        eventList = (ListView) findViewById(ResourceIds.eventList);
+        eventList = findViewById(ResourceIds.eventList);
 
         try{
 

@@ -115,9 +115,9 @@ public class RequestHistory extends androidx.appcompat.app.AppCompatActivity imp
 	}
 
 	private void updateSummary() throws org.json.JSONException {
-		TextView avgOffer = (TextView) findViewById(R.id.avg_offer);
-		TextView avgHour = (TextView) findViewById(R.id.avg_hour);
-		TextView avgMile = (TextView) findViewById(R.id.avg_mile);
+		TextView avgOffer = findViewById(R.id.avg_offer);
+		TextView avgHour = findViewById(R.id.avg_hour);
+		TextView avgMile = findViewById(R.id.avg_mile);
 
 		double totalOffer = 0;
 		double totalPricePerHour = 0;
@@ -161,12 +161,12 @@ public class RequestHistory extends androidx.appcompat.app.AppCompatActivity imp
 
 	private void showClearDialog() {
 		com.google.android.material.bottomsheet.BottomSheetDialog sheet = new com.google.android.material.bottomsheet.BottomSheetDialog(this, R.style.BottomSheetDialogStyle);
-		View dialogView = android.view.LayoutInflater.from(this).inflate(R.layout.sheet_dialog, (android.view.ViewGroup) findViewById(R.id.sheet_dialog_parent));
-		TextView title = (TextView) dialogView.findViewById(R.id.sheet_title);
-		TextView message = (TextView) dialogView.findViewById(R.id.sheet_details);
+		View dialogView = android.view.LayoutInflater.from(this).inflate(R.layout.sheet_dialog, findViewById(R.id.sheet_dialog_parent));
+		TextView title = dialogView.findViewById(R.id.sheet_title);
+		TextView message = dialogView.findViewById(R.id.sheet_details);
 		title.setText("Delete history?");
 		message.setText("This will delete all your history, this can not be undone, are you sure?");
-		Button confirmButton = (Button) dialogView.findViewById(R.id.confirmButton);
+		Button confirmButton = dialogView.findViewById(R.id.confirmButton);
 		confirmButton.setText("Confirm");
 		confirmButton.setOnClickListener(confirmView -> onConfirmClear(sheet, confirmView));
 		sheet.setContentView(dialogView);
@@ -190,9 +190,9 @@ public class RequestHistory extends androidx.appcompat.app.AppCompatActivity imp
 		LocalBroadcastManager.getInstance(this).registerReceiver(historyReceiver,
 				new IntentFilter("Maxymo"));
 
-		rootLayout = (RelativeLayout) findViewById(R.id.main_layout);
-		historyList = (ListView) findViewById(R.id.history_list);
-		clearButton = (Button) findViewById(R.id.buttonClear);
+		rootLayout = findViewById(R.id.main_layout);
+		historyList = findViewById(R.id.history_list);
+		clearButton = findViewById(R.id.buttonClear);
 		clearButton.setOnClickListener(this);
 
 		// Status bar styling failures are swallowed so the screen still opens.
@@ -214,7 +214,7 @@ public class RequestHistory extends androidx.appcompat.app.AppCompatActivity imp
 			SpannableString title = new SpannableString(actionBar.getTitle());
 			title.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.bar_text, null)), 0, title.length(),
 					Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-			actionBar.setTitle((CharSequence) title);
+			actionBar.setTitle(title);
 			Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.back_arrow, null);
 			if (drawable != null) {
 				drawable.setColorFilter(getResources().getColor(R.color.bar_text, null), PorterDuff.Mode.SRC_ATOP);

@@ -176,7 +176,7 @@ public class Support extends androidx.appcompat.app.AppCompatActivity implements
 		actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
-			actionBar.setTitle((CharSequence) "Support");
+			actionBar.setTitle("Support");
 			actionBar.setDisplayHomeAsUpEnabled(true);
 			actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.bar_background, null))); //bar color
 
@@ -185,7 +185,7 @@ public class Support extends androidx.appcompat.app.AppCompatActivity implements
 			SpannableString title = new SpannableString(actionBar.getTitle());
 			title.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.bar_text, null)), 0, title.length(),
 					Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-			actionBar.setTitle((CharSequence) title);
+			actionBar.setTitle(title);
 
 			Drawable upArrow = ResourcesCompat.getDrawable(getResources(), R.drawable.back_arrow, null);
 
@@ -195,26 +195,26 @@ public class Support extends androidx.appcompat.app.AppCompatActivity implements
 			}
 		}
 
-		topSection = (LinearLayout) findViewById(R.id.topSection);
-		contactSection = (LinearLayout) findViewById(R.id.contactSection);
-		aboutSection = (LinearLayout) findViewById(R.id.aboutSection);
-		billingButton = (LinearLayout) findViewById(R.id.billing);
+		topSection = findViewById(R.id.topSection);
+		contactSection = findViewById(R.id.contactSection);
+		aboutSection = findViewById(R.id.aboutSection);
+		billingButton = findViewById(R.id.billing);
 		billingButton.setOnClickListener(this);
-		notWorkingButton = (LinearLayout) findViewById(R.id.notWorking);
+		notWorkingButton = findViewById(R.id.notWorking);
 		notWorkingButton.setOnClickListener(this);
-		animationsButton = (LinearLayout) findViewById(R.id.changeAnimations);
+		animationsButton = findViewById(R.id.changeAnimations);
 		animationsButton.setOnClickListener(this);
-		updatingButton = (LinearLayout) findViewById(R.id.updating);
+		updatingButton = findViewById(R.id.updating);
 		updatingButton.setOnClickListener(this);
-		minRequirementsButton = (LinearLayout) findViewById(R.id.minRequirements);
+		minRequirementsButton = findViewById(R.id.minRequirements);
 		minRequirementsButton.setOnClickListener(this);
-		requestHistoryButton = (LinearLayout) findViewById(R.id.requestHistory);
+		requestHistoryButton = findViewById(R.id.requestHistory);
 		requestHistoryButton.setOnClickListener(this);
-		notificationsButton = (LinearLayout) findViewById(R.id.faqButton);
+		notificationsButton = findViewById(R.id.faqButton);
 		notificationsButton.setOnClickListener(this);
-		emailSupportButton = (LinearLayout) findViewById(R.id.buttonSendEmail);
+		emailSupportButton = findViewById(R.id.buttonSendEmail);
 		emailSupportButton.setOnClickListener(this);
-		termsButton = (LinearLayout) findViewById(R.id.termsButton);
+		termsButton = findViewById(R.id.termsButton);
 		termsButton.setOnClickListener(this);
 
 		//OnBackPressedCallback

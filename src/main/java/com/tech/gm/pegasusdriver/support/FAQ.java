@@ -137,8 +137,8 @@ public class FAQ extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            // Up goes through onBackPressed, so it reaches the callback registered below, which
-            // just finishes.
+            // Up goes through onBackPressed, so it reaches the callback registered in onCreate,
+            // which just finishes.
             this.onBackPressed();
             return true;
         }

@@ -27,7 +27,7 @@ public final class AnalyticsServiceProvider implements Factory {
     }
 
     public static sj.a_2 provideAnalyticsService(Context context, boolean enableLogging, CoroutineContext workContext) {
-        return (sj.a_2) Preconditions.checkNotNullFromProvides(AnalyticsModules.moduleFactories.provideAnalyticsService(context, enableLogging, workContext));
+        return Preconditions.checkNotNullFromProvides(AnalyticsModules.moduleFactories.provideAnalyticsService(context, enableLogging, workContext));
     }
 
     @Override

@@ -12,6 +12,6 @@ import android.app.Application;
  */
 public abstract class ChallengeFactoryProvider implements Factory {
     public static tj.z_2 create(ThreeDs2ChallengeFactory instance, Application application, com.stripe.android.payments.core.authentication.threeds2.c_2.a_2 args, CoroutineContext workContext) {
-        return (tj.z_2) Preconditions.checkNotNullFromProvides(instance.create(application, args, workContext));
+        return Preconditions.checkNotNullFromProvides(instance.create(application, args, workContext));
     }
 }

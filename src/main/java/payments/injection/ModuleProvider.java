@@ -22,7 +22,7 @@ public final class ModuleProvider implements Factory {
     }
 
     public static tj.f0_2 provideStripeRepository() {
-        return (tj.f0_2) Preconditions.checkNotNullFromProvides(AnalyticsModules.moduleFactories.provideStripeRepository());
+        return Preconditions.checkNotNullFromProvides(AnalyticsModules.moduleFactories.provideStripeRepository());
     }
 
     @Override

@@ -51,7 +51,7 @@ public abstract class PaymentAnalyticsComponents {
 
         @Override
         public ComponentBuilder productUsage(Set productUsage) {
-            this.productUsage = (Set) Preconditions.checkNotNull(productUsage);
+            this.productUsage = Preconditions.checkNotNull(productUsage);
             return this;
         }
 
@@ -59,55 +59,55 @@ public abstract class PaymentAnalyticsComponents {
         public ComponentBuilder enableLogging(boolean enableLogging) {
             // The primitive is autoboxed here, so once this setter has run the field is never
             // null.
-            this.enableLogging = (Boolean) Preconditions.checkNotNull(enableLogging);
+            this.enableLogging = Preconditions.checkNotNull(enableLogging);
             return this;
         }
 
         @Override
         public ComponentBuilder uiWorkContext(CoroutineContext uiWorkContext) {
-            this.uiWorkContext = (CoroutineContext) Preconditions.checkNotNull(uiWorkContext);
+            this.uiWorkContext = Preconditions.checkNotNull(uiWorkContext);
             return this;
         }
 
         @Override
         public ComponentBuilder extraParams(Map extraParams) {
-            this.extraParams = (Map) Preconditions.checkNotNull(extraParams);
+            this.extraParams = Preconditions.checkNotNull(extraParams);
             return this;
         }
 
         @Override
         public ComponentBuilder context(Context context) {
-            this.context = (Context) Preconditions.checkNotNull(context);
+            this.context = Preconditions.checkNotNull(context);
             return this;
         }
 
         @Override
         public ComponentBuilder publishableKey(String publishableKey) {
-            this.publishableKey = (String) Preconditions.checkNotNull(publishableKey);
+            this.publishableKey = Preconditions.checkNotNull(publishableKey);
             return this;
         }
 
         @Override
         public ComponentBuilder isLiveMode(boolean isLiveMode) {
-            this.isLiveMode = (Boolean) Preconditions.checkNotNull(isLiveMode);
+            this.isLiveMode = Preconditions.checkNotNull(isLiveMode);
             return this;
         }
 
         @Override
         public ComponentBuilder paymentAnalyticsRequestFactory(PaymentAnalyticsRequestFactory paymentAnalyticsRequestFactory) {
-            this.paymentAnalyticsRequestFactory = (PaymentAnalyticsRequestFactory) Preconditions.checkNotNull(paymentAnalyticsRequestFactory);
+            this.paymentAnalyticsRequestFactory = Preconditions.checkNotNull(paymentAnalyticsRequestFactory);
             return this;
         }
 
         @Override
         public ComponentBuilder analyticsRequestRetryPolicy(Function0 analyticsRequestRetryPolicy) {
-            this.analyticsRequestRetryPolicy = (Function0) Preconditions.checkNotNull(analyticsRequestRetryPolicy);
+            this.analyticsRequestRetryPolicy = Preconditions.checkNotNull(analyticsRequestRetryPolicy);
             return this;
         }
 
         @Override
         public ComponentBuilder workContext(CoroutineContext workContext) {
-            this.workContext = (CoroutineContext) Preconditions.checkNotNull(workContext);
+            this.workContext = Preconditions.checkNotNull(workContext);
             return this;
         }
 

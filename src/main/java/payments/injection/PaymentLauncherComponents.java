@@ -44,49 +44,49 @@ public abstract class PaymentLauncherComponents {
 
         @Override
         public LauncherComponentBuilder enableLogging(boolean enableLogging) {
-            this.enableLogging = (Boolean) Preconditions.checkNotNull(Boolean.valueOf(enableLogging));
+            this.enableLogging = Preconditions.checkNotNull(Boolean.valueOf(enableLogging));
             return this;
         }
 
         @Override
         public LauncherComponentBuilder uiWorkContext(CoroutineContext uiWorkContext) {
-            this.uiWorkContext = (CoroutineContext) Preconditions.checkNotNull(uiWorkContext);
+            this.uiWorkContext = Preconditions.checkNotNull(uiWorkContext);
             return this;
         }
 
         @Override
         public LauncherComponentBuilder productUsage(Set productUsage) {
-            this.productUsage = (Set) Preconditions.checkNotNull(productUsage);
+            this.productUsage = Preconditions.checkNotNull(productUsage);
             return this;
         }
 
         @Override
         public LauncherComponentBuilder context(Context context) {
-            this.context = (Context) Preconditions.checkNotNull(context);
+            this.context = Preconditions.checkNotNull(context);
             return this;
         }
 
         @Override
         public LauncherComponentBuilder analyticsRequestRetryPolicy(Function0 analyticsRequestRetryPolicy) {
-            this.analyticsRequestRetryPolicy = (Function0) Preconditions.checkNotNull(analyticsRequestRetryPolicy);
+            this.analyticsRequestRetryPolicy = Preconditions.checkNotNull(analyticsRequestRetryPolicy);
             return this;
         }
 
         @Override
         public LauncherComponentBuilder threeDsRetryPolicy(Function0 threeDsRetryPolicy) {
-            this.threeDsRetryPolicy = (Function0) Preconditions.checkNotNull(threeDsRetryPolicy);
+            this.threeDsRetryPolicy = Preconditions.checkNotNull(threeDsRetryPolicy);
             return this;
         }
 
         @Override
         public LauncherComponentBuilder paymentAnalyticsRequestFactory(PaymentAnalyticsRequestFactory paymentAnalyticsRequestFactory) {
-            this.paymentAnalyticsRequestFactory = (PaymentAnalyticsRequestFactory) Preconditions.checkNotNull(paymentAnalyticsRequestFactory);
+            this.paymentAnalyticsRequestFactory = Preconditions.checkNotNull(paymentAnalyticsRequestFactory);
             return this;
         }
 
         @Override
         public LauncherComponentBuilder workContext(CoroutineContext workContext) {
-            this.workContext = (CoroutineContext) Preconditions.checkNotNull(workContext);
+            this.workContext = Preconditions.checkNotNull(workContext);
             return this;
         }
 
@@ -243,13 +243,13 @@ public abstract class PaymentLauncherComponents {
 
         @Override
         public ViewModelSubcomponentBuilder enableLogging(boolean enableLogging) {
-            this.enableLogging = (Boolean) Preconditions.checkNotNull(Boolean.valueOf(enableLogging));
+            this.enableLogging = Preconditions.checkNotNull(Boolean.valueOf(enableLogging));
             return this;
         }
 
         @Override
         public ViewModelSubcomponentBuilder savedStateHandle(SavedStateHandle savedStateHandle) {
-            this.savedStateHandle = (SavedStateHandle) Preconditions.checkNotNull(savedStateHandle);
+            this.savedStateHandle = Preconditions.checkNotNull(savedStateHandle);
             return this;
         }
 

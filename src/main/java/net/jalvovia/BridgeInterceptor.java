@@ -29,7 +29,7 @@ public final class BridgeInterceptor implements Interceptor {
     StreamAllocation allocation = realChain.streamAllocation();
     // Only an exact "GET" skips the extensive checks. The comparison is case-sensitive, so "get"
     // or "POST" get them.
-    boolean        doExtensiveHealthChecks = !userRequest.method().equals("GET");
+    boolean doExtensiveHealthChecks = !userRequest.method().equals("GET");
 
     // The stream is opened before proceeding, so the next interceptor receives it along with the
     // connection.

@@ -21,7 +21,7 @@ import okhttp3.ConnectionSpec;
  */
 public final class ConnectionSpecSelector {
   /** The connection specs to try, in order of preference. */
-  private final List connectionSpecs;
+  private final List<ConnectionSpec> connectionSpecs;
   /**
    * Index of the next spec to try. It moves past each chosen spec, so a retry never reuses one.
    */
@@ -30,19 +30,19 @@ public final class ConnectionSpecSelector {
   /** True if a compatible spec remains after the one chosen last. */
   private boolean isFallbackPossible;
   /**
-   * Becomes true once any failure is reported. It is then passed to SocketConfigurer on every
+   * Becomes true once any failure is reported. It is then passed to Internal.instance.apply on every
    * later configuration.
    */
   private boolean isFallback;
 
-  public ConnectionSpecSelector(List connectionSpecs) {
+  public ConnectionSpecSelector(List<ConnectionSpec> connectionSpecs) {
     this.connectionSpecs = connectionSpecs;
   }
 
   private boolean anyCompatible(SSLSocket socket) {
     // Only scans specs after the last chosen one.
     for (int i = nextModeIndex, size = connectionSpecs.size(); i < size; i++) {
-      if (((ConnectionSpec) connectionSpecs.get(i)).isCompatible(socket)) {
+      if (connectionSpecs.get(i).isCompatible(socket)) {
         return true;
       }
     }
@@ -55,7 +55,7 @@ public final class ConnectionSpecSelector {
     int size = this.connectionSpecs.size();
     int i = this.nextModeIndex;
     while (i < size) {
-      ConnectionSpec candidate = (ConnectionSpec) this.connectionSpecs.get(i);
+      ConnectionSpec candidate = this.connectionSpecs.get(i);
       if (candidate.isCompatible(sslSocket)) {
         spec = candidate;
         i++;

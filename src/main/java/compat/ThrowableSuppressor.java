@@ -12,14 +12,14 @@ public abstract class ThrowableSuppressor extends kotlin.internal.PlatformImplem
         public static final Integer SDK_INT;
 
         static {
-            Integer num;
+            Integer sdkInt;
             try {
-                Object obj = Class.forName("android.os.Build$VERSION").getField("SDK_INT").get(null);
-                num = obj instanceof Integer ? (Integer) obj : null;
+                Object value = Class.forName("android.os.Build$VERSION").getField("SDK_INT").get(null);
+                sdkInt = value instanceof Integer ? (Integer) value : null;
             } catch (Throwable unused) {
-                num = null;
+                sdkInt = null;
             }
-            SDK_INT = num != null && num.intValue() > 0 ? num : null;
+            SDK_INT = sdkInt != null && sdkInt.intValue() > 0 ? sdkInt : null;
         }
 
         private SdkVersionHolder() {

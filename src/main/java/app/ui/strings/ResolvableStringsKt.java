@@ -22,10 +22,10 @@ public abstract class ResolvableStringsKt {
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventStart(-2089170298, changed, -1, "com.stripe.android.uicore.strings.resolve (ResolvableStringComposeUtils.kt:18)");
         }
-        String resolve = resolvableString.resolve((Context) composer.consume(AndroidCompositionLocals_androidKt.getLocalContext()));
+        String resolved = resolvableString.resolve((Context) composer.consume(AndroidCompositionLocals_androidKt.getLocalContext()));
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }
-        return resolve;
+        return resolved;
     }
 }

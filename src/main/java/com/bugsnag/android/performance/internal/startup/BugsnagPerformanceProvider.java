@@ -29,7 +29,7 @@ public final class BugsnagPerformanceProvider extends n5.a_2 {
         }
     }
 
-    private final c_2 b() {
+    private final c_2 startupTracker() {
         return b_2.a_5.b().g();
     }
 
@@ -37,14 +37,14 @@ public final class BugsnagPerformanceProvider extends n5.a_2 {
     public boolean onCreate() {
         Context context = getContext();
         // Lifecycle callbacks are registered only when the application context is an Application.
-        // The call to b().d() runs either way.
+        // The call to startupTracker().d() runs either way.
         Object applicationContext = context != null ? context.getApplicationContext() : null;
         Application application = applicationContext instanceof Application ? (Application) applicationContext : null;
         if (application != null) {
             application.registerActivityLifecycleCallbacks(e_2.b);
             b_2.a_5.b().a(application);
         }
-        b().d();
+        startupTracker().d();
         return true;
     }
 }

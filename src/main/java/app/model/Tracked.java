@@ -1,7 +1,7 @@
 package app.model;
 
 /**
- * Joins Node and lang.Invocable. It declares no members of its own.
+ * Joins Node and kotlin.Function. It declares no members of its own.
  */
-public interface Tracked extends Node, lang.Invocable {
+public interface Tracked extends Node, kotlin.Function {
 }

@@ -1,5 +1,0 @@
-package functions;
-
-/** A function of two arguments. */
-public interface BinaryFunction {
-}

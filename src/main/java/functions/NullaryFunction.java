@@ -1,5 +1,0 @@
-package functions;
-
-/** A function of zero arguments. */
-public interface NullaryFunction {
-}

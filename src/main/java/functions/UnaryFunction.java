@@ -1,5 +1,0 @@
-package functions;
-
-/** A function of one argument. */
-public interface UnaryFunction {
-}

@@ -1,5 +1,0 @@
-package lang;
-
-/** Marks something that can be invoked. */
-public interface Invocable {
-}

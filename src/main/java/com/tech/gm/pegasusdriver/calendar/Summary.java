@@ -298,7 +298,7 @@ public class Summary extends AppCompatActivity {
      * failed reads leave zeros.
      */
     private void loadMonthTotals() {
-        JSONObject monthTotals = tripRepository.getMonthTotals(utils.getRangeStart(), utils.getCurrentYear());
+        JSONObject monthTotals = tripRepository.getMonthTotals(utils.getCurrentMonth(), utils.getCurrentYear());
         monthDays = 0;
         monthHours = 0;
         monthMinutes = 0;

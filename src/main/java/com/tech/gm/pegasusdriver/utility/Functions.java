@@ -768,7 +768,7 @@ public class Functions {
     }
 
     /** This month's short name as the shift database's month totals match it ("MMM", device locale). */
-    public String getRangeStart() {
+    public String getCurrentMonth() {
         return new SimpleDateFormat("MMM", Locale.getDefault()).format(new Date());
     }
 

@@ -45,7 +45,7 @@ public abstract class ResourceIds {
   public static int resId2131363858 = 0x7f0a0812;
   public static int resId2131363975 = 0x7f0a0887;
   /**
-   * This field's value is one above line 5's field, 0x8d against 0x8c, even though eighteen
+   * This field's value is one above resId2131361932's, 0x8d against 0x8c, even though eighteen
    * declarations lie between them. Neighbouring values are not neighbouring lines, so a gap or
    * duplicate has to be searched for by value, not spotted by position.
    */
@@ -240,7 +240,7 @@ public abstract class ResourceIds {
   public static int resId2131361946 = 0x7f0a009a;
   /**
    * Example across a hex carry: 0x0100 = 256, so the value is 2131361792 + 256 = 2131362048. The
-   * field on line 189 holds 0x00ff, which is 255 and one lower. The name digits step by one across
+   * field resId2131362047 holds 0x00ff, which is 255 and one lower. The name digits step by one across
    * the carry exactly as the hex does.
    */
   public static int resId2131362048 = 0x7f0a0100;
@@ -538,8 +538,8 @@ public abstract class ResourceIds {
   public static int resId2131363938 = 0x7f0a0862;
   /**
    * 0x000b = 11 gives 2131361803. This line and the ones after it in this first column fill in low
-   * values below 0x008c. Those values were absent from the earlier blocks, which start at line 5's
-   * 0x8c.
+   * values below 0x008c. Those values were absent from the earlier blocks, which start at
+   * resId2131361932's 0x8c.
    */
   public static int resId2131361803 = 0x7f0a000b;
   public static int resId2131361964 = 0x7f0a00ac;
@@ -548,7 +548,7 @@ public abstract class ResourceIds {
   public static int resId2131362331 = 0x7f0a021b;
   public static int resId2131362437 = 0x7f0a0285;
   /**
-   * Another carry example: 0x0300 = 768 gives 2131362560. Line 482 holds 0x02ff, which is 767 and
+   * Another carry example: 0x0300 = 768 gives 2131362560. resId2131362559 holds 0x02ff, which is 767 and
    * one lower.
    */
   public static int resId2131362560 = 0x7f0a0300;
@@ -852,7 +852,7 @@ public abstract class ResourceIds {
   public static int resId2131363688 = 0x7f0a0768;
   public static int resId2131363775 = 0x7f0a07bf;
   /**
-   * 0x0800 = 2048 gives 2131363840. Line 778 holds 0x07ff, which is 2047. The low part needs a
+   * 0x0800 = 2048 gives 2131363840. resId2131363839 holds 0x07ff, which is 2047. The low part needs a
    * fourth hex digit from here up, yet the decimal suffix keeps the same ten-digit width. Every
    * name in the table is "resId" followed by exactly ten digits.
    */

@@ -8,12 +8,14 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -107,9 +109,8 @@ public class GrubhubFilters extends androidx.appcompat.app.AppCompatActivity imp
         amountField.setSelection(amountField.getText().length());
         sheetView.findViewById(ResourceIds.amountSaveButton).setOnClickListener(vw -> saveEditedValue(dialog, amountField, valueType, prefKey, target, vw));
 
-        // 16 is the soft-input adjust-resize mode, so the sheet shrinks to stay above the
-        // keyboard.
-        dialog.getWindow().setSoftInputMode(16);
+        // Adjust-resize, so the sheet shrinks to stay above the keyboard.
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         dialog.setContentView(sheetView);
         dialog.show();
     }
@@ -293,8 +294,8 @@ public class GrubhubFilters extends androidx.appcompat.app.AppCompatActivity imp
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorIds.colorAccent, null)));
             SpannableString title = new SpannableString(actionBar.getTitle());
-            // 18 is the inclusive-inclusive span flag. It colors the whole title.
-            title.setSpan(new ForegroundColorSpan(getResources().getColor(ColorIds.colorOnAccent, null)), 0, title.length(), 18);
+            // The span colors the whole title.
+            title.setSpan(new ForegroundColorSpan(getResources().getColor(ColorIds.colorOnAccent, null)), 0, title.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             actionBar.setTitle(title);
             Drawable nav = ResourcesCompat.getDrawable(getResources(), DrawableIds.navIcon, null);
             if (nav != null) {
@@ -434,10 +435,10 @@ public class GrubhubFilters extends androidx.appcompat.app.AppCompatActivity imp
     private void setTransparentStatusBar() {
         try {
             Window window = this.getWindow();
-            // 67108864 is the translucent-status flag, and it is cleared. -2147483648 is the
-            // draws-system-bar-backgrounds flag, which setStatusBarColor needs to take effect.
-            window.clearFlags(67108864);
-            window.addFlags(-2147483648);
+            // The translucent-status flag is cleared, and the draws-system-bar-backgrounds flag,
+            // which setStatusBarColor needs to take effect, is set.
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(this, ColorIds.colorAccent));
         } catch (Exception ignored) {
         }

@@ -9,13 +9,16 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -35,6 +38,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.tech.gm.pegasusdriver.geofence.GeoFenceMapRadius;
 import com.tech.gm.pegasusdriver.overlay.SidebarOverlay;
@@ -124,10 +128,9 @@ public class LyftFilters extends AppCompatActivity implements
         );
 
         final EditText input = layout.findViewById(ResourceIds.valueInput);
-        // 8194 is TYPE_CLASS_NUMBER with TYPE_NUMBER_FLAG_DECIMAL, so the keyboard offers a
-        // decimal point even for whole-number time fields. saveEditedValue rejects such input for
-        // time types.
-        input.setInputType(8194);
+        // The keyboard offers a decimal point even for whole-number time fields. saveEditedValue
+        // rejects such input for time types.
+        input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         input.requestFocus();
 
 
@@ -163,9 +166,8 @@ public class LyftFilters extends AppCompatActivity implements
 
         dialog.setOnDismissListener(dialogInterface -> onEditorDismissed(dialogInterface));
 
-        // 16 is SOFT_INPUT_ADJUST_RESIZE, so the sheet resizes above the keyboard instead of being
-        // covered by it.
-        dialog.getWindow().setSoftInputMode(16);
+        // The sheet resizes above the keyboard instead of being covered by it.
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         dialog.setContentView(layout);
         dialog.show();
     }
@@ -214,8 +216,7 @@ public class LyftFilters extends AppCompatActivity implements
                         valueText.setText(this.getString(StringIds.secondsValue, String.valueOf(value)));
                     }
                 } catch (Exception e) {
-                    // 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(this, "Invalid amount, please try again.", 0).show();
+                    Toast.makeText(this, "Invalid amount, please try again.", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 // Each of amount, rating, surge and distance formats the row text its own way; any
@@ -225,7 +226,7 @@ public class LyftFilters extends AppCompatActivity implements
                 try {
                     value = Double.parseDouble(inputString);
                 } catch (NumberFormatException e) {
-                    Toast.makeText(this, "Invalid amount, please try again.", 0).show();
+                    Toast.makeText(this, "Invalid amount, please try again.", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 switch (type) {
@@ -312,11 +313,11 @@ public class LyftFilters extends AppCompatActivity implements
     }
 
     /**
-     * -1 is RESULT_OK. Status refreshes only when the result carries message
+     * Status refreshes only when a RESULT_OK result carries message
      * "refresh_lyft_connection"; otherwise it waits for the next onResume.
      */
     private void handleConnectionResult(ActivityResult result) {
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == RESULT_OK) {
             Intent data = result.getData();
             if (data != null && data.hasExtra("message")) {
                 String command = data.getStringExtra("message");
@@ -404,17 +405,16 @@ public class LyftFilters extends AppCompatActivity implements
      */
     private void openGoogleMaps(String address, Context context) {
         Uri gmmIntentUri = Uri.parse("google.navigation:q=" + Uri.encode(address) + "&mode=d");
-        Intent mapIntent = new Intent("android.intent.action.VIEW", gmmIntentUri);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which lets the start work from a context that is
-        // not an activity.
-        mapIntent.addFlags(268435456);
+        Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
+        // FLAG_ACTIVITY_NEW_TASK lets the start work from a context that is not an activity.
+        mapIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mapIntent.setPackage("com.google.android.apps.maps");
         // The intent is pinned to the Maps package. When nothing resolves it, a toast is shown
         // instead of an ActivityNotFoundException.
         if (mapIntent.resolveActivity(this.getPackageManager()) != null) {
             context.startActivity(mapIntent);
         } else {
-            Toast.makeText(this, "Google Maps is not installed", 0).show();
+            Toast.makeText(this, "Google Maps is not installed", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -431,12 +431,11 @@ public class LyftFilters extends AppCompatActivity implements
             // Only spaces are escaped; other characters go into the query as given.
             String encodedAddress = address.replace(" ", "%20");
             String url = "https://waze.com/ul?q=" + encodedAddress;
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-            intent.addFlags(268435456);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
-            Toast.makeText(context, "Waze is not installed", 0).show();
+            Toast.makeText(context, "Waze is not installed", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -486,8 +485,7 @@ public class LyftFilters extends AppCompatActivity implements
             );
 
             this.actionBar.setBackgroundDrawable(color);
-            // The span covers the whole text, from 0 to its length. 18 is
-            // SPAN_INCLUSIVE_INCLUSIVE.
+            // The span covers the whole text, from 0 to its length.
             SpannableString s = new SpannableString(this.actionBar.getTitle());
             s.setSpan(
                 new ForegroundColorSpan(
@@ -495,7 +493,7 @@ public class LyftFilters extends AppCompatActivity implements
                 ),
                 0,
                 s.length(),
-                18
+                Spanned.SPAN_INCLUSIVE_INCLUSIVE
             );
             this.actionBar.setTitle(s);
             Drawable upArrow = ResourcesCompat.getDrawable(
@@ -536,8 +534,8 @@ public class LyftFilters extends AppCompatActivity implements
     }
 
     /**
-     * 8 is View.GONE and 0 is View.VISIBLE. Listeners are attached only to rows of available
-     * types. A row hidden later keeps its old listener but cannot be tapped.
+     * Listeners are attached only to rows of available types. A row hidden later keeps its old
+     * listener but cannot be tapped.
      */
     private void updateServiceRowVisibility() {
         RelativeLayout standardRow = findViewById(ResourceIds.standardRow);
@@ -549,58 +547,58 @@ public class LyftFilters extends AppCompatActivity implements
         RelativeLayout comfortRow = findViewById(ResourceIds.comfortRow);
         RelativeLayout greenRow = findViewById(ResourceIds.greenRow);
         if (!AppConfig.lyftStandardAvailable) {
-            standardRow.setVisibility(8);
+            standardRow.setVisibility(View.GONE);
         } else {
-            standardRow.setVisibility(0);
+            standardRow.setVisibility(View.VISIBLE);
             standardRow.setOnClickListener(v -> this.openStandardSettings(v));
         }
 
         if (!AppConfig.lyftComfortAvailable) {
-            comfortRow.setVisibility(8);
+            comfortRow.setVisibility(View.GONE);
         } else {
-            comfortRow.setVisibility(0);
+            comfortRow.setVisibility(View.VISIBLE);
             comfortRow.setOnClickListener(v -> this.openComfortSettings(v));
         }
 
         if (!AppConfig.lyftLuxBlackAvailable) {
-            luxBlackRow.setVisibility(8);
+            luxBlackRow.setVisibility(View.GONE);
         } else {
-            luxBlackRow.setVisibility(0);
+            luxBlackRow.setVisibility(View.VISIBLE);
             luxBlackRow.setOnClickListener(v -> this.openLuxBlackSettings(v));
         }
 
         if (!AppConfig.lyftGreenAvailable) {
-            greenRow.setVisibility(8);
+            greenRow.setVisibility(View.GONE);
         } else {
-            greenRow.setVisibility(0);
+            greenRow.setVisibility(View.VISIBLE);
             greenRow.setOnClickListener(v -> this.openGreenSettings(v));
         }
 
         if (!AppConfig.lyftPreferredAvailable) {
-            preferredRow.setVisibility(8);
+            preferredRow.setVisibility(View.GONE);
         } else {
-            preferredRow.setVisibility(0);
+            preferredRow.setVisibility(View.VISIBLE);
             preferredRow.setOnClickListener(v -> this.openPreferredSettings(v));
         }
 
         if (!AppConfig.lyftLuxBlackXlAvailable) {
-            luxBlackXlRow.setVisibility(8);
+            luxBlackXlRow.setVisibility(View.GONE);
         } else {
-            luxBlackXlRow.setVisibility(0);
+            luxBlackXlRow.setVisibility(View.VISIBLE);
             luxBlackXlRow.setOnClickListener(v -> this.openLuxBlackXlSettings(v));
         }
 
         if (!AppConfig.lyftXlAvailable) {
-            xlRow.setVisibility(8);
+            xlRow.setVisibility(View.GONE);
         } else {
-            xlRow.setVisibility(0);
+            xlRow.setVisibility(View.VISIBLE);
             xlRow.setOnClickListener(v -> this.openXlSettings(v));
         }
 
         if (!AppConfig.lyftLuxAvailable) {
-            luxRow.setVisibility(8);
+            luxRow.setVisibility(View.GONE);
         } else {
-            luxRow.setVisibility(0);
+            luxRow.setVisibility(View.VISIBLE);
             luxRow.setOnClickListener(v -> this.openLuxSettings(v));
         }
 
@@ -733,16 +731,15 @@ public class LyftFilters extends AppCompatActivity implements
     }
 
     /**
-     * 67108864 is FLAG_TRANSLUCENT_STATUS and Integer.MIN_VALUE is
-     * FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS. The first must be cleared and the second set for
+     * FLAG_TRANSLUCENT_STATUS must be cleared and FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set for
      * setStatusBarColor to take effect. Failures are ignored, so styling cannot stop the screen
      * from opening.
      */
     private void setupStatusBar() {
         try {
             Window w = this.getWindow();
-            w.clearFlags(67108864);
-            w.addFlags(Integer.MIN_VALUE);
+            w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             w.setStatusBarColor(
                 ContextCompat.getColor(
                     this, ColorIds.primary
@@ -815,7 +812,7 @@ public class LyftFilters extends AppCompatActivity implements
             (compoundButton, b) -> saveDeclineMultipleStops(compoundButton, b)
         );
 
-        sheet.getBehavior().setState(3);
+        sheet.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         sheet.setContentView(view);
         sheet.show();
     }
@@ -1286,7 +1283,7 @@ public class LyftFilters extends AppCompatActivity implements
             // The row is made visible only when geofencing is enabled; otherwise it keeps the
             // layout's visibility.
             if (AppConfig.geoFenceEnabled) {
-                geoFenceRow.setVisibility(0);
+                geoFenceRow.setVisibility(View.VISIBLE);
             }
 
             geoFenceRow.setOnClickListener(v -> openGeoFence(v));
@@ -1440,7 +1437,7 @@ public class LyftFilters extends AppCompatActivity implements
                 v -> editAutoDeclineMaxDistance(autoDeclineMaxDistanceText, v));
 
             dialog.getBehavior().setDraggable(false);
-            dialog.getBehavior().setState(3);
+            dialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
             dialog.setContentView(view);
             dialog.show();
         } catch (Exception e) {
@@ -1509,8 +1506,7 @@ public class LyftFilters extends AppCompatActivity implements
 
         Window window = sheet.getWindow();
         Objects.requireNonNull(window);
-        // 16 is SOFT_INPUT_ADJUST_RESIZE.
-        window.setSoftInputMode(16);
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         sheet.setContentView(view);
         sheet.show();
     }

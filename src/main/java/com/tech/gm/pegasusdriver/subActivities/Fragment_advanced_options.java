@@ -3,6 +3,7 @@ package com.tech.gm.pegasusdriver.subActivities;
 import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -312,10 +313,10 @@ public class Fragment_advanced_options extends AppCompatActivity implements View
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-		// Only request code 1050 is handled, and only when the permission check returns 0. GPS
+		// Only request code 1050 is handled, and only when the permission is granted. GPS
 		// tracking is then switched on and saved; setChecked also fires onCheckedChanged, which
 		// saves a second time.
-		if (requestCode == 1050 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+		if (requestCode == 1050 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 			AppConfig.canTrackGps = true;
 			gpsSwitch.setChecked(true);
 			saveDisplaySettings();

@@ -62,9 +62,9 @@ public class StoreListAdapter extends ArrayAdapter {
             holder = new ViewHolder();
             rowView = inflater.inflate(LayoutIds.storeRowLayout, parent, false);
 
-            holder.nameText = (TextView) rowView.findViewById(ResourceIds.storeRowName);
-            holder.autoIcon = (ImageView) rowView.findViewById(ResourceIds.storeRowAutoIcon);
-            holder.addressText = (TextView) rowView.findViewById(ResourceIds.storeRowAddress);
+            holder.nameText = rowView.findViewById(ResourceIds.storeRowName);
+            holder.autoIcon = rowView.findViewById(ResourceIds.storeRowAutoIcon);
+            holder.addressText = rowView.findViewById(ResourceIds.storeRowAddress);
 
             rowView.setTag(holder);
         } else {

@@ -12,7 +12,6 @@ import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -59,8 +58,8 @@ public class Profiles extends AppCompatActivity {
     final String profileTag = "PROFILE";
 
     ListView listView;
-    ArrayList profileNames;
-    ArrayAdapter adapter;
+    ArrayList<String> profileNames;
+    ArrayAdapter<String> adapter;
 
     final Functions functions = new Functions();
 
@@ -112,7 +111,7 @@ public class Profiles extends AppCompatActivity {
 
 
         if (profileNames.size() > 0) {
-            functions.saveCurrentProfile((String) profileNames.get(0));
+            functions.saveCurrentProfile(profileNames.get(0));
         } else {
             functions.saveCurrentProfile("maxymoSettings");
         }
@@ -136,7 +135,7 @@ public class Profiles extends AppCompatActivity {
         // current profile.
         listView.setItemChecked(position, true);
 
-        String selectedItem = (String) profileNames.get(position);
+        String selectedItem = profileNames.get(position);
 
         showProfileOptions(selectedItem);
 
@@ -279,7 +278,7 @@ public class Profiles extends AppCompatActivity {
 
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(Profiles.this, SheetStyles.bottomSheetTheme);
 
-        View view = LayoutInflater.from(Profiles.this).inflate(LayoutIds.profileOptionsSheet, (ViewGroup) findViewById(ResourceIds.resId2131362927));
+        View view = LayoutInflater.from(Profiles.this).inflate(LayoutIds.profileOptionsSheet, findViewById(ResourceIds.resId2131362927));
 
         TextView titleTextView = view.findViewById(ResourceIds.resId2131363588);
         titleTextView.setText(profileTitle);

@@ -13,7 +13,6 @@ import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.CompoundButton;
@@ -471,7 +470,7 @@ public class General extends AppCompatActivity implements View.OnClickListener, 
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this, R.style.styleBottomSheet);
 
         // Tapping the title inside the sheet is the dismiss action.
-        View bottomSheet = LayoutInflater.from(this).inflate(R.layout.layout_info_sheet, (ViewGroup) findViewById(R.id.sheetTitle));
+        View bottomSheet = LayoutInflater.from(this).inflate(R.layout.layout_info_sheet, findViewById(R.id.sheetTitle));
         bottomSheet.findViewById(R.id.infoTitle).setOnClickListener(v -> bottomSheetDialog.dismiss());
         bottomSheetDialog.setContentView(bottomSheet);
         bottomSheetDialog.show();

@@ -12,7 +12,6 @@ import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -97,7 +96,7 @@ public class StoreList extends AppCompatActivity {
                 new BottomSheetDialog(this, SheetStyles.bottomSheetTheme);
         LayoutInflater inflater = LayoutInflater.from(this);
         View bottomSheetView = inflater.inflate(LayoutIds.confirmSheet,
-                (ViewGroup) findViewById(ResourceIds.bottomSheetContainer));
+                findViewById(ResourceIds.bottomSheetContainer));
 
         TextView message = bottomSheetView.findViewById(ResourceIds.sheetMessage);
         TextView title = bottomSheetView.findViewById(ResourceIds.sheetTitle);
@@ -285,7 +284,7 @@ public class StoreList extends AppCompatActivity {
                         new BottomSheetDialog(this, SheetStyles.bottomSheetTheme);
                 LayoutInflater inflater = LayoutInflater.from(this);
                 View bottomSheetView = inflater.inflate(LayoutIds.storeOptionsSheet,
-                        (ViewGroup) findViewById(ResourceIds.bottomSheetContainer));
+                        findViewById(ResourceIds.bottomSheetContainer));
 
                 TextView storeName = bottomSheetView.findViewById(ResourceIds.storeName);
                 TextView storeAddr = bottomSheetView.findViewById(ResourceIds.storeAddress);

@@ -89,7 +89,7 @@ public class GeoFenceMapRadius extends AppCompatActivity {
      * Holds the zones from the last refreshZones. Each entry holds its shown polygon, or null when
      * its type is hidden.
      */
-    List zones;
+    List<GeofenceData> zones;
 
     GeofenceData selectedZone = null;
 
@@ -153,8 +153,7 @@ public class GeoFenceMapRadius extends AppCompatActivity {
         this.selectedZone = null;
 
         // Find which zone matches this polygon
-        for (Object z : this.zones) {
-            GeofenceData zone = (GeofenceData) z;
+        for (GeofenceData zone : this.zones) {
             Polygon polygonTest = zone.getPolygon();
             if (polygonTest != null && polygonTest.equals(polygon)) {
                 this.selectedZone = zone;
@@ -179,9 +178,9 @@ public class GeoFenceMapRadius extends AppCompatActivity {
             this.zoneStore.deleteGeofence(this.selectedZone);
             // The in-memory entry is found by its polygon and removed, so zones stays in step with
             // the map without a reload.
-            Iterator it = this.zones.iterator();
+            Iterator<GeofenceData> it = this.zones.iterator();
             while (it.hasNext()) {
-                GeofenceData z = (GeofenceData) it.next();
+                GeofenceData z = it.next();
                 Polygon p = z.getPolygon();
                 if (p != null && p.equals(polygon)) {
                     it.remove();
@@ -534,7 +533,7 @@ public class GeoFenceMapRadius extends AppCompatActivity {
 
         // zoneStore and zones must exist before onMapReady calls refreshZones.
         this.zoneStore = new GeofenceDatabase(this);
-        this.zones = new ArrayList();
+        this.zones = new ArrayList<>();
 
         this.drawToggleLabel = this.findViewById(ResourceIds.drawToggleLabel);
         this.doneLabel = this.findViewById(ResourceIds.doneLabel);

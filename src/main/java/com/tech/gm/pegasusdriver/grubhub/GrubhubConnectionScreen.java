@@ -4,9 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -83,9 +81,9 @@ public class GrubhubConnectionScreen extends androidx.appcompat.app.AppCompatAct
             return;
         }
 
-        ((ImageView) this.findViewById(ResourceIds.closeIcon)).setOnClickListener(v -> onCloseClicked(v));
-        ((Button) this.findViewById(ResourceIds.disconnectButton)).setOnClickListener(v -> disconnectGrubhub(v));
-        ((Button) this.findViewById(ResourceIds.doneButton)).setOnClickListener(v -> onDoneClicked(v));
+        this.findViewById(ResourceIds.closeIcon).setOnClickListener(v -> onCloseClicked(v));
+        this.findViewById(ResourceIds.disconnectButton).setOnClickListener(v -> disconnectGrubhub(v));
+        this.findViewById(ResourceIds.doneButton).setOnClickListener(v -> onDoneClicked(v));
     }
 
     @Override
@@ -97,8 +95,8 @@ public class GrubhubConnectionScreen extends androidx.appcompat.app.AppCompatAct
         EditText passwordField = this.findViewById(ResourceIds.passwordInput);
         overlayLayout = this.findViewById(ResourceIds.connectedOverlay);
 
-        ((ImageView) this.findViewById(ResourceIds.submitIcon)).setOnClickListener(v -> submitCredentials(emailField, passwordField, v));
-        ((ImageView) this.findViewById(ResourceIds.backIcon)).setOnClickListener(v -> onBackClicked(v));
+        this.findViewById(ResourceIds.submitIcon).setOnClickListener(v -> submitCredentials(emailField, passwordField, v));
+        this.findViewById(ResourceIds.backIcon).setOnClickListener(v -> onBackClicked(v));
 
         // When credentials are already saved, the overlay appears as soon as the screen opens.
         refreshOverlayState();

@@ -13,7 +13,6 @@ import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -80,7 +79,7 @@ public class GrubhubFilters extends androidx.appcompat.app.AppCompatActivity imp
      */
     private void showValueEditor(String prefKey, String valueType, TextView target) {
         com.google.android.material.bottomsheet.BottomSheetDialog dialog = new com.google.android.material.bottomsheet.BottomSheetDialog(this, SheetStyles.dialogTheme);
-        View sheetView = LayoutInflater.from(this).inflate(LayoutIds.valueEditorLayout, (ViewGroup) findViewById(ResourceIds.amountSheetRoot));
+        View sheetView = LayoutInflater.from(this).inflate(LayoutIds.valueEditorLayout, findViewById(ResourceIds.amountSheetRoot));
         EditText amountField = sheetView.findViewById(ResourceIds.amountInput);
         // The two flags occupy different bits, so adding them equals OR-ing them. The keyboard
         // allows a decimal point but has no signed flag.
@@ -306,11 +305,11 @@ public class GrubhubFilters extends androidx.appcompat.app.AppCompatActivity imp
     }
 
     private void bindConnectionRow() {
-        ((RelativeLayout) findViewById(ResourceIds.grubhubConnectionRow)).setOnClickListener(v -> openConnectionScreen(v));
+        findViewById(ResourceIds.grubhubConnectionRow).setOnClickListener(v -> openConnectionScreen(v));
     }
 
     private void bindStoreListRow() {
-        ((RelativeLayout) findViewById(ResourceIds.storeListRow)).setOnClickListener(v -> openStoreList(v));
+        findViewById(ResourceIds.storeListRow).setOnClickListener(v -> openStoreList(v));
     }
 
     /**

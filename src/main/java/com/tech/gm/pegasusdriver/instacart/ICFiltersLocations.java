@@ -41,12 +41,12 @@ import app.resources.ResourceIds;
  */
 public class ICFiltersLocations extends AppCompatActivity {
     private LocationDatabase storage;
-    private ArrayAdapter adapter;
+    private ArrayAdapter<String> adapter;
     /**
      * This is the same list object the adapter was built with. Changing it and then calling
      * notifyDataSetChanged updates the view without a reload.
      */
-    private List locations;
+    private List<String> locations;
 
     /**
      * Index i was captured when the long-click happened. It is only valid while the list has not
@@ -63,7 +63,7 @@ public class ICFiltersLocations extends AppCompatActivity {
      * Returns true to consume the long press, so no ordinary click fires after it.
      */
     private boolean onLocationLongClick(AdapterView parent, View view, int i, long id) {
-        String name = (String) locations.get(i);
+        String name = locations.get(i);
 
         new AlertDialog.Builder(this).setTitle("Delete Location")
                 .setMessage("Are you sure you want to delete " + name + "?")

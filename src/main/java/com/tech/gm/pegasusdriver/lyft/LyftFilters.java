@@ -16,7 +16,6 @@ import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -124,7 +123,7 @@ public class LyftFilters extends AppCompatActivity implements
         final BottomSheetDialog dialog = new BottomSheetDialog(this, SheetStyles.bottomSheetTheme);
         View layout = LayoutInflater.from(this).inflate(
                 LayoutIds.valueEditorSheet,
-                (ViewGroup)this.findViewById(ResourceIds.sheetRoot)
+                this.findViewById(ResourceIds.sheetRoot)
         );
 
         final EditText input = layout.findViewById(ResourceIds.valueInput);
@@ -793,7 +792,7 @@ public class LyftFilters extends AppCompatActivity implements
         this.functions.loadSettings2(this);
         BottomSheetDialog sheet = new BottomSheetDialog(this, SheetStyles.bottomSheetTheme);
         View view = LayoutInflater.from(this).inflate(LayoutIds.multipleStopsSheet,
-            (ViewGroup) this.findViewById(ResourceIds.sheetRoot));
+            this.findViewById(ResourceIds.sheetRoot));
         SwitchCompat acceptStopsSwitch = view.findViewById(ResourceIds.acceptMultipleStopsSwitch);
         if (AppConfig.lyftAcceptMultipleStops) {
             acceptStopsSwitch.setChecked(true);
@@ -1082,7 +1081,7 @@ public class LyftFilters extends AppCompatActivity implements
 
             BottomSheetDialog dialog = new BottomSheetDialog(this, SheetStyles.bottomSheetTheme);
             View view = LayoutInflater.from(this).inflate(LayoutIds.vehicleFiltersSheet,
-                (ViewGroup) this.findViewById(ResourceIds.sheetRoot));
+                this.findViewById(ResourceIds.sheetRoot));
             LinearLayout closeButton = view.findViewById(ResourceIds.closeButton);
             closeButton.setOnClickListener(v -> dismissSheet(dialog, v));
 
@@ -1481,7 +1480,7 @@ public class LyftFilters extends AppCompatActivity implements
     private void showNavAppDialog() {
         BottomSheetDialog sheet = new BottomSheetDialog(this, SheetStyles.bottomSheetTheme);
         View view = LayoutInflater.from(this).inflate(LayoutIds.navAppSheet,
-            (ViewGroup) this.findViewById(ResourceIds.sheetRoot));
+            this.findViewById(ResourceIds.sheetRoot));
         RadioButton noneRadio = view.findViewById(ResourceIds.navNoneRadio);
         RadioButton googleRadio = view.findViewById(ResourceIds.navGoogleRadio);
         RadioButton wazeRadio = view.findViewById(ResourceIds.navWazeRadio);

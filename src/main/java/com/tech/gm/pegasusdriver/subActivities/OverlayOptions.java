@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.CompoundButton;
-import android.widget.RelativeLayout;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.ActionBar;
@@ -78,10 +77,10 @@ public class OverlayOptions extends AppCompatActivity {
 
         overlaySwitch = findViewById(ResourceIds.overlaySwitch);
         overlaySwitch.setOnCheckedChangeListener((compoundButton, b) -> onOverlayToggled(compoundButton, b));
-        ((RelativeLayout) findViewById(ResourceIds.acceptColorRow)).setOnClickListener(this::onAcceptColorClick);
-        ((RelativeLayout) findViewById(ResourceIds.rejectColorRow)).setOnClickListener(this::onRejectColorClick);
-        ((RelativeLayout) findViewById(ResourceIds.acceptNightColorRow)).setOnClickListener(this::onAcceptNightColorClick);
-        ((RelativeLayout) findViewById(ResourceIds.rejectNightColorRow)).setOnClickListener(this::onRejectNightColorClick);
+        findViewById(ResourceIds.acceptColorRow).setOnClickListener(this::onAcceptColorClick);
+        findViewById(ResourceIds.rejectColorRow).setOnClickListener(this::onRejectColorClick);
+        findViewById(ResourceIds.acceptNightColorRow).setOnClickListener(this::onAcceptNightColorClick);
+        findViewById(ResourceIds.rejectNightColorRow).setOnClickListener(this::onRejectNightColorClick);
 
         // Back stops the preview service before finishing, so the overlay is not left running
         // after this screen closes.

@@ -18,7 +18,7 @@ public class StoreListDb extends SQLiteOpenHelper {
     private static final int DB_VERSION = 1;
     final String databaseLabel = "SAMPLEAPP_STORE_LIST_DATABASE";
 
-    final AccountSync listener = new AccountSync();
+    final AccountSync accountSync = new AccountSync();
 
     private SQLiteDatabase database;
 
@@ -56,49 +56,49 @@ public class StoreListDb extends SQLiteOpenHelper {
      * Flags are stored as the text "true" or "false". The int is matched against key_id; an
      * unknown id changes nothing.
      */
-    public void setBlockAutoAccept(int conflictID, boolean val) {
+    public void setBlockAutoAccept(int storeId, boolean blocked) {
         SQLiteDatabase db = getDatabase();
-        String blValue = val ? "true" : "false";
+        String blValue = blocked ? "true" : "false";
         if (db != null && db.isOpen()) {
             ContentValues data = new ContentValues();
             data.put("key_block_auto_accept", blValue);
-            db.update("store_list", data, "key_id= ?", new String[]{String.valueOf(conflictID)});
+            db.update("store_list", data, "key_id= ?", new String[]{String.valueOf(storeId)});
         }
     }
 
-    public void setBlockAutoDecline(int conflictID, boolean val) {
+    public void setBlockAutoDecline(int storeId, boolean blocked) {
         SQLiteDatabase db = getDatabase();
-        String blValue = val ? "true" : "false";
+        String blValue = blocked ? "true" : "false";
         if (db != null && db.isOpen()) {
             ContentValues data = new ContentValues();
             data.put("key_block_auto_decline", blValue);
-            db.update("store_list", data, "key_id= ?", new String[]{String.valueOf(conflictID)});
+            db.update("store_list", data, "key_id= ?", new String[]{String.valueOf(storeId)});
         }
     }
 
     /**
      * The first argument is the row's key_id, not the flag value.
      */
-    public void setAutoDecline(int val, boolean autoDecline) {
+    public void setAutoDecline(int storeId, boolean autoDecline) {
         SQLiteDatabase db = getDatabase();
         String blValue = autoDecline ? "true" : "false";
         if (db != null && db.isOpen()) {
             ContentValues data = new ContentValues();
             data.put("key_auto_decline", blValue);
-            db.update("store_list", data, "key_id= ?", new String[]{String.valueOf(val)});
+            db.update("store_list", data, "key_id= ?", new String[]{String.valueOf(storeId)});
         }
     }
 
     /**
-     * The listener is told before the local delete and whatever its outcome. Only id selects the
-     * local row; name, app and address go only to the listener. Returns true only if a row was
+     * The accountSync is told before the local delete and whatever its outcome. Only id selects the
+     * local row; name, app and address go only to the accountSync. Returns true only if a row was
      * removed.
      */
     public boolean deleteStore(String storeName, String app, String address, int id) {
         SQLiteDatabase db = getDatabase();
 
-        if (listener != null)
-            listener.deleteStore(storeName, app, address);
+        if (accountSync != null)
+            accountSync.deleteStore(storeName, app, address);
 
         return db != null && db.isOpen()
                 && db.delete("store_list", "key_id=?", new String[]{String.valueOf(id)}) > 0;
@@ -151,14 +151,14 @@ public class StoreListDb extends SQLiteOpenHelper {
                         String idx = cursor.getString(cursor.getColumnIndexOrThrow("key_id"));
                         String storeName = cursor.getString(cursor.getColumnIndexOrThrow("key_store_name"));
                         String storeAddress = cursor.getString(cursor.getColumnIndexOrThrow("key_store_address"));
-                        String blIAccept = cursor.getString(cursor.getColumnIndexOrThrow("key_block_auto_accept"));
+                        String blAutoAccept = cursor.getString(cursor.getColumnIndexOrThrow("key_block_auto_accept"));
                         String autoDecline = cursor.getString(cursor.getColumnIndexOrThrow("key_auto_decline"));
                         String blAutoDecline = cursor.getString(cursor.getColumnIndexOrThrow("key_block_auto_decline"));
 
                         data.put("idx", idx);
                         data.put("store", storeName);
                         data.put("store_address", storeAddress);
-                        data.put("block_auto_accept", blIAccept);
+                        data.put("block_auto_accept", blAutoAccept);
                         data.put("auto_decline", autoDecline);
                         data.put("block_auto_decline", blAutoDecline);
 
@@ -192,7 +192,7 @@ public class StoreListDb extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
 
@@ -201,21 +201,21 @@ public class StoreListDb extends SQLiteOpenHelper {
      * happens only for a newly inserted store, and only when uploadToAccount is true.
      */
     public void addStore(String storeName, String app, String address, String autoDecline, String blAutoAccept, String blAutoDecline, boolean uploadToAccount) {
-        SQLiteDatabase data = getDatabase();
-        ContentValues keyValue = new ContentValues();
+        SQLiteDatabase db = getDatabase();
+        ContentValues values = new ContentValues();
 
-        if (data != null && data.isOpen()) {
+        if (db != null && db.isOpen()) {
             if (!storeExists(storeName, app, address)) {
-                keyValue.put("key_app", app);
-                keyValue.put("key_store_name", storeName);
-                keyValue.put("key_store_address", address);
-                keyValue.put("key_auto_decline", autoDecline);
-                keyValue.put("key_block_auto_accept", blAutoAccept);
-                keyValue.put("key_block_auto_decline", blAutoDecline);
-                data.insert("store_list", null, keyValue);
+                values.put("key_app", app);
+                values.put("key_store_name", storeName);
+                values.put("key_store_address", address);
+                values.put("key_auto_decline", autoDecline);
+                values.put("key_block_auto_accept", blAutoAccept);
+                values.put("key_block_auto_decline", blAutoDecline);
+                db.insert("store_list", null, values);
 
-                if (listener != null && uploadToAccount)
-                    listener.uploadStore(app, storeName, address);
+                if (accountSync != null && uploadToAccount)
+                    accountSync.uploadStore(app, storeName, address);
             }
         }
     }

@@ -72,28 +72,28 @@ public class StoreListAdapter extends ArrayAdapter {
         }
 
         try {
-            JSONObject json_data = stores.getJSONObject(position);
+            JSONObject storeJson = stores.getJSONObject(position);
 
 
             // First letter uppercased and the rest lowercased, e.g. "BURGER PLACE" becomes "Burger
             // place". An empty or missing name or field binds as empty text, so a reused row
             // keeps nothing of the store it showed before.
-            String storeName = functions.capitalize(json_data.optString("store"));
-            String address = json_data.optString("store_address");
+            String storeName = functions.capitalize(storeJson.optString("store"));
+            String address = storeJson.optString("store_address");
             holder.nameText.setText(storeName);
             holder.addressText.setText(address);
             // An empty address hides the address line.
             if (address.equals("")) holder.addressText.setVisibility(View.GONE);
             else holder.addressText.setVisibility(View.VISIBLE);
 
-            String acceptAuto = json_data.optString("block_auto_accept");
-            String pickupActive = json_data.optString("auto_decline");
-            String deliveryActive = json_data.optString("block_auto_decline");
+            String blockAutoAccept = storeJson.optString("block_auto_accept");
+            String autoDecline = storeJson.optString("auto_decline");
+            String blockAutoDecline = storeJson.optString("block_auto_decline");
 
 
             // The icon shows if any of the three flags is exactly "true". INVISIBLE keeps its
             // space so rows stay aligned.
-            if (acceptAuto.equals("true") || pickupActive.equals("true") || deliveryActive.equals("true")) {
+            if (blockAutoAccept.equals("true") || autoDecline.equals("true") || blockAutoDecline.equals("true")) {
                 holder.autoIcon.setVisibility(View.VISIBLE);
                 holder.autoIcon.setBackground(ContextCompat.getDrawable(activity, DrawableIds.statusIconDefault));
             } else {

@@ -256,12 +256,12 @@ public class StoreList extends AppCompatActivity {
     }
 
     public void setItemClickListener() {
-        // i indexes the stores array. The "idx" read below is the database id that every store
-        // update uses.
-        listView.setOnItemClickListener((AdapterView<?> adapterView, View view, int i, long l) -> {
-            selectedIndex = i;
+        // position indexes the stores array. The "idx" read below is the database id that every
+        // store update uses.
+        listView.setOnItemClickListener((AdapterView<?> adapterView, View view, int position, long id) -> {
+            selectedIndex = position;
             try {
-                JSONObject object = stores.getJSONObject(i);
+                JSONObject object = stores.getJSONObject(position);
                 int idx = object.getInt("idx");
                 // The name is shown capitalised, so "BURGER BAR" becomes "Burger bar", and it is
                 // lowercased again for accountSync. An empty name throws, and the catch drops the
@@ -297,29 +297,29 @@ public class StoreList extends AppCompatActivity {
                             showDeleteConfirm(idx, store, storeAddress);
                         });
 
-                SwitchCompat sw1 = bottomSheetView.findViewById(ResourceIds.storeAutoDeclineSwitch);
+                SwitchCompat autoDeclineSwitch = bottomSheetView.findViewById(ResourceIds.storeAutoDeclineSwitch);
                 // Each switch is prefilled before its listener is attached, so prefilling does not
                 // mark changed.
-                sw1.setChecked(this.autoDecline);
+                autoDeclineSwitch.setChecked(this.autoDecline);
                 // Each switch writes the database immediately. The remote update waits for the
                 // sheet to be cancelled.
-                sw1.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                autoDeclineSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
                     changed = true;
                     this.autoDecline = isChecked;
                     storeListDb.setAutoDecline(idx, isChecked);
                 });
 
-                SwitchCompat sw2 = bottomSheetView.findViewById(ResourceIds.storeBlockAutoAcceptSwitch);
-                sw2.setChecked(this.blockAutoAccept);
-                sw2.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                SwitchCompat blockAutoAcceptSwitch = bottomSheetView.findViewById(ResourceIds.storeBlockAutoAcceptSwitch);
+                blockAutoAcceptSwitch.setChecked(this.blockAutoAccept);
+                blockAutoAcceptSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
                     changed = true;
                     this.blockAutoAccept = isChecked;
                     storeListDb.setBlockAutoAccept(idx, isChecked);
                 });
 
-                SwitchCompat sw3 = bottomSheetView.findViewById(ResourceIds.storeBlockAutoDeclineSwitch);
-                sw3.setChecked(this.blockAutoDecline);
-                sw3.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                SwitchCompat blockAutoDeclineSwitch = bottomSheetView.findViewById(ResourceIds.storeBlockAutoDeclineSwitch);
+                blockAutoDeclineSwitch.setChecked(this.blockAutoDecline);
+                blockAutoDeclineSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
                     changed = true;
                     this.blockAutoDecline = isChecked;
                     storeListDb.setBlockAutoDecline(idx, isChecked);
@@ -329,12 +329,12 @@ public class StoreList extends AppCompatActivity {
                 // delete button calls dismiss, which does not fire this listener.
                 bottomSheetDialog.setOnCancelListener(dialogInterface -> {
                     if (changed) {
-                        String ad = this.autoDecline ? "true" : "false";
-                        String ba = this.blockAutoAccept ? "true" : "false";
-                        String bd = this.blockAutoDecline ? "true" : "false";
+                        String autoDeclineText = this.autoDecline ? "true" : "false";
+                        String blockAutoAcceptText = this.blockAutoAccept ? "true" : "false";
+                        String blockAutoDeclineText = this.blockAutoDecline ? "true" : "false";
                         // The argument order is block-accept, block-decline, auto-decline, which
                         // differs from the switch order.
-                        accountSync.updateStore(platform, store.toLowerCase(), storeAddress, ba, bd, ad);
+                        accountSync.updateStore(platform, store.toLowerCase(), storeAddress, blockAutoAcceptText, blockAutoDeclineText, autoDeclineText);
                         loadStores();
                         refreshList();
                     }

@@ -245,7 +245,7 @@ public class GrubhubFilters extends androidx.appcompat.app.AppCompatActivity imp
      * All eight switch flags are written together, so one switch change rewrites every one of
      * them.
      */
-    private void saveDeclineSettings() {
+    private void saveSwitchFlags() {
         SharedPreferences.Editor editor = AppConfig.secondaryPreferences.edit();
         editor.putBoolean("ghDeclineMultiStop", AppConfig.declineMultiStop);
         editor.putBoolean("ghAutoAcceptEnabled", AppConfig.autoAcceptEnabled);
@@ -412,7 +412,7 @@ public class GrubhubFilters extends androidx.appcompat.app.AppCompatActivity imp
         }
 
         // Switches are checked here before bindSwitchListeners attaches this activity as listener.
-        // Restoring state therefore does not call saveDeclineSettings.
+        // Restoring state therefore does not call saveSwitchFlags.
         if (AppConfig.autoAcceptEnabled) autoAcceptSwitch.setChecked(true);
         if (AppConfig.autoDeclineEnabled) autoDeclineSwitch.setChecked(true);
         if (AppConfig.oneClickDecline) oneClickDeclineSwitch.setChecked(true);
@@ -473,7 +473,7 @@ public class GrubhubFilters extends androidx.appcompat.app.AppCompatActivity imp
         } else if (id == ResourceIds.declineShopPaySwitch) {
             AppConfig.declineShopPay = checked;
         }
-        saveDeclineSettings();
+        saveSwitchFlags();
     }
 
     @Override

@@ -90,53 +90,53 @@ public class ICFilters extends AppCompatActivity {
             // The sheet closes before any checks run. On bad input only the toast remains, and the
             // user has to reopen the row.
             dialog.dismiss();
-            String price = dialogEditText.getText().toString();
+            String input = dialogEditText.getText().toString();
             // An empty field saves nothing, so the stored value and the row text stay as they
             // were.
-            if (price.isEmpty())
+            if (input.isEmpty())
                 return;
 
             if (type.equals("int")) {
                 try {
-                    int intPrice = Integer.parseInt(price);
+                    int count = Integer.parseInt(input);
                     // Negative counts are clamped to 0, and refreshValues shows 0 as the unset
                     // label.
-                    if (intPrice < 0)
-                        intPrice = 0;
+                    if (count < 0)
+                        count = 0;
                     SharedPreferences.Editor editor = AppConfig.secondaryPreferences.edit();
-                    editor.putInt(key, intPrice);
+                    editor.putInt(key, count);
                     editor.apply();
-                    textView.setText(intPrice == 0 ? getString(StringIds.unset) : String.valueOf(intPrice));
+                    textView.setText(count == 0 ? getString(StringIds.unset) : String.valueOf(count));
                 } catch (Exception e) {
                     Toast.makeText(this, "Invalid amount, please try again.", Toast.LENGTH_SHORT).show();
                 }
             } else {
-                double doublePrice;
+                double value;
                 try {
-                    doublePrice = Double.parseDouble(price);
+                    value = Double.parseDouble(input);
                 } catch (NumberFormatException e) {
                     Toast.makeText(this, "Invalid amount, please try again.", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (type.equals("amount")) {
                     // Zero is the "no minimum" value, matching the check in refreshValues.
-                    if (doublePrice == 0) {
+                    if (value == 0) {
                         textView.setText(getString(StringIds.unset));
                     } else {
                         textView.setText(getString(StringIds.amountFormat,
-                                String.format(Locale.US, "%.2f", doublePrice)));
+                                String.format(Locale.US, "%.2f", value)));
                     }
                 } else if (type.equals("distance")) {
                     textView.setText(getString(StringIds.distanceFormat,
-                            String.format(Locale.US, "%.1f", doublePrice)));
+                            String.format(Locale.US, "%.1f", value)));
                 } else {
-                    textView.setText(String.valueOf(doublePrice));
+                    textView.setText(String.valueOf(value));
                 }
 
                 SharedPreferences.Editor editor = AppConfig.secondaryPreferences.edit();
                 // String.valueOf keeps full precision. Typing 4.5 stores "4.5", not the formatted
                 // "4.50".
-                editor.putString(key, String.valueOf(doublePrice));
+                editor.putString(key, String.valueOf(value));
                 editor.apply();
             }
         });
@@ -243,66 +243,66 @@ public class ICFilters extends AppCompatActivity {
      * two decimals and distance uses one, so 12.0 shows as 12.00 or 12.0 inside the format string.
      */
     private void refreshValues() {
-        TextView MinOffer = findViewById(ResourceIds.minOfferValue);
-        TextView MinTip = findViewById(ResourceIds.minTipValue);
-        TextView MinPerMile = findViewById(ResourceIds.minPerMileValue);
-        TextView MinPerHour = findViewById(ResourceIds.minPerHourValue);
-        TextView MaxItems = findViewById(ResourceIds.maxItemsValue);
-        TextView MaxUnits = findViewById(ResourceIds.maxUnitsValue);
-        TextView MaxDistance = findViewById(ResourceIds.maxDistanceValue);
-        TextView BtsMinOffer = findViewById(ResourceIds.btsMinOfferValue);
+        TextView minOfferText = findViewById(ResourceIds.minOfferValue);
+        TextView minTipText = findViewById(ResourceIds.minTipValue);
+        TextView minPerMileText = findViewById(ResourceIds.minPerMileValue);
+        TextView minPerHourText = findViewById(ResourceIds.minPerHourValue);
+        TextView maxItemsText = findViewById(ResourceIds.maxItemsValue);
+        TextView maxUnitsText = findViewById(ResourceIds.maxUnitsValue);
+        TextView maxDistanceText = findViewById(ResourceIds.maxDistanceValue);
+        TextView btsMinOfferText = findViewById(ResourceIds.btsMinOfferValue);
 
         if (AppConfig.instacartMinOffer == 0.0) {
-            MinOffer.setText(getString(StringIds.unset));
+            minOfferText.setText(getString(StringIds.unset));
         } else {
-            MinOffer.setText(getString(StringIds.amountFormat,
+            minOfferText.setText(getString(StringIds.amountFormat,
                     String.format(Locale.US, "%.2f", AppConfig.instacartMinOffer)));
         }
 
         if (AppConfig.minTip == 0.0) {
-            MinTip.setText(getString(StringIds.unset));
+            minTipText.setText(getString(StringIds.unset));
         } else {
-            MinTip.setText(getString(StringIds.amountFormat,
+            minTipText.setText(getString(StringIds.amountFormat,
                     String.format(Locale.US, "%.2f", AppConfig.minTip)));
         }
 
         if (AppConfig.instacartMinPerMile == 0.0) {
-            MinPerMile.setText(getString(StringIds.unset));
+            minPerMileText.setText(getString(StringIds.unset));
         } else {
-            MinPerMile.setText(getString(StringIds.amountFormat,
+            minPerMileText.setText(getString(StringIds.amountFormat,
                     String.format(Locale.US, "%.2f", AppConfig.instacartMinPerMile)));
         }
 
         if (AppConfig.instacartMinPerHour == 0.0) {
-            MinPerHour.setText(getString(StringIds.unset));
+            minPerHourText.setText(getString(StringIds.unset));
         } else {
-            MinPerHour.setText(getString(StringIds.amountFormat,
+            minPerHourText.setText(getString(StringIds.amountFormat,
                     String.format(Locale.US, "%.2f", AppConfig.instacartMinPerHour)));
         }
 
         if (AppConfig.maxItems == 0) {
-            MaxItems.setText(getString(StringIds.unset));
+            maxItemsText.setText(getString(StringIds.unset));
         } else {
-            MaxItems.setText(String.valueOf(AppConfig.maxItems));
+            maxItemsText.setText(String.valueOf(AppConfig.maxItems));
         }
 
         if (AppConfig.maxUnits == 0) {
-            MaxUnits.setText(getString(StringIds.unset));
+            maxUnitsText.setText(getString(StringIds.unset));
         } else {
-            MaxUnits.setText(String.valueOf(AppConfig.maxUnits));
+            maxUnitsText.setText(String.valueOf(AppConfig.maxUnits));
         }
 
         if (AppConfig.maxDistance == 0.0) {
-            MaxDistance.setText(getString(StringIds.unset));
+            maxDistanceText.setText(getString(StringIds.unset));
         } else {
-            MaxDistance.setText(getString(StringIds.distanceFormat,
+            maxDistanceText.setText(getString(StringIds.distanceFormat,
                     String.format(Locale.US, "%.1f", AppConfig.maxDistance)));
         }
 
         if (AppConfig.btsMinOffer == 0.0) {
-            BtsMinOffer.setText(getString(StringIds.unset));
+            btsMinOfferText.setText(getString(StringIds.unset));
         } else {
-            BtsMinOffer.setText(getString(StringIds.amountFormat,
+            btsMinOfferText.setText(getString(StringIds.amountFormat,
                     String.format(Locale.US, "%.2f", AppConfig.btsMinOffer)));
         }
     }

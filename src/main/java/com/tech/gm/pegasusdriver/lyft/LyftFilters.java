@@ -666,7 +666,7 @@ public class LyftFilters extends AppCompatActivity implements
         }
 
         lastRideModeSwitch.setOnCheckedChangeListener(
-            (compoundButton, b) -> saveLastRideMode(compoundButton, b)
+            (compoundButton, checked) -> saveLastRideMode(compoundButton, checked)
         );
 
         SwitchCompat keepOnlineSwitch = this.findViewById(ResourceIds.keepOnlineSwitch);
@@ -675,7 +675,7 @@ public class LyftFilters extends AppCompatActivity implements
         }
 
         keepOnlineSwitch.setOnCheckedChangeListener(
-            (compoundButton, b) -> saveKeepOnline(compoundButton, b)
+            (compoundButton, checked) -> saveKeepOnline(compoundButton, checked)
         );
 
         SwitchCompat showOverlaySwitch = this.findViewById(ResourceIds.showOverlaySwitch);
@@ -684,7 +684,7 @@ public class LyftFilters extends AppCompatActivity implements
         }
 
         showOverlaySwitch.setOnCheckedChangeListener(
-            (compoundButton, b) -> saveShowOverlay(compoundButton, b)
+            (compoundButton, checked) -> saveShowOverlay(compoundButton, checked)
         );
 
         SwitchCompat perMileOverlaySwitch = this.findViewById(ResourceIds.perMileOverlaySwitch);
@@ -693,7 +693,7 @@ public class LyftFilters extends AppCompatActivity implements
         }
 
         perMileOverlaySwitch.setOnCheckedChangeListener(
-            (compoundButton, b) -> savePerMileOverlay(compoundButton, b)
+            (compoundButton, checked) -> savePerMileOverlay(compoundButton, checked)
         );
 
         SwitchCompat clearBlockersSwitch = this.findViewById(ResourceIds.clearBlockersSwitch);
@@ -702,7 +702,7 @@ public class LyftFilters extends AppCompatActivity implements
         }
 
         clearBlockersSwitch.setOnCheckedChangeListener(
-            (compoundButton, b) -> saveClearBlockers(compoundButton, b)
+            (compoundButton, checked) -> saveClearBlockers(compoundButton, checked)
         );
 
         RelativeLayout optionsRow = this.findViewById(ResourceIds.optionsRow);
@@ -753,8 +753,8 @@ public class LyftFilters extends AppCompatActivity implements
      * Global switches update AppConfig and the preference together. Per-vehicle switches write
      * only the preference.
      */
-    private static void saveLastRideMode(CompoundButton compoundButton, boolean b) {
-        AppConfig.lyftLastRideMode = b;
+    private static void saveLastRideMode(CompoundButton compoundButton, boolean checked) {
+        AppConfig.lyftLastRideMode = checked;
         SharedPreferences.Editor editor = AppConfig.secondaryPreferences.edit();
         editor.putBoolean("LYFT_LAST_RIDE_MODE", AppConfig.lyftLastRideMode);
         editor.apply();
@@ -777,8 +777,8 @@ public class LyftFilters extends AppCompatActivity implements
         }
     }
 
-    private static void saveKeepOnline(CompoundButton compoundButton, boolean b) {
-        AppConfig.lyftKeepOnline = b;
+    private static void saveKeepOnline(CompoundButton compoundButton, boolean checked) {
+        AppConfig.lyftKeepOnline = checked;
         SharedPreferences.Editor editor = AppConfig.secondaryPreferences.edit();
         editor.putBoolean("LYFT_KEEP_ONLINE", AppConfig.lyftKeepOnline);
         editor.apply();
@@ -799,7 +799,7 @@ public class LyftFilters extends AppCompatActivity implements
         }
 
         acceptStopsSwitch.setOnCheckedChangeListener(
-            (compoundButton, b) -> saveAcceptMultipleStops(compoundButton, b)
+            (compoundButton, checked) -> saveAcceptMultipleStops(compoundButton, checked)
         );
 
         SwitchCompat declineStopsSwitch = view.findViewById(ResourceIds.declineMultipleStopsSwitch);
@@ -808,7 +808,7 @@ public class LyftFilters extends AppCompatActivity implements
         }
 
         declineStopsSwitch.setOnCheckedChangeListener(
-            (compoundButton, b) -> saveDeclineMultipleStops(compoundButton, b)
+            (compoundButton, checked) -> saveDeclineMultipleStops(compoundButton, checked)
         );
 
         sheet.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -816,27 +816,27 @@ public class LyftFilters extends AppCompatActivity implements
         sheet.show();
     }
 
-    private static void saveShowOverlay(CompoundButton compoundButton, boolean b) {
-        AppConfig.lyftShowOverlay = b;
+    private static void saveShowOverlay(CompoundButton compoundButton, boolean checked) {
+        AppConfig.lyftShowOverlay = checked;
         SharedPreferences.Editor editor = AppConfig.secondaryPreferences.edit();
         editor.putBoolean("LYFT_SHOW_OVERLAY", AppConfig.lyftShowOverlay);
         editor.apply();
     }
 
     /**
-     * Shows the filter sheet for one vehicle type. An empty cmd is the standard type, with prefix
-     * "LYFT" and title "lyftX". Known types replace every base value with their own. "eats" or any
-     * other cmd keeps the standard values while prefPrefix becomes "LYFT_" plus cmd. Any exception
-     * while building is logged, and no sheet is shown.
+     * Shows the filter sheet for one vehicle type. An empty vehicleType is the standard type, with
+     * prefix "LYFT" and title "lyftX". Known types replace every base value with their own. "eats"
+     * or any other vehicleType keeps the standard values while prefPrefix becomes "LYFT_" plus
+     * vehicleType. Any exception while building is logged, and no sheet is shown.
      */
-    private void showVehicleSettings(String cmd) {
+    private void showVehicleSettings(String vehicleType) {
         // Values saved from earlier sheets reach AppConfig only through this reload, so it must
         // run before the fields are read.
         this.functions.loadSettings2(this);
         try {
-            this.prefPrefix = "LYFT_" + cmd;
-            // An empty cmd would give "LYFT_", so the standard type uses "LYFT" alone.
-            if (cmd.isEmpty()) {
+            this.prefPrefix = "LYFT_" + vehicleType;
+            // An empty vehicleType would give "LYFT_", so the standard type uses "LYFT" alone.
+            if (vehicleType.isEmpty()) {
                 this.prefPrefix = "LYFT";
             }
 
@@ -869,7 +869,7 @@ public class LyftFilters extends AppCompatActivity implements
             double autoDeclineMaxDistanceToDropOff = AppConfig.lyftAutoDeclineMaxDistanceToDropOff;
             String longTrips = AppConfig.lyftLongTrips;
             double declineOverrideAmount = AppConfig.lyftDeclineOverrideAmount;
-            switch (cmd) {
+            switch (vehicleType) {
                 case "XL":
                     enabled = AppConfig.lyftXlEnabled;
                     pickupTime = AppConfig.lyftXlPickupTime;
@@ -1086,8 +1086,8 @@ public class LyftFilters extends AppCompatActivity implements
             closeButton.setOnClickListener(v -> dismissSheet(dialog, v));
 
             TextView title = view.findViewById(ResourceIds.vehicleSheetTitle);
-            // Types without an explicit title pass cmd through functions.capitalize.
-            switch (cmd) {
+            // Types without an explicit title pass vehicleType through functions.capitalize.
+            switch (vehicleType) {
                 case "LUX_BLACK":
                     title.setText("Lux Black");
                     break;
@@ -1104,7 +1104,7 @@ public class LyftFilters extends AppCompatActivity implements
                     title.setText("Lux");
                     break;
                 default:
-                    title.setText(this.functions.capitalize(cmd));
+                    title.setText(this.functions.capitalize(vehicleType));
             }
 
             // State is set before the listener is attached, so opening the sheet writes nothing.
@@ -1113,7 +1113,7 @@ public class LyftFilters extends AppCompatActivity implements
                 enabledSwitch.setChecked(true);
             }
 
-            enabledSwitch.setOnCheckedChangeListener((compoundButton, b) -> saveVehicleEnabled(compoundButton, b));
+            enabledSwitch.setOnCheckedChangeListener((compoundButton, checked) -> saveVehicleEnabled(compoundButton, checked));
 
             RadioButton longTripsOff = view.findViewById(ResourceIds.longTripsOffRadio);
             RadioButton longTripsOn = view.findViewById(ResourceIds.longTripsOnRadio);
@@ -1138,7 +1138,7 @@ public class LyftFilters extends AppCompatActivity implements
                 autoAcceptSwitch.setChecked(true);
             }
 
-            autoAcceptSwitch.setOnCheckedChangeListener((compoundButton, b) -> saveAutoAcceptEnabled(compoundButton, b));
+            autoAcceptSwitch.setOnCheckedChangeListener((compoundButton, checked) -> saveAutoAcceptEnabled(compoundButton, checked));
 
             TextView upfrontEarningsText = view.findViewById(ResourceIds.upfrontEarningsValue);
             // Amounts show "off" at zero, otherwise two decimals, e.g. 12.5 in amountValue as
@@ -1276,7 +1276,7 @@ public class LyftFilters extends AppCompatActivity implements
                 autoDeclineSwitch.setChecked(true);
             }
 
-            autoDeclineSwitch.setOnCheckedChangeListener((compoundButton, b) -> saveAutoDeclineEnabled(compoundButton, b));
+            autoDeclineSwitch.setOnCheckedChangeListener((compoundButton, checked) -> saveAutoDeclineEnabled(compoundButton, checked));
 
             RelativeLayout geoFenceRow = view.findViewById(ResourceIds.geoFenceRow);
             // The row is made visible only when geofencing is enabled; otherwise it keeps the
@@ -1440,13 +1440,12 @@ public class LyftFilters extends AppCompatActivity implements
             dialog.setContentView(view);
             dialog.show();
         } catch (Exception e) {
-            // Same tag as logTag.
-            Functions.logError("DRIVERTOOL_LYFT_FILTERS", "Error " + e.getMessage(), e);
+            Functions.logError(logTag, "Error " + e.getMessage(), e);
         }
     }
 
-    private static void savePerMileOverlay(CompoundButton compoundButton, boolean b) {
-        AppConfig.lyftShowPerMileOverlay = b;
+    private static void savePerMileOverlay(CompoundButton compoundButton, boolean checked) {
+        AppConfig.lyftShowPerMileOverlay = checked;
         SharedPreferences.Editor editor = AppConfig.secondaryPreferences.edit();
         editor.putBoolean("LYFT_SHOW_PER_MILE_OVERLAY", AppConfig.lyftShowPerMileOverlay);
         editor.apply();
@@ -1466,8 +1465,8 @@ public class LyftFilters extends AppCompatActivity implements
         return miles;
     }
 
-    private static void saveClearBlockers(CompoundButton compoundButton, boolean b) {
-        AppConfig.lyftClearBlockers = b;
+    private static void saveClearBlockers(CompoundButton compoundButton, boolean checked) {
+        AppConfig.lyftClearBlockers = checked;
         SharedPreferences.Editor editor = AppConfig.secondaryPreferences.edit();
         editor.putBoolean("LYFT_CLEAR_BLOCKERS", AppConfig.lyftClearBlockers);
         editor.apply();
@@ -1517,8 +1516,8 @@ public class LyftFilters extends AppCompatActivity implements
     /**
      * Updates AppConfig and the preference together.
      */
-    private static void saveAcceptMultipleStops(CompoundButton compoundButton, boolean b) {
-        AppConfig.lyftAcceptMultipleStops = b;
+    private static void saveAcceptMultipleStops(CompoundButton compoundButton, boolean checked) {
+        AppConfig.lyftAcceptMultipleStops = checked;
         SharedPreferences.Editor editor = AppConfig.secondaryPreferences.edit();
         editor.putBoolean("LYFT_ACCEPT_MULTIPLE_STOPS", AppConfig.lyftAcceptMultipleStops);
         editor.apply();
@@ -1527,8 +1526,8 @@ public class LyftFilters extends AppCompatActivity implements
     /**
      * Updates AppConfig and the preference together.
      */
-    private static void saveDeclineMultipleStops(CompoundButton compoundButton, boolean b) {
-        AppConfig.lyftDeclineMultipleStops = b;
+    private static void saveDeclineMultipleStops(CompoundButton compoundButton, boolean checked) {
+        AppConfig.lyftDeclineMultipleStops = checked;
         SharedPreferences.Editor editor = AppConfig.secondaryPreferences.edit();
         editor.putBoolean("LYFT_DECLINE_MULTIPLE_STOPS", AppConfig.lyftDeclineMultipleStops);
         editor.apply();
@@ -1541,9 +1540,9 @@ public class LyftFilters extends AppCompatActivity implements
     /**
      * The key uses the current prefix, e.g. "LYFT_COMFORT_ENABLED". AppConfig is not updated here.
      */
-    private void saveVehicleEnabled(CompoundButton compoundButton, boolean b) {
+    private void saveVehicleEnabled(CompoundButton compoundButton, boolean checked) {
         SharedPreferences.Editor editor = AppConfig.secondaryPreferences.edit();
-        editor.putBoolean(this.prefPrefix + "_ENABLED", b);
+        editor.putBoolean(this.prefPrefix + "_ENABLED", checked);
         editor.apply();
     }
 
@@ -1571,9 +1570,9 @@ public class LyftFilters extends AppCompatActivity implements
     /**
      * The key uses the current prefix; AppConfig is not updated here.
      */
-    private void saveAutoAcceptEnabled(CompoundButton compoundButton, boolean b) {
+    private void saveAutoAcceptEnabled(CompoundButton compoundButton, boolean checked) {
         SharedPreferences.Editor editor = AppConfig.secondaryPreferences.edit();
-        editor.putBoolean(this.prefPrefix + "_AUTO_ACCEPT_ENABLED", b);
+        editor.putBoolean(this.prefPrefix + "_AUTO_ACCEPT_ENABLED", checked);
         editor.apply();
     }
 
@@ -1658,9 +1657,9 @@ public class LyftFilters extends AppCompatActivity implements
     /**
      * The key uses the current prefix; AppConfig is not updated here.
      */
-    private void saveAutoDeclineEnabled(CompoundButton compoundButton, boolean b) {
+    private void saveAutoDeclineEnabled(CompoundButton compoundButton, boolean checked) {
         SharedPreferences.Editor editor = AppConfig.secondaryPreferences.edit();
-        editor.putBoolean(this.prefPrefix + "_AUTO_DECLINE_ENABLED", b);
+        editor.putBoolean(this.prefPrefix + "_AUTO_DECLINE_ENABLED", checked);
         editor.apply();
     }
 
@@ -1712,7 +1711,7 @@ public class LyftFilters extends AppCompatActivity implements
     @Override
     public void onCheckedChanged(
         CompoundButton compoundButton,
-        boolean b) {
+        boolean checked) {
         compoundButton.getId();
     }
 

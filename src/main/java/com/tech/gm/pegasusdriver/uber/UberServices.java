@@ -43,86 +43,86 @@ public class UberServices extends AppCompatActivity implements CompoundButton.On
      * enabled flag. An id that matches no branch changes no flag but still triggers a save.
      */
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         if (compoundButton.getId() == ResourceIds.uber_go_switch) {
-            if (b) {
+            if (isChecked) {
                 AppConfig.showUberGo = true;
             } else {
                 AppConfig.showUberGo = false;
                 AppConfig.uberGoEnabled = false;
             }
         } else if (compoundButton.getId() == ResourceIds.uber_green_switch) {
-            if (b) {
+            if (isChecked) {
                 AppConfig.showUberGreen = true;
             } else {
                 AppConfig.showUberGreen = false;
                 AppConfig.uberGreenEnabled = false;
             }
         } else if (compoundButton.getId() == ResourceIds.uber_x_switch) {
-            if (b) {
+            if (isChecked) {
                 AppConfig.showUberX = true;
             } else {
                 AppConfig.showUberX = false;
                 AppConfig.uberXEnabled = false;
             }
         } else if (compoundButton.getId() == ResourceIds.uber_xl_switch) {
-            if (b) {
+            if (isChecked) {
                 AppConfig.showUberXL = true;
             } else {
                 AppConfig.showUberXL = false;
                 AppConfig.uberXlEnabled = false;
             }
         } else if (compoundButton.getId() == ResourceIds.uber_assist_switch) {
-            if (b) {
+            if (isChecked) {
                 AppConfig.showUberAssist = true;
             } else {
                 AppConfig.showUberAssist = false;
                 AppConfig.uberAssistEnabled = false;
             }
         } else if (compoundButton.getId() == ResourceIds.uber_lux_switch) {
-            if (b) {
+            if (isChecked) {
                 AppConfig.showUberLux = true;
             } else {
                 AppConfig.showUberLux = false;
                 AppConfig.uberLuxEnabled = false;
             }
         } else if (compoundButton.getId() == ResourceIds.uber_suv_switch) {
-            if (b) {
+            if (isChecked) {
                 AppConfig.showUberSuv = true;
             } else {
                 AppConfig.showUberSuv = false;
                 AppConfig.uberSuvEnabled = false;
             }
         } else if (compoundButton.getId() == ResourceIds.uber_eats_switch) {
-            if (b) {
+            if (isChecked) {
                 AppConfig.showUberEats = true;
             } else {
                 AppConfig.showUberEats = false;
                 AppConfig.uberEatsEnabled = false;
             }
         } else if (compoundButton.getId() == ResourceIds.uber_pool_switch) {
-            if (b) {
+            if (isChecked) {
                 AppConfig.showUberPool = true;
             } else {
                 AppConfig.showUberPool = false;
                 AppConfig.uberPoolEnabled = false;
             }
         } else if (compoundButton.getId() == ResourceIds.uber_premier_switch) {
-            if (b) {
+            if (isChecked) {
                 AppConfig.showUberPremier = true;
             } else {
                 AppConfig.showUberPremier = false;
                 AppConfig.uberPremierEnabled = false;
             }
         } else if (compoundButton.getId() == ResourceIds.uber_black_switch) {
-            if (b) {
+            if (isChecked) {
                 AppConfig.showUberBlack = true;
             } else {
                 AppConfig.showUberBlack = false;
                 AppConfig.uberBlackEnabled = false;
             }
         } else if (compoundButton.getId() == ResourceIds.uber_select_switch) {
-            if (b) {
+            if (isChecked) {
                 AppConfig.showUberSelect = true;
             } else {
                 AppConfig.showUberSelect = false;
@@ -130,21 +130,21 @@ public class UberServices extends AppCompatActivity implements CompoundButton.On
             }
 
         } else if (compoundButton.getId() == ResourceIds.uber_vip_switch) {
-            if (b) {
+            if (isChecked) {
                 AppConfig.showUberVip = true;
             } else {
                 AppConfig.showUberVip = false;
                 AppConfig.uberVipEnabled = false;
             }
         } else if (compoundButton.getId() == ResourceIds.uber_comfort_switch) {
-            if (b) {
+            if (isChecked) {
                 AppConfig.showUberComfort = true;
             } else {
                 AppConfig.showUberComfort = false;
                 AppConfig.uberComfortEnabled = false;
             }
         } else if (compoundButton.getId() == ResourceIds.uber_pet_switch) {
-            if (b) {
+            if (isChecked) {
                 AppConfig.showUberPet = true;
             } else {
                 AppConfig.showUberPet = false;

@@ -287,13 +287,13 @@ public class Profiles extends AppCompatActivity {
 
         applyButton.setOnClickListener(view1 -> applyProfile(profileTitle, bottomSheetDialog, view1));
 
-        Button delButton = view.findViewById(ResourceIds.resId2131362337);
+        Button deleteButton = view.findViewById(ResourceIds.resId2131362337);
 
         if (profileTitle.equals("Default Profile")) {
-            delButton.setVisibility(View.INVISIBLE);
+            deleteButton.setVisibility(View.INVISIBLE);
         }
 
-        delButton.setOnClickListener(view2 -> deleteProfile(profileTitle, bottomSheetDialog, view2));
+        deleteButton.setOnClickListener(view2 -> deleteProfile(profileTitle, bottomSheetDialog, view2));
 
         bottomSheetDialog.setOnDismissListener(dialog -> onOptionsSheetDismissed(dialog));
 

@@ -285,22 +285,22 @@ public class GeoFenceMapRadius extends AppCompatActivity {
         if (this.drawing) this.toggleDrawMode();
     }
 
-    private void selectPickup(CardView cv, CardView cv2, View v) {
+    private void selectPickup(CardView pickupCard, CardView dropoffCard, View v) {
         this.zoneType = "pickup";
-        cv.setCardBackgroundColor(
+        pickupCard.setCardBackgroundColor(
             ContextCompat.getColor(this, ColorIds.selected)
         );
-        cv2.setCardBackgroundColor(
+        dropoffCard.setCardBackgroundColor(
             ContextCompat.getColor(this, ColorIds.unselected)
         );
     }
 
-    private void selectDropoff(CardView cv, CardView cv2, View v) {
+    private void selectDropoff(CardView pickupCard, CardView dropoffCard, View v) {
         this.zoneType = "dropoff";
-        cv.setCardBackgroundColor(
+        pickupCard.setCardBackgroundColor(
             ContextCompat.getColor(this, ColorIds.unselected)
         );
-        cv2.setCardBackgroundColor(
+        dropoffCard.setCardBackgroundColor(
             ContextCompat.getColor(this, ColorIds.selected)
         );
     }
@@ -308,14 +308,14 @@ public class GeoFenceMapRadius extends AppCompatActivity {
     /**
      * Shows or hides saved pickup zones. All zones are reloaded so the change shows on the map.
      */
-    private void togglePickup(CardView cv, View v) {
+    private void togglePickup(CardView statusCard, View v) {
         this.pickupEnabled = !this.pickupEnabled;
         if (this.pickupEnabled) {
-            cv.setCardBackgroundColor(
+            statusCard.setCardBackgroundColor(
                 ContextCompat.getColor(this, ColorIds.selected)
             );
         } else {
-            cv.setCardBackgroundColor(
+            statusCard.setCardBackgroundColor(
                 ContextCompat.getColor(this, ColorIds.unselected)
             );
         }
@@ -323,14 +323,14 @@ public class GeoFenceMapRadius extends AppCompatActivity {
         this.refreshZones();
     }
 
-    private void toggleDropoff(CardView cv, View v) {
+    private void toggleDropoff(CardView statusCard, View v) {
         this.dropoffEnabled = !this.dropoffEnabled;
         if (this.dropoffEnabled) {
-            cv.setCardBackgroundColor(
+            statusCard.setCardBackgroundColor(
                 ContextCompat.getColor(this, ColorIds.selected)
             );
         } else {
-            cv.setCardBackgroundColor(
+            statusCard.setCardBackgroundColor(
                 ContextCompat.getColor(this, ColorIds.unselected)
             );
         }
@@ -429,8 +429,8 @@ public class GeoFenceMapRadius extends AppCompatActivity {
             this.zoneStore.saveGeofences(this.points, this.zoneType, this.prefKey);
 
             // Built from a copy because clearDrawing below empties points.
-            GeofenceData gdata = new GeofenceData(new ArrayList<>(this.points), this.zoneType, this.prefKey);
-            this.zones.add(gdata);
+            GeofenceData zone = new GeofenceData(new ArrayList<>(this.points), this.zoneType, this.prefKey);
+            this.zones.add(zone);
 
             this.refreshZones();
             this.clearDrawing();
@@ -538,8 +538,8 @@ public class GeoFenceMapRadius extends AppCompatActivity {
         this.drawToggleLabel = this.findViewById(ResourceIds.drawToggleLabel);
         this.doneLabel = this.findViewById(ResourceIds.doneLabel);
 
-        CardView doneControlCard2 = this.findViewById(ResourceIds.optionsCard);
-        doneControlCard2.setOnClickListener(GeoFenceMapRadius::noOp);
+        CardView optionsCard = this.findViewById(ResourceIds.optionsCard);
+        optionsCard.setOnClickListener(GeoFenceMapRadius::noOp);
 
 
         this.mapView = this.findViewById(ResourceIds.mapView);
@@ -556,11 +556,11 @@ public class GeoFenceMapRadius extends AppCompatActivity {
 
         //read the key of the zones to show from the extras
         Intent incomingIntent = this.getIntent();
-        Bundle responseExtras = incomingIntent.getExtras();
+        Bundle extras = incomingIntent.getExtras();
 
 
-        if (responseExtras != null) {
-            this.prefKey = responseExtras.getString("shared_pref");
+        if (extras != null) {
+            this.prefKey = extras.getString("shared_pref");
         }
 
 
@@ -575,7 +575,7 @@ public class GeoFenceMapRadius extends AppCompatActivity {
         doneControlCard.setOnClickListener(this::onDoneClick);
 
 
-        //get both pickup and cv so that we can control
+        //get both pickup and dropoff cards so that we can control
         //the selected view
         CardView pickupZoneCard = this.findViewById(ResourceIds.pickupZoneCard);
         CardView dropoffZoneCard = this.findViewById(ResourceIds.dropoffZoneCard);

@@ -49,12 +49,12 @@ public class ICFiltersLocations extends AppCompatActivity {
     private List<String> locations;
 
     /**
-     * Index i was captured when the long-click happened. It is only valid while the list has not
+     * position was captured when the long-click happened. It is only valid while the list has not
      * changed between the prompt and the confirmation.
      */
-    private void deleteLocation(String name, int i, DialogInterface dialog, int which) {
+    private void deleteLocation(String name, int position, DialogInterface dialog, int which) {
         storage.deleteLocation(name);
-        locations.remove(i);
+        locations.remove(position);
         adapter.notifyDataSetChanged();
         Toast.makeText(this, "Location deleted", Toast.LENGTH_SHORT).show();
     }
@@ -62,12 +62,12 @@ public class ICFiltersLocations extends AppCompatActivity {
     /**
      * Returns true to consume the long press, so no ordinary click fires after it.
      */
-    private boolean onLocationLongClick(AdapterView parent, View view, int i, long id) {
-        String name = locations.get(i);
+    private boolean onLocationLongClick(AdapterView parent, View view, int position, long id) {
+        String name = locations.get(position);
 
         new AlertDialog.Builder(this).setTitle("Delete Location")
                 .setMessage("Are you sure you want to delete " + name + "?")
-                .setPositiveButton(android.R.string.yes, (dialog, which) -> deleteLocation(name, i, dialog, which))
+                .setPositiveButton(android.R.string.yes, (dialog, which) -> deleteLocation(name, position, dialog, which))
                 .setNegativeButton(android.R.string.no, null).setIcon(android.R.drawable.ic_dialog_alert).show();
 
         return true;

@@ -114,14 +114,14 @@ public class Fragment_advanced_options extends AppCompatActivity implements View
             pipLayout.setVisibility(View.GONE);
 		}
 
-		SwitchCompat pictureInPictureEnabled = findViewById(ResourceIds.pipSwitch);
+		SwitchCompat pictureInPictureSwitch = findViewById(ResourceIds.pipSwitch);
 		// The switch is checked before its listener is attached, so restoring the saved state does
 		// not write it back.
 		if (AppConfig.pictureInPicture) {
-			pictureInPictureEnabled.setChecked(true);
+			pictureInPictureSwitch.setChecked(true);
 		}
 
-		pictureInPictureEnabled.setOnCheckedChangeListener((buttonView, isChecked) -> savePictureInPicture(buttonView, isChecked));
+		pictureInPictureSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> savePictureInPicture(buttonView, isChecked));
 	}
 
 	/**
@@ -188,7 +188,7 @@ public class Fragment_advanced_options extends AppCompatActivity implements View
         SwitchCompat iconSwitch = findViewById(ResourceIds.iconSwitch);
 		SwitchCompat kmSwitch = findViewById(ResourceIds.kmSwitch);
 
-		SwitchCompat shoPauseButtonSwitch = findViewById(ResourceIds.showPauseBtnSwitch);
+		SwitchCompat showPauseButtonSwitch = findViewById(ResourceIds.showPauseBtnSwitch);
 		SwitchCompat screenShotMapSwitch = findViewById(ResourceIds.screenshotMapSwitch);
 
 		arrowIcon = findViewById(ResourceIds.arrowIconLayout);
@@ -204,7 +204,7 @@ public class Fragment_advanced_options extends AppCompatActivity implements View
 		gpsSwitch.setOnCheckedChangeListener(this);
 		iconSwitch.setOnCheckedChangeListener(this);
 		kmSwitch.setOnCheckedChangeListener(this);
-		shoPauseButtonSwitch.setOnCheckedChangeListener(this);
+		showPauseButtonSwitch.setOnCheckedChangeListener(this);
 		screenShotMapSwitch.setOnCheckedChangeListener(this);
 
 		optionsLayout = findViewById(ResourceIds.advancedOptionsLayout);
@@ -254,7 +254,7 @@ public class Fragment_advanced_options extends AppCompatActivity implements View
 		}
 
 		if (AppConfig.showPauseButton) {
-			shoPauseButtonSwitch.setChecked(true);
+			showPauseButtonSwitch.setChecked(true);
 		}
 
 		if (AppConfig.screenshotMap) {

@@ -137,17 +137,17 @@ public class Fragment_event_details extends AppCompatActivity implements OnMapRe
 					// limit keeps trailing empty fields, such as a blank venue or logo.
 					String[] eventDataSplit = eventData.split("~", -1);
 					String id = eventDataSplit[0];
-					String city = eventDataSplit[7];
+					String venue = eventDataSplit[7];
 					String eventDate = eventDataSplit[4];
 					String title = eventDataSplit[1];
 					String location = eventDataSplit[5];
 					address = eventDataSplit[6];
-					String phone = eventDataSplit[2] + " - " + eventDataSplit[3];
+					String timeRange = eventDataSplit[2] + " - " + eventDataSplit[3];
 
 					titleView.setText(title);
 					dateView.setText(eventDate);
-					locationView.setText(city);
-					phoneView.setText(phone);
+					locationView.setText(venue);
+					phoneView.setText(timeRange);
 					addressView.setText(address);
 
 					// location must be "lat,lng"; for example "51.5,-0.12" gives 51.5 and -0.12.

@@ -195,48 +195,48 @@ public class Fragment_quicklaunch_options extends AppCompatActivity implements C
         // Unchecks are ignored, including the ones setQuickLaunchApp makes itself, so only a newly
         // checked switch changes the choice. Turning the checked switch off by hand leaves the
         // stored app unchanged.
-        int _id = buttonCompound.getId();
+        int id = buttonCompound.getId();
 
-        if (_id == ResourceIds.quickLaunchGoogle) {
+        if (id == ResourceIds.quickLaunchGoogle) {
             if (checked) setQuickLaunchApp("Google");
         }
-        else if (_id == ResourceIds.quickLaunchDoorDash) {
+        else if (id == ResourceIds.quickLaunchDoorDash) {
             if (checked) setQuickLaunchApp("DoorDash");
         }
-        else if (_id == ResourceIds.quickLaunchMileIq) {
+        else if (id == ResourceIds.quickLaunchMileIq) {
             if (checked) setQuickLaunchApp("MileIQ");
         }
-        else if (_id == ResourceIds.quickLaunchStride) {
+        else if (id == ResourceIds.quickLaunchStride) {
             if (checked) setQuickLaunchApp("Stride");
         }
-        else if (_id == ResourceIds.quickLaunchSpotify) {
+        else if (id == ResourceIds.quickLaunchSpotify) {
             if (checked) setQuickLaunchApp("Spotify");
         }
-        else if (_id == ResourceIds.quickLaunchTripLog) {
+        else if (id == ResourceIds.quickLaunchTripLog) {
             if (checked) setQuickLaunchApp("TripLog");
         }
-        else if (_id == ResourceIds.quickLaunchYouTube) {
+        else if (id == ResourceIds.quickLaunchYouTube) {
             if (checked) setQuickLaunchApp("YouTube");
         }
-        else if (_id == ResourceIds.quickLaunchWaze) {
+        else if (id == ResourceIds.quickLaunchWaze) {
             if (checked) setQuickLaunchApp("Waze");
         }
-        else if (_id == ResourceIds.quickLaunchVezma) {
+        else if (id == ResourceIds.quickLaunchVezma) {
             if (checked) setQuickLaunchApp("Vezma");
         }
-        else if (_id == ResourceIds.quickLaunchSherpa) {
+        else if (id == ResourceIds.quickLaunchSherpa) {
             if (checked) setQuickLaunchApp("Sherpa");
         }
-        else if (_id == ResourceIds.quickLaunchGrub) {
+        else if (id == ResourceIds.quickLaunchGrub) {
             if (checked) setQuickLaunchApp("Grub");
         }
-        else if (_id == ResourceIds.quickLaunchHurdlr) {
+        else if (id == ResourceIds.quickLaunchHurdlr) {
             if (checked) setQuickLaunchApp("Hurdlr");
         }
-        else if (_id == ResourceIds.quickLaunchPandora) {
+        else if (id == ResourceIds.quickLaunchPandora) {
             if (checked) setQuickLaunchApp("Pandora");
         }
-        else if (_id == ResourceIds.quickLaunchQuickbooks) {
+        else if (id == ResourceIds.quickLaunchQuickbooks) {
             if (checked) setQuickLaunchApp("Quickbooks");
         }
     }

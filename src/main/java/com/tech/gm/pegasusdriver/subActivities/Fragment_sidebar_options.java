@@ -247,9 +247,9 @@ public class Fragment_sidebar_options
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-        int _id = compoundButton.getId();
+        int id = compoundButton.getId();
 
-        if (_id == ResourceIds.sidebarDocking) {
+        if (id == ResourceIds.sidebarDocking) {
             if (checked) {
                 // A check while already online comes from onOverlayPermissionResult and is
                 // ignored, so a granted permission does not toggle docking off again.
@@ -264,19 +264,19 @@ public class Fragment_sidebar_options
                 stopService(new Intent(this, SidebarOverlay.class));
             }
         }
-        else if (_id == ResourceIds.sidebarGoogle) AppConfig.showGoogle = checked;
-        else if (_id == ResourceIds.sidebarWaze) AppConfig.showWaze = checked;
-        else if (_id == ResourceIds.sidebarUber) AppConfig.showUber = checked;
-        else if (_id == ResourceIds.sidebarLyft) AppConfig.showLyft = checked;
-        else if (_id == ResourceIds.sidebarMaxymo) AppConfig.showMaxymo = checked;
-        else if (_id == ResourceIds.sidebarZoomy) AppConfig.showZoomy = checked;
-        else if (_id == ResourceIds.sidebarDidi) AppConfig.showDidi = checked;
-        else if (_id == ResourceIds.sidebarGrub) AppConfig.showGrub = checked;
-        else if (_id == ResourceIds.sidebarOla) AppConfig.showOla = checked;
-        else if (_id == ResourceIds.sidebarDoordash) AppConfig.showDoordash = checked;
-        else if (_id == ResourceIds.sidebarCamera) AppConfig.showCamera = checked;
-        else if (_id == ResourceIds.sidebarIc) AppConfig.showIc = checked;
-        else if (_id == ResourceIds.sidebarDuh) AppConfig.showDuh = checked;
+        else if (id == ResourceIds.sidebarGoogle) AppConfig.showGoogle = checked;
+        else if (id == ResourceIds.sidebarWaze) AppConfig.showWaze = checked;
+        else if (id == ResourceIds.sidebarUber) AppConfig.showUber = checked;
+        else if (id == ResourceIds.sidebarLyft) AppConfig.showLyft = checked;
+        else if (id == ResourceIds.sidebarMaxymo) AppConfig.showMaxymo = checked;
+        else if (id == ResourceIds.sidebarZoomy) AppConfig.showZoomy = checked;
+        else if (id == ResourceIds.sidebarDidi) AppConfig.showDidi = checked;
+        else if (id == ResourceIds.sidebarGrub) AppConfig.showGrub = checked;
+        else if (id == ResourceIds.sidebarOla) AppConfig.showOla = checked;
+        else if (id == ResourceIds.sidebarDoordash) AppConfig.showDoordash = checked;
+        else if (id == ResourceIds.sidebarCamera) AppConfig.showCamera = checked;
+        else if (id == ResourceIds.sidebarIc) AppConfig.showIc = checked;
+        else if (id == ResourceIds.sidebarDuh) AppConfig.showDuh = checked;
 
         saveSidebarPrefs();
     }
@@ -355,7 +355,7 @@ public class Fragment_sidebar_options
         duhSwitch = findViewById(ResourceIds.sidebarDuh);
 
         //config views
-        RelativeLayout sidebarStyle = findViewById(ResourceIds.sidebarStyleLayout);
+        RelativeLayout sidebarStyleRow = findViewById(ResourceIds.sidebarStyleLayout);
 
         //set sidebar style
         if (AppConfig.sidebarStyle.equals("horizontal")) {
@@ -363,7 +363,7 @@ public class Fragment_sidebar_options
         }
 
         //onClick listeners
-        sidebarStyle.setOnClickListener(this::toggleSidebarStyle);
+        sidebarStyleRow.setOnClickListener(this::toggleSidebarStyle);
 
         //restore switch last known states
         restoreSwitchStates();

@@ -37,18 +37,18 @@ public class Fragment_sound_voice extends AppCompatActivity {
     final Functions functions = new Functions();
 
     /**
-     * Static, so the other switch is passed in as s. Checking RS clears Maxymo and unchecks its
+     * Static, so the Maxymo switch is passed in. Checking RS clears Maxymo and unchecks its
      * switch.
      */
-    private static void onRsSoundsChanged(SwitchCompat s, CompoundButton buttonCompound, boolean checked) {
+    private static void onRsSoundsChanged(SwitchCompat maxymoSwitch, CompoundButton buttonCompound, boolean checked) {
         AppConfig.rsSounds = checked;
 
         //unselect other option
         if (checked) {
             AppConfig.maxymoSounds = false;
-            // Unchecking s fires onMaxymoSoundsChanged, which writes RSSounds false. The save
-            // below must stay after this call so that its RSSounds value is the last write.
-            s.setChecked(false);
+            // Unchecking maxymoSwitch fires onMaxymoSoundsChanged, which writes RSSounds false. The
+            // save below must stay after this call so that its RSSounds value is the last write.
+            maxymoSwitch.setChecked(false);
         }
 
         //save values
@@ -60,15 +60,15 @@ public class Fragment_sound_voice extends AppCompatActivity {
 
     /**
      * Mirror of onRsSoundsChanged with the roles swapped. The same rule applies: save after
-     * unchecking s.
+     * unchecking rsSwitch.
      */
-    private static void onMaxymoSoundsChanged(SwitchCompat s, CompoundButton buttonCompound, boolean checked) {
+    private static void onMaxymoSoundsChanged(SwitchCompat rsSwitch, CompoundButton buttonCompound, boolean checked) {
         AppConfig.maxymoSounds = checked;
 
         //unselect other option
         if (checked) {
             AppConfig.rsSounds = false;
-            s.setChecked(false);
+            rsSwitch.setChecked(false);
         }
 
         //save values

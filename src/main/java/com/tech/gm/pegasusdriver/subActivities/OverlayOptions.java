@@ -76,7 +76,7 @@ public class OverlayOptions extends AppCompatActivity {
         rejectNightButton.setBackgroundTintList(ColorStateList.valueOf(AppConfig.preferences.getInt("OVERLAY_REJECT_NIGHT_COLOR", Color.RED)));
 
         overlaySwitch = findViewById(ResourceIds.overlaySwitch);
-        overlaySwitch.setOnCheckedChangeListener((compoundButton, b) -> onOverlayToggled(compoundButton, b));
+        overlaySwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> onOverlayToggled(compoundButton, isChecked));
         findViewById(ResourceIds.acceptColorRow).setOnClickListener(this::onAcceptColorClick);
         findViewById(ResourceIds.rejectColorRow).setOnClickListener(this::onRejectColorClick);
         findViewById(ResourceIds.acceptNightColorRow).setOnClickListener(this::onAcceptNightColorClick);
@@ -97,8 +97,8 @@ public class OverlayOptions extends AppCompatActivity {
         this.getOnBackPressedDispatcher().addCallback(this, callback);
     }
 
-    private void onOverlayToggled(CompoundButton compoundButton, boolean b) {
-        if (b) {
+    private void onOverlayToggled(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
             overlayEnabled = true;
             AppConfig.overlayPreviewing = true;
             launchOverlay();
@@ -132,35 +132,35 @@ public class OverlayOptions extends AppCompatActivity {
      * Colour changes while dragging are ignored. Nothing is saved or previewed until the positive
      * button is pressed.
      */
-    private static void onPreviewColorChanged(int i) {
+    private static void onPreviewColorChanged(int color) {
     }
 
     /**
      * task must be one of the four strings passed by the click handlers. Any other value stores
-     * nothing but still reaches the relaunch below. i is the picked colour.
+     * nothing but still reaches the relaunch below. color is the picked colour.
      */
-    private void saveColor(String task, DialogInterface dialogInterface, int i, Integer[] integers) {
+    private void saveColor(String task, DialogInterface dialog, int color, Integer[] allColors) {
         SharedPreferences.Editor editor;
 
         if (task.equals("accept")) {
-            acceptButton.setBackgroundTintList(ColorStateList.valueOf(i));
+            acceptButton.setBackgroundTintList(ColorStateList.valueOf(color));
             editor = AppConfig.preferences.edit();
-            editor.putInt("OVERLAY_ACCEPT_COLOR", i);
+            editor.putInt("OVERLAY_ACCEPT_COLOR", color);
             editor.apply();
         } else if (task.equals("reject")) {
-            rejectButton.setBackgroundTintList(ColorStateList.valueOf(i));
+            rejectButton.setBackgroundTintList(ColorStateList.valueOf(color));
             editor = AppConfig.preferences.edit();
-            editor.putInt("OVERLAY_REJECT_COLOR", i);
+            editor.putInt("OVERLAY_REJECT_COLOR", color);
             editor.apply();
         } else if (task.equals("accept_night_mode")) {
-            acceptNightButton.setBackgroundTintList(ColorStateList.valueOf(i));
+            acceptNightButton.setBackgroundTintList(ColorStateList.valueOf(color));
             editor = AppConfig.preferences.edit();
-            editor.putInt("OVERLAY_ACCEPT_NIGHT_COLOR", i);
+            editor.putInt("OVERLAY_ACCEPT_NIGHT_COLOR", color);
             editor.apply();
         } else if (task.equals("reject_night_mode")) {
-            rejectNightButton.setBackgroundTintList(ColorStateList.valueOf(i));
+            rejectNightButton.setBackgroundTintList(ColorStateList.valueOf(color));
             editor = AppConfig.preferences.edit();
-            editor.putInt("OVERLAY_REJECT_NIGHT_COLOR", i);
+            editor.putInt("OVERLAY_REJECT_NIGHT_COLOR", color);
             editor.apply();
         }
 
@@ -174,7 +174,7 @@ public class OverlayOptions extends AppCompatActivity {
     /**
      * Cancel leaves both the stored colour and the indicator unchanged.
      */
-    private static void onColorPickerCancel(DialogInterface dialogInterface, int i) {
+    private static void onColorPickerCancel(DialogInterface dialog, int which) {
 
     }
 
@@ -187,8 +187,8 @@ public class OverlayOptions extends AppCompatActivity {
                 .wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE)
                 .density(8)
                 .setOnColorChangedListener(OverlayOptions::onPreviewColorChanged)
-                .setPositiveButton("ok", (d, i, a) -> saveColor(task, d, i, a))
-                .setNegativeButton("cancel", (d, i) -> onColorPickerCancel(d, i))
+                .setPositiveButton("ok", (dialog, color, allColors) -> saveColor(task, dialog, color, allColors))
+                .setNegativeButton("cancel", (dialog, which) -> onColorPickerCancel(dialog, which))
                 .build()
                 .show();
     }
@@ -248,17 +248,17 @@ public class OverlayOptions extends AppCompatActivity {
         } else {
             // The preview uses fixed sample values, not trip data. distance is sent as a String,
             // and the two amounts as doubles.
-            Intent notificationIntent = new Intent(this, PerMileOverlay.class);
-            notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            notificationIntent.putExtra("app", "maxymo");
-            notificationIntent.putExtra("type", "EATS");
-            notificationIntent.putExtra("distance", "0.99");
-            notificationIntent.putExtra("per_mile_amount", 9.99);
-            notificationIntent.putExtra("per_min_amount", 0.99);
+            Intent overlayIntent = new Intent(this, PerMileOverlay.class);
+            overlayIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            overlayIntent.putExtra("app", "maxymo");
+            overlayIntent.putExtra("type", "EATS");
+            overlayIntent.putExtra("distance", "0.99");
+            overlayIntent.putExtra("per_mile_amount", 9.99);
+            overlayIntent.putExtra("per_min_amount", 0.99);
             // The current AppConfig.showKm setting is passed along with the sample values.
-            notificationIntent.putExtra("kilometersUsed", AppConfig.showKm);
+            overlayIntent.putExtra("kilometersUsed", AppConfig.showKm);
 
-            startService(notificationIntent);
+            startService(overlayIntent);
         }
     }
 

@@ -571,8 +571,7 @@ public class GeoFenceMapRadius extends AppCompatActivity {
 
         this.drawControls = this.findViewById(ResourceIds.doneCard);
 
-        CardView doneControlCard = this.drawControls;
-        doneControlCard.setOnClickListener(this::onDoneClick);
+        this.drawControls.setOnClickListener(this::onDoneClick);
 
 
         //get both pickup and dropoff cards so that we can control

@@ -97,21 +97,15 @@ public class LyftFilters extends AppCompatActivity implements
      * Time type: whole minutes stored as int under prefPrefix plus the suffix.
      */
     private void editAutoDeclineMaxTime(TextView valueText, View view) {
-        String key = this.prefPrefix + "_AUTO_DECLINE_MAX_TIME_ALLOWED";
-        String type = "time";
-        this.showValueEditor(key, type, valueText);
+        this.showValueEditor(this.prefPrefix + "_AUTO_DECLINE_MAX_TIME_ALLOWED", "time", valueText);
     }
 
     private void editAutoDeclinePickupTime(TextView valueText, View view) {
-        String key = this.prefPrefix + "_AUTO_DECLINE_PICKUP_TIME";
-        String type = "time";
-        this.showValueEditor(key, type, valueText);
+        this.showValueEditor(this.prefPrefix + "_AUTO_DECLINE_PICKUP_TIME", "time", valueText);
     }
 
     private void editAutoDeclineMinTravelTime(TextView valueText, View view) {
-        String key = this.prefPrefix + "_AUTO_DECLINE_MIN_TRAVEL_TIME";
-        String type = "time";
-        this.showValueEditor(key, type, valueText);
+        this.showValueEditor(this.prefPrefix + "_AUTO_DECLINE_MIN_TRAVEL_TIME", "time", valueText);
     }
 
     /**
@@ -172,9 +166,7 @@ public class LyftFilters extends AppCompatActivity implements
     }
 
     private void editAutoDeclineMaxPickupDistance(TextView valueText, View view) {
-        String key = this.prefPrefix + "_AUTO_DECLINE_MAX_DISTANCE_TO_PICKUP";
-        String type = "distance";
-        this.showValueEditor(key, type, valueText);
+        this.showValueEditor(this.prefPrefix + "_AUTO_DECLINE_MAX_DISTANCE_TO_PICKUP", "distance", valueText);
     }
 
     /**
@@ -297,18 +289,14 @@ public class LyftFilters extends AppCompatActivity implements
     }
 
     private void editAutoDeclineMaxDropOffDistance(TextView valueText, View view) {
-        String key = this.prefPrefix + "_AUTO_DECLINE_MAX_DISTANCE_TO_DROP_OFF";
-        String type = "distance";
-        this.showValueEditor(key, type, valueText);
+        this.showValueEditor(this.prefPrefix + "_AUTO_DECLINE_MAX_DISTANCE_TO_DROP_OFF", "distance", valueText);
     }
 
     private static void onEditorDismissed(DialogInterface dialog) {
     }
 
     private void editAutoDeclineMaxDistance(TextView valueText, View view) {
-        String key = this.prefPrefix + "_AUTO_DECLINE_MAX_DISTANCE_ALLOWED";
-        String type = "distance";
-        this.showValueEditor(key, type, valueText);
+        this.showValueEditor(this.prefPrefix + "_AUTO_DECLINE_MAX_DISTANCE_ALLOWED", "distance", valueText);
     }
 
     /**
@@ -1580,78 +1568,56 @@ public class LyftFilters extends AppCompatActivity implements
      * Amount keys hold a String of a double; zero means off.
      */
     private void editUpfrontEarnings(TextView valueText, View view) {
-        String key = this.prefPrefix + "_UPFRONT_EARNINGS";
-        String type = "amount";
-        this.showValueEditor(key, type, valueText);
+        this.showValueEditor(this.prefPrefix + "_UPFRONT_EARNINGS", "amount", valueText);
     }
 
     private void editMinPerHour(TextView valueText, View view) {
-        String key = this.prefPrefix + "_MIN_PER_HOUR";
-        String type = "amount";
-        this.showValueEditor(key, type, valueText);
+        this.showValueEditor(this.prefPrefix + "_MIN_PER_HOUR", "amount", valueText);
     }
 
     private void editMinPerMile(TextView valueText, View view) {
-        String key = this.prefPrefix + "_MIN_PER_MILE";
-        String type = "amount";
-        this.showValueEditor(key, type, valueText);
+        this.showValueEditor(this.prefPrefix + "_MIN_PER_MILE", "amount", valueText);
     }
 
     /**
      * Rating keys hold a String of a double, capped at 5 when saved.
      */
     private void editMinRating(TextView valueText, View view) {
-        String key = this.prefPrefix + "_MIN_RATING";
-        String type = "rating";
-        this.showValueEditor(key, type, valueText);
+        this.showValueEditor(this.prefPrefix + "_MIN_RATING", "rating", valueText);
     }
 
     private void editMinSurgeAmount(TextView valueText, View view) {
-        String key = this.prefPrefix + "_MIN_SURGE_AMOUNT";
-        String type = "amount";
-        this.showValueEditor(key, type, valueText);
+        this.showValueEditor(this.prefPrefix + "_MIN_SURGE_AMOUNT", "amount", valueText);
     }
 
     /**
      * Time keys hold an int of whole minutes; zero means off.
      */
     private void editMaxTime(TextView valueText, View view) {
-        String key = this.prefPrefix + "_MAX_TIME_ALLOWED";
-        String type = "time";
-        this.showValueEditor(key, type, valueText);
+        this.showValueEditor(this.prefPrefix + "_MAX_TIME_ALLOWED", "time", valueText);
     }
 
     private void editPickupTime(TextView valueText, View view) {
-        String key = this.prefPrefix + "_PICKUP_TIME";
-        String type = "time";
-        this.showValueEditor(key, type, valueText);
+        this.showValueEditor(this.prefPrefix + "_PICKUP_TIME", "time", valueText);
     }
 
     private void editMinTravelTime(TextView valueText, View view) {
-        String key = this.prefPrefix + "_MIN_TRAVEL_TIME";
-        String type = "time";
-        this.showValueEditor(key, type, valueText);
+        this.showValueEditor(this.prefPrefix + "_MIN_TRAVEL_TIME", "time", valueText);
     }
 
     /**
      * Distance keys hold a String of a double with no unit; zero means off.
      */
     private void editMaxPickupDistance(TextView valueText, View view) {
-        String key = this.prefPrefix + "_MAX_DISTANCE_TO_PICKUP";
-        String type = "distance";
-        this.showValueEditor(key, type, valueText);
+        this.showValueEditor(this.prefPrefix + "_MAX_DISTANCE_TO_PICKUP", "distance", valueText);
     }
 
     private void editMaxDropOffDistance(TextView valueText, View view) {
-        String key = this.prefPrefix + "_MAX_DISTANCE_TO_DROP_OFF";
-        String type = "distance";
-        this.showValueEditor(key, type, valueText);
+        this.showValueEditor(this.prefPrefix + "_MAX_DISTANCE_TO_DROP_OFF", "distance", valueText);
     }
 
     private void editMaxDistance(TextView valueText, View view) {
-        String key = this.prefPrefix + "_MAX_DISTANCE_ALLOWED";
-        String type = "distance";
-        this.showValueEditor(key, type, valueText);
+        this.showValueEditor(this.prefPrefix + "_MAX_DISTANCE_ALLOWED", "distance", valueText);
     }
 
     /**
@@ -1673,39 +1639,27 @@ public class LyftFilters extends AppCompatActivity implements
     }
 
     private void editDeclineOverrideAmount(TextView valueText, View view) {
-        String key = this.prefPrefix + "_DECLINE_OVERRIDE_AMOUNT";
-        String type = "amount";
-        this.showValueEditor(key, type, valueText);
+        this.showValueEditor(this.prefPrefix + "_DECLINE_OVERRIDE_AMOUNT", "amount", valueText);
     }
 
     private void editAutoDeclineUpfrontEarnings(TextView valueText, View view) {
-        String key = this.prefPrefix + "_AUTO_DECLINE_UPFRONT_EARNINGS";
-        String type = "amount";
-        this.showValueEditor(key, type, valueText);
+        this.showValueEditor(this.prefPrefix + "_AUTO_DECLINE_UPFRONT_EARNINGS", "amount", valueText);
     }
 
     private void editAutoDeclineMinPerHour(TextView valueText, View view) {
-        String key = this.prefPrefix + "_AUTO_DECLINE_MIN_PER_HOUR";
-        String type = "amount";
-        this.showValueEditor(key, type, valueText);
+        this.showValueEditor(this.prefPrefix + "_AUTO_DECLINE_MIN_PER_HOUR", "amount", valueText);
     }
 
     private void editAutoDeclineMinPerMile(TextView valueText, View view) {
-        String key = this.prefPrefix + "_AUTO_DECLINE_MIN_PER_MILE";
-        String type = "amount";
-        this.showValueEditor(key, type, valueText);
+        this.showValueEditor(this.prefPrefix + "_AUTO_DECLINE_MIN_PER_MILE", "amount", valueText);
     }
 
     private void editAutoDeclineMinRating(TextView valueText, View view) {
-        String key = this.prefPrefix + "_AUTO_DECLINE_MIN_RATING";
-        String type = "rating";
-        this.showValueEditor(key, type, valueText);
+        this.showValueEditor(this.prefPrefix + "_AUTO_DECLINE_MIN_RATING", "rating", valueText);
     }
 
     private void editAutoDeclineMinSurgeAmount(TextView valueText, View view) {
-        String key = this.prefPrefix + "_AUTO_DECLINE_MIN_SURGE_AMOUNT";
-        String type = "amount";
-        this.showValueEditor(key, type, valueText);
+        this.showValueEditor(this.prefPrefix + "_AUTO_DECLINE_MIN_SURGE_AMOUNT", "amount", valueText);
     }
 
     @Override

@@ -89,7 +89,7 @@ public class GeoFenceMapRadius extends AppCompatActivity {
      * Holds the zones from the last refreshZones. Each entry holds its shown polygon, or null when
      * its type is hidden.
      */
-    List zones;
+    List<GeofenceData> zones;
 
     GeofenceData selectedZone = null;
 
@@ -153,8 +153,7 @@ public class GeoFenceMapRadius extends AppCompatActivity {
         this.selectedZone = null;
 
         // Find which zone matches this polygon
-        for (Object z : this.zones) {
-            GeofenceData zone = (GeofenceData) z;
+        for (GeofenceData zone : this.zones) {
             Polygon polygonTest = zone.getPolygon();
             if (polygonTest != null && polygonTest.equals(polygon)) {
                 this.selectedZone = zone;
@@ -179,9 +178,9 @@ public class GeoFenceMapRadius extends AppCompatActivity {
             this.zoneStore.deleteGeofence(this.selectedZone);
             // The in-memory entry is found by its polygon and removed, so zones stays in step with
             // the map without a reload.
-            Iterator it = this.zones.iterator();
+            Iterator<GeofenceData> it = this.zones.iterator();
             while (it.hasNext()) {
-                GeofenceData z = (GeofenceData) it.next();
+                GeofenceData z = it.next();
                 Polygon p = z.getPolygon();
                 if (p != null && p.equals(polygon)) {
                     it.remove();
@@ -286,22 +285,22 @@ public class GeoFenceMapRadius extends AppCompatActivity {
         if (this.drawing) this.toggleDrawMode();
     }
 
-    private void selectPickup(CardView cv, CardView cv2, View v) {
+    private void selectPickup(CardView pickupCard, CardView dropoffCard, View v) {
         this.zoneType = "pickup";
-        cv.setCardBackgroundColor(
+        pickupCard.setCardBackgroundColor(
             ContextCompat.getColor(this, ColorIds.selected)
         );
-        cv2.setCardBackgroundColor(
+        dropoffCard.setCardBackgroundColor(
             ContextCompat.getColor(this, ColorIds.unselected)
         );
     }
 
-    private void selectDropoff(CardView cv, CardView cv2, View v) {
+    private void selectDropoff(CardView pickupCard, CardView dropoffCard, View v) {
         this.zoneType = "dropoff";
-        cv.setCardBackgroundColor(
+        pickupCard.setCardBackgroundColor(
             ContextCompat.getColor(this, ColorIds.unselected)
         );
-        cv2.setCardBackgroundColor(
+        dropoffCard.setCardBackgroundColor(
             ContextCompat.getColor(this, ColorIds.selected)
         );
     }
@@ -309,14 +308,14 @@ public class GeoFenceMapRadius extends AppCompatActivity {
     /**
      * Shows or hides saved pickup zones. All zones are reloaded so the change shows on the map.
      */
-    private void togglePickup(CardView cv, View v) {
+    private void togglePickup(CardView statusCard, View v) {
         this.pickupEnabled = !this.pickupEnabled;
         if (this.pickupEnabled) {
-            cv.setCardBackgroundColor(
+            statusCard.setCardBackgroundColor(
                 ContextCompat.getColor(this, ColorIds.selected)
             );
         } else {
-            cv.setCardBackgroundColor(
+            statusCard.setCardBackgroundColor(
                 ContextCompat.getColor(this, ColorIds.unselected)
             );
         }
@@ -324,14 +323,14 @@ public class GeoFenceMapRadius extends AppCompatActivity {
         this.refreshZones();
     }
 
-    private void toggleDropoff(CardView cv, View v) {
+    private void toggleDropoff(CardView statusCard, View v) {
         this.dropoffEnabled = !this.dropoffEnabled;
         if (this.dropoffEnabled) {
-            cv.setCardBackgroundColor(
+            statusCard.setCardBackgroundColor(
                 ContextCompat.getColor(this, ColorIds.selected)
             );
         } else {
-            cv.setCardBackgroundColor(
+            statusCard.setCardBackgroundColor(
                 ContextCompat.getColor(this, ColorIds.unselected)
             );
         }
@@ -430,8 +429,8 @@ public class GeoFenceMapRadius extends AppCompatActivity {
             this.zoneStore.saveGeofences(this.points, this.zoneType, this.prefKey);
 
             // Built from a copy because clearDrawing below empties points.
-            GeofenceData gdata = new GeofenceData(new ArrayList<>(this.points), this.zoneType, this.prefKey);
-            this.zones.add(gdata);
+            GeofenceData zone = new GeofenceData(new ArrayList<>(this.points), this.zoneType, this.prefKey);
+            this.zones.add(zone);
 
             this.refreshZones();
             this.clearDrawing();
@@ -534,13 +533,13 @@ public class GeoFenceMapRadius extends AppCompatActivity {
 
         // zoneStore and zones must exist before onMapReady calls refreshZones.
         this.zoneStore = new GeofenceDatabase(this);
-        this.zones = new ArrayList();
+        this.zones = new ArrayList<>();
 
         this.drawToggleLabel = this.findViewById(ResourceIds.drawToggleLabel);
         this.doneLabel = this.findViewById(ResourceIds.doneLabel);
 
-        CardView doneControlCard2 = this.findViewById(ResourceIds.optionsCard);
-        doneControlCard2.setOnClickListener(GeoFenceMapRadius::noOp);
+        CardView optionsCard = this.findViewById(ResourceIds.optionsCard);
+        optionsCard.setOnClickListener(GeoFenceMapRadius::noOp);
 
 
         this.mapView = this.findViewById(ResourceIds.mapView);
@@ -557,11 +556,11 @@ public class GeoFenceMapRadius extends AppCompatActivity {
 
         //read the key of the zones to show from the extras
         Intent incomingIntent = this.getIntent();
-        Bundle responseExtras = incomingIntent.getExtras();
+        Bundle extras = incomingIntent.getExtras();
 
 
-        if (responseExtras != null) {
-            this.prefKey = responseExtras.getString("shared_pref");
+        if (extras != null) {
+            this.prefKey = extras.getString("shared_pref");
         }
 
 
@@ -572,11 +571,10 @@ public class GeoFenceMapRadius extends AppCompatActivity {
 
         this.drawControls = this.findViewById(ResourceIds.doneCard);
 
-        CardView doneControlCard = this.drawControls;
-        doneControlCard.setOnClickListener(this::onDoneClick);
+        this.drawControls.setOnClickListener(this::onDoneClick);
 
 
-        //get both pickup and cv so that we can control
+        //get both pickup and dropoff cards so that we can control
         //the selected view
         CardView pickupZoneCard = this.findViewById(ResourceIds.pickupZoneCard);
         CardView dropoffZoneCard = this.findViewById(ResourceIds.dropoffZoneCard);

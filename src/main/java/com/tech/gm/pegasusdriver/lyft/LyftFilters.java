@@ -9,13 +9,15 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -35,6 +37,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.tech.gm.pegasusdriver.geofence.GeoFenceMapRadius;
 import com.tech.gm.pegasusdriver.overlay.SidebarOverlay;
@@ -94,21 +97,15 @@ public class LyftFilters extends AppCompatActivity implements
      * Time type: whole minutes stored as int under prefPrefix plus the suffix.
      */
     private void editAutoDeclineMaxTime(TextView valueText, View view) {
-        String key = this.prefPrefix + "_AUTO_DECLINE_MAX_TIME_ALLOWED";
-        String type = "time";
-        this.showValueEditor(key, type, valueText);
+        this.showValueEditor(this.prefPrefix + "_AUTO_DECLINE_MAX_TIME_ALLOWED", "time", valueText);
     }
 
     private void editAutoDeclinePickupTime(TextView valueText, View view) {
-        String key = this.prefPrefix + "_AUTO_DECLINE_PICKUP_TIME";
-        String type = "time";
-        this.showValueEditor(key, type, valueText);
+        this.showValueEditor(this.prefPrefix + "_AUTO_DECLINE_PICKUP_TIME", "time", valueText);
     }
 
     private void editAutoDeclineMinTravelTime(TextView valueText, View view) {
-        String key = this.prefPrefix + "_AUTO_DECLINE_MIN_TRAVEL_TIME";
-        String type = "time";
-        this.showValueEditor(key, type, valueText);
+        this.showValueEditor(this.prefPrefix + "_AUTO_DECLINE_MIN_TRAVEL_TIME", "time", valueText);
     }
 
     /**
@@ -120,14 +117,13 @@ public class LyftFilters extends AppCompatActivity implements
         final BottomSheetDialog dialog = new BottomSheetDialog(this, SheetStyles.bottomSheetTheme);
         View layout = LayoutInflater.from(this).inflate(
                 LayoutIds.valueEditorSheet,
-                (ViewGroup)this.findViewById(ResourceIds.sheetRoot)
+                this.findViewById(ResourceIds.sheetRoot)
         );
 
         final EditText input = layout.findViewById(ResourceIds.valueInput);
-        // 8194 is TYPE_CLASS_NUMBER with TYPE_NUMBER_FLAG_DECIMAL, so the keyboard offers a
-        // decimal point even for whole-number time fields. saveEditedValue rejects such input for
-        // time types.
-        input.setInputType(8194);
+        // The keyboard offers a decimal point even for whole-number time fields. saveEditedValue
+        // rejects such input for time types.
+        input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         input.requestFocus();
 
 
@@ -163,17 +159,14 @@ public class LyftFilters extends AppCompatActivity implements
 
         dialog.setOnDismissListener(dialogInterface -> onEditorDismissed(dialogInterface));
 
-        // 16 is SOFT_INPUT_ADJUST_RESIZE, so the sheet resizes above the keyboard instead of being
-        // covered by it.
-        dialog.getWindow().setSoftInputMode(16);
+        // The sheet resizes above the keyboard instead of being covered by it.
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         dialog.setContentView(layout);
         dialog.show();
     }
 
     private void editAutoDeclineMaxPickupDistance(TextView valueText, View view) {
-        String key = this.prefPrefix + "_AUTO_DECLINE_MAX_DISTANCE_TO_PICKUP";
-        String type = "distance";
-        this.showValueEditor(key, type, valueText);
+        this.showValueEditor(this.prefPrefix + "_AUTO_DECLINE_MAX_DISTANCE_TO_PICKUP", "distance", valueText);
     }
 
     /**
@@ -214,8 +207,7 @@ public class LyftFilters extends AppCompatActivity implements
                         valueText.setText(this.getString(StringIds.secondsValue, String.valueOf(value)));
                     }
                 } catch (Exception e) {
-                    // 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(this, "Invalid amount, please try again.", 0).show();
+                    Toast.makeText(this, "Invalid amount, please try again.", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 // Each of amount, rating, surge and distance formats the row text its own way; any
@@ -225,7 +217,7 @@ public class LyftFilters extends AppCompatActivity implements
                 try {
                     value = Double.parseDouble(inputString);
                 } catch (NumberFormatException e) {
-                    Toast.makeText(this, "Invalid amount, please try again.", 0).show();
+                    Toast.makeText(this, "Invalid amount, please try again.", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 switch (type) {
@@ -297,26 +289,22 @@ public class LyftFilters extends AppCompatActivity implements
     }
 
     private void editAutoDeclineMaxDropOffDistance(TextView valueText, View view) {
-        String key = this.prefPrefix + "_AUTO_DECLINE_MAX_DISTANCE_TO_DROP_OFF";
-        String type = "distance";
-        this.showValueEditor(key, type, valueText);
+        this.showValueEditor(this.prefPrefix + "_AUTO_DECLINE_MAX_DISTANCE_TO_DROP_OFF", "distance", valueText);
     }
 
     private static void onEditorDismissed(DialogInterface dialog) {
     }
 
     private void editAutoDeclineMaxDistance(TextView valueText, View view) {
-        String key = this.prefPrefix + "_AUTO_DECLINE_MAX_DISTANCE_ALLOWED";
-        String type = "distance";
-        this.showValueEditor(key, type, valueText);
+        this.showValueEditor(this.prefPrefix + "_AUTO_DECLINE_MAX_DISTANCE_ALLOWED", "distance", valueText);
     }
 
     /**
-     * -1 is RESULT_OK. Status refreshes only when the result carries message
+     * Status refreshes only when a RESULT_OK result carries message
      * "refresh_lyft_connection"; otherwise it waits for the next onResume.
      */
     private void handleConnectionResult(ActivityResult result) {
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == RESULT_OK) {
             Intent data = result.getData();
             if (data != null && data.hasExtra("message")) {
                 String command = data.getStringExtra("message");
@@ -404,17 +392,16 @@ public class LyftFilters extends AppCompatActivity implements
      */
     private void openGoogleMaps(String address, Context context) {
         Uri gmmIntentUri = Uri.parse("google.navigation:q=" + Uri.encode(address) + "&mode=d");
-        Intent mapIntent = new Intent("android.intent.action.VIEW", gmmIntentUri);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which lets the start work from a context that is
-        // not an activity.
-        mapIntent.addFlags(268435456);
+        Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
+        // FLAG_ACTIVITY_NEW_TASK lets the start work from a context that is not an activity.
+        mapIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mapIntent.setPackage("com.google.android.apps.maps");
         // The intent is pinned to the Maps package. When nothing resolves it, a toast is shown
         // instead of an ActivityNotFoundException.
         if (mapIntent.resolveActivity(this.getPackageManager()) != null) {
             context.startActivity(mapIntent);
         } else {
-            Toast.makeText(this, "Google Maps is not installed", 0).show();
+            Toast.makeText(this, "Google Maps is not installed", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -431,12 +418,11 @@ public class LyftFilters extends AppCompatActivity implements
             // Only spaces are escaped; other characters go into the query as given.
             String encodedAddress = address.replace(" ", "%20");
             String url = "https://waze.com/ul?q=" + encodedAddress;
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-            intent.addFlags(268435456);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
-            Toast.makeText(context, "Waze is not installed", 0).show();
+            Toast.makeText(context, "Waze is not installed", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -486,8 +472,7 @@ public class LyftFilters extends AppCompatActivity implements
             );
 
             this.actionBar.setBackgroundDrawable(color);
-            // The span covers the whole text, from 0 to its length. 18 is
-            // SPAN_INCLUSIVE_INCLUSIVE.
+            // The span covers the whole text, from 0 to its length.
             SpannableString s = new SpannableString(this.actionBar.getTitle());
             s.setSpan(
                 new ForegroundColorSpan(
@@ -495,7 +480,7 @@ public class LyftFilters extends AppCompatActivity implements
                 ),
                 0,
                 s.length(),
-                18
+                Spanned.SPAN_INCLUSIVE_INCLUSIVE
             );
             this.actionBar.setTitle(s);
             Drawable upArrow = ResourcesCompat.getDrawable(
@@ -536,8 +521,8 @@ public class LyftFilters extends AppCompatActivity implements
     }
 
     /**
-     * 8 is View.GONE and 0 is View.VISIBLE. Listeners are attached only to rows of available
-     * types. A row hidden later keeps its old listener but cannot be tapped.
+     * Listeners are attached only to rows of available types. A row hidden later keeps its old
+     * listener but cannot be tapped.
      */
     private void updateServiceRowVisibility() {
         RelativeLayout standardRow = findViewById(ResourceIds.standardRow);
@@ -549,58 +534,58 @@ public class LyftFilters extends AppCompatActivity implements
         RelativeLayout comfortRow = findViewById(ResourceIds.comfortRow);
         RelativeLayout greenRow = findViewById(ResourceIds.greenRow);
         if (!AppConfig.lyftStandardAvailable) {
-            standardRow.setVisibility(8);
+            standardRow.setVisibility(View.GONE);
         } else {
-            standardRow.setVisibility(0);
+            standardRow.setVisibility(View.VISIBLE);
             standardRow.setOnClickListener(v -> this.openStandardSettings(v));
         }
 
         if (!AppConfig.lyftComfortAvailable) {
-            comfortRow.setVisibility(8);
+            comfortRow.setVisibility(View.GONE);
         } else {
-            comfortRow.setVisibility(0);
+            comfortRow.setVisibility(View.VISIBLE);
             comfortRow.setOnClickListener(v -> this.openComfortSettings(v));
         }
 
         if (!AppConfig.lyftLuxBlackAvailable) {
-            luxBlackRow.setVisibility(8);
+            luxBlackRow.setVisibility(View.GONE);
         } else {
-            luxBlackRow.setVisibility(0);
+            luxBlackRow.setVisibility(View.VISIBLE);
             luxBlackRow.setOnClickListener(v -> this.openLuxBlackSettings(v));
         }
 
         if (!AppConfig.lyftGreenAvailable) {
-            greenRow.setVisibility(8);
+            greenRow.setVisibility(View.GONE);
         } else {
-            greenRow.setVisibility(0);
+            greenRow.setVisibility(View.VISIBLE);
             greenRow.setOnClickListener(v -> this.openGreenSettings(v));
         }
 
         if (!AppConfig.lyftPreferredAvailable) {
-            preferredRow.setVisibility(8);
+            preferredRow.setVisibility(View.GONE);
         } else {
-            preferredRow.setVisibility(0);
+            preferredRow.setVisibility(View.VISIBLE);
             preferredRow.setOnClickListener(v -> this.openPreferredSettings(v));
         }
 
         if (!AppConfig.lyftLuxBlackXlAvailable) {
-            luxBlackXlRow.setVisibility(8);
+            luxBlackXlRow.setVisibility(View.GONE);
         } else {
-            luxBlackXlRow.setVisibility(0);
+            luxBlackXlRow.setVisibility(View.VISIBLE);
             luxBlackXlRow.setOnClickListener(v -> this.openLuxBlackXlSettings(v));
         }
 
         if (!AppConfig.lyftXlAvailable) {
-            xlRow.setVisibility(8);
+            xlRow.setVisibility(View.GONE);
         } else {
-            xlRow.setVisibility(0);
+            xlRow.setVisibility(View.VISIBLE);
             xlRow.setOnClickListener(v -> this.openXlSettings(v));
         }
 
         if (!AppConfig.lyftLuxAvailable) {
-            luxRow.setVisibility(8);
+            luxRow.setVisibility(View.GONE);
         } else {
-            luxRow.setVisibility(0);
+            luxRow.setVisibility(View.VISIBLE);
             luxRow.setOnClickListener(v -> this.openLuxSettings(v));
         }
 
@@ -669,7 +654,7 @@ public class LyftFilters extends AppCompatActivity implements
         }
 
         lastRideModeSwitch.setOnCheckedChangeListener(
-            (compoundButton, b) -> saveLastRideMode(compoundButton, b)
+            (compoundButton, checked) -> saveLastRideMode(compoundButton, checked)
         );
 
         SwitchCompat keepOnlineSwitch = this.findViewById(ResourceIds.keepOnlineSwitch);
@@ -678,7 +663,7 @@ public class LyftFilters extends AppCompatActivity implements
         }
 
         keepOnlineSwitch.setOnCheckedChangeListener(
-            (compoundButton, b) -> saveKeepOnline(compoundButton, b)
+            (compoundButton, checked) -> saveKeepOnline(compoundButton, checked)
         );
 
         SwitchCompat showOverlaySwitch = this.findViewById(ResourceIds.showOverlaySwitch);
@@ -687,7 +672,7 @@ public class LyftFilters extends AppCompatActivity implements
         }
 
         showOverlaySwitch.setOnCheckedChangeListener(
-            (compoundButton, b) -> saveShowOverlay(compoundButton, b)
+            (compoundButton, checked) -> saveShowOverlay(compoundButton, checked)
         );
 
         SwitchCompat perMileOverlaySwitch = this.findViewById(ResourceIds.perMileOverlaySwitch);
@@ -696,7 +681,7 @@ public class LyftFilters extends AppCompatActivity implements
         }
 
         perMileOverlaySwitch.setOnCheckedChangeListener(
-            (compoundButton, b) -> savePerMileOverlay(compoundButton, b)
+            (compoundButton, checked) -> savePerMileOverlay(compoundButton, checked)
         );
 
         SwitchCompat clearBlockersSwitch = this.findViewById(ResourceIds.clearBlockersSwitch);
@@ -705,7 +690,7 @@ public class LyftFilters extends AppCompatActivity implements
         }
 
         clearBlockersSwitch.setOnCheckedChangeListener(
-            (compoundButton, b) -> saveClearBlockers(compoundButton, b)
+            (compoundButton, checked) -> saveClearBlockers(compoundButton, checked)
         );
 
         RelativeLayout optionsRow = this.findViewById(ResourceIds.optionsRow);
@@ -733,16 +718,15 @@ public class LyftFilters extends AppCompatActivity implements
     }
 
     /**
-     * 67108864 is FLAG_TRANSLUCENT_STATUS and Integer.MIN_VALUE is
-     * FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS. The first must be cleared and the second set for
+     * FLAG_TRANSLUCENT_STATUS must be cleared and FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set for
      * setStatusBarColor to take effect. Failures are ignored, so styling cannot stop the screen
      * from opening.
      */
     private void setupStatusBar() {
         try {
             Window w = this.getWindow();
-            w.clearFlags(67108864);
-            w.addFlags(Integer.MIN_VALUE);
+            w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             w.setStatusBarColor(
                 ContextCompat.getColor(
                     this, ColorIds.primary
@@ -757,8 +741,8 @@ public class LyftFilters extends AppCompatActivity implements
      * Global switches update AppConfig and the preference together. Per-vehicle switches write
      * only the preference.
      */
-    private static void saveLastRideMode(CompoundButton compoundButton, boolean b) {
-        AppConfig.lyftLastRideMode = b;
+    private static void saveLastRideMode(CompoundButton compoundButton, boolean checked) {
+        AppConfig.lyftLastRideMode = checked;
         SharedPreferences.Editor editor = AppConfig.secondaryPreferences.edit();
         editor.putBoolean("LYFT_LAST_RIDE_MODE", AppConfig.lyftLastRideMode);
         editor.apply();
@@ -781,8 +765,8 @@ public class LyftFilters extends AppCompatActivity implements
         }
     }
 
-    private static void saveKeepOnline(CompoundButton compoundButton, boolean b) {
-        AppConfig.lyftKeepOnline = b;
+    private static void saveKeepOnline(CompoundButton compoundButton, boolean checked) {
+        AppConfig.lyftKeepOnline = checked;
         SharedPreferences.Editor editor = AppConfig.secondaryPreferences.edit();
         editor.putBoolean("LYFT_KEEP_ONLINE", AppConfig.lyftKeepOnline);
         editor.apply();
@@ -796,14 +780,14 @@ public class LyftFilters extends AppCompatActivity implements
         this.functions.loadSettings2(this);
         BottomSheetDialog sheet = new BottomSheetDialog(this, SheetStyles.bottomSheetTheme);
         View view = LayoutInflater.from(this).inflate(LayoutIds.multipleStopsSheet,
-            (ViewGroup) this.findViewById(ResourceIds.sheetRoot));
+            this.findViewById(ResourceIds.sheetRoot));
         SwitchCompat acceptStopsSwitch = view.findViewById(ResourceIds.acceptMultipleStopsSwitch);
         if (AppConfig.lyftAcceptMultipleStops) {
             acceptStopsSwitch.setChecked(true);
         }
 
         acceptStopsSwitch.setOnCheckedChangeListener(
-            (compoundButton, b) -> saveAcceptMultipleStops(compoundButton, b)
+            (compoundButton, checked) -> saveAcceptMultipleStops(compoundButton, checked)
         );
 
         SwitchCompat declineStopsSwitch = view.findViewById(ResourceIds.declineMultipleStopsSwitch);
@@ -812,35 +796,35 @@ public class LyftFilters extends AppCompatActivity implements
         }
 
         declineStopsSwitch.setOnCheckedChangeListener(
-            (compoundButton, b) -> saveDeclineMultipleStops(compoundButton, b)
+            (compoundButton, checked) -> saveDeclineMultipleStops(compoundButton, checked)
         );
 
-        sheet.getBehavior().setState(3);
+        sheet.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         sheet.setContentView(view);
         sheet.show();
     }
 
-    private static void saveShowOverlay(CompoundButton compoundButton, boolean b) {
-        AppConfig.lyftShowOverlay = b;
+    private static void saveShowOverlay(CompoundButton compoundButton, boolean checked) {
+        AppConfig.lyftShowOverlay = checked;
         SharedPreferences.Editor editor = AppConfig.secondaryPreferences.edit();
         editor.putBoolean("LYFT_SHOW_OVERLAY", AppConfig.lyftShowOverlay);
         editor.apply();
     }
 
     /**
-     * Shows the filter sheet for one vehicle type. An empty cmd is the standard type, with prefix
-     * "LYFT" and title "lyftX". Known types replace every base value with their own. "eats" or any
-     * other cmd keeps the standard values while prefPrefix becomes "LYFT_" plus cmd. Any exception
-     * while building is logged, and no sheet is shown.
+     * Shows the filter sheet for one vehicle type. An empty vehicleType is the standard type, with
+     * prefix "LYFT" and title "lyftX". Known types replace every base value with their own. "eats"
+     * or any other vehicleType keeps the standard values while prefPrefix becomes "LYFT_" plus
+     * vehicleType. Any exception while building is logged, and no sheet is shown.
      */
-    private void showVehicleSettings(String cmd) {
+    private void showVehicleSettings(String vehicleType) {
         // Values saved from earlier sheets reach AppConfig only through this reload, so it must
         // run before the fields are read.
         this.functions.loadSettings2(this);
         try {
-            this.prefPrefix = "LYFT_" + cmd;
-            // An empty cmd would give "LYFT_", so the standard type uses "LYFT" alone.
-            if (cmd.isEmpty()) {
+            this.prefPrefix = "LYFT_" + vehicleType;
+            // An empty vehicleType would give "LYFT_", so the standard type uses "LYFT" alone.
+            if (vehicleType.isEmpty()) {
                 this.prefPrefix = "LYFT";
             }
 
@@ -873,7 +857,7 @@ public class LyftFilters extends AppCompatActivity implements
             double autoDeclineMaxDistanceToDropOff = AppConfig.lyftAutoDeclineMaxDistanceToDropOff;
             String longTrips = AppConfig.lyftLongTrips;
             double declineOverrideAmount = AppConfig.lyftDeclineOverrideAmount;
-            switch (cmd) {
+            switch (vehicleType) {
                 case "XL":
                     enabled = AppConfig.lyftXlEnabled;
                     pickupTime = AppConfig.lyftXlPickupTime;
@@ -1085,13 +1069,13 @@ public class LyftFilters extends AppCompatActivity implements
 
             BottomSheetDialog dialog = new BottomSheetDialog(this, SheetStyles.bottomSheetTheme);
             View view = LayoutInflater.from(this).inflate(LayoutIds.vehicleFiltersSheet,
-                (ViewGroup) this.findViewById(ResourceIds.sheetRoot));
+                this.findViewById(ResourceIds.sheetRoot));
             LinearLayout closeButton = view.findViewById(ResourceIds.closeButton);
             closeButton.setOnClickListener(v -> dismissSheet(dialog, v));
 
             TextView title = view.findViewById(ResourceIds.vehicleSheetTitle);
-            // Types without an explicit title pass cmd through functions.capitalize.
-            switch (cmd) {
+            // Types without an explicit title pass vehicleType through functions.capitalize.
+            switch (vehicleType) {
                 case "LUX_BLACK":
                     title.setText("Lux Black");
                     break;
@@ -1108,7 +1092,7 @@ public class LyftFilters extends AppCompatActivity implements
                     title.setText("Lux");
                     break;
                 default:
-                    title.setText(this.functions.capitalize(cmd));
+                    title.setText(this.functions.capitalize(vehicleType));
             }
 
             // State is set before the listener is attached, so opening the sheet writes nothing.
@@ -1117,7 +1101,7 @@ public class LyftFilters extends AppCompatActivity implements
                 enabledSwitch.setChecked(true);
             }
 
-            enabledSwitch.setOnCheckedChangeListener((compoundButton, b) -> saveVehicleEnabled(compoundButton, b));
+            enabledSwitch.setOnCheckedChangeListener((compoundButton, checked) -> saveVehicleEnabled(compoundButton, checked));
 
             RadioButton longTripsOff = view.findViewById(ResourceIds.longTripsOffRadio);
             RadioButton longTripsOn = view.findViewById(ResourceIds.longTripsOnRadio);
@@ -1142,7 +1126,7 @@ public class LyftFilters extends AppCompatActivity implements
                 autoAcceptSwitch.setChecked(true);
             }
 
-            autoAcceptSwitch.setOnCheckedChangeListener((compoundButton, b) -> saveAutoAcceptEnabled(compoundButton, b));
+            autoAcceptSwitch.setOnCheckedChangeListener((compoundButton, checked) -> saveAutoAcceptEnabled(compoundButton, checked));
 
             TextView upfrontEarningsText = view.findViewById(ResourceIds.upfrontEarningsValue);
             // Amounts show "off" at zero, otherwise two decimals, e.g. 12.5 in amountValue as
@@ -1280,13 +1264,13 @@ public class LyftFilters extends AppCompatActivity implements
                 autoDeclineSwitch.setChecked(true);
             }
 
-            autoDeclineSwitch.setOnCheckedChangeListener((compoundButton, b) -> saveAutoDeclineEnabled(compoundButton, b));
+            autoDeclineSwitch.setOnCheckedChangeListener((compoundButton, checked) -> saveAutoDeclineEnabled(compoundButton, checked));
 
             RelativeLayout geoFenceRow = view.findViewById(ResourceIds.geoFenceRow);
             // The row is made visible only when geofencing is enabled; otherwise it keeps the
             // layout's visibility.
             if (AppConfig.geoFenceEnabled) {
-                geoFenceRow.setVisibility(0);
+                geoFenceRow.setVisibility(View.VISIBLE);
             }
 
             geoFenceRow.setOnClickListener(v -> openGeoFence(v));
@@ -1440,17 +1424,16 @@ public class LyftFilters extends AppCompatActivity implements
                 v -> editAutoDeclineMaxDistance(autoDeclineMaxDistanceText, v));
 
             dialog.getBehavior().setDraggable(false);
-            dialog.getBehavior().setState(3);
+            dialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
             dialog.setContentView(view);
             dialog.show();
         } catch (Exception e) {
-            // Same tag as logTag.
-            Functions.logError("DRIVERTOOL_LYFT_FILTERS", "Error " + e.getMessage(), e);
+            Functions.logError(logTag, "Error " + e.getMessage(), e);
         }
     }
 
-    private static void savePerMileOverlay(CompoundButton compoundButton, boolean b) {
-        AppConfig.lyftShowPerMileOverlay = b;
+    private static void savePerMileOverlay(CompoundButton compoundButton, boolean checked) {
+        AppConfig.lyftShowPerMileOverlay = checked;
         SharedPreferences.Editor editor = AppConfig.secondaryPreferences.edit();
         editor.putBoolean("LYFT_SHOW_PER_MILE_OVERLAY", AppConfig.lyftShowPerMileOverlay);
         editor.apply();
@@ -1470,8 +1453,8 @@ public class LyftFilters extends AppCompatActivity implements
         return miles;
     }
 
-    private static void saveClearBlockers(CompoundButton compoundButton, boolean b) {
-        AppConfig.lyftClearBlockers = b;
+    private static void saveClearBlockers(CompoundButton compoundButton, boolean checked) {
+        AppConfig.lyftClearBlockers = checked;
         SharedPreferences.Editor editor = AppConfig.secondaryPreferences.edit();
         editor.putBoolean("LYFT_CLEAR_BLOCKERS", AppConfig.lyftClearBlockers);
         editor.apply();
@@ -1484,7 +1467,7 @@ public class LyftFilters extends AppCompatActivity implements
     private void showNavAppDialog() {
         BottomSheetDialog sheet = new BottomSheetDialog(this, SheetStyles.bottomSheetTheme);
         View view = LayoutInflater.from(this).inflate(LayoutIds.navAppSheet,
-            (ViewGroup) this.findViewById(ResourceIds.sheetRoot));
+            this.findViewById(ResourceIds.sheetRoot));
         RadioButton noneRadio = view.findViewById(ResourceIds.navNoneRadio);
         RadioButton googleRadio = view.findViewById(ResourceIds.navGoogleRadio);
         RadioButton wazeRadio = view.findViewById(ResourceIds.navWazeRadio);
@@ -1509,8 +1492,7 @@ public class LyftFilters extends AppCompatActivity implements
 
         Window window = sheet.getWindow();
         Objects.requireNonNull(window);
-        // 16 is SOFT_INPUT_ADJUST_RESIZE.
-        window.setSoftInputMode(16);
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         sheet.setContentView(view);
         sheet.show();
     }
@@ -1522,8 +1504,8 @@ public class LyftFilters extends AppCompatActivity implements
     /**
      * Updates AppConfig and the preference together.
      */
-    private static void saveAcceptMultipleStops(CompoundButton compoundButton, boolean b) {
-        AppConfig.lyftAcceptMultipleStops = b;
+    private static void saveAcceptMultipleStops(CompoundButton compoundButton, boolean checked) {
+        AppConfig.lyftAcceptMultipleStops = checked;
         SharedPreferences.Editor editor = AppConfig.secondaryPreferences.edit();
         editor.putBoolean("LYFT_ACCEPT_MULTIPLE_STOPS", AppConfig.lyftAcceptMultipleStops);
         editor.apply();
@@ -1532,8 +1514,8 @@ public class LyftFilters extends AppCompatActivity implements
     /**
      * Updates AppConfig and the preference together.
      */
-    private static void saveDeclineMultipleStops(CompoundButton compoundButton, boolean b) {
-        AppConfig.lyftDeclineMultipleStops = b;
+    private static void saveDeclineMultipleStops(CompoundButton compoundButton, boolean checked) {
+        AppConfig.lyftDeclineMultipleStops = checked;
         SharedPreferences.Editor editor = AppConfig.secondaryPreferences.edit();
         editor.putBoolean("LYFT_DECLINE_MULTIPLE_STOPS", AppConfig.lyftDeclineMultipleStops);
         editor.apply();
@@ -1546,9 +1528,9 @@ public class LyftFilters extends AppCompatActivity implements
     /**
      * The key uses the current prefix, e.g. "LYFT_COMFORT_ENABLED". AppConfig is not updated here.
      */
-    private void saveVehicleEnabled(CompoundButton compoundButton, boolean b) {
+    private void saveVehicleEnabled(CompoundButton compoundButton, boolean checked) {
         SharedPreferences.Editor editor = AppConfig.secondaryPreferences.edit();
-        editor.putBoolean(this.prefPrefix + "_ENABLED", b);
+        editor.putBoolean(this.prefPrefix + "_ENABLED", checked);
         editor.apply();
     }
 
@@ -1576,9 +1558,9 @@ public class LyftFilters extends AppCompatActivity implements
     /**
      * The key uses the current prefix; AppConfig is not updated here.
      */
-    private void saveAutoAcceptEnabled(CompoundButton compoundButton, boolean b) {
+    private void saveAutoAcceptEnabled(CompoundButton compoundButton, boolean checked) {
         SharedPreferences.Editor editor = AppConfig.secondaryPreferences.edit();
-        editor.putBoolean(this.prefPrefix + "_AUTO_ACCEPT_ENABLED", b);
+        editor.putBoolean(this.prefPrefix + "_AUTO_ACCEPT_ENABLED", checked);
         editor.apply();
     }
 
@@ -1586,86 +1568,64 @@ public class LyftFilters extends AppCompatActivity implements
      * Amount keys hold a String of a double; zero means off.
      */
     private void editUpfrontEarnings(TextView valueText, View view) {
-        String key = this.prefPrefix + "_UPFRONT_EARNINGS";
-        String type = "amount";
-        this.showValueEditor(key, type, valueText);
+        this.showValueEditor(this.prefPrefix + "_UPFRONT_EARNINGS", "amount", valueText);
     }
 
     private void editMinPerHour(TextView valueText, View view) {
-        String key = this.prefPrefix + "_MIN_PER_HOUR";
-        String type = "amount";
-        this.showValueEditor(key, type, valueText);
+        this.showValueEditor(this.prefPrefix + "_MIN_PER_HOUR", "amount", valueText);
     }
 
     private void editMinPerMile(TextView valueText, View view) {
-        String key = this.prefPrefix + "_MIN_PER_MILE";
-        String type = "amount";
-        this.showValueEditor(key, type, valueText);
+        this.showValueEditor(this.prefPrefix + "_MIN_PER_MILE", "amount", valueText);
     }
 
     /**
      * Rating keys hold a String of a double, capped at 5 when saved.
      */
     private void editMinRating(TextView valueText, View view) {
-        String key = this.prefPrefix + "_MIN_RATING";
-        String type = "rating";
-        this.showValueEditor(key, type, valueText);
+        this.showValueEditor(this.prefPrefix + "_MIN_RATING", "rating", valueText);
     }
 
     private void editMinSurgeAmount(TextView valueText, View view) {
-        String key = this.prefPrefix + "_MIN_SURGE_AMOUNT";
-        String type = "amount";
-        this.showValueEditor(key, type, valueText);
+        this.showValueEditor(this.prefPrefix + "_MIN_SURGE_AMOUNT", "amount", valueText);
     }
 
     /**
      * Time keys hold an int of whole minutes; zero means off.
      */
     private void editMaxTime(TextView valueText, View view) {
-        String key = this.prefPrefix + "_MAX_TIME_ALLOWED";
-        String type = "time";
-        this.showValueEditor(key, type, valueText);
+        this.showValueEditor(this.prefPrefix + "_MAX_TIME_ALLOWED", "time", valueText);
     }
 
     private void editPickupTime(TextView valueText, View view) {
-        String key = this.prefPrefix + "_PICKUP_TIME";
-        String type = "time";
-        this.showValueEditor(key, type, valueText);
+        this.showValueEditor(this.prefPrefix + "_PICKUP_TIME", "time", valueText);
     }
 
     private void editMinTravelTime(TextView valueText, View view) {
-        String key = this.prefPrefix + "_MIN_TRAVEL_TIME";
-        String type = "time";
-        this.showValueEditor(key, type, valueText);
+        this.showValueEditor(this.prefPrefix + "_MIN_TRAVEL_TIME", "time", valueText);
     }
 
     /**
      * Distance keys hold a String of a double with no unit; zero means off.
      */
     private void editMaxPickupDistance(TextView valueText, View view) {
-        String key = this.prefPrefix + "_MAX_DISTANCE_TO_PICKUP";
-        String type = "distance";
-        this.showValueEditor(key, type, valueText);
+        this.showValueEditor(this.prefPrefix + "_MAX_DISTANCE_TO_PICKUP", "distance", valueText);
     }
 
     private void editMaxDropOffDistance(TextView valueText, View view) {
-        String key = this.prefPrefix + "_MAX_DISTANCE_TO_DROP_OFF";
-        String type = "distance";
-        this.showValueEditor(key, type, valueText);
+        this.showValueEditor(this.prefPrefix + "_MAX_DISTANCE_TO_DROP_OFF", "distance", valueText);
     }
 
     private void editMaxDistance(TextView valueText, View view) {
-        String key = this.prefPrefix + "_MAX_DISTANCE_ALLOWED";
-        String type = "distance";
-        this.showValueEditor(key, type, valueText);
+        this.showValueEditor(this.prefPrefix + "_MAX_DISTANCE_ALLOWED", "distance", valueText);
     }
 
     /**
      * The key uses the current prefix; AppConfig is not updated here.
      */
-    private void saveAutoDeclineEnabled(CompoundButton compoundButton, boolean b) {
+    private void saveAutoDeclineEnabled(CompoundButton compoundButton, boolean checked) {
         SharedPreferences.Editor editor = AppConfig.secondaryPreferences.edit();
-        editor.putBoolean(this.prefPrefix + "_AUTO_DECLINE_ENABLED", b);
+        editor.putBoolean(this.prefPrefix + "_AUTO_DECLINE_ENABLED", checked);
         editor.apply();
     }
 
@@ -1679,45 +1639,33 @@ public class LyftFilters extends AppCompatActivity implements
     }
 
     private void editDeclineOverrideAmount(TextView valueText, View view) {
-        String key = this.prefPrefix + "_DECLINE_OVERRIDE_AMOUNT";
-        String type = "amount";
-        this.showValueEditor(key, type, valueText);
+        this.showValueEditor(this.prefPrefix + "_DECLINE_OVERRIDE_AMOUNT", "amount", valueText);
     }
 
     private void editAutoDeclineUpfrontEarnings(TextView valueText, View view) {
-        String key = this.prefPrefix + "_AUTO_DECLINE_UPFRONT_EARNINGS";
-        String type = "amount";
-        this.showValueEditor(key, type, valueText);
+        this.showValueEditor(this.prefPrefix + "_AUTO_DECLINE_UPFRONT_EARNINGS", "amount", valueText);
     }
 
     private void editAutoDeclineMinPerHour(TextView valueText, View view) {
-        String key = this.prefPrefix + "_AUTO_DECLINE_MIN_PER_HOUR";
-        String type = "amount";
-        this.showValueEditor(key, type, valueText);
+        this.showValueEditor(this.prefPrefix + "_AUTO_DECLINE_MIN_PER_HOUR", "amount", valueText);
     }
 
     private void editAutoDeclineMinPerMile(TextView valueText, View view) {
-        String key = this.prefPrefix + "_AUTO_DECLINE_MIN_PER_MILE";
-        String type = "amount";
-        this.showValueEditor(key, type, valueText);
+        this.showValueEditor(this.prefPrefix + "_AUTO_DECLINE_MIN_PER_MILE", "amount", valueText);
     }
 
     private void editAutoDeclineMinRating(TextView valueText, View view) {
-        String key = this.prefPrefix + "_AUTO_DECLINE_MIN_RATING";
-        String type = "rating";
-        this.showValueEditor(key, type, valueText);
+        this.showValueEditor(this.prefPrefix + "_AUTO_DECLINE_MIN_RATING", "rating", valueText);
     }
 
     private void editAutoDeclineMinSurgeAmount(TextView valueText, View view) {
-        String key = this.prefPrefix + "_AUTO_DECLINE_MIN_SURGE_AMOUNT";
-        String type = "amount";
-        this.showValueEditor(key, type, valueText);
+        this.showValueEditor(this.prefPrefix + "_AUTO_DECLINE_MIN_SURGE_AMOUNT", "amount", valueText);
     }
 
     @Override
     public void onCheckedChanged(
         CompoundButton compoundButton,
-        boolean b) {
+        boolean checked) {
         compoundButton.getId();
     }
 

@@ -3,6 +3,7 @@ package com.tech.gm.pegasusdriver.subActivities;
 import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -113,14 +114,14 @@ public class Fragment_advanced_options extends AppCompatActivity implements View
             pipLayout.setVisibility(View.GONE);
 		}
 
-		SwitchCompat pictureInPictureEnabled = findViewById(ResourceIds.pipSwitch);
+		SwitchCompat pictureInPictureSwitch = findViewById(ResourceIds.pipSwitch);
 		// The switch is checked before its listener is attached, so restoring the saved state does
 		// not write it back.
 		if (AppConfig.pictureInPicture) {
-			pictureInPictureEnabled.setChecked(true);
+			pictureInPictureSwitch.setChecked(true);
 		}
 
-		pictureInPictureEnabled.setOnCheckedChangeListener((buttonView, isChecked) -> savePictureInPicture(buttonView, isChecked));
+		pictureInPictureSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> savePictureInPicture(buttonView, isChecked));
 	}
 
 	/**
@@ -187,7 +188,7 @@ public class Fragment_advanced_options extends AppCompatActivity implements View
         SwitchCompat iconSwitch = findViewById(ResourceIds.iconSwitch);
 		SwitchCompat kmSwitch = findViewById(ResourceIds.kmSwitch);
 
-		SwitchCompat shoPauseButtonSwitch = findViewById(ResourceIds.showPauseBtnSwitch);
+		SwitchCompat showPauseButtonSwitch = findViewById(ResourceIds.showPauseBtnSwitch);
 		SwitchCompat screenShotMapSwitch = findViewById(ResourceIds.screenshotMapSwitch);
 
 		arrowIcon = findViewById(ResourceIds.arrowIconLayout);
@@ -203,7 +204,7 @@ public class Fragment_advanced_options extends AppCompatActivity implements View
 		gpsSwitch.setOnCheckedChangeListener(this);
 		iconSwitch.setOnCheckedChangeListener(this);
 		kmSwitch.setOnCheckedChangeListener(this);
-		shoPauseButtonSwitch.setOnCheckedChangeListener(this);
+		showPauseButtonSwitch.setOnCheckedChangeListener(this);
 		screenShotMapSwitch.setOnCheckedChangeListener(this);
 
 		optionsLayout = findViewById(ResourceIds.advancedOptionsLayout);
@@ -253,7 +254,7 @@ public class Fragment_advanced_options extends AppCompatActivity implements View
 		}
 
 		if (AppConfig.showPauseButton) {
-			shoPauseButtonSwitch.setChecked(true);
+			showPauseButtonSwitch.setChecked(true);
 		}
 
 		if (AppConfig.screenshotMap) {
@@ -312,10 +313,10 @@ public class Fragment_advanced_options extends AppCompatActivity implements View
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-		// Only request code 1050 is handled, and only when the permission check returns 0. GPS
+		// Only request code 1050 is handled, and only when the permission is granted. GPS
 		// tracking is then switched on and saved; setChecked also fires onCheckedChanged, which
 		// saves a second time.
-		if (requestCode == 1050 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+		if (requestCode == 1050 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 			AppConfig.canTrackGps = true;
 			gpsSwitch.setChecked(true);
 			saveDisplaySettings();

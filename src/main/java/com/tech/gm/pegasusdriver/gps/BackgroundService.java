@@ -20,8 +20,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
 import com.tech.gm.pegasusdriver.activity.Dashboard;
 import com.tech.gm.pegasusdriver.utility.Functions;
@@ -31,12 +35,8 @@ import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.broadcast.LocalBroadcaster;
 import app.database.RouteDatabase;
 import app.helper.ServiceHelper;
-import app.location.LocationClient;
-import app.location.LocationClientProvider;
-import app.location.LocationUpdateCallback;
 import app.resources.ColorIds;
 import app.resources.DrawableIds;
 import app.state.AppConfig;
@@ -49,9 +49,9 @@ import app.state.AppConfig;
 public class BackgroundService extends Service {
 
     // Core Google APIs
-    private LocationClient fusedClient;
+    private FusedLocationProviderClient fusedClient;
     private LocationRequest locationRequest;
-    private LocationUpdateCallback locationCallback;
+    private LocationCallback locationCallback;
 
     private final Functions functions = new Functions();
     private ServiceHelper locationHelper;
@@ -73,7 +73,7 @@ public class BackgroundService extends Service {
         // AppConfig.preferences.
         initServices();
 
-        fusedClient = LocationClientProvider.getClient(this);
+        fusedClient = LocationServices.getFusedLocationProviderClient(this);
 
         // High accuracy with a one-second interval, and no update unless the device has moved at
         // least 3 m.
@@ -249,7 +249,7 @@ public class BackgroundService extends Service {
         intent.putExtra("LocationUpdate", true);
         intent.putExtra("Latitude", location.getLatitude());
         intent.putExtra("Longitude", location.getLongitude());
-        LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
 
@@ -283,7 +283,7 @@ public class BackgroundService extends Service {
             if (fusedClient != null && locationCallback != null) {
                 fusedClient.removeLocationUpdates(locationCallback);
             }
-            locationCallback = new LocationUpdateCallback() {
+            locationCallback = new LocationCallback() {
 
                 @Override
                 public void onLocationResult(@NonNull com.google.android.gms.location.LocationResult locationResult) {

@@ -22,6 +22,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.tech.gm.pegasusdriver.activity.Dashboard;
@@ -31,7 +32,6 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.broadcast.LocalBroadcaster;
 import app.database.RouteDatabase;
 import app.resources.ColorIds;
 import app.resources.DrawableIds;
@@ -268,7 +268,7 @@ public class LocationTrackingService extends Service {
         intent.putExtra("LocationUpdate", true);
         intent.putExtra("Latitude", location.getLatitude());
         intent.putExtra("Longitude", location.getLongitude());
-        LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override

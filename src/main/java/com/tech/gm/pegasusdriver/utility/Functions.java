@@ -36,6 +36,7 @@ import android.util.Patterns;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,7 +55,6 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import app.broadcast.LocalBroadcaster;
 import app.state.AppConfig;
 import app.ui.AppNavigator;
 import geofence.GeofenceData;
@@ -347,7 +347,7 @@ public class Functions {
             AppConfig.playbackPaused = false;
             new AppNavigator().resumeAll(context);
         }
-        LocalBroadcaster.getInstance(context).sendBroadcast(new Intent("Maxymo").putExtra("Command", command));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("Maxymo").putExtra("Command", command));
     }
 
     /**
@@ -372,7 +372,7 @@ public class Functions {
             editor.putBoolean("gpsIsOnline", false);
         }
         editor.apply();
-        LocalBroadcaster.getInstance(activity).sendBroadcast(new Intent("UpdateOnlineViews"));
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("UpdateOnlineViews"));
     }
 
     /** The driver apps' states (AppConfig.<app>State) as saveStatuses last stored them. */

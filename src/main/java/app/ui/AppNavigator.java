@@ -183,7 +183,7 @@ public class AppNavigator {
 
     private void startActivitySafely(Intent intent, Context context) {
         try {
-            intent.setFlags(270532608);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             context.startActivity(intent);
             // After a successful start, the duplicate check clears in 3 s.
             scheduleLastPackageReset();
@@ -204,8 +204,8 @@ public class AppNavigator {
     }
 
     private void openDefaultUrl(Context context) {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(AppConfig.instashopperUrl));
-        intent.setFlags(268435456);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.instashopperUrl));
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(intent);
         } catch (Exception e) {

@@ -3,6 +3,7 @@ package com.tech.gm.pegasusdriver.activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -49,7 +50,7 @@ public class WarningScreen extends AppCompatActivity implements View.OnClickList
         int viewId = v.getId();
         // Every warning panel opens the same system accessibility settings page.
         if(viewId == R.id.first_warning_layout || viewId == R.id.second_warning_layout || viewId == R.id.overlay_warning_layout || viewId == R.id.bypass_warning_layout){
-            startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS"));
+            startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
         }else if(viewId == R.id.bypass_btn){
             // The bypass is written to preferences as well as AppConfig, then the user goes to
             // Dashboard whatever the services' state.

@@ -160,7 +160,7 @@ public class BackgroundService extends Service {
                         .setContentIntent(pending)
                         .setOngoing(true)
                         .setGroup("com.tech.gm.pegasusdriver.ON_GOING")
-                        .setCategory("service")
+                        .setCategory(NotificationCompat.CATEGORY_SERVICE)
                         .setColor(ContextCompat.getColor(this, ColorIds.notificationColor))
                         .build();
 

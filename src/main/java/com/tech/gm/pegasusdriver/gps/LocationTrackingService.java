@@ -258,7 +258,7 @@ public class LocationTrackingService extends Service {
                 .setContentIntent(pending)
                 .setOngoing(true)
                 .setGroup("com.tech.gm.pegasusdriver.ON_GOING")
-                .setCategory("service")
+                .setCategory(NotificationCompat.CATEGORY_SERVICE)
                 .setColor(ContextCompat.getColor(this, ColorIds.notificationColor))
                 .build();
     }

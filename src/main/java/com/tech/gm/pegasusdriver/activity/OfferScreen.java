@@ -276,12 +276,12 @@ public class OfferScreen extends AppCompatActivity implements OnMapReadyCallback
     }
 
     private void setPriceColor(int color){
-        TextView txtOfferPrice = (TextView) findViewById(R.id.txtOfferPrice);
+        TextView txtOfferPrice = findViewById(R.id.txtOfferPrice);
         txtOfferPrice.setTextColor(color);
     }
 
     private void setHourlyRateColor(int color){
-        TextView txtHourlyRate = (TextView) findViewById(R.id.txtHourliRate);
+        TextView txtHourlyRate = findViewById(R.id.txtHourliRate);
         txtHourlyRate.setTextColor(color);
     }
 

@@ -68,12 +68,12 @@ public class WarningScreen extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.warning_screen);
 
-        firstWarningLayout = (LinearLayout)findViewById(R.id.first_warning_layout);
-        overlayWarningLayout = (LinearLayout)findViewById(R.id.overlay_warning_layout);
-        secondWarningLayout = (LinearLayout)findViewById(R.id.second_warning_layout);
-        bypassWarningLayout = (LinearLayout)findViewById(R.id.bypass_warning_layout);
+        firstWarningLayout = findViewById(R.id.first_warning_layout);
+        overlayWarningLayout = findViewById(R.id.overlay_warning_layout);
+        secondWarningLayout = findViewById(R.id.second_warning_layout);
+        bypassWarningLayout = findViewById(R.id.bypass_warning_layout);
 
-        bypassButton = (Button)findViewById(R.id.bypass_btn);
+        bypassButton = findViewById(R.id.bypass_btn);
 
         firstWarningLayout.setOnClickListener(this);
         overlayWarningLayout.setOnClickListener(this);

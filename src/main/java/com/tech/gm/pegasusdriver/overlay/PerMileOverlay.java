@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
-import android.os.BaseBundle;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.IBinder;
@@ -132,7 +132,7 @@ public class PerMileOverlay extends Service {
         /*
          * Update the overlay values, including check if goals are met
          */
-        LinearLayout openApp = (LinearLayout) overlayView.findViewById(ResourceIds.overlayOpenApp);
+        LinearLayout openApp = overlayView.findViewById(ResourceIds.overlayOpenApp);
 
         // The listener is replaced on every update, so a tap always uses the appName of the latest
         // offer.
@@ -140,7 +140,7 @@ public class PerMileOverlay extends Service {
             openApp(view);
         });
 
-        ImageView appIcon = (ImageView) overlayView.findViewById(ResourceIds.overlayAppLogo);
+        ImageView appIcon = overlayView.findViewById(ResourceIds.overlayAppLogo);
 
         // Defaults used when the app or ride type has no configured threshold; every configured
         // value falls back to these when it is zero or negative.
@@ -356,10 +356,10 @@ public class PerMileOverlay extends Service {
         /*
          * Rider name layout, name label and divider
          */
-        LinearLayout nameLayout = (LinearLayout) overlayView.findViewById(ResourceIds.nameLayout);
-        TextView nameView = (TextView) overlayView.findViewById(ResourceIds.overlayRiderName);
-        TextView nameLabel = (TextView) overlayView.findViewById(ResourceIds.riderNameLabel);
-        View nameDivider = (View) overlayView.findViewById(ResourceIds.overlayNameDivider);
+        LinearLayout nameLayout = overlayView.findViewById(ResourceIds.nameLayout);
+        TextView nameView = overlayView.findViewById(ResourceIds.overlayRiderName);
+        TextView nameLabel = overlayView.findViewById(ResourceIds.riderNameLabel);
+        View nameDivider = overlayView.findViewById(ResourceIds.overlayNameDivider);
 
         // The name views are looked up only when the layout has a name row.
         if (nameLayout != null) {
@@ -413,7 +413,7 @@ public class PerMileOverlay extends Service {
         // shown when the extras are missing or onCreate left no view (no overlay permission, or
         // addView failed).
         if(intent != null) {
-            BaseBundle dataBundle = intent.getExtras();
+            Bundle dataBundle = intent.getExtras();
 
             if(dataBundle!=null && overlayView!=null) {
                 // getDouble returns 0.0 when the key is absent, which skips the per-mile check.
@@ -432,8 +432,8 @@ public class PerMileOverlay extends Service {
                 /*
                  * Initialize the distance views
                  */
-                TextView milesText = (TextView) overlayView.findViewById(ResourceIds.milesText);
-                TextView mileageLabel = (TextView) overlayView.findViewById(ResourceIds.mileageLabel);
+                TextView milesText = overlayView.findViewById(ResourceIds.milesText);
+                TextView mileageLabel = overlayView.findViewById(ResourceIds.mileageLabel);
                 overlayView.findViewById(ResourceIds.overlayMilesDivider);
 
                 mileageLabel.setTextColor(getTextColor());
@@ -446,8 +446,8 @@ public class PerMileOverlay extends Service {
                  * Initialize UI components for per-mile/minutes/hours layout and internals
                  */
 
-                TextView perMiles = (TextView) overlayView.findViewById(ResourceIds.perMiles);
-                TextView perMilesAmount = (TextView) overlayView.findViewById(ResourceIds.perMilesAmount);
+                TextView perMiles = overlayView.findViewById(ResourceIds.perMiles);
+                TextView perMilesAmount = overlayView.findViewById(ResourceIds.perMilesAmount);
                 overlayView.findViewById(ResourceIds.overlayPerMilesDivider);
 
                 // The label is switched to "Per km" by either the global setting or the
@@ -457,24 +457,24 @@ public class PerMileOverlay extends Service {
                 }
                 perMilesAmount.setTextColor(getTextColor());
 
-                LinearLayout perMinutesLayout = (LinearLayout) overlayView.findViewById(ResourceIds.perMinutesLayout);
-                TextView perMinutes = (TextView) overlayView.findViewById(ResourceIds.perMinutes);
-                TextView perMinutesAmount = (TextView) overlayView.findViewById(ResourceIds.perMinutesAmount);
-                View perMinsDivider = (View) overlayView.findViewById(ResourceIds.overlayPerMinutesDivider);
+                LinearLayout perMinutesLayout = overlayView.findViewById(ResourceIds.perMinutesLayout);
+                TextView perMinutes = overlayView.findViewById(ResourceIds.perMinutes);
+                TextView perMinutesAmount = overlayView.findViewById(ResourceIds.perMinutesAmount);
+                View perMinsDivider = overlayView.findViewById(ResourceIds.overlayPerMinutesDivider);
 
                 perMinutes.setTextColor(getTextColor());
 
-                LinearLayout perHoursLayout = (LinearLayout) overlayView.findViewById(ResourceIds.perHoursLayout);
-                TextView perHoursAmount = (TextView) overlayView.findViewById(ResourceIds.perHoursAmount);
-                TextView perHours = (TextView) overlayView.findViewById(ResourceIds.perHours);
-                View perHoursDivider = (View) overlayView.findViewById(ResourceIds.overlayPerHoursDivider);
+                LinearLayout perHoursLayout = overlayView.findViewById(ResourceIds.perHoursLayout);
+                TextView perHoursAmount = overlayView.findViewById(ResourceIds.perHoursAmount);
+                TextView perHours = overlayView.findViewById(ResourceIds.perHours);
+                View perHoursDivider = overlayView.findViewById(ResourceIds.overlayPerHoursDivider);
 
                 perHours.setTextColor(getTextColor());
 
-                LinearLayout ratingLayout =  (LinearLayout) overlayView.findViewById(ResourceIds.ratingLayout);
-                TextView ratingText = (TextView) overlayView.findViewById(ResourceIds.ratingText);
-                TextView ratingLabel = (TextView) overlayView.findViewById(ResourceIds.ratingLabel);
-                View ratingDivider = (View) overlayView.findViewById(ResourceIds.ratingDivider);
+                LinearLayout ratingLayout =  overlayView.findViewById(ResourceIds.ratingLayout);
+                TextView ratingText = overlayView.findViewById(ResourceIds.ratingText);
+                TextView ratingLabel = overlayView.findViewById(ResourceIds.ratingLabel);
+                View ratingDivider = overlayView.findViewById(ResourceIds.ratingDivider);
 
                 ratingLabel.setTextColor(getTextColor());
 
@@ -619,7 +619,7 @@ public class PerMileOverlay extends Service {
                 }
             }
 
-            LinearLayout mainContainer = (LinearLayout) overlayView.findViewById(ResourceIds.mainContainer);
+            LinearLayout mainContainer = overlayView.findViewById(ResourceIds.mainContainer);
             cardLayout = overlayView.findViewById(ResourceIds.cardLayout);
 
             /**

@@ -421,8 +421,8 @@ public class TransparentActivity extends AppCompatActivity {
     }
 
     void setupDraggableLayout() {
-        overlayLayout = (RelativeLayout) findViewById(ResourceIds.overlayLayout);
-        LinearLayout closeButton = (LinearLayout) findViewById(ResourceIds.closeButton);
+        overlayLayout = findViewById(ResourceIds.overlayLayout);
+        LinearLayout closeButton = findViewById(ResourceIds.closeButton);
         closeButton.setVisibility(View.VISIBLE);
         closeButton.setOnClickListener(view -> onCloseClicked(view));
 
@@ -478,7 +478,7 @@ public class TransparentActivity extends AppCompatActivity {
     }
 
     void setupTouchHandlers() {
-        RelativeLayout overlay = (RelativeLayout) findViewById(ResourceIds.overlayRoot);
+        RelativeLayout overlay = findViewById(ResourceIds.overlayRoot);
         overlay.setOnTouchListener((v, event) -> onOverlayTouch(v, event));
         overlay.setOnClickListener(v -> onOverlayClick(v));
     }

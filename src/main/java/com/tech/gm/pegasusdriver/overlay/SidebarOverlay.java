@@ -383,9 +383,8 @@ public class SidebarOverlay extends Service {
     private void scheduleUpdates() {
         updateViews();
         if (refreshing) {
-            SidebarOverlay overlay = this;
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                overlay.scheduleUpdates();
+                scheduleUpdates();
             }, 5000);
         }
     }
@@ -526,9 +525,8 @@ public class SidebarOverlay extends Service {
         // share this one handler and timer task, so holding any view unlocks dragging for the
         // whole window.
         Handler handler = new Handler();
-        SidebarOverlay overlay = this;
         Runnable clearTappingTask = () -> {
-            overlay.clearTapping();
+            clearTapping();
         };
 
         // Calling findViewById on a view returns the view itself when the ids match, so this is

@@ -434,10 +434,9 @@ public class TransparentActivity extends AppCompatActivity {
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        final RelativeLayout.LayoutParams finalLayoutParams = layoutParams;
-        finalLayoutParams.leftMargin = mLastX;
-        finalLayoutParams.topMargin = mLastY;
-        overlayLayout.setLayoutParams(finalLayoutParams);
+        layoutParams.leftMargin = mLastX;
+        layoutParams.topMargin = mLastY;
+        overlayLayout.setLayoutParams(layoutParams);
         overlayLayout.setOnTouchListener(new View.OnTouchListener() {
             private int startLeftMargin;
             private int startTopMargin;
@@ -448,8 +447,8 @@ public class TransparentActivity extends AppCompatActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 int action = event.getAction();
                 if (action == MotionEvent.ACTION_DOWN) {
-                    startLeftMargin = finalLayoutParams.leftMargin;
-                    startTopMargin = finalLayoutParams.topMargin;
+                    startLeftMargin = layoutParams.leftMargin;
+                    startTopMargin = layoutParams.topMargin;
 
                     // get touch location
                     startRawX = event.getRawX();
@@ -458,17 +457,17 @@ public class TransparentActivity extends AppCompatActivity {
                 } else if (action == MotionEvent.ACTION_MOVE) {
                     // Moves are measured from the raw screen position at ACTION_DOWN, not from the
                     // last move. For example, a start margin of 100 plus a 40 px drag gives 140.
-                    finalLayoutParams.leftMargin = startLeftMargin + (int) (event.getRawX() - startRawX);
-                    finalLayoutParams.topMargin = startTopMargin + (int) (event.getRawY() - startRawY);
-                    v.setLayoutParams(finalLayoutParams);
+                    layoutParams.leftMargin = startLeftMargin + (int) (event.getRawX() - startRawX);
+                    layoutParams.topMargin = startTopMargin + (int) (event.getRawY() - startRawY);
+                    v.setLayoutParams(layoutParams);
 
                     return true;
                 } else if (action == MotionEvent.ACTION_UP) {
                     // The position is saved only on ACTION_UP. A cancelled gesture falls through
                     // to return false, so that position is not stored.
                     SharedPreferences.Editor edit = AppConfig.preferences.edit();
-                    edit.putInt("LAST_X_KEY", finalLayoutParams.leftMargin);
-                    edit.putInt("LAST_Y_KEY", finalLayoutParams.topMargin);
+                    edit.putInt("LAST_X_KEY", layoutParams.leftMargin);
+                    edit.putInt("LAST_Y_KEY", layoutParams.topMargin);
                     edit.apply();
                     return true;
                 }

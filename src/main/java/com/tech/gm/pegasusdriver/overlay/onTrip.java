@@ -73,13 +73,11 @@ public class onTrip extends Service {
 
         overlayView = View.inflate(this, LayoutIds.overlayOnTrip, null);
 
-        final int LAYOUT_FLAG = overlayType;
-
         // FLAG_NOT_FOCUSABLE keeps key focus with the app underneath and lets touches outside the
         // card reach the windows behind it.
         layoutParams =  new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
-                LAYOUT_FLAG,
+                overlayType,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
 

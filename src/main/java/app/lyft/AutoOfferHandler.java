@@ -37,55 +37,56 @@ public abstract class AutoOfferHandler {
     /**
      * @return FALSE (skip offer), TRUE (auto accept offer)
      */
-    public static boolean autoAccept(long tripID, String type, Double sp, int ttp, int trip, Double surge, double pay, double pm, boolean split, boolean multi, double dropOff, double pickUp, Context context) {
+    public static boolean autoAccept(long tripID, String type, Double rating, int timeToPickup, int tripTime, Double surge, double pay, double perMileRate, boolean split, boolean multi, double dropOff, double pickUp, Context context) {
         // Must run first, because the zone queries below and recordOffer both use the static
         // stores.
         initStores(context);
 
-        // Returns before anything is recorded. sp is unboxed here, so a null rating throws
+        // Returns before anything is recorded. rating is unboxed here, so a null one throws
         // NullPointerException.
-        if (sp == 0) {
+        if (rating == 0) {
             return false;
         }
 
         // Total minutes, e.g. 5 to reach pickup plus 20 of trip gives 25.
-        int tt = ttp + trip;
+        int totalTime = timeToPickup + tripTime;
 
-        // td stays 0 when neither distance is positive, so the total distance filter never rejects
-        // on it.
-        double td = 0;
+        // totalDistance stays 0 when neither distance is positive, so the total distance filter
+        // never rejects on it.
+        double totalDistance = 0;
         if (pickUp > 0 || dropOff > 0) {
-            td = pickUp + dropOff;
+            totalDistance = pickUp + dropOff;
         }
 
-        double ppm = 0;
-        double mpm = 0;
+        double perHourRate = 0;
+        double perMinuteRate = 0;
         if (pay > 0) {
-            // A per mile rate passed in by the caller is kept. It is only derived from pay and td
-            // when the caller passes 0.
-            if(td > 0 && pm == 0){
-                pm =  functions.safeRatioRounded(pay,td);
+            // A per mile rate passed in by the caller is kept. It is only derived from pay and
+            // totalDistance when the caller passes 0.
+            if(totalDistance > 0 && perMileRate == 0){
+                perMileRate =  functions.safeRatioRounded(pay,totalDistance);
             }
-            mpm = functions.divideRounded(pay,tt);
+            perMinuteRate = functions.divideRounded(pay,totalTime);
         }
-        // Hourly figure from the per minute one, e.g. mpm 0.5 gives ppm 30. It stays 0 when tt or
-        // pay is not positive, so any minimum hourly rate then rejects the offer.
-        if(tt > 0 && pay > 0){
-            ppm = mpm * 60;
+        // Hourly figure from the per minute one, e.g. perMinuteRate 0.5 gives perHourRate 30. It
+        // stays 0 when totalTime or pay is not positive, so any minimum hourly rate then rejects
+        // the offer.
+        if(totalTime > 0 && pay > 0){
+            perHourRate = perMinuteRate * 60;
         }
 
         // Defaults are the plain "LYFT" limits. Every other case overwrites all eleven of them.
-        int tthf = AppConfig.lyftMaxTimeAllowed;
-        int ttpf = AppConfig.lyftPickupTime;
-        int tttf = AppConfig.lyftMinTravelTime;
-        double pf = AppConfig.lyftUpfrontEarnings;
-        double ppmf = AppConfig.lyftMinPerHour;
-        double af = AppConfig.lyftMinSurgeAmount;
-        double mpmf = AppConfig.lyftMinPerMile;
-        double mdpf = AppConfig.lyftMaxDistanceAllowed;
-        double pic = AppConfig.lyftMaxDistanceToPickup;
-        double dcf = AppConfig.lyftMaxDistanceToDropOff;
-        double stf = AppConfig.lyftMinRating;
+        int maxTotalTime = AppConfig.lyftMaxTimeAllowed;
+        int maxTimeToPickup = AppConfig.lyftPickupTime;
+        int minTripTime = AppConfig.lyftMinTravelTime;
+        double minPayout = AppConfig.lyftUpfrontEarnings;
+        double minPerHour = AppConfig.lyftMinPerHour;
+        double minSurge = AppConfig.lyftMinSurgeAmount;
+        double minPerMile = AppConfig.lyftMinPerMile;
+        double maxTotalDistance = AppConfig.lyftMaxDistanceAllowed;
+        double maxPickupDistance = AppConfig.lyftMaxDistanceToPickup;
+        double maxDropOffDistance = AppConfig.lyftMaxDistanceToDropOff;
+        double minRating = AppConfig.lyftMinRating;
 
         boolean isOkay = false;
         String reason = "";
@@ -133,17 +134,17 @@ public abstract class AutoOfferHandler {
              * Normal Lyft XL Rules
              */
             case "XL":
-                tthf = AppConfig.lyftXlMaxTimeAllowed;
-                ttpf = AppConfig.lyftXlPickupTime;
-                tttf = AppConfig.lyftXlMinTravelTime;
-                pf = AppConfig.lyftXlUpfrontEarnings;
-                af = AppConfig.lyftXlMinSurgeAmount;
-                ppmf = AppConfig.lyftXlMinPerHour;
-                mpmf = AppConfig.lyftXlMinPerMile;
-                mdpf = AppConfig.lyftXlMaxDistanceAllowed;
-                pic = AppConfig.lyftXlMaxDistanceToPickup;
-                dcf = AppConfig.lyftXlMaxDistanceToDropOff;
-                stf = AppConfig.lyftXlMinRating;
+                maxTotalTime = AppConfig.lyftXlMaxTimeAllowed;
+                maxTimeToPickup = AppConfig.lyftXlPickupTime;
+                minTripTime = AppConfig.lyftXlMinTravelTime;
+                minPayout = AppConfig.lyftXlUpfrontEarnings;
+                minSurge = AppConfig.lyftXlMinSurgeAmount;
+                minPerHour = AppConfig.lyftXlMinPerHour;
+                minPerMile = AppConfig.lyftXlMinPerMile;
+                maxTotalDistance = AppConfig.lyftXlMaxDistanceAllowed;
+                maxPickupDistance = AppConfig.lyftXlMaxDistanceToPickup;
+                maxDropOffDistance = AppConfig.lyftXlMaxDistanceToDropOff;
+                minRating = AppConfig.lyftXlMinRating;
 
                 pickZones = zoneStore.queryGeofences("LYFT_XL", "pickup");
                 dropZones = zoneStore.queryGeofences("LYFT_XL", "dropoff");
@@ -175,17 +176,17 @@ public abstract class AutoOfferHandler {
              * Normal Lyft Black Rules
              */
             case "BLACK":
-                tthf = AppConfig.lyftLuxBlackMaxTimeAllowed;
-                ttpf = AppConfig.lyftLuxBlackPickupTime;
-                tttf = AppConfig.lyftLuxBlackMinTravelTime;
-                pf = AppConfig.lyftLuxBlackUpfrontEarnings;
-                af = AppConfig.lyftLuxBlackMinSurgeAmount;
-                ppmf = AppConfig.lyftLuxBlackMinPerHour;
-                mpmf = AppConfig.lyftLuxBlackMinPerMile;
-                mdpf = AppConfig.lyftLuxBlackMaxDistanceAllowed;
-                pic = AppConfig.lyftLuxBlackMaxDistanceToPickup;
-                dcf = AppConfig.lyftLuxBlackMaxDistanceToDropOff;
-                stf = AppConfig.lyftLuxBlackMinRating;
+                maxTotalTime = AppConfig.lyftLuxBlackMaxTimeAllowed;
+                maxTimeToPickup = AppConfig.lyftLuxBlackPickupTime;
+                minTripTime = AppConfig.lyftLuxBlackMinTravelTime;
+                minPayout = AppConfig.lyftLuxBlackUpfrontEarnings;
+                minSurge = AppConfig.lyftLuxBlackMinSurgeAmount;
+                minPerHour = AppConfig.lyftLuxBlackMinPerHour;
+                minPerMile = AppConfig.lyftLuxBlackMinPerMile;
+                maxTotalDistance = AppConfig.lyftLuxBlackMaxDistanceAllowed;
+                maxPickupDistance = AppConfig.lyftLuxBlackMaxDistanceToPickup;
+                maxDropOffDistance = AppConfig.lyftLuxBlackMaxDistanceToDropOff;
+                minRating = AppConfig.lyftLuxBlackMinRating;
 
                 pickZones = zoneStore.queryGeofences("LYFT_LUX_BLACK", "pickup");
                 dropZones = zoneStore.queryGeofences("LYFT_LUX_BLACK", "dropoff");
@@ -218,17 +219,17 @@ public abstract class AutoOfferHandler {
              * Normal Lyft Black XL Rules
              */
             case "BLACKXL":
-                tthf = AppConfig.lyftLuxBlackXlMaxTimeAllowed;
-                ttpf = AppConfig.lyftLuxBlackXlPickupTime;
-                tttf = AppConfig.lyftLuxBlackXlMinTravelTime;
-                pf = AppConfig.lyftLuxBlackXlUpfrontEarnings;
-                af = AppConfig.lyftLuxBlackXlMinSurgeAmount;
-                ppmf = AppConfig.lyftLuxBlackXlMinPerHour;
-                mpmf = AppConfig.lyftLuxBlackXlMinPerMile;
-                mdpf = AppConfig.lyftLuxBlackXlMaxDistanceAllowed;
-                pic = AppConfig.lyftLuxBlackXlMaxDistanceToPickup;
-                dcf = AppConfig.lyftLuxBlackXlMaxDistanceToDropOff;
-                stf = AppConfig.lyftLuxBlackXlMinRating;
+                maxTotalTime = AppConfig.lyftLuxBlackXlMaxTimeAllowed;
+                maxTimeToPickup = AppConfig.lyftLuxBlackXlPickupTime;
+                minTripTime = AppConfig.lyftLuxBlackXlMinTravelTime;
+                minPayout = AppConfig.lyftLuxBlackXlUpfrontEarnings;
+                minSurge = AppConfig.lyftLuxBlackXlMinSurgeAmount;
+                minPerHour = AppConfig.lyftLuxBlackXlMinPerHour;
+                minPerMile = AppConfig.lyftLuxBlackXlMinPerMile;
+                maxTotalDistance = AppConfig.lyftLuxBlackXlMaxDistanceAllowed;
+                maxPickupDistance = AppConfig.lyftLuxBlackXlMaxDistanceToPickup;
+                maxDropOffDistance = AppConfig.lyftLuxBlackXlMaxDistanceToDropOff;
+                minRating = AppConfig.lyftLuxBlackXlMinRating;
 
                 pickZones = zoneStore.queryGeofences("LYFT_LUX_BLACK_XL", "pickup");
                 dropZones = zoneStore.queryGeofences("LYFT_LUX_BLACK_XL", "dropoff");
@@ -260,17 +261,17 @@ public abstract class AutoOfferHandler {
              * Normal Lyft Comfort Rules
              */
             case "COMFORT":
-                tthf = AppConfig.lyftComfortMaxTimeAllowed;
-                ttpf = AppConfig.lyftComfortPickupTime;
-                tttf = AppConfig.lyftComfortMinTravelTime;
-                pf = AppConfig.lyftComfortUpfrontEarnings;
-                af = AppConfig.lyftComfortMinSurgeAmount;
-                ppmf = AppConfig.lyftComfortMinPerHour;
-                mpmf = AppConfig.lyftComfortMinPerMile;
-                mdpf = AppConfig.lyftComfortMaxDistanceAllowed;
-                pic = AppConfig.lyftComfortMaxDistanceToPickup;
-                dcf = AppConfig.lyftComfortMaxDistanceToDropOff;
-                stf = AppConfig.lyftComfortMinRating;
+                maxTotalTime = AppConfig.lyftComfortMaxTimeAllowed;
+                maxTimeToPickup = AppConfig.lyftComfortPickupTime;
+                minTripTime = AppConfig.lyftComfortMinTravelTime;
+                minPayout = AppConfig.lyftComfortUpfrontEarnings;
+                minSurge = AppConfig.lyftComfortMinSurgeAmount;
+                minPerHour = AppConfig.lyftComfortMinPerHour;
+                minPerMile = AppConfig.lyftComfortMinPerMile;
+                maxTotalDistance = AppConfig.lyftComfortMaxDistanceAllowed;
+                maxPickupDistance = AppConfig.lyftComfortMaxDistanceToPickup;
+                maxDropOffDistance = AppConfig.lyftComfortMaxDistanceToDropOff;
+                minRating = AppConfig.lyftComfortMinRating;
 
                 pickZones = zoneStore.queryGeofences("LYFT_COMFORT", "pickup");
                 dropZones = zoneStore.queryGeofences("LYFT_COMFORT", "dropoff");
@@ -302,17 +303,17 @@ public abstract class AutoOfferHandler {
              * Normal Lyft Preferred Rules
              */
             case "PREFERRED":
-                tthf = AppConfig.lyftPreferredMaxTimeAllowed;
-                ttpf = AppConfig.lyftPreferredPickupTime;
-                tttf = AppConfig.lyftPreferredMinTravelTime;
-                pf = AppConfig.lyftPreferredUpfrontEarnings;
-                af = AppConfig.lyftPreferredMinSurgeAmount;
-                ppmf = AppConfig.lyftPreferredMinPerHour;
-                mpmf = AppConfig.lyftPreferredMinPerMile;
-                mdpf = AppConfig.lyftPreferredMaxDistanceAllowed;
-                pic = AppConfig.lyftPreferredMaxDistanceToPickup;
-                dcf = AppConfig.lyftPreferredMaxDistanceToDropOff;
-                stf = AppConfig.lyftPreferredMinRating;
+                maxTotalTime = AppConfig.lyftPreferredMaxTimeAllowed;
+                maxTimeToPickup = AppConfig.lyftPreferredPickupTime;
+                minTripTime = AppConfig.lyftPreferredMinTravelTime;
+                minPayout = AppConfig.lyftPreferredUpfrontEarnings;
+                minSurge = AppConfig.lyftPreferredMinSurgeAmount;
+                minPerHour = AppConfig.lyftPreferredMinPerHour;
+                minPerMile = AppConfig.lyftPreferredMinPerMile;
+                maxTotalDistance = AppConfig.lyftPreferredMaxDistanceAllowed;
+                maxPickupDistance = AppConfig.lyftPreferredMaxDistanceToPickup;
+                maxDropOffDistance = AppConfig.lyftPreferredMaxDistanceToDropOff;
+                minRating = AppConfig.lyftPreferredMinRating;
 
                 pickZones = zoneStore.queryGeofences("LYFT_PREF", "pickup");
                 dropZones = zoneStore.queryGeofences("LYFT_PREF", "dropoff");
@@ -344,17 +345,17 @@ public abstract class AutoOfferHandler {
             * Normal Lyft Green Rules
             */
             case "GREEN":
-                tthf = AppConfig.lyftGreenMaxTimeAllowed;
-                ttpf = AppConfig.lyftGreenPickupTime;
-                tttf = AppConfig.lyftGreenMinTravelTime;
-                pf = AppConfig.lyftGreenUpfrontEarnings;
-                af = AppConfig.lyftGreenMinSurgeAmount;
-                ppmf = AppConfig.lyftGreenMinPerHour;
-                mpmf = AppConfig.lyftGreenMinPerMile;
-                mdpf = AppConfig.lyftGreenMaxDistanceAllowed;
-                pic = AppConfig.lyftGreenMaxDistanceToPickup;
-                dcf = AppConfig.lyftGreenMaxDistanceToDropOff;
-                stf = AppConfig.lyftGreenMinRating;
+                maxTotalTime = AppConfig.lyftGreenMaxTimeAllowed;
+                maxTimeToPickup = AppConfig.lyftGreenPickupTime;
+                minTripTime = AppConfig.lyftGreenMinTravelTime;
+                minPayout = AppConfig.lyftGreenUpfrontEarnings;
+                minSurge = AppConfig.lyftGreenMinSurgeAmount;
+                minPerHour = AppConfig.lyftGreenMinPerHour;
+                minPerMile = AppConfig.lyftGreenMinPerMile;
+                maxTotalDistance = AppConfig.lyftGreenMaxDistanceAllowed;
+                maxPickupDistance = AppConfig.lyftGreenMaxDistanceToPickup;
+                maxDropOffDistance = AppConfig.lyftGreenMaxDistanceToDropOff;
+                minRating = AppConfig.lyftGreenMinRating;
 
                 pickZones = zoneStore.queryGeofences("LYFT_GREEN", "pickup");
                 dropZones = zoneStore.queryGeofences("LYFT_GREEN", "dropoff");
@@ -386,17 +387,17 @@ public abstract class AutoOfferHandler {
              * Normal Lyft Lux Rules
              */
             case "LUX":
-                tthf = AppConfig.lyftLuxMaxTimeAllowed;
-                ttpf = AppConfig.lyftLuxPickupTime;
-                tttf = AppConfig.lyftLuxMinTravelTime;
-                pf = AppConfig.lyftLuxUpfrontEarnings;
-                af = AppConfig.lyftLuxMinSurgeAmount;
-                ppmf = AppConfig.lyftLuxMinPerHour;
-                mpmf = AppConfig.lyftLuxMinPerMile;
-                mdpf = AppConfig.lyftLuxMaxDistanceAllowed;
-                pic = AppConfig.lyftLuxMaxDistanceToPickup;
-                dcf = AppConfig.lyftLuxMaxDistanceToDropOff;
-                stf = AppConfig.lyftLuxMinRating;
+                maxTotalTime = AppConfig.lyftLuxMaxTimeAllowed;
+                maxTimeToPickup = AppConfig.lyftLuxPickupTime;
+                minTripTime = AppConfig.lyftLuxMinTravelTime;
+                minPayout = AppConfig.lyftLuxUpfrontEarnings;
+                minSurge = AppConfig.lyftLuxMinSurgeAmount;
+                minPerHour = AppConfig.lyftLuxMinPerHour;
+                minPerMile = AppConfig.lyftLuxMinPerMile;
+                maxTotalDistance = AppConfig.lyftLuxMaxDistanceAllowed;
+                maxPickupDistance = AppConfig.lyftLuxMaxDistanceToPickup;
+                maxDropOffDistance = AppConfig.lyftLuxMaxDistanceToDropOff;
+                minRating = AppConfig.lyftLuxMinRating;
 
                 pickZones = zoneStore.queryGeofences("LYFT_LUX", "pickup");
                 dropZones = zoneStore.queryGeofences("LYFT_LUX", "dropoff");
@@ -440,7 +441,7 @@ public abstract class AutoOfferHandler {
         } else if (AppConfig.concurrentRequestSeen || AppConfig.concurrentOfferSeen) {
             excuse = "This offer wasn't accepted because RideAssist has seen trip request at the same time from another platform";
 
-        } else if (type.equals("") || ttp == 0) {       /* Contains unknown values */
+        } else if (type.equals("") || timeToPickup == 0) {       /* Contains unknown values */
             excuse = "This offer wasn't accepted because there is data missing & RideAssist can't process the request";
 
         } else if(AppConfig.autoAcceptBlocked){
@@ -458,37 +459,38 @@ public abstract class AutoOfferHandler {
             // failure; each failure overwrites excuse. The recorded message therefore names the
             // last failing rule in this order. Reordering the checks changes the message, but not
             // the decision.
-            if (pf > 0 && pay < pf) {   /* Payout is too low */
+            if (minPayout > 0 && pay < minPayout) {   /* Payout is too low */
                 excuse = "Offer was not accepted because $" + String.format(Locale.US, "%.2f", pay)
                         + " is less than your required minimum payout of $"
-                        + String.format(Locale.US, "%.2f", pf);
+                        + String.format(Locale.US, "%.2f", minPayout);
             }
 
-            if(ppmf > 0 && ppm < ppmf){         /* Payout per hour rate is too low */
-                excuse = "Offer was not accepted because $" + String.format(Locale.US, "%.2f", ppm)
+            if(minPerHour > 0 && perHourRate < minPerHour){         /* Payout per hour rate is too low */
+                excuse = "Offer was not accepted because $" + String.format(Locale.US, "%.2f", perHourRate)
                         + " is less than the required per hour rate of $"
-                        + String.format(Locale.US, "%.2f", ppmf);
+                        + String.format(Locale.US, "%.2f", minPerHour);
             }
 
-            // pm is the caller's value, or the ratio derived at the top when the caller passed 0.
-            if(mpmf > 0 && pm < mpmf) {     /* Payout per mile rate is too low */
-                excuse = "Offer was not accepted because $" + String.format(Locale.US, "%.2f", pm)
+            // perMileRate is the caller's value, or the ratio derived at the top when the caller
+            // passed 0.
+            if(minPerMile > 0 && perMileRate < minPerMile) {     /* Payout per mile rate is too low */
+                excuse = "Offer was not accepted because $" + String.format(Locale.US, "%.2f", perMileRate)
                         + " is less than the required per mile rate of $"
-                        + String.format(Locale.US, "%.2f", mpmf);
+                        + String.format(Locale.US, "%.2f", minPerMile);
             }
 
-            if (tthf > 0 && tt > tthf) {        /* Total time is too high */
-                excuse = "Offer was not accepted because total time is greater than your total time allowed of " + tthf + " minute(s)";
+            if (maxTotalTime > 0 && totalTime > maxTotalTime) {        /* Total time is too high */
+                excuse = "Offer was not accepted because total time is greater than your total time allowed of " + maxTotalTime + " minute(s)";
             }
 
-            if (ttpf > 0 && ttp > ttpf) {           /* Time to pick up is too high */
-                excuse = "Offer was not accepted because the time to reach the pickup is greater than your set filter of " + ttpf + " minute(s)";
+            if (maxTimeToPickup > 0 && timeToPickup > maxTimeToPickup) {           /* Time to pick up is too high */
+                excuse = "Offer was not accepted because the time to reach the pickup is greater than your set filter of " + maxTimeToPickup + " minute(s)";
             }
 
-            // A trip time of 0 counts as too short whenever tttf is positive. autoDecline guards
-            // against this with trip > 0.
-            if (tttf > 0 && trip < tttf) {          /* Trip is too short */
-                excuse = "Offer was not accepted because time from pickup to drop-off is less than your required time of " + tttf + " minute(s)";
+            // A trip time of 0 counts as too short whenever minTripTime is positive. autoDecline
+            // guards against this with tripTime > 0.
+            if (minTripTime > 0 && tripTime < minTripTime) {          /* Trip is too short */
+                excuse = "Offer was not accepted because time from pickup to drop-off is less than your required time of " + minTripTime + " minute(s)";
             }
 
             // Only the label changes. Distances and limits are compared as given, with no
@@ -498,28 +500,28 @@ public abstract class AutoOfferHandler {
                 unit = " kilometers";
             }
 
-            if (pic > 0 && pickUp > pic) {          /* Pickup is too far away */
-                excuse = "Offer was not accepted because distance to pickup is greater than your set filter of " + pic + unit;
+            if (maxPickupDistance > 0 && pickUp > maxPickupDistance) {          /* Pickup is too far away */
+                excuse = "Offer was not accepted because distance to pickup is greater than your set filter of " + maxPickupDistance + unit;
             }
 
-            if (mdpf > 0 && td > mdpf) {            /* Total distance is too far */
-                excuse = "Offer was not accepted because total distance is greater than your set filter of " + mdpf + unit;
+            if (maxTotalDistance > 0 && totalDistance > maxTotalDistance) {            /* Total distance is too far */
+                excuse = "Offer was not accepted because total distance is greater than your set filter of " + maxTotalDistance + unit;
             }
 
-            if (dcf > 0 && dropOff > dcf) {         /* Drop off is too far away */
-                excuse = "Offer was not accepted because distance from pickup to drop-off is greater than your set filter of " + dcf + unit;
+            if (maxDropOffDistance > 0 && dropOff > maxDropOffDistance) {         /* Drop off is too far away */
+                excuse = "Offer was not accepted because distance from pickup to drop-off is greater than your set filter of " + maxDropOffDistance + unit;
             }
 
-            // sp is concatenated with Double's default formatting, not rounded like the money
+            // rating is concatenated with Double's default formatting, not rounded like the money
             // values.
-            if (stf > 0 && sp < stf) {
-                excuse = "Offer was was not accepted because " + sp + " is less than your minimum required passenger rating of " + stf;
+            if (minRating > 0 && rating < minRating) {
+                excuse = "Offer was was not accepted because " + rating + " is less than your minimum required passenger rating of " + minRating;
             }
 
-            if (af > 0 && surge < af) {      /* Surge amount is too low */
+            if (minSurge > 0 && surge < minSurge) {      /* Surge amount is too low */
                 excuse = "Offer was not accepted because the surge amount $" + String.format(Locale.US, "%.2f", surge)
                         + " is less than your minimum required surge amount $"
-                        + String.format(Locale.US, "%.2f", af);
+                        + String.format(Locale.US, "%.2f", minSurge);
             }
 
             // Multi-stop offers are rejected when accepting them is off or when declining them is
@@ -560,10 +562,9 @@ public abstract class AutoOfferHandler {
                         return false;
                     }
 
-                    // Despite its name, pickupLoc holds the drop-off coordinates here.
-                    LatLng pickupLoc = new LatLng(AppConfig.dropoffLatitude, AppConfig.dropoffLongitude);
+                    LatLng dropOffLoc = new LatLng(AppConfig.dropoffLatitude, AppConfig.dropoffLongitude);
 
-                    if (functions.isInAnyZone(pickupLoc, dropZones)) {
+                    if (functions.isInAnyZone(dropOffLoc, dropZones)) {
                         excuse = "Offer was declined because drop-off location is inside of a set zone";
                     }
                 }
@@ -609,12 +610,12 @@ public abstract class AutoOfferHandler {
      */
     public static boolean autoDecline(long tripID,
                                       String type,
-                                      Double sp,
-                                      int ttp,
-                                      int trip,
+                                      Double rating,
+                                      int timeToPickup,
+                                      int tripTime,
                                       double surge,
                                       double pay,
-                                      double pm,
+                                      double perMileRate,
                                       boolean split,
                                       boolean multi,
                                       double dropOff,
@@ -623,52 +624,52 @@ public abstract class AutoOfferHandler {
         // Must run first; the zone queries and recordOffer depend on it.
         initStores(context);
 
-        // Same early exit as autoAccept: nothing is recorded, and a null sp throws
+        // Same early exit as autoAccept: nothing is recorded, and a null rating throws
         // NullPointerException.
-        if (sp == 0) {
+        if (rating == 0) {
             return false;
         }
 
-        int tt = ttp + trip;
+        int totalTime = timeToPickup + tripTime;
 
-        double td = 0;
+        double totalDistance = 0;
         if (pickUp > 0 || dropOff > 0) {
-            td = pickUp + dropOff;
+            totalDistance = pickUp + dropOff;
         }
 
-        double ppm = 0;
-        double mpm = 0;
+        double perHourRate = 0;
+        double perMinuteRate = 0;
         if (pay > 0) {
-            // Unlike autoAccept, the caller's pm is always replaced when pay and td are both
-            // positive.
-            if(td > 0){
-                pm =  functions.safeRatioRounded(pay,td);
+            // Unlike autoAccept, the caller's perMileRate is always replaced when pay and
+            // totalDistance are both positive.
+            if(totalDistance > 0){
+                perMileRate =  functions.safeRatioRounded(pay,totalDistance);
             }
 
-            // Here tt is checked before dividing. mpm, and therefore ppm, stays 0 when tt is not
-            // positive.
-            if (tt > 0) {
-                mpm = functions.divideRounded(pay,tt);
+            // Here totalTime is checked before dividing. perMinuteRate, and therefore perHourRate,
+            // stays 0 when totalTime is not positive.
+            if (totalTime > 0) {
+                perMinuteRate = functions.divideRounded(pay,totalTime);
             }
         }
-        if(tt > 0 && pay > 0){
-            ppm = mpm * 60;
+        if(totalTime > 0 && pay > 0){
+            perHourRate = perMinuteRate * 60;
         }
 
-        // Plain "LYFT" decline limits by default. oyf is the payout above which an offer is kept
-        // even when a rule would decline it.
-        int tthf = AppConfig.lyftAutoDeclineMaxTimeAllowed;
-        int ttpf = AppConfig.lyftAutoDeclinePickupTime;
-        int tttf = AppConfig.lyftAutoDeclineMinTravelTime;
-        double pf = AppConfig.lyftAutoDeclineUpfrontEarnings;
-        double af = AppConfig.lyftAutoDeclineMinSurgeAmount;
-        double ppmf = AppConfig.lyftAutoDeclineMinPerHour;
-        double mpmf = AppConfig.lyftAutoDeclineMinPerMile;
-        double mdpf = AppConfig.lyftAutoDeclineMaxDistanceAllowed;
-        double pic = AppConfig.lyftAutoDeclineMaxDistanceToPickup;
-        double dcf = AppConfig.lyftAutoDeclineMaxDistanceToDropOff;
-        double stf = AppConfig.lyftAutoDeclineMinRating;
-        double oyf = AppConfig.lyftDeclineOverrideAmount;
+        // Plain "LYFT" decline limits by default. overrideAmount is the payout above which an offer
+        // is kept even when a rule would decline it.
+        int maxTotalTime = AppConfig.lyftAutoDeclineMaxTimeAllowed;
+        int maxTimeToPickup = AppConfig.lyftAutoDeclinePickupTime;
+        int minTripTime = AppConfig.lyftAutoDeclineMinTravelTime;
+        double minPayout = AppConfig.lyftAutoDeclineUpfrontEarnings;
+        double minSurge = AppConfig.lyftAutoDeclineMinSurgeAmount;
+        double minPerHour = AppConfig.lyftAutoDeclineMinPerHour;
+        double minPerMile = AppConfig.lyftAutoDeclineMinPerMile;
+        double maxTotalDistance = AppConfig.lyftAutoDeclineMaxDistanceAllowed;
+        double maxPickupDistance = AppConfig.lyftAutoDeclineMaxDistanceToPickup;
+        double maxDropOffDistance = AppConfig.lyftAutoDeclineMaxDistanceToDropOff;
+        double minRating = AppConfig.lyftAutoDeclineMinRating;
+        double overrideAmount = AppConfig.lyftDeclineOverrideAmount;
 
         boolean isOkay = false;
         String reason = "";
@@ -708,18 +709,18 @@ public abstract class AutoOfferHandler {
              */
             case "XL":
 
-                tthf = AppConfig.lyftXlAutoDeclineMaxTimeAllowed;
-                ttpf = AppConfig.lyftXlAutoDeclinePickupTime;
-                tttf = AppConfig.lyftXlAutoDeclineMinTravelTime;
-                pf = AppConfig.lyftXlAutoDeclineUpfrontEarnings;
-                af = AppConfig.lyftXlAutoDeclineMinSurgeAmount;
-                ppmf = AppConfig.lyftXlAutoDeclineMinPerHour;
-                mpmf = AppConfig.lyftXlAutoDeclineMinPerMile;
-                mdpf = AppConfig.lyftXlAutoDeclineMaxDistanceAllowed;
-                pic = AppConfig.lyftXlAutoDeclineMaxDistanceToPickup;
-                dcf = AppConfig.lyftXlAutoDeclineMaxDistanceToDropOff;
-                stf = AppConfig.lyftXlAutoDeclineMinRating;
-                oyf = AppConfig.lyftXlDeclineOverrideAmount;
+                maxTotalTime = AppConfig.lyftXlAutoDeclineMaxTimeAllowed;
+                maxTimeToPickup = AppConfig.lyftXlAutoDeclinePickupTime;
+                minTripTime = AppConfig.lyftXlAutoDeclineMinTravelTime;
+                minPayout = AppConfig.lyftXlAutoDeclineUpfrontEarnings;
+                minSurge = AppConfig.lyftXlAutoDeclineMinSurgeAmount;
+                minPerHour = AppConfig.lyftXlAutoDeclineMinPerHour;
+                minPerMile = AppConfig.lyftXlAutoDeclineMinPerMile;
+                maxTotalDistance = AppConfig.lyftXlAutoDeclineMaxDistanceAllowed;
+                maxPickupDistance = AppConfig.lyftXlAutoDeclineMaxDistanceToPickup;
+                maxDropOffDistance = AppConfig.lyftXlAutoDeclineMaxDistanceToDropOff;
+                minRating = AppConfig.lyftXlAutoDeclineMinRating;
+                overrideAmount = AppConfig.lyftXlDeclineOverrideAmount;
 
                 pickZones = zoneStore.queryGeofences("LYFT_XL", "pickup");
                 dropZones = zoneStore.queryGeofences("LYFT_XL", "dropoff");
@@ -747,18 +748,18 @@ public abstract class AutoOfferHandler {
 
             case "BLACK":
 
-                tthf = AppConfig.lyftLuxBlackAutoDeclineMaxTimeAllowed;
-                ttpf = AppConfig.lyftLuxBlackAutoDeclinePickupTime;
-                tttf = AppConfig.lyftLuxBlackAutoDeclineMinTravelTime;
-                pf = AppConfig.lyftLuxBlackAutoDeclineUpfrontEarnings;
-                af = AppConfig.lyftLuxBlackAutoDeclineMinSurgeAmount;
-                ppmf = AppConfig.lyftLuxBlackAutoDeclineMinPerHour;
-                mpmf = AppConfig.lyftLuxBlackAutoDeclineMinPerMile;
-                mdpf = AppConfig.lyftLuxBlackAutoDeclineMaxDistanceAllowed;
-                pic = AppConfig.lyftLuxBlackAutoDeclineMaxDistanceToPickup;
-                dcf = AppConfig.lyftLuxBlackAutoDeclineMaxDistanceToDropOff;
-                stf = AppConfig.lyftLuxBlackAutoDeclineMinRating;
-                oyf = AppConfig.lyftLuxBlackDeclineOverrideAmount;
+                maxTotalTime = AppConfig.lyftLuxBlackAutoDeclineMaxTimeAllowed;
+                maxTimeToPickup = AppConfig.lyftLuxBlackAutoDeclinePickupTime;
+                minTripTime = AppConfig.lyftLuxBlackAutoDeclineMinTravelTime;
+                minPayout = AppConfig.lyftLuxBlackAutoDeclineUpfrontEarnings;
+                minSurge = AppConfig.lyftLuxBlackAutoDeclineMinSurgeAmount;
+                minPerHour = AppConfig.lyftLuxBlackAutoDeclineMinPerHour;
+                minPerMile = AppConfig.lyftLuxBlackAutoDeclineMinPerMile;
+                maxTotalDistance = AppConfig.lyftLuxBlackAutoDeclineMaxDistanceAllowed;
+                maxPickupDistance = AppConfig.lyftLuxBlackAutoDeclineMaxDistanceToPickup;
+                maxDropOffDistance = AppConfig.lyftLuxBlackAutoDeclineMaxDistanceToDropOff;
+                minRating = AppConfig.lyftLuxBlackAutoDeclineMinRating;
+                overrideAmount = AppConfig.lyftLuxBlackDeclineOverrideAmount;
 
                 pickZones = zoneStore.queryGeofences("LYFT_LUX_BLACK", "pickup");
                 dropZones = zoneStore.queryGeofences("LYFT_LUX_BLACK", "dropoff");
@@ -785,18 +786,18 @@ public abstract class AutoOfferHandler {
              */
             case "BLACKXL":
 
-                tthf = AppConfig.lyftLuxBlackXlAutoDeclineMaxTimeAllowed;
-                ttpf = AppConfig.lyftLuxBlackXlAutoDeclinePickupTime;
-                tttf = AppConfig.lyftLuxBlackXlAutoDeclineMinTravelTime;
-                pf = AppConfig.lyftLuxBlackXlAutoDeclineUpfrontEarnings;
-                af = AppConfig.lyftLuxBlackXlAutoDeclineMinSurgeAmount;
-                ppmf = AppConfig.lyftLuxBlackXlAutoDeclineMinPerHour;
-                mpmf = AppConfig.lyftLuxBlackXlAutoDeclineMinPerMile;
-                mdpf = AppConfig.lyftLuxBlackXlAutoDeclineMaxDistanceAllowed;
-                pic = AppConfig.lyftLuxBlackXlAutoDeclineMaxDistanceToPickup;
-                dcf = AppConfig.lyftLuxBlackXlAutoDeclineMaxDistanceToDropOff;
-                stf = AppConfig.lyftLuxBlackXlAutoDeclineMinRating;
-                oyf = AppConfig.lyftLuxBlackXlDeclineOverrideAmount;
+                maxTotalTime = AppConfig.lyftLuxBlackXlAutoDeclineMaxTimeAllowed;
+                maxTimeToPickup = AppConfig.lyftLuxBlackXlAutoDeclinePickupTime;
+                minTripTime = AppConfig.lyftLuxBlackXlAutoDeclineMinTravelTime;
+                minPayout = AppConfig.lyftLuxBlackXlAutoDeclineUpfrontEarnings;
+                minSurge = AppConfig.lyftLuxBlackXlAutoDeclineMinSurgeAmount;
+                minPerHour = AppConfig.lyftLuxBlackXlAutoDeclineMinPerHour;
+                minPerMile = AppConfig.lyftLuxBlackXlAutoDeclineMinPerMile;
+                maxTotalDistance = AppConfig.lyftLuxBlackXlAutoDeclineMaxDistanceAllowed;
+                maxPickupDistance = AppConfig.lyftLuxBlackXlAutoDeclineMaxDistanceToPickup;
+                maxDropOffDistance = AppConfig.lyftLuxBlackXlAutoDeclineMaxDistanceToDropOff;
+                minRating = AppConfig.lyftLuxBlackXlAutoDeclineMinRating;
+                overrideAmount = AppConfig.lyftLuxBlackXlDeclineOverrideAmount;
 
                 pickZones = zoneStore.queryGeofences("LYFT_LUX_BLACK_XL", "pickup");
                 dropZones = zoneStore.queryGeofences("LYFT_LUX_BLACK_XL", "dropoff");
@@ -823,18 +824,18 @@ public abstract class AutoOfferHandler {
              */
             case "COMFORT":
 
-                tthf = AppConfig.lyftComfortAutoDeclineMaxTimeAllowed;
-                ttpf = AppConfig.lyftComfortAutoDeclinePickupTime;
-                tttf = AppConfig.lyftComfortAutoDeclineMinTravelTime;
-                pf = AppConfig.lyftComfortAutoDeclineUpfrontEarnings;
-                af = AppConfig.lyftComfortAutoDeclineMinSurgeAmount;
-                ppmf = AppConfig.lyftComfortAutoDeclineMinPerHour;
-                mpmf = AppConfig.lyftComfortAutoDeclineMinPerMile;
-                mdpf = AppConfig.lyftComfortAutoDeclineMaxDistanceAllowed;
-                pic = AppConfig.lyftComfortAutoDeclineMaxDistanceToPickup;
-                dcf = AppConfig.lyftComfortAutoDeclineMaxDistanceToDropOff;
-                stf = AppConfig.lyftComfortAutoDeclineMinRating;
-                oyf = AppConfig.lyftComfortDeclineOverrideAmount;
+                maxTotalTime = AppConfig.lyftComfortAutoDeclineMaxTimeAllowed;
+                maxTimeToPickup = AppConfig.lyftComfortAutoDeclinePickupTime;
+                minTripTime = AppConfig.lyftComfortAutoDeclineMinTravelTime;
+                minPayout = AppConfig.lyftComfortAutoDeclineUpfrontEarnings;
+                minSurge = AppConfig.lyftComfortAutoDeclineMinSurgeAmount;
+                minPerHour = AppConfig.lyftComfortAutoDeclineMinPerHour;
+                minPerMile = AppConfig.lyftComfortAutoDeclineMinPerMile;
+                maxTotalDistance = AppConfig.lyftComfortAutoDeclineMaxDistanceAllowed;
+                maxPickupDistance = AppConfig.lyftComfortAutoDeclineMaxDistanceToPickup;
+                maxDropOffDistance = AppConfig.lyftComfortAutoDeclineMaxDistanceToDropOff;
+                minRating = AppConfig.lyftComfortAutoDeclineMinRating;
+                overrideAmount = AppConfig.lyftComfortDeclineOverrideAmount;
 
                 pickZones = zoneStore.queryGeofences("LYFT_COMFORT", "pickup");
                 dropZones = zoneStore.queryGeofences("LYFT_COMFORT", "dropoff");
@@ -861,18 +862,18 @@ public abstract class AutoOfferHandler {
              */
             case "PREFERRED":
 
-                tthf = AppConfig.lyftPreferredAutoDeclineMaxTimeAllowed;
-                ttpf = AppConfig.lyftPreferredAutoDeclinePickupTime;
-                tttf = AppConfig.lyftPreferredAutoDeclineMinTravelTime;
-                pf = AppConfig.lyftPreferredAutoDeclineUpfrontEarnings;
-                af = AppConfig.lyftPreferredAutoDeclineMinSurgeAmount;
-                stf = AppConfig.lyftPreferredAutoDeclineMinRating;
-                ppmf = AppConfig.lyftPreferredAutoDeclineMinPerHour;
-                mpmf = AppConfig.lyftPreferredAutoDeclineMinPerMile;
-                mdpf = AppConfig.lyftPreferredAutoDeclineMaxDistanceAllowed;
-                pic = AppConfig.lyftPreferredAutoDeclineMaxDistanceToPickup;
-                dcf = AppConfig.lyftPreferredAutoDeclineMaxDistanceToDropOff;
-                oyf = AppConfig.lyftPreferredDeclineOverrideAmount;
+                maxTotalTime = AppConfig.lyftPreferredAutoDeclineMaxTimeAllowed;
+                maxTimeToPickup = AppConfig.lyftPreferredAutoDeclinePickupTime;
+                minTripTime = AppConfig.lyftPreferredAutoDeclineMinTravelTime;
+                minPayout = AppConfig.lyftPreferredAutoDeclineUpfrontEarnings;
+                minSurge = AppConfig.lyftPreferredAutoDeclineMinSurgeAmount;
+                minRating = AppConfig.lyftPreferredAutoDeclineMinRating;
+                minPerHour = AppConfig.lyftPreferredAutoDeclineMinPerHour;
+                minPerMile = AppConfig.lyftPreferredAutoDeclineMinPerMile;
+                maxTotalDistance = AppConfig.lyftPreferredAutoDeclineMaxDistanceAllowed;
+                maxPickupDistance = AppConfig.lyftPreferredAutoDeclineMaxDistanceToPickup;
+                maxDropOffDistance = AppConfig.lyftPreferredAutoDeclineMaxDistanceToDropOff;
+                overrideAmount = AppConfig.lyftPreferredDeclineOverrideAmount;
 
                 pickZones = zoneStore.queryGeofences("LYFT_PREF", "pickup");
                 dropZones = zoneStore.queryGeofences("LYFT_PREF", "dropoff");
@@ -898,18 +899,18 @@ public abstract class AutoOfferHandler {
              * Normal Lyft Green
              */
             case "GREEN":
-                tthf = AppConfig.lyftGreenAutoDeclineMaxTimeAllowed;
-                ttpf = AppConfig.lyftGreenAutoDeclinePickupTime;
-                tttf = AppConfig.lyftGreenAutoDeclineMinTravelTime;
-                pf = AppConfig.lyftGreenAutoDeclineUpfrontEarnings;
-                af = AppConfig.lyftGreenAutoDeclineMinSurgeAmount;
-                ppmf = AppConfig.lyftGreenAutoDeclineMinPerHour;
-                mpmf = AppConfig.lyftGreenAutoDeclineMinPerMile;
-                mdpf = AppConfig.lyftGreenAutoDeclineMaxDistanceAllowed;
-                pic = AppConfig.lyftGreenAutoDeclineMaxDistanceToPickup;
-                dcf = AppConfig.lyftGreenAutoDeclineMaxDistanceToDropOff;
-                stf = AppConfig.lyftGreenAutoDeclineMinRating;
-                oyf = AppConfig.lyftGreenDeclineOverrideAmount;
+                maxTotalTime = AppConfig.lyftGreenAutoDeclineMaxTimeAllowed;
+                maxTimeToPickup = AppConfig.lyftGreenAutoDeclinePickupTime;
+                minTripTime = AppConfig.lyftGreenAutoDeclineMinTravelTime;
+                minPayout = AppConfig.lyftGreenAutoDeclineUpfrontEarnings;
+                minSurge = AppConfig.lyftGreenAutoDeclineMinSurgeAmount;
+                minPerHour = AppConfig.lyftGreenAutoDeclineMinPerHour;
+                minPerMile = AppConfig.lyftGreenAutoDeclineMinPerMile;
+                maxTotalDistance = AppConfig.lyftGreenAutoDeclineMaxDistanceAllowed;
+                maxPickupDistance = AppConfig.lyftGreenAutoDeclineMaxDistanceToPickup;
+                maxDropOffDistance = AppConfig.lyftGreenAutoDeclineMaxDistanceToDropOff;
+                minRating = AppConfig.lyftGreenAutoDeclineMinRating;
+                overrideAmount = AppConfig.lyftGreenDeclineOverrideAmount;
 
                 pickZones = zoneStore.queryGeofences("LYFT_GREEN", "pickup");
                 dropZones = zoneStore.queryGeofences("LYFT_GREEN", "dropoff");
@@ -936,18 +937,18 @@ public abstract class AutoOfferHandler {
              */
             case "LUX":
 
-                tthf = AppConfig.lyftLuxAutoDeclineMaxTimeAllowed;
-                ttpf = AppConfig.lyftLuxAutoDeclinePickupTime;
-                tttf = AppConfig.lyftLuxAutoDeclineMinTravelTime;
-                pf = AppConfig.lyftLuxAutoDeclineUpfrontEarnings;
-                af = AppConfig.lyftLuxAutoDeclineMinSurgeAmount;
-                ppmf = AppConfig.lyftLuxAutoDeclineMinPerHour;
-                mpmf = AppConfig.lyftLuxAutoDeclineMinPerMile;
-                mdpf = AppConfig.lyftLuxAutoDeclineMaxDistanceAllowed;
-                pic = AppConfig.lyftLuxAutoDeclineMaxDistanceToPickup;
-                dcf = AppConfig.lyftLuxAutoDeclineMaxDistanceToDropOff;
-                stf = AppConfig.lyftLuxAutoDeclineMinRating;
-                oyf = AppConfig.lyftLuxDeclineOverrideAmount;
+                maxTotalTime = AppConfig.lyftLuxAutoDeclineMaxTimeAllowed;
+                maxTimeToPickup = AppConfig.lyftLuxAutoDeclinePickupTime;
+                minTripTime = AppConfig.lyftLuxAutoDeclineMinTravelTime;
+                minPayout = AppConfig.lyftLuxAutoDeclineUpfrontEarnings;
+                minSurge = AppConfig.lyftLuxAutoDeclineMinSurgeAmount;
+                minPerHour = AppConfig.lyftLuxAutoDeclineMinPerHour;
+                minPerMile = AppConfig.lyftLuxAutoDeclineMinPerMile;
+                maxTotalDistance = AppConfig.lyftLuxAutoDeclineMaxDistanceAllowed;
+                maxPickupDistance = AppConfig.lyftLuxAutoDeclineMaxDistanceToPickup;
+                maxDropOffDistance = AppConfig.lyftLuxAutoDeclineMaxDistanceToDropOff;
+                minRating = AppConfig.lyftLuxAutoDeclineMinRating;
+                overrideAmount = AppConfig.lyftLuxDeclineOverrideAmount;
 
                 pickZones = zoneStore.queryGeofences("LYFT_LUX", "pickup");
                 dropZones = zoneStore.queryGeofences("LYFT_LUX", "dropoff");
@@ -970,11 +971,12 @@ public abstract class AutoOfferHandler {
                 break;
         }
 
-        // && binds tighter than ||, so the middle test reads (ttp == 0 && trip == 0). It sits
-        // after the switch so that stf holds the limit for this type. These exits record nothing.
+        // && binds tighter than ||, so the middle test reads (timeToPickup == 0 && tripTime == 0). It
+        // sits after the switch so that minRating holds the limit for this type. These exits record
+        // nothing.
         if (type.equals("") ||
-                (sp == 0 && stf > 0) ||
-                        ttp == 0 && trip == 0 ||
+                (rating == 0 && minRating > 0) ||
+                        timeToPickup == 0 && tripTime == 0 ||
                 AppConfig.autoDeclinePaused) {   /* Contains unknown values or auto decline is paused */
 
             return false;
@@ -986,30 +988,30 @@ public abstract class AutoOfferHandler {
 
             // Same pattern as autoAccept: a limit of 0 or less is off, and each failure overwrites
             // reason. The last failing rule in this order is the one recorded.
-            if (pf > 0 && pay < pf) {                   /* Payout is too low */
+            if (minPayout > 0 && pay < minPayout) {                   /* Payout is too low */
                 reason = "Offer was declined because $" + String.format(Locale.US, "%.2f", pay)
                         + " is less than your required minimum payout of $"
-                        + String.format(Locale.US, "%.2f", pf);
+                        + String.format(Locale.US, "%.2f", minPayout);
             }
 
-            if(ppmf > 0 && ppm < ppmf){                 /* Payout Per Hour Rate is too low */
-                reason = "Offer was declined because $" + String.format(Locale.US, "%.2f", ppm)
+            if(minPerHour > 0 && perHourRate < minPerHour){                 /* Payout Per Hour Rate is too low */
+                reason = "Offer was declined because $" + String.format(Locale.US, "%.2f", perHourRate)
                         + " is less than the required per hour rate of $"
-                        + String.format(Locale.US, "%.2f", ppmf);
+                        + String.format(Locale.US, "%.2f", minPerHour);
             }
 
-            if(mpmf > 0 && pm < mpmf){                  /* Per mile rate is too low */
-                reason = "Offer was declined because $" + String.format(Locale.US, "%.2f", pm)
+            if(minPerMile > 0 && perMileRate < minPerMile){                  /* Per mile rate is too low */
+                reason = "Offer was declined because $" + String.format(Locale.US, "%.2f", perMileRate)
                         + " is less than the required per mile rate of $"
-                        + String.format(Locale.US, "%.2f", mpmf);
+                        + String.format(Locale.US, "%.2f", minPerMile);
             }
 
-            if (tthf > 0 && tt > tthf) {                /* Total time is too high */
-                reason = "Offer was declined because the total time is greater than your total time allowed of " + tthf + " minute(s)";
+            if (maxTotalTime > 0 && totalTime > maxTotalTime) {                /* Total time is too high */
+                reason = "Offer was declined because the total time is greater than your total time allowed of " + maxTotalTime + " minute(s)";
             }
 
-            if (ttpf > 0 && ttp > ttpf) {               /* Time to pick up is too high */
-                reason = "Offer was declined because time till pickup is greater than your set filter of " + ttpf + " minute(s)";
+            if (maxTimeToPickup > 0 && timeToPickup > maxTimeToPickup) {               /* Time to pick up is too high */
+                reason = "Offer was declined because time till pickup is greater than your set filter of " + maxTimeToPickup + " minute(s)";
             }
 
             String unit = " miles";
@@ -1017,32 +1019,32 @@ public abstract class AutoOfferHandler {
                 unit = " kilometers";
             }
 
-            // td is 0 when neither distance was positive, so this filter cannot fire then.
-            if(mdpf > 0 && td > mdpf){                  /* Total distance is too high */
-                reason = "Offer was declined because total distance is greater than your set filter of " + mdpf + unit;
+            // totalDistance is 0 when neither distance was positive, so this filter cannot fire then.
+            if(maxTotalDistance > 0 && totalDistance > maxTotalDistance){                  /* Total distance is too high */
+                reason = "Offer was declined because total distance is greater than your set filter of " + maxTotalDistance + unit;
             }
 
-            if(pic > 0 && pickUp > pic){                /* Pickup is too far away */
-                reason = "Offer was declined because distance to pickup is greater than your set filter of " + pic + unit;
+            if(maxPickupDistance > 0 && pickUp > maxPickupDistance){                /* Pickup is too far away */
+                reason = "Offer was declined because distance to pickup is greater than your set filter of " + maxPickupDistance + unit;
             }
 
-            if (dcf > 0 && dropOff > dcf) {             /* Drop off is too far away */
-                reason = "Offer was declined because distance from pickup to drop-off is greater than your set filter of " + dcf + unit;
+            if (maxDropOffDistance > 0 && dropOff > maxDropOffDistance) {             /* Drop off is too far away */
+                reason = "Offer was declined because distance from pickup to drop-off is greater than your set filter of " + maxDropOffDistance + unit;
             }
 
-            // trip > 0 keeps an unknown trip time from counting as too short.
-            if (tttf > 0 && trip > 0 && trip < tttf) {  /* Trip is too short */
-                reason = "Offer was declined because the time from pickup to drop-off is less than your required time of " + tttf + " minute(s)";
+            // tripTime > 0 keeps an unknown trip time from counting as too short.
+            if (minTripTime > 0 && tripTime > 0 && tripTime < minTripTime) {  /* Trip is too short */
+                reason = "Offer was declined because the time from pickup to drop-off is less than your required time of " + minTripTime + " minute(s)";
             }
 
-            if (stf > 0 && sp < stf) {                  /* Passenger rating is too low */
-                reason = "Offer was declined because " + sp + " is less than your minimum required passenger rating of " + stf;
+            if (minRating > 0 && rating < minRating) {                  /* Passenger rating is too low */
+                reason = "Offer was declined because " + rating + " is less than your minimum required passenger rating of " + minRating;
             }
 
-            if (af > 0 && surge < af) {                 /* Surge amount is too low */
+            if (minSurge > 0 && surge < minSurge) {                 /* Surge amount is too low */
                 reason = "Offer was declined because the surge amount $" + String.format(Locale.US, "%.2f", surge)
                         + " is less than your minimum required surge amount $"
-                        + String.format(Locale.US, "%.2f", af);
+                        + String.format(Locale.US, "%.2f", minSurge);
             }
 
             if(multi && AppConfig.lyftDeclineMultipleStops){
@@ -1070,9 +1072,9 @@ public abstract class AutoOfferHandler {
                  */
                 if (!dropZones.isEmpty() && AppConfig.dropoffLatitude > 0) {
 
-                    LatLng pickupLoc = new LatLng(AppConfig.dropoffLatitude, AppConfig.dropoffLongitude);
+                    LatLng dropOffLoc = new LatLng(AppConfig.dropoffLatitude, AppConfig.dropoffLongitude);
 
-                    if (functions.isInAnyZone(pickupLoc, dropZones)) {
+                    if (functions.isInAnyZone(dropOffLoc, dropZones)) {
                         reason = "Offer was declined due to drop-off location is inside of a set zone";
                     }
                 }
@@ -1082,12 +1084,12 @@ public abstract class AutoOfferHandler {
             if (!reason.equals("")) {
 
                 // The override is checked only after a rule has matched. pay must be strictly
-                // above oyf, e.g. pay 25.00 against an override of 25.00 is still declined. The
-                // kept offer is recorded with this message.
-                if(oyf > 0 && pay > oyf){               /* Offer is greater than override amount */
+                // above overrideAmount, e.g. pay 25.00 against an override of 25.00 is still
+                // declined. The kept offer is recorded with this message.
+                if(overrideAmount > 0 && pay > overrideAmount){               /* Offer is greater than override amount */
                     recordOffer(tripID, "Offer was not declined because $" + String.format(Locale.US, "%.2f", pay)
                             + " is greater than your override amount of $"
-                            + String.format(Locale.US, "%.2f", oyf), context);
+                            + String.format(Locale.US, "%.2f", overrideAmount), context);
 
                     return false;
                 }

@@ -568,16 +568,16 @@ public class SidebarOverlay extends Service {
                         // performClick reports the click handled here to accessibility services.
                         v.performClick();
 
-                        float tv2DX = event.getRawX();
-                        float tv2DY = event.getRawY();
-                        float totalTv2DMoveX = tv2DX - touchDownRawX;
-                        float totalTv2DMoveY = tv2DY - touchDownRawY;
+                        float upRawX = event.getRawX();
+                        float upRawY = event.getRawY();
+                        float moveX = upRawX - touchDownRawX;
+                        float moveY = upRawY - touchDownRawY;
 
                         // A release within 20 px of the press on both axes counts as a tap,
                         // whether or not the hold timer fired. Example: press at (300, 500),
                         // release at (312, 495) moves 12 and 5, so it is a tap. Release at (325,
                         // 500) moves 25 on x, so nothing happens.
-                        if(Math.abs(totalTv2DMoveX) < 20 && Math.abs(totalTv2DMoveY) < 20){
+                        if(Math.abs(moveX) < 20 && Math.abs(moveY) < 20){
 
                             // From API 30 the accessibility service can capture the screen
                             // directly, once the user has turned it on.
@@ -666,12 +666,12 @@ public class SidebarOverlay extends Service {
                         handler.removeCallbacks(clearTappingTask);
                         v.performClick();
 
-                        float tv2DX = event.getRawX();
-                        float tv2DY = event.getRawY();
-                        float totalTv2DMoveX = tv2DX - touchDownRawX;
-                        float totalTv2DMoveY = tv2DY - touchDownRawY;
+                        float upRawX = event.getRawX();
+                        float upRawY = event.getRawY();
+                        float moveX = upRawX - touchDownRawX;
+                        float moveY = upRawY - touchDownRawY;
 
-                        if(Math.abs(totalTv2DMoveX) < 20 && Math.abs(totalTv2DMoveY) < 20){
+                        if(Math.abs(moveX) < 20 && Math.abs(moveY) < 20){
                            // Pause and resume are available only while driverStatus is ONLINE or
                            // PAUSED. Any other state only shows a toast.
                            if(AppConfig.driverStatus.equals("ONLINE") || AppConfig.driverStatus.equals("PAUSED")){
@@ -753,12 +753,12 @@ public class SidebarOverlay extends Service {
                         handler.removeCallbacks(clearTappingTask);
                         v.performClick();
 
-                        float tv2DX = event.getRawX();
-                        float tv2DY = event.getRawY();
-                        float totalTv2DMoveX = tv2DX - touchDownRawX;
-                        float totalTv2DMoveY = tv2DY - touchDownRawY;
+                        float upRawX = event.getRawX();
+                        float upRawY = event.getRawY();
+                        float moveX = upRawX - touchDownRawX;
+                        float moveY = upRawY - touchDownRawY;
 
-                        if(Math.abs(totalTv2DMoveX) < 20 && Math.abs(totalTv2DMoveY) < 20){
+                        if(Math.abs(moveX) < 20 && Math.abs(moveY) < 20){
 
                             actionHandler.openApp(AppConfig.mapsPackage, 0, SidebarOverlay.this);
 
@@ -816,12 +816,12 @@ public class SidebarOverlay extends Service {
                         handler.removeCallbacks(clearTappingTask);
                         v.performClick();
 
-                        float tv2DX = event.getRawX();
-                        float tv2DY = event.getRawY();
-                        float totalTv2DMoveX = tv2DX - touchDownRawX;
-                        float totalTv2DMoveY = tv2DY - touchDownRawY;
+                        float upRawX = event.getRawX();
+                        float upRawY = event.getRawY();
+                        float moveX = upRawX - touchDownRawX;
+                        float moveY = upRawY - touchDownRawY;
 
-                        if(Math.abs(totalTv2DMoveX) < 20 && Math.abs(totalTv2DMoveY) < 20){
+                        if(Math.abs(moveX) < 20 && Math.abs(moveY) < 20){
 
                             actionHandler.openApp(AppConfig.wazePackage, 0, SidebarOverlay.this);
 
@@ -879,12 +879,12 @@ public class SidebarOverlay extends Service {
                         handler.removeCallbacks(clearTappingTask);
                         v.performClick();
 
-                        float tv2DX = event.getRawX();
-                        float tv2DY = event.getRawY();
-                        float totalTv2DMoveX = tv2DX - touchDownRawX;
-                        float totalTv2DMoveY = tv2DY - touchDownRawY;
+                        float upRawX = event.getRawX();
+                        float upRawY = event.getRawY();
+                        float moveX = upRawX - touchDownRawX;
+                        float moveY = upRawY - touchDownRawY;
 
-                        if(Math.abs(totalTv2DMoveX) < 20 && Math.abs(totalTv2DMoveY) < 20){
+                        if(Math.abs(moveX) < 20 && Math.abs(moveY) < 20){
 
                             actionHandler.openApp(AppConfig.doordashDriverPackage, 0, SidebarOverlay.this);
 
@@ -942,12 +942,12 @@ public class SidebarOverlay extends Service {
                         handler.removeCallbacks(clearTappingTask);
                         v.performClick();
 
-                        float tv2DX = event.getRawX();
-                        float tv2DY = event.getRawY();
-                        float totalTv2DMoveX = tv2DX - touchDownRawX;
-                        float totalTv2DMoveY = tv2DY - touchDownRawY;
+                        float upRawX = event.getRawX();
+                        float upRawY = event.getRawY();
+                        float moveX = upRawX - touchDownRawX;
+                        float moveY = upRawY - touchDownRawY;
 
-                        if(Math.abs(totalTv2DMoveX) < 20 && Math.abs(totalTv2DMoveY) < 20){
+                        if(Math.abs(moveX) < 20 && Math.abs(moveY) < 20){
 
                             actionHandler.openApp(AppConfig.dashUtilityPackage, 0, SidebarOverlay.this);
 
@@ -1005,12 +1005,12 @@ public class SidebarOverlay extends Service {
                         handler.removeCallbacks(clearTappingTask);
                         v.performClick();
 
-                        float tv2DX = event.getRawX();
-                        float tv2DY = event.getRawY();
-                        float totalTv2DMoveX = tv2DX - touchDownRawX;
-                        float totalTv2DMoveY = tv2DY - touchDownRawY;
+                        float upRawX = event.getRawX();
+                        float upRawY = event.getRawY();
+                        float moveX = upRawX - touchDownRawX;
+                        float moveY = upRawY - touchDownRawY;
 
-                        if(Math.abs(totalTv2DMoveX) < 20 && Math.abs(totalTv2DMoveY) < 20){
+                        if(Math.abs(moveX) < 20 && Math.abs(moveY) < 20){
 
                             actionHandler.openApp(AppConfig.uberDriverPackage, 0, SidebarOverlay.this);
 
@@ -1068,12 +1068,12 @@ public class SidebarOverlay extends Service {
                         handler.removeCallbacks(clearTappingTask);
                         v.performClick();
 
-                        float tv2DX = event.getRawX();
-                        float tv2DY = event.getRawY();
-                        float totalTv2DMoveX = tv2DX - touchDownRawX;
-                        float totalTv2DMoveY = tv2DY - touchDownRawY;
+                        float upRawX = event.getRawX();
+                        float upRawY = event.getRawY();
+                        float moveX = upRawX - touchDownRawX;
+                        float moveY = upRawY - touchDownRawY;
 
-                        if(Math.abs(totalTv2DMoveX) < 20 && Math.abs(totalTv2DMoveY) < 20){
+                        if(Math.abs(moveX) < 20 && Math.abs(moveY) < 20){
 
                             actionHandler.openApp(AppConfig.lyftDriverPackage, 0, SidebarOverlay.this);
 
@@ -1131,12 +1131,12 @@ public class SidebarOverlay extends Service {
                         handler.removeCallbacks(clearTappingTask);
                         v.performClick();
 
-                        float tv2DX = event.getRawX();
-                        float tv2DY = event.getRawY();
-                        float totalTv2DMoveX = tv2DX - touchDownRawX;
-                        float totalTv2DMoveY = tv2DY - touchDownRawY;
+                        float upRawX = event.getRawX();
+                        float upRawY = event.getRawY();
+                        float moveX = upRawX - touchDownRawX;
+                        float moveY = upRawY - touchDownRawY;
 
-                        if(Math.abs(totalTv2DMoveX) < 20 && Math.abs(totalTv2DMoveY) < 20){
+                        if(Math.abs(moveX) < 20 && Math.abs(moveY) < 20){
 
                             actionHandler.openApp(AppConfig.zoomyDriverPackage, 0, SidebarOverlay.this);
 
@@ -1194,12 +1194,12 @@ public class SidebarOverlay extends Service {
                         handler.removeCallbacks(clearTappingTask);
                         v.performClick();
 
-                        float tv2DX = event.getRawX();
-                        float tv2DY = event.getRawY();
-                        float totalTv2DMoveX = tv2DX - touchDownRawX;
-                        float totalTv2DMoveY = tv2DY - touchDownRawY;
+                        float upRawX = event.getRawX();
+                        float upRawY = event.getRawY();
+                        float moveX = upRawX - touchDownRawX;
+                        float moveY = upRawY - touchDownRawY;
 
-                        if(Math.abs(totalTv2DMoveX) < 20 && Math.abs(totalTv2DMoveY) < 20){
+                        if(Math.abs(moveX) < 20 && Math.abs(moveY) < 20){
 
                             // didiDriverAuPackage wins when both are installed. The row itself is
                             // shown if either package is present.
@@ -1262,12 +1262,12 @@ public class SidebarOverlay extends Service {
                         handler.removeCallbacks(clearTappingTask);
                         v.performClick();
 
-                        float tv2DX = event.getRawX();
-                        float tv2DY = event.getRawY();
-                        float totalTv2DMoveX = tv2DX - touchDownRawX;
-                        float totalTv2DMoveY = tv2DY - touchDownRawY;
+                        float upRawX = event.getRawX();
+                        float upRawY = event.getRawY();
+                        float moveX = upRawX - touchDownRawX;
+                        float moveY = upRawY - touchDownRawY;
 
-                        if(Math.abs(totalTv2DMoveX) < 20 && Math.abs(totalTv2DMoveY) < 20){
+                        if(Math.abs(moveX) < 20 && Math.abs(moveY) < 20){
 
                             actionHandler.openApp(AppConfig.instacartShopperPackage, 0, SidebarOverlay.this);
 
@@ -1324,12 +1324,12 @@ public class SidebarOverlay extends Service {
                         handler.removeCallbacks(clearTappingTask);
                         v.performClick();
 
-                        float tv2DX = event.getRawX();
-                        float tv2DY = event.getRawY();
-                        float totalTv2DMoveX = tv2DX - touchDownRawX;
-                        float totalTv2DMoveY = tv2DY - touchDownRawY;
+                        float upRawX = event.getRawX();
+                        float upRawY = event.getRawY();
+                        float moveX = upRawX - touchDownRawX;
+                        float moveY = upRawY - touchDownRawY;
 
-                        if(Math.abs(totalTv2DMoveX) < 20 && Math.abs(totalTv2DMoveY) < 20){
+                        if(Math.abs(moveX) < 20 && Math.abs(moveY) < 20){
 
                             actionHandler.openApp(AppConfig.grubhubDriverPackage, 0, SidebarOverlay.this);
 
@@ -1386,12 +1386,12 @@ public class SidebarOverlay extends Service {
                         handler.removeCallbacks(clearTappingTask);
                         v.performClick();
 
-                        float tv2DX = event.getRawX();
-                        float tv2DY = event.getRawY();
-                        float totalTv2DMoveX = tv2DX - touchDownRawX;
-                        float totalTv2DMoveY = tv2DY - touchDownRawY;
+                        float upRawX = event.getRawX();
+                        float upRawY = event.getRawY();
+                        float moveX = upRawX - touchDownRawX;
+                        float moveY = upRawY - touchDownRawY;
 
-                        if(Math.abs(totalTv2DMoveX) < 20 && Math.abs(totalTv2DMoveY) < 20){
+                        if(Math.abs(moveX) < 20 && Math.abs(moveY) < 20){
 
                             actionHandler.openApp(AppConfig.olaDriverPackage, 0, SidebarOverlay.this);
 
@@ -1448,12 +1448,12 @@ public class SidebarOverlay extends Service {
                         handler.removeCallbacks(clearTappingTask);
                         v.performClick();
 
-                        float tv2DX = event.getRawX();
-                        float tv2DY = event.getRawY();
-                        float totalTv2DMoveX = tv2DX - touchDownRawX;
-                        float totalTv2DMoveY = tv2DY - touchDownRawY;
+                        float upRawX = event.getRawX();
+                        float upRawY = event.getRawY();
+                        float moveX = upRawX - touchDownRawX;
+                        float moveY = upRawY - touchDownRawY;
 
-                        if(Math.abs(totalTv2DMoveX) < 20 && Math.abs(totalTv2DMoveY) < 20){
+                        if(Math.abs(moveX) < 20 && Math.abs(moveY) < 20){
 
                             // The command is sent before this app's own package is brought to the
                             // front.
@@ -1488,9 +1488,9 @@ public class SidebarOverlay extends Service {
 
         // The background tint follows themeMode: "night" gets the dark shade, and any other value
         // gets the light one.
-        LinearLayout cl = overlayView.findViewById(ResourceIds.sidebarContainer);
+        LinearLayout sidebarContainer = overlayView.findViewById(ResourceIds.sidebarContainer);
         int colorLight = Color.parseColor("#FBFAF5");
-        cl.setBackgroundTintList(ColorStateList.valueOf(AppConfig.themeMode.equals("night") ? Color.parseColor("#3E3E3E") : colorLight));
+        sidebarContainer.setBackgroundTintList(ColorStateList.valueOf(AppConfig.themeMode.equals("night") ? Color.parseColor("#3E3E3E") : colorLight));
 
         // The container has no tap action and only supports press-and-hold dragging, so it keeps
         // no touch-down point for a distance test.

@@ -71,7 +71,7 @@ public class OfferScreen extends AppCompatActivity implements OnMapReadyCallback
 
     UberConnection offerActions = new UberConnection();
     Functions functions = new Functions();
-    AppNavigator tripResponder = new AppNavigator();
+    AppNavigator appLauncher = new AppNavigator();
 
     private final Accessibility accessibility = Accessibility.getInstance();
     String offerId = "";
@@ -114,16 +114,16 @@ public class OfferScreen extends AppCompatActivity implements OnMapReadyCallback
 
         // OSRM takes each waypoint as "longitude,latitude", so every pair here puts longitude
         // first. The three pairs are, in order, the current location, the pickup and the drop-off.
-        String startLng = AppConfig.location.getLongitude() + "," + AppConfig.location.getLatitude();
-        String endLng = pickupLng + "," + pickupLat;
-        String dropOffLng = this.dropOffLng + "," + this.dropOffLat;
+        String startPoint = AppConfig.location.getLongitude() + "," + AppConfig.location.getLatitude();
+        String pickupPoint = pickupLng + "," + pickupLat;
+        String dropOffPoint = this.dropOffLng + "," + this.dropOffLat;
 
         String baseUrl = AppConfig.routeServiceUrl;
 
         // Joining the waypoints with ";" returns one route covering both legs: to the pickup, then
         // on to the drop-off. overview=full asks for the whole geometry, and geometries=geojson
         // returns it as the coordinate array that parseRoute reads.
-        String url = baseUrl + startLng + ";" + endLng + ";" + dropOffLng  +"?overview=full&geometries=geojson";
+        String url = baseUrl + startPoint + ";" + pickupPoint + ";" + dropOffPoint  +"?overview=full&geometries=geojson";
 
         client.get(url, new AsyncHttpResponseHandler() {
             @Override
@@ -180,9 +180,9 @@ public class OfferScreen extends AppCompatActivity implements OnMapReadyCallback
      * Unlike acceptOffer, this path leaves AppConfig.offerAccepted unchanged. It only opens the
      * package in AppConfig.uberDriverPackage and closes the screen.
      */
-    private void onAcceptClicked(View view) {
+    private void onOverlayViewClicked(View view) {
         if (countdown != null) countdown.cancel();
-        tripResponder.openApp(AppConfig.uberDriverPackage, 0, OfferScreen.this);
+        appLauncher.openApp(AppConfig.uberDriverPackage, 0, OfferScreen.this);
 
         finish();
     }
@@ -216,7 +216,7 @@ public class OfferScreen extends AppCompatActivity implements OnMapReadyCallback
         }
     }
 
-    private void launchUber(){
+    private void takeUberScreenshot(){
         accessibility.takeScreenshot2("uber");
 
     }
@@ -230,7 +230,7 @@ public class OfferScreen extends AppCompatActivity implements OnMapReadyCallback
         // The countdown must not reset the accepted offer after the screen closes.
         if (countdown != null) countdown.cancel();
 
-        tripResponder.openApp(AppConfig.uberDriverPackage, 0, OfferScreen.this);
+        appLauncher.openApp(AppConfig.uberDriverPackage, 0, OfferScreen.this);
 
         finish();
     }
@@ -328,8 +328,8 @@ public class OfferScreen extends AppCompatActivity implements OnMapReadyCallback
 
         // This gives the fare per minute over pickup plus trip time, which is then scaled to an
         // hour. For example, $15 over 30 minutes gives 0.5 per minute and $30.00/hr.
-        double offAmount = functions.divideRounded(offerAmount, totalTime);
-        double perHourRate = offAmount * 60.0;
+        double perMinuteRate = functions.divideRounded(offerAmount, totalTime);
+        double perHourRate = perMinuteRate * 60.0;
         txtOfferPrice.setText(getString(R.string.priceFormat, String.format(Locale.US, "%.2f", offerAmount)));
         txtHourlyRate.setText(totalTime + " mins | $" + String.format(Locale.US, "%.2f", perHourRate) + "/hr");
 
@@ -372,8 +372,8 @@ public class OfferScreen extends AppCompatActivity implements OnMapReadyCallback
         // A threshold stays 0 unless the offer type has a positive setting, and 0 disables that
         // check below. Types not listed, including "Delivery", get no checks at all.
         double ratingThreshold = 0;
-        double hourlyRateTS = 0;
-        double perUnitRateTS = 0;
+        double hourlyRateThreshold = 0;
+        double perUnitRateThreshold = 0;
         double priceThreshold = 0;
 
         // EATS and GREEN set no rating threshold, so their rating is never marked.
@@ -382,10 +382,10 @@ public class OfferScreen extends AppCompatActivity implements OnMapReadyCallback
                 priceThreshold = AppConfig.eatsPriceThreshold;
             }
             if (AppConfig.uberEatsMinPerHour > 0){
-                hourlyRateTS = AppConfig.uberEatsMinPerHour;
+                hourlyRateThreshold = AppConfig.uberEatsMinPerHour;
             }
             if (AppConfig.uberEatsMinPerMile > 0){
-                perUnitRateTS = AppConfig.uberEatsMinPerMile;
+                perUnitRateThreshold = AppConfig.uberEatsMinPerMile;
             }
         }
         else if (offerType.equals("UBERX")){
@@ -393,11 +393,11 @@ public class OfferScreen extends AppCompatActivity implements OnMapReadyCallback
                 priceThreshold = AppConfig.uberXPriceThreshold;
             }
             if (AppConfig.uberXMinPerHour > 0){
-                hourlyRateTS = AppConfig.uberXMinPerHour;
+                hourlyRateThreshold = AppConfig.uberXMinPerHour;
             }
 
             if (AppConfig.uberXMinPerMile > 0){
-                perUnitRateTS = AppConfig.uberXMinPerMile;
+                perUnitRateThreshold = AppConfig.uberXMinPerMile;
             }
 
             if (AppConfig.uberXMinRating > 0){
@@ -409,10 +409,10 @@ public class OfferScreen extends AppCompatActivity implements OnMapReadyCallback
                 priceThreshold = AppConfig.xlPriceThreshold;
             }
             if (AppConfig.uberXlMinPerHour > 0){
-                hourlyRateTS = AppConfig.uberXlMinPerHour;
+                hourlyRateThreshold = AppConfig.uberXlMinPerHour;
             }
             if (AppConfig.uberXlMinPerMile > 0){
-                perUnitRateTS = AppConfig.uberXlMinPerMile;
+                perUnitRateThreshold = AppConfig.uberXlMinPerMile;
             }
 
             if (AppConfig.uberXlMinRating > 0){
@@ -424,11 +424,11 @@ public class OfferScreen extends AppCompatActivity implements OnMapReadyCallback
                 priceThreshold = AppConfig.comfortPriceThreshold;
             }
             if (AppConfig.uberComfortMinPerHour > 0){
-                hourlyRateTS = AppConfig.uberComfortMinPerHour;
+                hourlyRateThreshold = AppConfig.uberComfortMinPerHour;
             }
 
             if (AppConfig.uberComfortMinPerMile > 0){
-                perUnitRateTS = AppConfig.uberComfortMinPerMile;
+                perUnitRateThreshold = AppConfig.uberComfortMinPerMile;
             }
 
             if (AppConfig.uberComfortMinRating > 0){
@@ -440,11 +440,11 @@ public class OfferScreen extends AppCompatActivity implements OnMapReadyCallback
                 priceThreshold = AppConfig.uberGoPriceThreshold;
             }
             if (AppConfig.uberGoMinPerHour > 0){
-                hourlyRateTS = AppConfig.uberGoMinPerHour;
+                hourlyRateThreshold = AppConfig.uberGoMinPerHour;
             }
 
             if (AppConfig.uberGoMinPerMile > 0){
-                perUnitRateTS = AppConfig.uberGoMinPerMile;
+                perUnitRateThreshold = AppConfig.uberGoMinPerMile;
             }
 
             if (AppConfig.uberGoMinRating > 0){
@@ -456,11 +456,11 @@ public class OfferScreen extends AppCompatActivity implements OnMapReadyCallback
                 priceThreshold = AppConfig.assistPriceThreshold;
             }
             if (AppConfig.uberAssistMinPerHour > 0){
-                hourlyRateTS = AppConfig.uberAssistMinPerHour;
+                hourlyRateThreshold = AppConfig.uberAssistMinPerHour;
             }
 
             if (AppConfig.uberAssistMinPerMile > 0){
-                perUnitRateTS = AppConfig.uberAssistMinPerMile;
+                perUnitRateThreshold = AppConfig.uberAssistMinPerMile;
             }
 
             if (AppConfig.uberAssistMinRating > 0){
@@ -473,11 +473,11 @@ public class OfferScreen extends AppCompatActivity implements OnMapReadyCallback
             }
 
             if (AppConfig.uberGreenMinPerHour > 0){
-                hourlyRateTS = AppConfig.uberGreenMinPerHour;
+                hourlyRateThreshold = AppConfig.uberGreenMinPerHour;
             }
 
             if (AppConfig.uberGreenMinPerMile > 0){
-                perUnitRateTS = AppConfig.uberGreenMinPerMile;
+                perUnitRateThreshold = AppConfig.uberGreenMinPerMile;
             }
         }
         else if (offerType.equals("BLACK")){
@@ -485,11 +485,11 @@ public class OfferScreen extends AppCompatActivity implements OnMapReadyCallback
                 priceThreshold = AppConfig.blackPriceThreshold;
             }
             if (AppConfig.uberBlackMinPerHour > 0){
-                hourlyRateTS = AppConfig.uberBlackMinPerHour;
+                hourlyRateThreshold = AppConfig.uberBlackMinPerHour;
             }
 
             if (AppConfig.uberBlackMinPerMile > 0){
-                perUnitRateTS = AppConfig.uberBlackMinPerMile;
+                perUnitRateThreshold = AppConfig.uberBlackMinPerMile;
             }
 
             if (AppConfig.uberBlackMinRating > 0){
@@ -501,11 +501,11 @@ public class OfferScreen extends AppCompatActivity implements OnMapReadyCallback
                 priceThreshold = AppConfig.luxPriceThreshold;
             }
             if (AppConfig.uberLuxMinPerHour > 0){
-                hourlyRateTS = AppConfig.uberLuxMinPerHour;
+                hourlyRateThreshold = AppConfig.uberLuxMinPerHour;
             }
 
             if (AppConfig.uberLuxMinPerMile > 0){
-                perUnitRateTS = AppConfig.uberLuxMinPerMile;
+                perUnitRateThreshold = AppConfig.uberLuxMinPerMile;
             }
 
             if (AppConfig.uberLuxMinRating > 0){
@@ -517,11 +517,11 @@ public class OfferScreen extends AppCompatActivity implements OnMapReadyCallback
                 priceThreshold = AppConfig.poolPriceThreshold;
             }
             if (AppConfig.uberPoolMinPerHour > 0){
-                hourlyRateTS = AppConfig.uberPoolMinPerHour;
+                hourlyRateThreshold = AppConfig.uberPoolMinPerHour;
             }
 
             if (AppConfig.uberPoolMinPerMile > 0){
-                perUnitRateTS = AppConfig.uberPoolMinPerMile;
+                perUnitRateThreshold = AppConfig.uberPoolMinPerMile;
             }
 
             if (AppConfig.uberPoolMinRating > 0){
@@ -533,11 +533,11 @@ public class OfferScreen extends AppCompatActivity implements OnMapReadyCallback
                 priceThreshold = AppConfig.petPriceThreshold;
             }
             if (AppConfig.uberPetMinPerHour > 0){
-                hourlyRateTS = AppConfig.uberPetMinPerHour;
+                hourlyRateThreshold = AppConfig.uberPetMinPerHour;
             }
 
             if (AppConfig.uberPetMinPerMile > 0){
-                perUnitRateTS = AppConfig.uberPetMinPerMile;
+                perUnitRateThreshold = AppConfig.uberPetMinPerMile;
             }
 
             if (AppConfig.uberPetMinRating > 0){
@@ -549,11 +549,11 @@ public class OfferScreen extends AppCompatActivity implements OnMapReadyCallback
                 priceThreshold = AppConfig.selectPriceThreshold;
             }
             if (AppConfig.uberSelectMinPerHour > 0) {
-                hourlyRateTS = AppConfig.uberSelectMinPerHour;
+                hourlyRateThreshold = AppConfig.uberSelectMinPerHour;
             }
 
             if (AppConfig.uberSelectMinPerMile > 0) {
-                perUnitRateTS = AppConfig.uberSelectMinPerMile;
+                perUnitRateThreshold = AppConfig.uberSelectMinPerMile;
             }
 
             if (AppConfig.uberSelectMinRating > 0) {
@@ -565,11 +565,11 @@ public class OfferScreen extends AppCompatActivity implements OnMapReadyCallback
                 priceThreshold = AppConfig.suvPriceThreshold;
             }
             if (AppConfig.uberSuvMinPerHour > 0) {
-                hourlyRateTS = AppConfig.uberSuvMinPerHour;
+                hourlyRateThreshold = AppConfig.uberSuvMinPerHour;
             }
 
             if (AppConfig.uberSuvMinPerMile > 0) {
-                perUnitRateTS = AppConfig.uberSuvMinPerMile;
+                perUnitRateThreshold = AppConfig.uberSuvMinPerMile;
             }
 
             if (AppConfig.uberSuvMinRating > 0) {
@@ -583,11 +583,11 @@ public class OfferScreen extends AppCompatActivity implements OnMapReadyCallback
             // VIP reads its hourly limit from uberVipHourGate; the other types use a field ending in
             // MinPerHour.
             if (AppConfig.uberVipHourGate > 0) {
-                hourlyRateTS = AppConfig.uberVipHourGate;
+                hourlyRateThreshold = AppConfig.uberVipHourGate;
             }
 
             if (AppConfig.uberVipMinPerMile > 0) {
-                perUnitRateTS = AppConfig.uberVipMinPerMile;
+                perUnitRateThreshold = AppConfig.uberVipMinPerMile;
             }
 
             if (AppConfig.uberVipMinRating > 0) {
@@ -599,11 +599,11 @@ public class OfferScreen extends AppCompatActivity implements OnMapReadyCallback
                 priceThreshold = AppConfig.premierPriceThreshold;
             }
             if (AppConfig.uberPremierMinPerHour > 0) {
-                hourlyRateTS = AppConfig.uberPremierMinPerHour;
+                hourlyRateThreshold = AppConfig.uberPremierMinPerHour;
             }
 
             if (AppConfig.uberPremierMinPerMile > 0) {
-                perUnitRateTS = AppConfig.uberPremierMinPerMile;
+                perUnitRateThreshold = AppConfig.uberPremierMinPerMile;
             }
 
             if (AppConfig.uberPremierMinRating > 0) {
@@ -625,14 +625,14 @@ public class OfferScreen extends AppCompatActivity implements OnMapReadyCallback
             }
         }
 
-        if (hourlyRateTS > 0 && perHourRate > 0){
-            if (perHourRate < hourlyRateTS){
+        if (hourlyRateThreshold > 0 && perHourRate > 0){
+            if (perHourRate < hourlyRateThreshold){
                 setHourlyRateColor(getRejectColor());
             }
         }
 
-        if (perUnitRateTS > 0 && perUnitRate > 0){
-            if (perUnitRate < perUnitRateTS) {
+        if (perUnitRateThreshold > 0 && perUnitRate > 0){
+            if (perUnitRate < perUnitRateThreshold) {
                 setPerUnitColor(getRejectColor());
             }
         }
@@ -766,7 +766,7 @@ public class OfferScreen extends AppCompatActivity implements OnMapReadyCallback
 
         // Overlay View button
         ImageView img = findViewById(R.id.btnOverlayView);
-        img.setOnClickListener(this::onAcceptClicked);
+        img.setOnClickListener(this::onOverlayViewClicked);
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.trip_map);
@@ -779,10 +779,11 @@ public class OfferScreen extends AppCompatActivity implements OnMapReadyCallback
         // Command "uber_trip_close". Any other command is ignored.
         LocalBroadcastManager.getInstance(this).registerReceiver(closeReceiver, new IntentFilter("Maxymo"));
 
-        // When AppConfig.launchUberOnOpen is set, launchUber runs one second after creation.
+        // When AppConfig.launchUberOnOpen is set, takeUberScreenshot runs one second after
+        // creation.
         if (AppConfig.launchUberOnOpen) {
             new Handler().postDelayed(() -> {
-                launchUber();
+                takeUberScreenshot();
             }, 1000);
         }
 
@@ -858,11 +859,11 @@ public class OfferScreen extends AppCompatActivity implements OnMapReadyCallback
         LatLng dropOff = new LatLng(dropOffLat, dropOffLng);
 
         // The pickup marker is red and the drop-off marker is green.
-        BitmapDescriptor computerIcon1 = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED);
-        BitmapDescriptor computerIcon2 = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN);
+        BitmapDescriptor pickupIcon = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED);
+        BitmapDescriptor dropOffIcon = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN);
 
-        gMap.addMarker(new MarkerOptions().position(pickup).title(pickupAddress).icon(computerIcon1));
-        gMap.addMarker(new MarkerOptions().position(dropOff).title(dropOffAddress).icon(computerIcon2));
+        gMap.addMarker(new MarkerOptions().position(pickup).title(pickupAddress).icon(pickupIcon));
+        gMap.addMarker(new MarkerOptions().position(dropOff).title(dropOffAddress).icon(dropOffIcon));
 
         // Set up bounds for the camera using a builder
         LatLngBounds.Builder builder = new LatLngBounds.Builder();

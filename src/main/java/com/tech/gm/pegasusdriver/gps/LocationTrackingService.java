@@ -241,9 +241,9 @@ public class LocationTrackingService extends Service {
                     NotificationManager.IMPORTANCE_LOW
             );
             channel.setLightColor(ContextCompat.getColor(this, ColorIds.notificationColor));
-            NotificationManager m =
+            NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            m.createNotificationChannel(channel);
+            notificationManager.createNotificationChannel(channel);
         }
 
         Intent intent = new Intent(this, Dashboard.class);

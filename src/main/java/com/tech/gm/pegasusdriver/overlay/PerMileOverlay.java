@@ -274,10 +274,10 @@ public class PerMileOverlay extends Service {
 
         // The per-minute threshold is derived from the hourly one, e.g. 20.00 per hour / 60 =
         // 0.333 per minute, so 0.33 per minute would fail.
-        double perMinuteAmount = 0.33;
+        double minPerMinuteAmount = 0.33;
 
         if(minPerHourAmount > 0) {
-            perMinuteAmount = minPerHourAmount / 60;
+            minPerMinuteAmount = minPerHourAmount / 60;
         }
 
         perMileText.setText(getString(StringIds.currencyFormat, String.format(Locale.getDefault(), "%.2f", perMile)));
@@ -301,7 +301,7 @@ public class PerMileOverlay extends Service {
         }
 
         if(perMinute > 0) {
-            if (perMinute < perMinuteAmount) {
+            if (perMinute < minPerMinuteAmount) {
                 isGoodRide = false;
                 perMinuteText.setTextColor(getRejectColor());
             } else {
@@ -625,12 +625,12 @@ public class PerMileOverlay extends Service {
             /**
              * Set the overlay background color
              */
-            int brickColor = Color.parseColor("#FBFAF5");
+            int lightColor = Color.parseColor("#FBFAF5");
             int nightColor = Color.parseColor("#3E3E3E");
 
             // The card background follows the theme so the text colours from getTextColor stay
             // readable.
-            mainContainer.setBackgroundTintList(ColorStateList.valueOf((AppConfig.themeMode.equals("night") ? nightColor : brickColor)));
+            mainContainer.setBackgroundTintList(ColorStateList.valueOf((AppConfig.themeMode.equals("night") ? nightColor : lightColor)));
 
             // Dragging the outer container moves the window but never closes it; on release it
             // only performs a click.
@@ -674,7 +674,7 @@ public class PerMileOverlay extends Service {
             });
 
             Handler handler = new Handler();
-            Runnable r = () -> dismissIdle();
+            Runnable dismissIdleTask = () -> dismissIdle();
 
             /*
              * Set overlay touch behavior, drag to reposition, tap to close the overlay
@@ -690,7 +690,7 @@ public class PerMileOverlay extends Service {
                         case MotionEvent.ACTION_DOWN:
                             // Schedules dismissIdle one second after the finger goes down; a
                             // release before then cancels it.
-                            handler.postDelayed(r, 1000);
+                            handler.postDelayed(dismissIdleTask, 1000);
                             startLayoutX = layoutParams.x;
                             startLayoutY = layoutParams.y;
                             touchDownX = event.getRawX();
@@ -702,7 +702,7 @@ public class PerMileOverlay extends Service {
 
                         case MotionEvent.ACTION_UP:
                             idle = true;
-                            handler.removeCallbacks(r);
+                            handler.removeCallbacks(dismissIdleTask);
                             view.performClick();
                             float myMotionLocX = event.getRawX();
                             float myMotionLocY = event.getRawY();

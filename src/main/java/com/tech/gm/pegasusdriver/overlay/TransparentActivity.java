@@ -157,7 +157,7 @@ public class TransparentActivity extends AppCompatActivity {
         openAppButton.setOnClickListener(view -> openRideApp(appLabel, view));
         ImageView logo = findViewById(ResourceIds.appLogo);
 
-        double perMinuteThreshold = 0.33;
+        double defaultPerMinuteThreshold = 0.33;
 
         double ratingThreshold = 4.0;
         double perHourThreshold = 10.0;
@@ -287,7 +287,7 @@ public class TransparentActivity extends AppCompatActivity {
         }
 
         // per minute threshold derived from the hourly threshold
-        double perMinuteReversal = (perHourThreshold > 0) ? (perHourThreshold / 60.0) : perMinuteThreshold;
+        double perMinuteThreshold = (perHourThreshold > 0) ? (perHourThreshold / 60.0) : defaultPerMinuteThreshold;
 
         // The tint goes green only if every metric that is present meets its limit. Metrics that
         // are zero or missing are skipped and do not block green.
@@ -311,7 +311,7 @@ public class TransparentActivity extends AppCompatActivity {
         // update per minute text
         if (perMinute > 0) {
             setPerMinuteText(perMinute, getTextColor());
-            if (perMinute < perMinuteReversal) {
+            if (perMinute < perMinuteThreshold) {
                 setPerMinuteText(perMinute, getRejectColor());
                 displayGreen = false;
             } else {
@@ -356,9 +356,9 @@ public class TransparentActivity extends AppCompatActivity {
         }
     }
 
-    private void setDistanceText(double distance, int colorPicker) {
+    private void setDistanceText(double distance, int color) {
         TextView distanceText = findViewById(ResourceIds.distanceText);
-        distanceText.setTextColor(colorPicker);
+        distanceText.setTextColor(color);
         if (distance > 0) {
             // This uses the default locale, so the decimal separator may be a comma, as in 3,5.
             distanceText.setText(String.format(Locale.getDefault(), "%.1f", distance));
@@ -367,9 +367,9 @@ public class TransparentActivity extends AppCompatActivity {
         }
     }
 
-    private void setPerHourText(double perHour, int colorPicker) {
+    private void setPerHourText(double perHour, int color) {
         TextView perHourText = findViewById(ResourceIds.perHourText);
-        perHourText.setTextColor(colorPicker);
+        perHourText.setTextColor(color);
         if (perHour > 0) {
             String roundHour = String.format(Locale.getDefault(), "%.2f", perHour);
             String caption = getString(StringIds.currencyFormat, roundHour);
@@ -379,9 +379,9 @@ public class TransparentActivity extends AppCompatActivity {
         }
     }
 
-    private void setPerMileText(double perMile, int colorPicker) {
+    private void setPerMileText(double perMile, int color) {
         TextView perMileText = findViewById(ResourceIds.perMileText);
-        perMileText.setTextColor(colorPicker);
+        perMileText.setTextColor(color);
         if (perMile > 0) {
             String roundMile = String.format(Locale.getDefault(), "%.2f", perMile);
             String caption = getString(StringIds.currencyFormat, roundMile);
@@ -391,9 +391,9 @@ public class TransparentActivity extends AppCompatActivity {
         }
     }
 
-    private void setPerMinuteText(double perMinute, int colorPicker) {
+    private void setPerMinuteText(double perMinute, int color) {
         TextView perMinuteText = findViewById(ResourceIds.perMinuteText);
-        perMinuteText.setTextColor(colorPicker);
+        perMinuteText.setTextColor(color);
         if (perMinute > 0) {
             String roundMinute = String.format(Locale.getDefault(), "%.2f", perMinute);
             String caption = getString(StringIds.currencyFormat, roundMinute);
@@ -403,9 +403,9 @@ public class TransparentActivity extends AppCompatActivity {
         }
     }
 
-    private void setRatingText(double rating, int colorPicker) {
+    private void setRatingText(double rating, int color) {
         TextView ratingText = findViewById(ResourceIds.ratingText);
-        ratingText.setTextColor(colorPicker);
+        ratingText.setTextColor(color);
         if (rating > 0) {
             // String.valueOf always shows at least one decimal, so 5 displays as "5.0".
             ratingText.setText(String.valueOf(rating));
@@ -427,15 +427,15 @@ public class TransparentActivity extends AppCompatActivity {
         closeButton.setOnClickListener(view -> onCloseClicked(view));
 
         // With no saved position, the card opens at margin 0,0.
-        int mLastX = AppConfig.preferences.getInt("LAST_X_KEY", 0);
-        int mLastY = AppConfig.preferences.getInt("LAST_Y_KEY", 0);
+        int lastX = AppConfig.preferences.getInt("LAST_X_KEY", 0);
+        int lastY = AppConfig.preferences.getInt("LAST_Y_KEY", 0);
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        layoutParams.leftMargin = mLastX;
-        layoutParams.topMargin = mLastY;
+        layoutParams.leftMargin = lastX;
+        layoutParams.topMargin = lastY;
         overlayLayout.setLayoutParams(layoutParams);
         overlayLayout.setOnTouchListener(new View.OnTouchListener() {
             private int startLeftMargin;

@@ -188,7 +188,7 @@ public class onTrip extends Service {
         final TextView durationText = overlayView.findViewById(ResourceIds.resId2131363586);
         final TextView distanceText = overlayView.findViewById(ResourceIds.resId2131362403);
         final TextView payoutText = overlayView.findViewById(ResourceIds.resId2131363129);
-        final TextView perMile = overlayView.findViewById(ResourceIds.resId2131363252);
+        final TextView perMileText = overlayView.findViewById(ResourceIds.resId2131363252);
 
         updateRunnable = new Runnable() {
             @Override
@@ -204,7 +204,7 @@ public class onTrip extends Service {
                 //update payout and per mile
                 payPerMile = miles > 0 ? payout / miles : 0.00;
                 payoutText.setText(getString(StringIds.moneyFormat,  String.format(Locale.US, "%.2f", payout)));
-                perMile.setText(getString(StringIds.moneyFormat,  String.format(Locale.US, "%.2f", payPerMile)));
+                perMileText.setText(getString(StringIds.moneyFormat,  String.format(Locale.US, "%.2f", payPerMile)));
 
                 // Refreshes once a minute (60000 ms), matching the minute resolution of the
                 // duration text.

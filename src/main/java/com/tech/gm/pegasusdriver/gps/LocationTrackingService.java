@@ -22,6 +22,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.tech.gm.pegasusdriver.activity.Dashboard;
@@ -31,7 +32,6 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.broadcast.LocalBroadcaster;
 import app.database.RouteDatabase;
 import app.resources.ColorIds;
 import app.resources.DrawableIds;
@@ -241,9 +241,9 @@ public class LocationTrackingService extends Service {
                     NotificationManager.IMPORTANCE_LOW
             );
             channel.setLightColor(ContextCompat.getColor(this, ColorIds.notificationColor));
-            NotificationManager m =
+            NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            m.createNotificationChannel(channel);
+            notificationManager.createNotificationChannel(channel);
         }
 
         Intent intent = new Intent(this, Dashboard.class);
@@ -258,7 +258,7 @@ public class LocationTrackingService extends Service {
                 .setContentIntent(pending)
                 .setOngoing(true)
                 .setGroup("com.tech.gm.pegasusdriver.ON_GOING")
-                .setCategory("service")
+                .setCategory(NotificationCompat.CATEGORY_SERVICE)
                 .setColor(ContextCompat.getColor(this, ColorIds.notificationColor))
                 .build();
     }
@@ -268,7 +268,7 @@ public class LocationTrackingService extends Service {
         intent.putExtra("LocationUpdate", true);
         intent.putExtra("Latitude", location.getLatitude());
         intent.putExtra("Longitude", location.getLongitude());
-        LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import androidx.cardview.widget.CardView;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.tech.gm.pegasusdriver.utility.Functions;
 
@@ -50,8 +51,6 @@ import app.state.AppConfig;
 import app.database.ServerRouteDatabase;
 
 import app.tracking.AccountSync;
-
-import images.LoadCallback;
 
 /**
  * Screen for one day's shift: shows the day's metrics, route maps and per-service rows, and opens
@@ -416,7 +415,7 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
      */
     private void loadEndMap(String url, ImageView endMap) {
 
-        Picasso.get().load(url).fit().into(endMap, new LoadCallback() {
+        Picasso.get().load(url).fit().into(endMap, new Callback() {
             @Override
             public void onError(Exception e) {
 
@@ -431,7 +430,7 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
 
     private void loadStartMap(String url, ImageView startMap) {
 
-        Picasso.get().load(url).fit().into(startMap, new LoadCallback() {
+        Picasso.get().load(url).fit().into(startMap, new Callback() {
             @Override
             public void onError(Exception e) {
 

@@ -218,15 +218,15 @@ public class RouteDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * lat goes to column "lat" and total to column "long", which getRoute reads back as the
+     * lat goes to column "lat" and lng to column "long", which getRoute reads back as the
      * longitude. location stores the LatLng's string form.
      */
-    public void saveRoutePoint(String type, LatLng latLng, Double lat, Double total) {
+    public void saveRoutePoint(String type, LatLng latLng, Double lat, Double lng) {
         if (!isReady()) return;
         ContentValues cv = new ContentValues();
         cv.put("location", String.valueOf(latLng));
         cv.put("lat", String.valueOf(lat));
-        cv.put("long", String.valueOf(total));
+        cv.put("long", String.valueOf(lng));
         database.insert(tableFor(type), null, cv);
     }
 

@@ -58,11 +58,11 @@ public class TripListAdapter extends ArrayAdapter {
             // inflater, and the inflated view itself is returned.
             rowView = inflater.inflate(LayoutIds.tripRowLayout, null, true);
 
-            holder.titleText = (TextView) rowView.findViewById(ResourceIds.tripRowTitle);
-            holder.subtitleText = (TextView) rowView.findViewById(ResourceIds.tripRowSubtitle);
-            holder.distanceText = (TextView) rowView.findViewById(ResourceIds.tripRowDistance);
-            holder.idText = (TextView) rowView.findViewById(ResourceIds.tripRowId);
-            holder.timeText = (TextView) rowView.findViewById(ResourceIds.tripRowTime);
+            holder.titleText = rowView.findViewById(ResourceIds.tripRowTitle);
+            holder.subtitleText = rowView.findViewById(ResourceIds.tripRowSubtitle);
+            holder.distanceText = rowView.findViewById(ResourceIds.tripRowDistance);
+            holder.idText = rowView.findViewById(ResourceIds.tripRowId);
+            holder.timeText = rowView.findViewById(ResourceIds.tripRowTime);
 
             rowView.setTag(holder);
         } else {
@@ -76,43 +76,42 @@ public class TripListAdapter extends ArrayAdapter {
                 // At least 29 fields are read. String.split drops trailing empty strings, so a
                 // record whose last fields are empty yields fewer elements and throws here. A "~"
                 // inside an address shifts every later field. The records are ShiftList's, from
-                // ServerRouteDatabase.getRoutesForDate: whatever the names below say, [2] holds the
-                // shift's total miles and [4] its start time in epoch milliseconds.
+                // ServerRouteDatabase.getRoutesForDate, and the names below follow its fields; the
+                // start time is in epoch milliseconds.
                 String[] vars = trip.split("~");
 
                 String var_id = vars[0];
-                String var_pick_lat = vars[1];
-                String var_pick_lng = vars[2];
-                String var_dest_lat = vars[3];
-                String var_dest_lng = vars[4];
-                String var_start_time = vars[5];
-                String var_end_time = vars[6];
-                String var_eats_cs = vars[7];
-                String var_eats_co = vars[8];
-                String var_pick_address = vars[9];
-                String var_dest_address = vars[10];
-                String var_type = vars[11];
-                String var_store = vars[12];
-                String var_mode = vars[13];
-                String var_sort = vars[14];
-                String var_app = vars[15];
-                String var_offer = vars[16];
-                String var_pickup_time = vars[17];
-                String var_pickup_miles = vars[18];
-                String var_pickup_speed = vars[19];
-                String var_distance = vars[20];
-                String var_time = vars[21];
-                String var_speed = vars[22];
-                String var_tip = vars[23];
-                String var_fare = vars[24];
-                String var_surge = vars[25];
-                String var_total = vars[26];
-                String var_report = vars[27];
-                String var_rating = vars[28];
+                String var_file_name = vars[1];
+                String var_total_miles = vars[2];
+                String var_online_time = vars[3];
+                String var_start_time = vars[4];
+                String var_stop_time = vars[5];
+                String var_time_on_trip = vars[6];
+                String var_start_date = vars[7];
+                String var_stop_date = vars[8];
+                String var_start_address = vars[9];
+                String var_stop_address = vars[10];
+                String var_average_speed = vars[11];
+                String var_top_speed = vars[12];
+                String var_uber_rides = vars[13];
+                String var_lyft_rides = vars[14];
+                String var_zoomy_rides = vars[15];
+                String var_grubhub_rides = vars[16];
+                String var_didi_rides = vars[17];
+                String var_ola_rides = vars[18];
+                String var_uber_distance = vars[19];
+                String var_lyft_distance = vars[20];
+                String var_zoomy_distance = vars[21];
+                String var_grubhub_distance = vars[22];
+                String var_didi_distance = vars[23];
+                String var_ola_distance = vars[24];
+                String var_uber_earnings = vars[25];
+                String var_lyft_earnings = vars[26];
+                String var_grubhub_earnings = vars[27];
+                String var_didi_earnings = vars[28];
 
 
-                Double mDistance = Double.parseDouble(var_pick_lng);
-                double miles = Double.parseDouble(var_pick_lng);
+                double miles = Double.parseDouble(var_total_miles);
                 String tripId = vars[0];
                 // Only the last six characters of the id are shown, e.g. "1234567890" becomes
                 // "567890".
@@ -121,16 +120,16 @@ public class TripListAdapter extends ArrayAdapter {
                 }
                 holder.idText.setText(activity.getString(StringIds.tripTitle, tripId));
 
-                holder.titleText.setText(var_pick_address);
+                holder.titleText.setText(var_start_address);
 
-                holder.subtitleText.setText(var_dest_address);
+                holder.subtitleText.setText(var_stop_address);
 
                 // The literal text "null" blanks the time. Any other value must parse as epoch
                 // milliseconds and is shown as 12-hour time such as "02:30 PM".
-                if (!var_dest_lng.equals("null")) {
+                if (!var_start_time.equals("null")) {
                     DateFormat formatter = new SimpleDateFormat("hh:mm a", Locale.getDefault());
                     Calendar calendar = Calendar.getInstance();
-                    calendar.setTimeInMillis(Long.parseLong(var_dest_lng));
+                    calendar.setTimeInMillis(Long.parseLong(var_start_time));
                     holder.timeText.setText(formatter.format(calendar.getTime()));
                 } else {
                     holder.timeText.setText("");
@@ -143,7 +142,7 @@ public class TripListAdapter extends ArrayAdapter {
                     holder.distanceText.setText(activity.getString(StringIds.milesValue, String.format(Locale.getDefault(), "%.1f", miles)));
                 } else {
                     // The value is multiplied by 1.609, e.g. 10.0 becomes 16.1.
-                    miles = Double.parseDouble(var_pick_lng) * 1.609;
+                    miles = Double.parseDouble(var_total_miles) * 1.609;
                     holder.distanceText.setText(activity.getString(StringIds.kmValue, String.format(Locale.getDefault(), "%.1f", miles)));
                 }
             }

@@ -14,9 +14,7 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
@@ -26,6 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -72,13 +71,13 @@ public class ShiftList extends AppCompatActivity {
      * The request is sent without waiting. Callers remove the local row and refresh the list right
      * away, so the list can change before the server answers.
      */
-    private void deleteShift(String deleteParams) {
+    private void deleteShift(String shiftId) {
         try {
             RequestParams params = new RequestParams();
             params.put("appVersion", "1.8.9.94");
             params.put("command", "deleteGPSTrip");
             params.put("email", AppConfig.userEmail);
-            params.put("idx", deleteParams);
+            params.put("idx", shiftId);
 
             AsyncHttpClient client = new AsyncHttpClient();
             // The timeout is 45 seconds. After it, onFailure shows the same toast.
@@ -188,7 +187,7 @@ public class ShiftList extends AppCompatActivity {
         tpd.show();
     }
 
-    private void saveShift(TextView etStartTime, TextView etEndTime, EditText etNote, EditText etVehicleId, EditText etAmHour, EditText etAmMin, EditText etRides, EditText etPickup, EditText etDropoff, EditText etWait, EditText etCanceled, EditText etLatecount, EditText etToll, EditText etTips, EditText etBonus, EditText etTolls, EditText etParking, EditText etFuel, EditText etWaitTime, EditText etDmiles, EditText etPmiles, EditText etVmiles, EditText etCash, EditText etCard, EditText etOther, String[] shift, BottomSheetDialog dialog, View view) {
+    private void saveShift(TextView etStartTime, TextView etEndTime, EditText etNote, EditText etVehicleId, EditText etAmHour, EditText etAmMin, EditText etRides, EditText etPickup, EditText etDropoff, EditText etWait, EditText etCanceled, EditText etLatecount, EditText etFare, EditText etTips, EditText etBonus, EditText etTolls, EditText etParking, EditText etFuel, EditText etWaitTime, EditText etDmiles, EditText etPmiles, EditText etVmiles, EditText etCash, EditText etCard, EditText etOther, String[] shift, BottomSheetDialog dialog, View view) {
         String startTime = etStartTime.getText().toString().trim();
         String endTime = etEndTime.getText().toString().trim();
         String note = etNote.getText().toString().trim();
@@ -234,15 +233,15 @@ public class ShiftList extends AppCompatActivity {
             return;
         }
         // For example, hour "7" and minute "30" give "07:30".
-        String shiftParams = amHour + ":" + amMin;
+        String onlineTime = amHour + ":" + amMin;
 
         double tips = 0, bonus = 0, tolls = 0, parking = 0, fuel = 0,
                 waitTime = 0, dMiles = 0, pMiles = 0, vMiles = 0, cash = 0, tCard = 0, other = 0, fare = 0;
 
-        // etToll is bound to the fare input and stored as fare. The separate tolls field is
+        // etFare is bound to the fare input and stored as fare. The separate tolls field is
         // etTolls.
         try {
-            if (!TextUtils.isEmpty(etToll.getText())) fare = Double.parseDouble(etToll.getText().toString());
+            if (!TextUtils.isEmpty(etFare.getText())) fare = Double.parseDouble(etFare.getText().toString());
             if (!TextUtils.isEmpty(etTips.getText())) tips = Double.parseDouble(etTips.getText().toString());
             if (!TextUtils.isEmpty(etBonus.getText())) bonus = Double.parseDouble(etBonus.getText().toString());
             if (!TextUtils.isEmpty(etTolls.getText())) tolls = Double.parseDouble(etTolls.getText().toString());
@@ -271,7 +270,7 @@ public class ShiftList extends AppCompatActivity {
                     shift[0],
                     "",
                     String.valueOf(fare),
-                    shiftParams,
+                    onlineTime,
                     toMillis(startDate + " " + startTime),
                     toMillis(endDate + " " + endTime),
                     note,
@@ -392,31 +391,31 @@ public class ShiftList extends AppCompatActivity {
         endDate = shift[8];
         final BottomSheetDialog dialog = new BottomSheetDialog(ShiftList.this, SheetStyles.bottomSheetStyle);
         View sheetView = LayoutInflater.from(getApplicationContext()).inflate(LayoutIds.shiftSheet, findViewById(ResourceIds.sheetContainer));
-        ((RelativeLayout) sheetView.findViewById(ResourceIds.closeButton)).setOnClickListener(v -> dismissSheet(dialog, v));
+        sheetView.findViewById(ResourceIds.closeButton).setOnClickListener(v -> dismissSheet(dialog, v));
 
         CardView deleteBtn = sheetView.findViewById(ResourceIds.deleteButton);
         deleteBtn.setVisibility(View.VISIBLE);
         deleteBtn.setOnClickListener(v -> onDeleteClicked(deleteBtn, shift, dialog, v));
         TextView etStartDate = sheetView.findViewById(ResourceIds.startDateText);
         etStartDate.setText(startDate);
-        ((LinearLayout) sheetView.findViewById(ResourceIds.startDateLayout)).setOnClickListener(v -> showStartDatePicker(etStartDate, v));
+        sheetView.findViewById(ResourceIds.startDateLayout).setOnClickListener(v -> showStartDatePicker(etStartDate, v));
 
         TextView etStartTime = sheetView.findViewById(ResourceIds.startTimeText);
         etStartTime.setText(formatTime(Long.parseLong(shift[4])));
-        ((LinearLayout) sheetView.findViewById(ResourceIds.startTimeLayout)).setOnClickListener(v -> showStartTimePicker(etStartTime, v));
+        sheetView.findViewById(ResourceIds.startTimeLayout).setOnClickListener(v -> showStartTimePicker(etStartTime, v));
         TextView etEndDate = sheetView.findViewById(ResourceIds.endDateText);
         etEndDate.setText(endDate);
-        ((LinearLayout) sheetView.findViewById(ResourceIds.endDateLayout)).setOnClickListener(v -> showEndDatePicker(etEndDate, v));
+        sheetView.findViewById(ResourceIds.endDateLayout).setOnClickListener(v -> showEndDatePicker(etEndDate, v));
         TextView etEndTime = sheetView.findViewById(ResourceIds.endTimeText);
         etEndTime.setText(formatTime(Long.parseLong(shift[5])));
-        ((LinearLayout) sheetView.findViewById(ResourceIds.endTimeLayout)).setOnClickListener(v -> showEndTimePicker(etEndTime, v));
+        sheetView.findViewById(ResourceIds.endTimeLayout).setOnClickListener(v -> showEndTimePicker(etEndTime, v));
 
         EditText etNote = sheetView.findViewById(ResourceIds.noteInput);
         etNote.setText(shift[9]);
         EditText etVehicleId = sheetView.findViewById(ResourceIds.vehicleIdInput);
         etVehicleId.setText(shift[10]);
-        EditText etToll = sheetView.findViewById(ResourceIds.fareInput);
-        etToll.setText(shift[2]);
+        EditText etFare = sheetView.findViewById(ResourceIds.fareInput);
+        etFare.setText(shift[2]);
         EditText etAmHour = sheetView.findViewById(ResourceIds.amHourInput);
         // The hour and minute inputs start at the record's online time ("HH:MM"), so saving
         // without editing them keeps it.
@@ -461,13 +460,13 @@ public class ShiftList extends AppCompatActivity {
         etWaitTime.setText(shift[21]);
         EditText etOther = sheetView.findViewById(ResourceIds.otherInput);
         etOther.setText(shift[30]);
-        ((CardView) sheetView.findViewById(ResourceIds.saveButton)).setOnClickListener(v ->
+        sheetView.findViewById(ResourceIds.saveButton).setOnClickListener(v ->
                 saveShift(etStartTime, etEndTime, etNote, etVehicleId, etAmHour, etAmMin, etRides, etPickup, etDropoff, etWait,
-                        etCanceled, etLateCount, etToll, etTips, etBonus, etTolls, etParking, etFuel, etWaitTime, etDmiles,
+                        etCanceled, etLateCount, etFare, etTips, etBonus, etTolls, etParking, etFuel, etWaitTime, etDmiles,
                         etPmiles, etVmiles, etCash, etCard, etOther, shift, dialog, v)
         );
         dialog.getBehavior().setDraggable(false);
-        dialog.getBehavior().setState(3);
+        dialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         dialog.setContentView(sheetView);
         dialog.show();
     }
@@ -507,7 +506,7 @@ public class ShiftList extends AppCompatActivity {
             Toast.makeText(ShiftList.this, "An error has occurred, please reload page", Toast.LENGTH_SHORT).show();
         }
 
-        ((RelativeLayout) findViewById(ResourceIds.closeButton)).setOnClickListener(this::closeScreen);
+        findViewById(ResourceIds.closeButton).setOnClickListener(this::closeScreen);
 
         // Back always closes the screen. Any open sheet is not checked first.
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.DatePicker;
@@ -26,6 +25,7 @@ import android.widget.Toast;
 import androidx.cardview.widget.CardView;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.tech.gm.pegasusdriver.utility.Functions;
@@ -200,7 +200,7 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
      * Nothing happens unless both a start time and an end time were picked, and the sheet then
      * stays open.
      */
-    private void saveShiftEdits(TextView shiftStartTime, TextView shiftEndTime, EditText startAddress, EditText endAddress, EditText duration_hour, EditText duration_minutes, EditText uberTrips, EditText lyftTrips, EditText grubhubTrips, EditText didiTrips, EditText olaTrips, EditText zoomyTrips, EditText earnings, EditText tips, EditText bonuses, EditText surge, EditText tollsFees, EditText waitTime, EditText cash, EditText cardTips, EditText distance, EditText weeklyDeductions, EditText extraFoodMoney, EditText itemTransported, EditText totalEarnings, com.google.android.material.bottomsheet.BottomSheetDialog v, View viw) {
+    private void saveShiftEdits(TextView shiftStartTime, TextView shiftEndTime, EditText startAddress, EditText endAddress, EditText duration_hour, EditText duration_minutes, EditText uberTrips, EditText lyftTrips, EditText grubhubTrips, EditText didiTrips, EditText olaTrips, EditText zoomyTrips, EditText earnings, EditText tips, EditText bonuses, EditText surge, EditText tollsFees, EditText waitTime, EditText cash, EditText cardTips, EditText distance, EditText weeklyDeductions, EditText extraFoodMoney, EditText itemTransported, EditText totalEarnings, com.google.android.material.bottomsheet.BottomSheetDialog editSheet, View view) {
 
         String start_time = shiftStartTime.getText().toString().trim();
         String end_time = shiftEndTime.getText().toString().trim();
@@ -323,13 +323,13 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
             this.syncHelper.uploadTrips(this);
 
             refreshShiftDetails();
-            v.dismiss();
+            editSheet.dismiss();
         }
 
     }
 
-    private static void dismissSheet(com.google.android.material.bottomsheet.BottomSheetDialog v, View view1) {
-        v.dismiss();
+    private static void dismissSheet(com.google.android.material.bottomsheet.BottomSheetDialog editSheet, View view1) {
+        editSheet.dismiss();
     }
 
     /**
@@ -762,12 +762,12 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
         // sheet is not carried over.
         this.endDate = this.startDate = this.date;
 
-        final com.google.android.material.bottomsheet.BottomSheetDialog v = new com.google.android.material.bottomsheet.BottomSheetDialog(this, SheetStyles.SheetDialog);
+        final com.google.android.material.bottomsheet.BottomSheetDialog editSheet = new com.google.android.material.bottomsheet.BottomSheetDialog(this, SheetStyles.SheetDialog);
 
-        View layout = LayoutInflater.from(getApplicationContext()).inflate(LayoutIds.shift_edit_summary, (ViewGroup) findViewById(ResourceIds.shift_edit_container));
+        View layout = LayoutInflater.from(getApplicationContext()).inflate(LayoutIds.shift_edit_summary, findViewById(ResourceIds.shift_edit_container));
 
         RelativeLayout closeEditShift = layout.findViewById(ResourceIds.backbtn);
-        closeEditShift.setOnClickListener(view -> dismissSheet(v, view));
+        closeEditShift.setOnClickListener(view -> dismissSheet(editSheet, view));
 
         LinearLayout startDateLl = layout.findViewById(ResourceIds.iv_shift_start_date_holder);
         TextView shiftStartDate = layout.findViewById(ResourceIds.iv_shift_start_date);
@@ -842,7 +842,7 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
                         extraFoodMoney,
                         itemsTransported,
                         totalEarnings,
-                        v,
+                        editSheet,
                         view
                 );
             } catch (NumberFormatException e) {
@@ -850,10 +850,10 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
             }
         });
 
-        v.getBehavior().setDraggable(false);
-        v.getBehavior().setState(3);
-        v.setContentView(layout);
-        v.show();
+        editSheet.getBehavior().setDraggable(false);
+        editSheet.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
+        editSheet.setContentView(layout);
+        editSheet.show();
     }
 
     /**

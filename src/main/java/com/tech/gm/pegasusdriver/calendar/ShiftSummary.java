@@ -266,16 +266,10 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
             String tripId = String.valueOf(System.currentTimeMillis());
             String invoiceId = "";
             String fares = String.valueOf(fare);
-            String routeDuration = duration;
             // Combines the picked date ("MM/dd/yyyy") with the picked time ("hh:mm a") to match
             // the pattern in toEpochMillis.
             String tripStartTime = toEpochMillis(this.startDate + " " + start_time);
             String tripEndTime = toEpochMillis(this.endDate + " " + end_time);
-
-            String routeStartAddress = start_address;
-            String routeEndAddress = end_address;
-            String startDateValue = this.startDate;
-            String endDateValue = this.endDate;
 
             String pickUpTime = "0";
             String arrivalTime = "0";
@@ -307,8 +301,8 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
             String totalEarningsAmount = String.valueOf(total);
 
             // insert new record
-            this.tripRepository.insertRoute(tripId, invoiceId, fares, routeDuration, tripStartTime,
-                    tripEndTime, routeStartAddress, routeEndAddress, startDateValue, endDateValue, pickUpTime, arrivalTime, dropOffTime, tripCountUber, tripCountLyft, tripCountZoomy, tripCountGrubhub, tripCountDidi, tripCountOla, tipAmount, bonusAmount, cashTipAmount, surgeChargeAmount, tollFees, waitingAmount, cardTipAmount, totalDistanceMiles, weeklyDeductedAmount, extraFoodAmount, itemTransportedAmount, totalEarningsAmount);
+            this.tripRepository.insertRoute(tripId, invoiceId, fares, duration, tripStartTime,
+                    tripEndTime, start_address, end_address, this.startDate, this.endDate, pickUpTime, arrivalTime, dropOffTime, tripCountUber, tripCountLyft, tripCountZoomy, tripCountGrubhub, tripCountDidi, tripCountOla, tipAmount, bonusAmount, cashTipAmount, surgeChargeAmount, tollFees, waitingAmount, cardTipAmount, totalDistanceMiles, weeklyDeductedAmount, extraFoodAmount, itemTransportedAmount, totalEarningsAmount);
 
             // The static field and the stored preference get the same value, so they agree within
             // this session and after a restart.

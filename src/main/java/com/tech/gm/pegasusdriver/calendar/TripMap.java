@@ -109,14 +109,14 @@ public class TripMap extends AppCompatActivity implements OnMapReadyCallback {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activityTripMap);
         setupActionBar();
-        Bundle verify = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // When startLat is present, startLng, endLat and endLng must also be present as decimal
         // strings, or Double.parseDouble throws here.
-        if (verify != null) {
-            String startLat = verify.getString("startLat");
+        if (extras != null) {
+            String startLat = extras.getString("startLat");
             if (startLat != null) {
-                startLatLng = new LatLng(Double.parseDouble(verify.getString("startLat")), Double.parseDouble(verify.getString("startLng")));
-                endLatLng = new LatLng(Double.parseDouble(verify.getString("endLat")), Double.parseDouble(verify.getString("endLng")));
+                startLatLng = new LatLng(Double.parseDouble(extras.getString("startLat")), Double.parseDouble(extras.getString("startLng")));
+                endLatLng = new LatLng(Double.parseDouble(extras.getString("endLat")), Double.parseDouble(extras.getString("endLng")));
             }
         }
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(ResourceIds.mapFragment);

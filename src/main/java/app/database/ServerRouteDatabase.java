@@ -63,7 +63,7 @@ public class ServerRouteDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // The upgrade only creates the table if it is missing. An existing table keeps its rows
         // and columns, so a changed column list would not reach upgraded installs.
         createTable(sqLiteDatabase);
@@ -285,12 +285,12 @@ public class ServerRouteDatabase extends SQLiteOpenHelper {
 
                 String gpsId = dataCursor.getString(dataCursor.getColumnIndexOrThrow("gps_id"));
                 String fileName = dataCursor.getString(dataCursor.getColumnIndexOrThrow("file_name"));
-                String Totalmiles = dataCursor.getString(dataCursor.getColumnIndexOrThrow("total_miles"));
+                String totalMiles = dataCursor.getString(dataCursor.getColumnIndexOrThrow("total_miles"));
                 String onlineDuration = dataCursor.getString(dataCursor.getColumnIndexOrThrow("online_time"));
                 String startTime = dataCursor.getString(dataCursor.getColumnIndexOrThrow("start_time"));
                 String stopTime = dataCursor.getString(dataCursor.getColumnIndexOrThrow("stop_time"));
-                String startAlamat = dataCursor.getString(dataCursor.getColumnIndexOrThrow("start_address"));
-                String stopAlamat = dataCursor.getString(dataCursor.getColumnIndexOrThrow("stop_address"));
+                String startAddress = dataCursor.getString(dataCursor.getColumnIndexOrThrow("start_address"));
+                String stopAddress = dataCursor.getString(dataCursor.getColumnIndexOrThrow("stop_address"));
                 String startDate = dataCursor.getString(dataCursor.getColumnIndexOrThrow("start_date"));
                 String stopDate = dataCursor.getString(dataCursor.getColumnIndexOrThrow("stop_date"));
                 String averageSpeed = dataCursor.getString(dataCursor.getColumnIndexOrThrow("average_speed"));
@@ -356,15 +356,15 @@ public class ServerRouteDatabase extends SQLiteOpenHelper {
                         JSONObject routeObject = new JSONObject();
                         routeObject.put("shiftID", gpsId);
                         routeObject.put("fileName", fileName);
-                        routeObject.put("totalMiles", Totalmiles);
+                        routeObject.put("totalMiles", totalMiles);
                         routeObject.put("onlineTime", onlineDuration);
                         routeObject.put("startTime", startTime);
                         routeObject.put("stopTime", stopTime);
                         routeObject.put("timeOnTrip", elapsedTime);
                         routeObject.put("tempStartDate", tempStartDate);
                         routeObject.put("tempStopDate", tempStopDate);
-                        routeObject.put("startAddress", startAlamat);
-                        routeObject.put("stopAddress", stopAlamat);
+                        routeObject.put("startAddress", startAddress);
+                        routeObject.put("stopAddress", stopAddress);
                         routeObject.put("averageSpeed", averageSpeed);
                         routeObject.put("topSpeed", topSpeed);
                         routeObject.put("uberRides", uberRides);
@@ -421,7 +421,7 @@ public class ServerRouteDatabase extends SQLiteOpenHelper {
 
                 while (dataCursor.moveToNext()) {
 
-                    String startTime = dataCursor.getString(dataCursor.getColumnIndexOrThrow("online_time"));
+                    String onlineTime = dataCursor.getString(dataCursor.getColumnIndexOrThrow("online_time"));
                     String timeOnTrip = dataCursor.getString(dataCursor.getColumnIndexOrThrow("time_on_trip"));
 
                     int uberRides = Integer.parseInt(dataCursor.getString(dataCursor.getColumnIndexOrThrow("uber_rides")));
@@ -472,7 +472,7 @@ public class ServerRouteDatabase extends SQLiteOpenHelper {
     }
 
     public void insertRoute(String route_id, String fileName, String mileage, String onlineDuration, String startTime, String stopTime,
-                            String startAlamat, String stopAlamat, String startDate, String stopDate, String timeOnTrip,
+                            String startAddress, String stopAddress, String startDate, String stopDate, String timeOnTrip,
                             String averageSpeed, String topSpeed, String uberRides, String lyftRides, String zoomyRides, String grubhubRides, String didiRides, String olaRides,
                             String uberDistance, String lyftDistance, String zoomyDistance, String grubhubDistance, String didiDistance, String olaDistance,
                             String uberEarnings, String lyftEarnings, String grubhubEarnings, String didiEarnings, String olaEarnings, String zoomyEarnings) {
@@ -492,8 +492,8 @@ public class ServerRouteDatabase extends SQLiteOpenHelper {
             values.put("online_time", onlineDuration);
             values.put("start_time", startTime);
             values.put("stop_time", stopTime);
-            values.put("start_address", startAlamat);
-            values.put("stop_address", stopAlamat);
+            values.put("start_address", startAddress);
+            values.put("stop_address", stopAddress);
             // start_date must be MM/dd/yyyy. Date lookups match it exactly, and
             // getStartDatesForMonth reads the month and year by character position.
             values.put("start_date", startDate);
@@ -689,18 +689,18 @@ public class ServerRouteDatabase extends SQLiteOpenHelper {
                                 totalDistanceMiles += tempDistanceMiles;
 
                                 // online_time is stored as "hours:minutes"
-                                String[] temp1 = routeDuration.split(":");
-                                int tempHours = Integer.parseInt(temp1[0].trim());
+                                String[] durationParts = routeDuration.split(":");
+                                int tempHours = Integer.parseInt(durationParts[0].trim());
 
                                 // Negative parts are skipped rather than subtracted.
                                 if (tempHours > 0) {
-                                    totalHours += Integer.parseInt(temp1[0].trim());
+                                    totalHours += Integer.parseInt(durationParts[0].trim());
                                 }
 
-                                int tempMinutes = Integer.parseInt(temp1[1].trim());
+                                int tempMinutes = Integer.parseInt(durationParts[1].trim());
 
                                 if (tempMinutes > 0) {
-                                    totalMinutes += Integer.parseInt(temp1[1].trim());
+                                    totalMinutes += Integer.parseInt(durationParts[1].trim());
                                 }
 
                                 // Carries at most one hour per row. That is enough while each
@@ -779,19 +779,19 @@ public class ServerRouteDatabase extends SQLiteOpenHelper {
                                 totalDistanceMiles += tempDistanceMiles;
 
                                 // online_time is stored as "hours:minutes"
-                                String[] temp1 = routeDuration.split(":");
+                                String[] durationParts = routeDuration.split(":");
                                 // Unlike the year totals, the parts are not trimmed. A value such
                                 // as "1: 05" fails to parse, and that row is skipped.
-                                int tempHours = Integer.parseInt(temp1[0]);
+                                int tempHours = Integer.parseInt(durationParts[0]);
 
                                 if (tempHours > 0) {
-                                    totalHours += Integer.parseInt(temp1[0]);
+                                    totalHours += Integer.parseInt(durationParts[0]);
                                 }
 
-                                int tempMinutes = Integer.parseInt(temp1[1]);
+                                int tempMinutes = Integer.parseInt(durationParts[1]);
 
                                 if (tempMinutes > 0) {
-                                    totalMinutes += Integer.parseInt(temp1[1]);
+                                    totalMinutes += Integer.parseInt(durationParts[1]);
                                 }
 
                                 if (totalMinutes > 59) {

@@ -77,7 +77,7 @@ public class Summary extends AppCompatActivity {
     TextView headerRightText, headerLeftText;
     RelativeLayout weekCardLayout, dayCardLayout, monthCardLayout, totalCardLayout, headerLayout, progressOverlay;
     ServerRouteDatabase tripRepository;
-    OnlineTimer liveTripStats;
+    OnlineTimer onlineTimer;
     List calendarDays = new ArrayList<>();
     ActionBar actionBar;
     double dayMiles, weekMiles, monthMiles, totalMiles;
@@ -269,12 +269,12 @@ public class Summary extends AppCompatActivity {
         // Live timer time is added only while the driver is ONLINE and the last status date is
         // today or yesterday.
         if (AppConfig.driverStatus.equals("ONLINE") && (AppConfig.lastStatusDate.equals(utils.getCurrentDay()) || AppConfig.lastStatusDate.equals(utils.getYesterday()))) {
-            liveHours += liveTripStats.getHours();
-            dayMinutes += liveTripStats.getHours() * 60 + liveTripStats.getMinutes();
-            totalHours += liveTripStats.getHours();
-            totalMinutes += liveTripStats.getMinutes();
-            monthHours += liveTripStats.getHours();
-            monthMinutes += liveTripStats.getMinutes();
+            liveHours += onlineTimer.getHours();
+            dayMinutes += onlineTimer.getHours() * 60 + onlineTimer.getMinutes();
+            totalHours += onlineTimer.getHours();
+            totalMinutes += onlineTimer.getMinutes();
+            monthHours += onlineTimer.getHours();
+            monthMinutes += onlineTimer.getMinutes();
         }
     }
 
@@ -402,7 +402,7 @@ public class Summary extends AppCompatActivity {
         setContentView(LayoutIds.activitySummary);
         setupStatusBar();
         setupActionBar();
-        liveTripStats = new OnlineTimer(this);
+        onlineTimer = new OnlineTimer(this);
         tripRepository = new ServerRouteDatabase(this);
         headerLeftText = findViewById(ResourceIds.headerLeftText);
         dayDurationText = findViewById(ResourceIds.dayDurationText);

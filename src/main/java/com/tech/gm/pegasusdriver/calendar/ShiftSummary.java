@@ -383,7 +383,7 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
     /**
      * Same as pickStartDate, but it stores the result in endDate.
      */
-    private void pickEndDate(TextView endDate, View view1) {
+    private void pickEndDate(TextView dateText, View view1) {
         final Calendar c = Calendar.getInstance();
 
         // on below line we are getting
@@ -397,7 +397,7 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
         DatePickerDialog datePickerDialog = new DatePickerDialog(
                 // on below line we are passing context.
                 this,
-                (view, year1, month1, dayOfMonth) -> setEndDate(endDate, view, year1, month1, dayOfMonth),
+                (view, year1, month1, dayOfMonth) -> setEndDate(dateText, view, year1, month1, dayOfMonth),
                 year, month, day);
         datePickerDialog.show();
 
@@ -600,55 +600,57 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
                 grubhubTripCountTxt.setText(tripCountGrubhub + " deliveries");
             }
 
-            TextView uberDistances = findViewById(ResourceIds.iv_uber_distance);
+            // The iv_uber_ views sit in the Lyft row (lyft_layout), the iv_lyft_ views in the Ola
+            // row (ola_layout) and the iv_ub_ views in the Uber row.
+            TextView lyftDistances = findViewById(ResourceIds.iv_uber_distance);
             if (AppConfig.country.equals("US") && !AppConfig.showKm) {
-                uberDistances.setText(getString(StringIds.shift_distance, String.format(Locale.getDefault(), "%.1f", lyftDistance)));
+                lyftDistances.setText(getString(StringIds.shift_distance, String.format(Locale.getDefault(), "%.1f", lyftDistance)));
             } else {
-                uberDistances.setText(getString(StringIds.shift_distance_metric, this.utils.milesToKm(String.valueOf(lyftDistance))));
+                lyftDistances.setText(getString(StringIds.shift_distance_metric, this.utils.milesToKm(String.valueOf(lyftDistance))));
             }
 
-            TextView uberEarningText = findViewById(ResourceIds.iv_uber_earning);
-            uberEarningText.setText(getString(StringIds.shift_earnings, String.format(Locale.US, "%.2f", lyftEarning)));
+            TextView lyftEarningText = findViewById(ResourceIds.iv_uber_earning);
+            lyftEarningText.setText(getString(StringIds.shift_earnings, String.format(Locale.US, "%.2f", lyftEarning)));
 
-            TextView uberTripCountTxt = findViewById(ResourceIds.iv_uber_trip_count);
+            TextView lyftTripCountTxt = findViewById(ResourceIds.iv_uber_trip_count);
             if (tripCountLyft == 1) {
-                uberTripCountTxt.setText(tripCountLyft + " trip");
+                lyftTripCountTxt.setText(tripCountLyft + " trip");
             } else {
-                uberTripCountTxt.setText(tripCountLyft + " trips");
+                lyftTripCountTxt.setText(tripCountLyft + " trips");
             }
 
-            TextView lyftDistances = findViewById(ResourceIds.iv_lyft_distance);
+            TextView olaDistances = findViewById(ResourceIds.iv_lyft_distance);
             if (AppConfig.country.equals("US") && !AppConfig.showKm) {
-                lyftDistances.setText(getString(StringIds.shift_distance, String.format(Locale.getDefault(), "%.1f", olaDistance)));
+                olaDistances.setText(getString(StringIds.shift_distance, String.format(Locale.getDefault(), "%.1f", olaDistance)));
             } else {
-                lyftDistances.setText(getString(StringIds.shift_distance_metric, this.utils.milesToKm(String.valueOf(olaDistance))));
+                olaDistances.setText(getString(StringIds.shift_distance_metric, this.utils.milesToKm(String.valueOf(olaDistance))));
             }
 
-            TextView lyftEarningText = findViewById(ResourceIds.iv_lyft_earning);
-            lyftEarningText.setText(getString(StringIds.shift_earnings, String.format(Locale.US, "%.2f", olaEarning)));
+            TextView olaEarningText = findViewById(ResourceIds.iv_lyft_earning);
+            olaEarningText.setText(getString(StringIds.shift_earnings, String.format(Locale.US, "%.2f", olaEarning)));
 
-            TextView lyftTripCountTxt = findViewById(ResourceIds.iv_lyft_trip_count);
+            TextView olaTripCountTxt = findViewById(ResourceIds.iv_lyft_trip_count);
             if (tripCountOla == 1) {
-                lyftTripCountTxt.setText(tripCountOla + " trip");
+                olaTripCountTxt.setText(tripCountOla + " trip");
             } else {
-                lyftTripCountTxt.setText(tripCountOla + " trips");
+                olaTripCountTxt.setText(tripCountOla + " trips");
             }
 
-            TextView ubEarningsDistances = findViewById(ResourceIds.iv_ub_earnings_distance);
+            TextView uberDistances = findViewById(ResourceIds.iv_ub_earnings_distance);
             if (AppConfig.country.equals("US") && !AppConfig.showKm) {
-                ubEarningsDistances.setText(getString(StringIds.shift_distance, String.format(Locale.getDefault(), "%.1f", uberDistance)));
+                uberDistances.setText(getString(StringIds.shift_distance, String.format(Locale.getDefault(), "%.1f", uberDistance)));
             } else {
-                ubEarningsDistances.setText(getString(StringIds.shift_distance_metric, this.utils.milesToKm(String.valueOf(uberDistance))));
+                uberDistances.setText(getString(StringIds.shift_distance_metric, this.utils.milesToKm(String.valueOf(uberDistance))));
             }
 
-            TextView ubEarningText = findViewById(ResourceIds.iv_ub_earning);
-            ubEarningText.setText(getString(StringIds.shift_earnings, String.format(Locale.US, "%.2f", uberEarning)));
+            TextView uberEarningText = findViewById(ResourceIds.iv_ub_earning);
+            uberEarningText.setText(getString(StringIds.shift_earnings, String.format(Locale.US, "%.2f", uberEarning)));
 
-            TextView ubTripCountTxt = findViewById(ResourceIds.iv_ub_trip_count);
+            TextView uberTripCountTxt = findViewById(ResourceIds.iv_ub_trip_count);
             if (tripCountUber == 1) {
-                ubTripCountTxt.setText(tripCountUber + " trip");
+                uberTripCountTxt.setText(tripCountUber + " trip");
             } else {
-                ubTripCountTxt.setText(tripCountUber + " trips");
+                uberTripCountTxt.setText(tripCountUber + " trips");
             }
 
             TextView zoomyEarningsDistances = findViewById(ResourceIds.iv_zoomy_distance);

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.DatePicker;
@@ -26,6 +25,8 @@ import android.widget.Toast;
 import androidx.cardview.widget.CardView;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.tech.gm.pegasusdriver.utility.Functions;
 
@@ -50,8 +51,6 @@ import app.state.AppConfig;
 import app.database.ServerRouteDatabase;
 
 import app.tracking.AccountSync;
-
-import images.LoadCallback;
 
 /**
  * Screen for one day's shift: shows the day's metrics, route maps and per-service rows, and opens
@@ -201,7 +200,7 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
      * Nothing happens unless both a start time and an end time were picked, and the sheet then
      * stays open.
      */
-    private void saveShiftEdits(TextView shiftStartTime, TextView shiftEndTime, EditText startAddress, EditText endAddress, EditText duration_hour, EditText duration_minutes, EditText uberTrips, EditText lyftTrips, EditText grubhubTrips, EditText didiTrips, EditText olaTrips, EditText zoomyTrips, EditText earnings, EditText tips, EditText bonuses, EditText surge, EditText tollsFees, EditText waitTime, EditText cash, EditText cardTips, EditText distance, EditText weeklyDeductions, EditText extraFoodMoney, EditText itemTransported, EditText totalEarnings, com.google.android.material.bottomsheet.BottomSheetDialog v, View viw) {
+    private void saveShiftEdits(TextView shiftStartTime, TextView shiftEndTime, EditText startAddress, EditText endAddress, EditText duration_hour, EditText duration_minutes, EditText uberTrips, EditText lyftTrips, EditText grubhubTrips, EditText didiTrips, EditText olaTrips, EditText zoomyTrips, EditText earnings, EditText tips, EditText bonuses, EditText surge, EditText tollsFees, EditText waitTime, EditText cash, EditText cardTips, EditText distance, EditText weeklyDeductions, EditText extraFoodMoney, EditText itemTransported, EditText totalEarnings, com.google.android.material.bottomsheet.BottomSheetDialog editSheet, View view) {
 
         String start_time = shiftStartTime.getText().toString().trim();
         String end_time = shiftEndTime.getText().toString().trim();
@@ -267,16 +266,10 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
             String tripId = String.valueOf(System.currentTimeMillis());
             String invoiceId = "";
             String fares = String.valueOf(fare);
-            String routeDuration = duration;
             // Combines the picked date ("MM/dd/yyyy") with the picked time ("hh:mm a") to match
             // the pattern in toEpochMillis.
             String tripStartTime = toEpochMillis(this.startDate + " " + start_time);
             String tripEndTime = toEpochMillis(this.endDate + " " + end_time);
-
-            String routeStartAddress = start_address;
-            String routeEndAddress = end_address;
-            String startDateValue = this.startDate;
-            String endDateValue = this.endDate;
 
             String pickUpTime = "0";
             String arrivalTime = "0";
@@ -308,8 +301,8 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
             String totalEarningsAmount = String.valueOf(total);
 
             // insert new record
-            this.tripRepository.insertRoute(tripId, invoiceId, fares, routeDuration, tripStartTime,
-                    tripEndTime, routeStartAddress, routeEndAddress, startDateValue, endDateValue, pickUpTime, arrivalTime, dropOffTime, tripCountUber, tripCountLyft, tripCountZoomy, tripCountGrubhub, tripCountDidi, tripCountOla, tipAmount, bonusAmount, cashTipAmount, surgeChargeAmount, tollFees, waitingAmount, cardTipAmount, totalDistanceMiles, weeklyDeductedAmount, extraFoodAmount, itemTransportedAmount, totalEarningsAmount);
+            this.tripRepository.insertRoute(tripId, invoiceId, fares, duration, tripStartTime,
+                    tripEndTime, start_address, end_address, this.startDate, this.endDate, pickUpTime, arrivalTime, dropOffTime, tripCountUber, tripCountLyft, tripCountZoomy, tripCountGrubhub, tripCountDidi, tripCountOla, tipAmount, bonusAmount, cashTipAmount, surgeChargeAmount, tollFees, waitingAmount, cardTipAmount, totalDistanceMiles, weeklyDeductedAmount, extraFoodAmount, itemTransportedAmount, totalEarningsAmount);
 
             // The static field and the stored preference get the same value, so they agree within
             // this session and after a restart.
@@ -324,13 +317,13 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
             this.syncHelper.uploadTrips(this);
 
             refreshShiftDetails();
-            v.dismiss();
+            editSheet.dismiss();
         }
 
     }
 
-    private static void dismissSheet(com.google.android.material.bottomsheet.BottomSheetDialog v, View view1) {
-        v.dismiss();
+    private static void dismissSheet(com.google.android.material.bottomsheet.BottomSheetDialog editSheet, View view1) {
+        editSheet.dismiss();
     }
 
     /**
@@ -390,7 +383,7 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
     /**
      * Same as pickStartDate, but it stores the result in endDate.
      */
-    private void pickEndDate(TextView endDate, View view1) {
+    private void pickEndDate(TextView dateText, View view1) {
         final Calendar c = Calendar.getInstance();
 
         // on below line we are getting
@@ -404,7 +397,7 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
         DatePickerDialog datePickerDialog = new DatePickerDialog(
                 // on below line we are passing context.
                 this,
-                (view, year1, month1, dayOfMonth) -> setEndDate(endDate, view, year1, month1, dayOfMonth),
+                (view, year1, month1, dayOfMonth) -> setEndDate(dateText, view, year1, month1, dayOfMonth),
                 year, month, day);
         datePickerDialog.show();
 
@@ -416,7 +409,7 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
      */
     private void loadEndMap(String url, ImageView endMap) {
 
-        Picasso.get().load(url).fit().into(endMap, new LoadCallback() {
+        Picasso.get().load(url).fit().into(endMap, new Callback() {
             @Override
             public void onError(Exception e) {
 
@@ -431,7 +424,7 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
 
     private void loadStartMap(String url, ImageView startMap) {
 
-        Picasso.get().load(url).fit().into(startMap, new LoadCallback() {
+        Picasso.get().load(url).fit().into(startMap, new Callback() {
             @Override
             public void onError(Exception e) {
 
@@ -607,55 +600,57 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
                 grubhubTripCountTxt.setText(tripCountGrubhub + " deliveries");
             }
 
-            TextView uberDistances = findViewById(ResourceIds.iv_uber_distance);
+            // The iv_uber_ views sit in the Lyft row (lyft_layout), the iv_lyft_ views in the Ola
+            // row (ola_layout) and the iv_ub_ views in the Uber row.
+            TextView lyftDistances = findViewById(ResourceIds.iv_uber_distance);
             if (AppConfig.country.equals("US") && !AppConfig.showKm) {
-                uberDistances.setText(getString(StringIds.shift_distance, String.format(Locale.getDefault(), "%.1f", lyftDistance)));
+                lyftDistances.setText(getString(StringIds.shift_distance, String.format(Locale.getDefault(), "%.1f", lyftDistance)));
             } else {
-                uberDistances.setText(getString(StringIds.shift_distance_metric, this.utils.milesToKm(String.valueOf(lyftDistance))));
+                lyftDistances.setText(getString(StringIds.shift_distance_metric, this.utils.milesToKm(String.valueOf(lyftDistance))));
             }
 
-            TextView uberEarningText = findViewById(ResourceIds.iv_uber_earning);
-            uberEarningText.setText(getString(StringIds.shift_earnings, String.format(Locale.US, "%.2f", lyftEarning)));
+            TextView lyftEarningText = findViewById(ResourceIds.iv_uber_earning);
+            lyftEarningText.setText(getString(StringIds.shift_earnings, String.format(Locale.US, "%.2f", lyftEarning)));
 
-            TextView uberTripCountTxt = findViewById(ResourceIds.iv_uber_trip_count);
+            TextView lyftTripCountTxt = findViewById(ResourceIds.iv_uber_trip_count);
             if (tripCountLyft == 1) {
-                uberTripCountTxt.setText(tripCountLyft + " trip");
+                lyftTripCountTxt.setText(tripCountLyft + " trip");
             } else {
-                uberTripCountTxt.setText(tripCountLyft + " trips");
+                lyftTripCountTxt.setText(tripCountLyft + " trips");
             }
 
-            TextView lyftDistances = findViewById(ResourceIds.iv_lyft_distance);
+            TextView olaDistances = findViewById(ResourceIds.iv_lyft_distance);
             if (AppConfig.country.equals("US") && !AppConfig.showKm) {
-                lyftDistances.setText(getString(StringIds.shift_distance, String.format(Locale.getDefault(), "%.1f", olaDistance)));
+                olaDistances.setText(getString(StringIds.shift_distance, String.format(Locale.getDefault(), "%.1f", olaDistance)));
             } else {
-                lyftDistances.setText(getString(StringIds.shift_distance_metric, this.utils.milesToKm(String.valueOf(olaDistance))));
+                olaDistances.setText(getString(StringIds.shift_distance_metric, this.utils.milesToKm(String.valueOf(olaDistance))));
             }
 
-            TextView lyftEarningText = findViewById(ResourceIds.iv_lyft_earning);
-            lyftEarningText.setText(getString(StringIds.shift_earnings, String.format(Locale.US, "%.2f", olaEarning)));
+            TextView olaEarningText = findViewById(ResourceIds.iv_lyft_earning);
+            olaEarningText.setText(getString(StringIds.shift_earnings, String.format(Locale.US, "%.2f", olaEarning)));
 
-            TextView lyftTripCountTxt = findViewById(ResourceIds.iv_lyft_trip_count);
+            TextView olaTripCountTxt = findViewById(ResourceIds.iv_lyft_trip_count);
             if (tripCountOla == 1) {
-                lyftTripCountTxt.setText(tripCountOla + " trip");
+                olaTripCountTxt.setText(tripCountOla + " trip");
             } else {
-                lyftTripCountTxt.setText(tripCountOla + " trips");
+                olaTripCountTxt.setText(tripCountOla + " trips");
             }
 
-            TextView ubEarningsDistances = findViewById(ResourceIds.iv_ub_earnings_distance);
+            TextView uberDistances = findViewById(ResourceIds.iv_ub_earnings_distance);
             if (AppConfig.country.equals("US") && !AppConfig.showKm) {
-                ubEarningsDistances.setText(getString(StringIds.shift_distance, String.format(Locale.getDefault(), "%.1f", uberDistance)));
+                uberDistances.setText(getString(StringIds.shift_distance, String.format(Locale.getDefault(), "%.1f", uberDistance)));
             } else {
-                ubEarningsDistances.setText(getString(StringIds.shift_distance_metric, this.utils.milesToKm(String.valueOf(uberDistance))));
+                uberDistances.setText(getString(StringIds.shift_distance_metric, this.utils.milesToKm(String.valueOf(uberDistance))));
             }
 
-            TextView ubEarningText = findViewById(ResourceIds.iv_ub_earning);
-            ubEarningText.setText(getString(StringIds.shift_earnings, String.format(Locale.US, "%.2f", uberEarning)));
+            TextView uberEarningText = findViewById(ResourceIds.iv_ub_earning);
+            uberEarningText.setText(getString(StringIds.shift_earnings, String.format(Locale.US, "%.2f", uberEarning)));
 
-            TextView ubTripCountTxt = findViewById(ResourceIds.iv_ub_trip_count);
+            TextView uberTripCountTxt = findViewById(ResourceIds.iv_ub_trip_count);
             if (tripCountUber == 1) {
-                ubTripCountTxt.setText(tripCountUber + " trip");
+                uberTripCountTxt.setText(tripCountUber + " trip");
             } else {
-                ubTripCountTxt.setText(tripCountUber + " trips");
+                uberTripCountTxt.setText(tripCountUber + " trips");
             }
 
             TextView zoomyEarningsDistances = findViewById(ResourceIds.iv_zoomy_distance);
@@ -763,12 +758,12 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
         // sheet is not carried over.
         this.endDate = this.startDate = this.date;
 
-        final com.google.android.material.bottomsheet.BottomSheetDialog v = new com.google.android.material.bottomsheet.BottomSheetDialog(this, SheetStyles.SheetDialog);
+        final com.google.android.material.bottomsheet.BottomSheetDialog editSheet = new com.google.android.material.bottomsheet.BottomSheetDialog(this, SheetStyles.SheetDialog);
 
-        View layout = LayoutInflater.from(getApplicationContext()).inflate(LayoutIds.shift_edit_summary, (ViewGroup) findViewById(ResourceIds.shift_edit_container));
+        View layout = LayoutInflater.from(getApplicationContext()).inflate(LayoutIds.shift_edit_summary, findViewById(ResourceIds.shift_edit_container));
 
         RelativeLayout closeEditShift = layout.findViewById(ResourceIds.backbtn);
-        closeEditShift.setOnClickListener(view -> dismissSheet(v, view));
+        closeEditShift.setOnClickListener(view -> dismissSheet(editSheet, view));
 
         LinearLayout startDateLl = layout.findViewById(ResourceIds.iv_shift_start_date_holder);
         TextView shiftStartDate = layout.findViewById(ResourceIds.iv_shift_start_date);
@@ -843,7 +838,7 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
                         extraFoodMoney,
                         itemsTransported,
                         totalEarnings,
-                        v,
+                        editSheet,
                         view
                 );
             } catch (NumberFormatException e) {
@@ -851,10 +846,10 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
             }
         });
 
-        v.getBehavior().setDraggable(false);
-        v.getBehavior().setState(3);
-        v.setContentView(layout);
-        v.show();
+        editSheet.getBehavior().setDraggable(false);
+        editSheet.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
+        editSheet.setContentView(layout);
+        editSheet.show();
     }
 
     /**

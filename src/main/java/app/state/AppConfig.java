@@ -1385,7 +1385,7 @@ public abstract class AppConfig
     public static int codeRequestCount = 0;
 
     // ****************** SUBSCRIPTION AND PAYMENTS *********************
-    // "install" (no trial yet), "trial", "monthly", "yearly" or "life": the server's, loaded by loadSettings2.
+    // "install" (no trial yet), "trial", "monthly", "yearly" or "life": the server's, loaded by loadSettings.
     public static String accountStatus = "install";
     // This install's push messaging token, sent with the subscription commands.
     public static String firebaseToken = "";
@@ -1760,7 +1760,7 @@ public abstract class AppConfig
 
 
     // ****************** GENERAL SETTINGS, PROFILES AND OPTIONS *********************
-    // Each setting below is loaded by Functions.loadSettings2 from the key its screen writes.
+    // Each setting below is loaded by Functions.loadSettings from the key its screen writes.
     // Driver services (secondaryPreferences): a service whose driver app is not installed is off.
     public static boolean uberEnabled = false;
     public static boolean lyftServiceEnabled = false;

@@ -36,7 +36,7 @@ public final class PlatformScreens {
     public static void restart() {
         AppConfig.preferences = null;
         AppConfig.secondaryPreferences = null;
-        new Functions().loadSettings2(RuntimeEnvironment.getApplication());
+        new Functions().loadSettings(RuntimeEnvironment.getApplication());
     }
 
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {

@@ -54,7 +54,7 @@ public class StartApp extends AppHarness {
         final android.app.Application app = RuntimeEnvironment.getApplication();
         org.robolectric.Shadows.shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
-        new com.tech.gm.pegasusdriver.utility.Functions().loadSettings2(app);
+        new com.tech.gm.pegasusdriver.utility.Functions().loadSettings(app);
         final Intent intent = screen.isEmpty()
                 ? RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.tech.gm.pegasusdriver")
                 : new Intent().setClassName("com.tech.gm.pegasusdriver", screen);

@@ -36,7 +36,7 @@ public class Account extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        functions.loadSettings2(this);
+        functions.loadSettings(this);
 
         ((TextView) findViewById(ResourceIds.accountName)).setText(AppConfig.userName);
         ((TextView) findViewById(ResourceIds.accountEmail)).setText(AppConfig.userEmail);

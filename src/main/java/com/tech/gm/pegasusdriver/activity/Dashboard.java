@@ -39,7 +39,7 @@ public class Dashboard extends AppCompatActivity {
         setContentView(LayoutIds.activity_dashboard);
 
         if (AppConfig.preferences == null) {
-            functions.loadSettings2(this);
+            functions.loadSettings(this);
         }
         if (functions.isSubscriptionExpired(this)) {
             startActivity(new Intent(Dashboard.this, SubscriptionSelection.class));

@@ -97,7 +97,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
 
         final RequestParams params = new RequestParams();
 
-        final String countryCode = functions.getCountryCode2(this);
+        final String countryCode = functions.getCountryCode(this);
 
         params.put("command", "login_user");
         params.put("version", "1.8.9.94");
@@ -125,7 +125,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
 
                     if (success) {
 
-                        AppConfig.country = functions.getCountryCode2(Login.this);
+                        AppConfig.country = functions.getCountryCode(Login.this);
                         AppConfig.language = functions.getLanguage(Login.this);
 
                         // Previous email
@@ -415,7 +415,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
         // Load settings if application was previously present
         if (!functions.isFirstRun(Login.this)) {
             // Load settings
-            functions.loadSettings2(this);
+            functions.loadSettings(this);
         }
 
         if (!AppConfig.userEmail.equals("no_email") && !AppConfig.userPassword.equals("no_pass")) {

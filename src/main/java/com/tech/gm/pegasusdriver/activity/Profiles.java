@@ -86,7 +86,7 @@ public class Profiles extends AppCompatActivity {
         functions.saveCurrentProfile(profileName);
         AppConfig.secondaryPreferences = functions.initPreferences(this);
 
-        functions.loadSettings2(this);
+        functions.loadSettings(this);
 
         bottomSheetDialog.dismiss();
     }
@@ -118,7 +118,7 @@ public class Profiles extends AppCompatActivity {
 
         AppConfig.secondaryPreferences = functions.initPreferences(this);
 
-        functions.loadSettings2(this);
+        functions.loadSettings(this);
 
         adapter.notifyDataSetChanged();
 

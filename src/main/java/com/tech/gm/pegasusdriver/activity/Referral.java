@@ -269,7 +269,7 @@ public class Referral extends AppCompatActivity {
 
         AppConfig.appResumed = true;
 
-        functions.loadSettings2(this);
+        functions.loadSettings(this);
 
         if (AppConfig.dockingOnline) {
             if (functions.isServiceRunning(this, SidebarOverlay.class)) stopService(new Intent(this, SidebarOverlay.class));

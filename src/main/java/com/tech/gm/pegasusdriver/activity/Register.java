@@ -269,7 +269,7 @@ public class Register extends AppCompatActivity {
 
         // Read once, before any listener is attached, so every later check compares against this
         // value.
-        countryCode = functions.getCountryCode2(this);
+        countryCode = functions.getCountryCode(this);
 
         progressLayout = findViewById(ResourceIds.resId2131363206);
 

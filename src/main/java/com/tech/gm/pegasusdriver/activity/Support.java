@@ -251,7 +251,7 @@ public class Support extends androidx.appcompat.app.AppCompatActivity implements
 		exiting = false;
 		AppConfig.inForeground = true;
 		// Settings are loaded before dockingOnline is read below.
-		functions.loadSettings2(this);
+		functions.loadSettings(this);
 		// Hide the sidebar overlay while this screen is shown
 		if (AppConfig.dockingOnline )
 				if (functions.isServiceRunning(this, com.tech.gm.pegasusdriver.overlay.SidebarOverlay.class ))

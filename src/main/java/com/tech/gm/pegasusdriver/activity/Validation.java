@@ -417,7 +417,7 @@ public class Validation extends AppCompatActivity implements View.OnClickListene
 
         // The resend count is kept in the settings, which a new user reaching here has not loaded.
         if (AppConfig.preferences == null) {
-            new Functions().loadSettings2(this);
+            new Functions().loadSettings(this);
         }
 
         digit1Input = findViewById(R.id.input1);

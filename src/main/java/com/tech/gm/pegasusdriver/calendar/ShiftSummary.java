@@ -861,7 +861,7 @@ public class ShiftSummary extends androidx.appcompat.app.AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.shift_summary);
         setupStatusBar();
-        utils.loadSettings2(this);
+        utils.loadSettings(this);
 
         this.tripRepository = new ServerRouteDatabase(this);
 

@@ -47,7 +47,7 @@ public class Didi extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activityDidi);
-        functions.loadSettings2(this);
+        functions.loadSettings(this);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

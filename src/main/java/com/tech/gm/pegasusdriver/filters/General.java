@@ -216,7 +216,7 @@ public class General extends AppCompatActivity implements View.OnClickListener, 
      * Loads current settings and populates the switches and the delay input.
      */
     private void populateSwitches() {
-        functions.loadSettings2(this);
+        functions.loadSettings(this);
 
         startDelayInput.setText(String.valueOf(startDelay));
 
@@ -359,7 +359,7 @@ public class General extends AppCompatActivity implements View.OnClickListener, 
     private void initViews() {
         // Stored settings must be loaded before the package checks below, which override some of
         // those flags.
-        functions.loadSettings2(this);
+        functions.loadSettings(this);
 
         autoAirportSwitch = findViewById(R.id.autoAirportSwitch);
         filterOnlySwitch = findViewById(R.id.filterOnlySwitch);

@@ -277,7 +277,7 @@ public class Ola extends AppCompatActivity implements View.OnClickListener, Comp
         setupActionBar();
         setStatusBar();
         // Settings must load before initViews, which fills the rows from AppConfig fields.
-        functions.loadSettings2(this);
+        functions.loadSettings(this);
         initViews();
 
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
@@ -313,7 +313,7 @@ public class Ola extends AppCompatActivity implements View.OnClickListener, Comp
         // overlay restart in onStop.
         AppConfig.internalNavigation = false;
         AppConfig.appInForeground = true;
-        functions.loadSettings2(this);
+        functions.loadSettings(this);
         if (AppConfig.dockingOnline) {
             // The overlay is stopped only while this screen is visible, and only if it is actually
             // running.

@@ -353,10 +353,10 @@ public class StoreList extends AppCompatActivity {
         setStatusBar();
         setupActionBar();
         initViews();
-        // The database must exist before loadStores, and loadSettings2 must run before AppConfig
+        // The database must exist before loadStores, and loadSettings must run before AppConfig
         // values are shown below.
         storeListDb = new StoreListDb(this);
-        functions.loadSettings2(this);
+        functions.loadSettings(this);
 
         delayValue = findViewById(ResourceIds.blockedStoreDelayText);
         banValue = findViewById(ResourceIds.banOverrideAmountText);

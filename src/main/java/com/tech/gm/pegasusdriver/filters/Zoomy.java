@@ -235,7 +235,7 @@ public class Zoomy extends AppCompatActivity implements CompoundButton.OnChecked
         this.setContentView(LayoutIds.activityZoomy);
 
         // Called before setupViews, which reads the AppConfig values to fill in the controls.
-        this.functions.loadSettings2(this);
+        this.functions.loadSettings(this);
 
         //color the status bar
         try {
@@ -279,7 +279,7 @@ public class Zoomy extends AppCompatActivity implements CompoundButton.OnChecked
         // The sidebar overlay is stopped while this screen is visible. onStop starts it again
         // unless the user left via the home button.
         AppConfig.zoomyOpen = true;
-        this.functions.loadSettings2(this);
+        this.functions.loadSettings(this);
 
         if (AppConfig.dockingOnline && this.functions.isServiceRunning(this, SidebarOverlay.class)) {
             this.stopService(new Intent(this, SidebarOverlay.class));

@@ -212,7 +212,7 @@ public class BackgroundService extends Service {
             AppConfig.preferences = functions.getSettingsPrefs(this);
         }
 
-        functions.loadSettings2(this);
+        functions.loadSettings(this);
     }
 
     /**

@@ -223,7 +223,7 @@ public class LocationTrackingService extends Service {
             AppConfig.preferences = functions.getSettingsPrefs(this);
         }
 
-        functions.loadSettings2(this);
+        functions.loadSettings(this);
     }
 
     private boolean isValidLocation(Location location) {

@@ -507,7 +507,7 @@ public class GrubhubFilters extends androidx.appcompat.app.AppCompatActivity imp
 
         // Loads the settings into AppConfig before initViews reads them.
         Functions functions = new Functions();
-        functions.loadSettings2(this);
+        functions.loadSettings(this);
 
         setTransparentStatusBar();
         setupActionBar();

@@ -399,7 +399,7 @@ public class ICFilters extends AppCompatActivity {
 
         // Runs before setupListeners and refreshValues, which read the AppConfig fields to paint
         // the initial state.
-        functions.loadSettings2(this);
+        functions.loadSettings(this);
         setTransparentStatusBar();
         setupActionBar();
         setupListeners();

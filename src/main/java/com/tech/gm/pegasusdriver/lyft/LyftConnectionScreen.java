@@ -50,7 +50,7 @@ public class LyftConnectionScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.lyftConnectionScreen);
-        functions.loadSettings2(this);
+        functions.loadSettings(this);
         TextView statusText = findViewById(ResourceIds.lyftConnectionStatus);
         EditText tokenInput = findViewById(ResourceIds.lyftTokenInput);
         Button connectButton = findViewById(ResourceIds.lyftConnectButton);

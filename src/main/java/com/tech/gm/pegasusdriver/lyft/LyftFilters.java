@@ -172,7 +172,7 @@ public class LyftFilters extends AppCompatActivity implements
     /**
      * Closes the sheet, then parses and stores the typed value and updates the row text. Empty
      * input stores nothing and leaves the row unchanged. Only the preference is written; the
-     * matching AppConfig field changes only on the next loadSettings2.
+     * matching AppConfig field changes only on the next loadSettings.
      */
     private void saveEditedValue(
         BottomSheetDialog dialog,
@@ -777,7 +777,7 @@ public class LyftFilters extends AppCompatActivity implements
      * listener, so opening the sheet writes nothing.
      */
     private void showOptionsSheet() {
-        this.functions.loadSettings2(this);
+        this.functions.loadSettings(this);
         BottomSheetDialog sheet = new BottomSheetDialog(this, SheetStyles.bottomSheetTheme);
         View view = LayoutInflater.from(this).inflate(LayoutIds.multipleStopsSheet,
             this.findViewById(ResourceIds.sheetRoot));
@@ -820,7 +820,7 @@ public class LyftFilters extends AppCompatActivity implements
     private void showVehicleSettings(String vehicleType) {
         // Values saved from earlier sheets reach AppConfig only through this reload, so it must
         // run before the fields are read.
-        this.functions.loadSettings2(this);
+        this.functions.loadSettings(this);
         try {
             this.prefPrefix = "LYFT_" + vehicleType;
             // An empty vehicleType would give "LYFT_", so the standard type uses "LYFT" alone.
@@ -1681,7 +1681,7 @@ public class LyftFilters extends AppCompatActivity implements
     }
 
     /**
-     * Order matters here. The content view must be set before any findViewById. loadSettings2 runs
+     * Order matters here. The content view must be set before any findViewById. loadSettings runs
      * before setupToggles, setupBringToScreenButton and showLyftNotice, which all read AppConfig.
      * Service rows and connection status are handled in onResume.
      */
@@ -1691,7 +1691,7 @@ public class LyftFilters extends AppCompatActivity implements
         this.setContentView(LayoutIds.lyftFiltersActivity);
         this.setupStatusBar();
         this.setupActionBar();
-        this.functions.loadSettings2(this);
+        this.functions.loadSettings(this);
         this.setupToggles();
         this.setupBringToScreenButton();
         this.showLyftNotice();
@@ -1727,7 +1727,7 @@ public class LyftFilters extends AppCompatActivity implements
         // overlay restart on the next stop.
         navigatingAway = false;
         // Reloaded before the row and connection refresh, because both read AppConfig.
-        this.functions.loadSettings2(this);
+        this.functions.loadSettings(this);
         // Runs on every resume, not only at creation, so availability changed in LyftServices
         // shows up when the user comes back.
         this.updateServiceRowVisibility();

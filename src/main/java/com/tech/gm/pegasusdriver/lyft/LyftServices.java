@@ -65,7 +65,7 @@ public class LyftServices extends AppCompatActivity implements CompoundButton.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.lyftServices);
-        functions.loadSettings2(this);
+        functions.loadSettings(this);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle("Lyft Services");

@@ -414,7 +414,7 @@ public class SidebarOverlay extends Service {
         LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter("UpdateOnlineViews"));
 
         // Settings must be loaded before any AppConfig flag below is read.
-        utilities.loadSettings2(this);
+        utilities.loadSettings(this);
 
         // The flag is cleared before the toast, so the hint shows once each time the flag is set.
         if(AppConfig.showUnlockHint){

@@ -492,7 +492,7 @@ public class TransparentActivity extends AppCompatActivity {
         setContentView(LayoutIds.transparentLayout);
 
         // load settings
-        functions.loadSettings2(this);
+        functions.loadSettings(this);
         // overlayActive is static, so it is visible outside this activity. Every close path and
         // onDestroy set it back to false.
         overlayActive = true;

@@ -55,7 +55,7 @@ public class PaymentMethods extends AppCompatActivity {
             // Fields in PaymentDatabase's order: email, holder, last four digits, network, country,
             // payment method id, expiry month, funding, postal code, expiry year.
             new PaymentDatabase(this).saveCard(AppConfig.userEmail, holder, number.substring(number.length() - 4),
-                    network(number), functions.getCountryCode2(this), "pm_" + UUID.randomUUID().toString().replace("-", ""),
+                    network(number), functions.getCountryCode(this), "pm_" + UUID.randomUUID().toString().replace("-", ""),
                     String.valueOf(Integer.parseInt(month)), "", "", year);
             finish();
         }

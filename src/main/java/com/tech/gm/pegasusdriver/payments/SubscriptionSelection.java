@@ -64,7 +64,7 @@ public class SubscriptionSelection extends AppCompatActivity implements View.OnC
         setupStatusBar();
         setupActionBar();
 
-        functions.loadSettings2(SubscriptionSelection.this);
+        functions.loadSettings(SubscriptionSelection.this);
 
         loadingLayout= findViewById(ResourceIds.loadingLayout);
         TextView monthlyAmount = findViewById(ResourceIds.monthlyAmount);

@@ -28,7 +28,7 @@ public class SetupPageOne extends AppCompatActivity {
         setContentView(LayoutIds.setup_page_one);
 
         findViewById(ResourceIds.setup_continue).setOnClickListener(v -> {
-            functions.loadSettings2(this);
+            functions.loadSettings(this);
             if (!AppConfig.accountStatus.equals("install") && !functions.isSubscriptionExpired(this)) {
                 AppConfig.preferences.edit().putBoolean("isFirstRun", false).apply();
                 startActivity(new Intent(SetupPageOne.this, Dashboard.class));

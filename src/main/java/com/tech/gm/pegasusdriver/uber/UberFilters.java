@@ -109,7 +109,7 @@ public class UberFilters extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.uberFilters);
-        functions.loadSettings2(this);
+        functions.loadSettings(this);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle("Uber");
@@ -127,7 +127,7 @@ public class UberFilters extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        functions.loadSettings2(this);
+        functions.loadSettings(this);
         showServiceTypes();
     }
 

@@ -163,7 +163,7 @@ public class UberServices extends AppCompatActivity implements CompoundButton.On
         setContentView(LayoutIds.uber_services);
         // Runs before the sync step below, which reads the AppConfig show flags to set the
         // switches.
-        functions.loadSettings2(this);
+        functions.loadSettings(this);
 
         // Change statusbar color
         try {

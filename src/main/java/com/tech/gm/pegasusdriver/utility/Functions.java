@@ -102,7 +102,7 @@ public class Functions {
     }
 
     /** Loads the stored account and settings into AppConfig. */
-    public void loadSettings2(Context context) {
+    public void loadSettings(Context context) {
         if (AppConfig.preferences == null) {
             AppConfig.preferences = getSettingsPrefs(context);
         }
@@ -631,7 +631,7 @@ public class Functions {
 
     /** Readies a settings screen: the stored settings are loaded into AppConfig. */
     public void init(Activity activity) {
-        loadSettings2(activity);
+        loadSettings(activity);
     }
 
     public void setupActivity(Activity activity) {
@@ -831,7 +831,7 @@ public class Functions {
     // ---- Device, locale and packages ----
 
     /** The country of the SIM or network, else of the locale, as an upper-case ISO code. */
-    public String getCountryCode2(Context context) {
+    public String getCountryCode(Context context) {
         final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String code = tm == null ? null : tm.getSimCountryIso();
         if (TextUtils.isEmpty(code) && tm != null) {

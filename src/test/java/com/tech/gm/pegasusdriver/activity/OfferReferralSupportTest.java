@@ -126,7 +126,7 @@ public class OfferReferralSupportTest extends AppHarness {
         post("command", "start_trial", "email", "bob@referral.example");
         app.getSharedPreferences(AppConfig.settingsPreferencesName, 0).edit()
                 .putString("userEmail", "ann@referral.example").putString("referralCode", code).commit();
-        new Functions().loadSettings2(app);
+        new Functions().loadSettings(app);
 
         final Referral referral = Robolectric.buildActivity(Referral.class).setup().get();
         assertEquals("Referral Code: " + code, ((TextView) referral.findViewById(ResourceIds.resId2131363241)).getText().toString());

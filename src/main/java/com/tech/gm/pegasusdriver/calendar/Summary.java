@@ -268,7 +268,7 @@ public class Summary extends AppCompatActivity {
     private void addLiveTripStats() {
         // Live timer time is added only while the driver is ONLINE and the last status date is
         // today or yesterday.
-        if (AppConfig.driverStatus.equals("ONLINE") && (AppConfig.lastStatusDate.equals(utils.getCurrentDay()) || AppConfig.lastStatusDate.equals(utils.getYesterday()))) {
+        if (AppConfig.driverStatus.equals("ONLINE") && (AppConfig.lastStatusDate.equals(utils.getCurrentDay()) || AppConfig.lastStatusDate.equals(utils.getYesterdayDate()))) {
             liveHours += onlineTimer.getHours();
             dayMinutes += onlineTimer.getHours() * 60 + onlineTimer.getMinutes();
             totalHours += onlineTimer.getHours();
@@ -283,7 +283,7 @@ public class Summary extends AppCompatActivity {
      * them at zero.
      */
     private void loadTodayStats() {
-        JSONObject dailyTotals = tripRepository.getDaySummary(utils.getTodayKey());
+        JSONObject dailyTotals = tripRepository.getDaySummary(utils.getCurrentDay());
         dayMiles = 0.0;
         dayMinutes = 0;
         try {
@@ -429,7 +429,7 @@ public class Summary extends AppCompatActivity {
         Button calendarButton = findViewById(ResourceIds.calendarButton);
         calendarButton.setOnClickListener(this::onCalendarButtonClicked);
         String currentDay = utils.getCurrentDay();
-        String yesterday = utils.getYesterday();
+        String yesterday = utils.getYesterdayDate();
         String firstName = utils.getFirstName();
         String currentYear = utils.getCurrentYear();
         welcomeText.setText(getString(StringIds.welcomeFormat, firstName));

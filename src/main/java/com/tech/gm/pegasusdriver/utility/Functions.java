@@ -735,11 +735,6 @@ public class Functions {
 
     // ---- Earnings ----
 
-    /** Today as the shift tables key it, MM/dd/yyyy. */
-    public String getTodayKey() {
-        return dayKey(0);
-    }
-
     /** The first day of this week (the locale's first weekday), MM/dd/yyyy. */
     public String getWeekKey() {
         final Calendar day = Calendar.getInstance();
@@ -749,12 +744,9 @@ public class Functions {
         return new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(day.getTime());
     }
 
+    /** Today as the shift tables key it, MM/dd/yyyy. */
     public String getCurrentDay() {
         return dayKey(0);
-    }
-
-    public String getYesterday() {
-        return dayKey(-1);
     }
 
     public String getYesterdayDate() {
